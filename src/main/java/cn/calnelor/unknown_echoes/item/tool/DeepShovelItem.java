@@ -1,0 +1,30 @@
+package cn.calnelor.unknown_echoes.item.tool;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.ShovelItem;
+import net.minecraft.world.item.Tier;
+import net.minecraft.world.item.TooltipFlag;
+
+/**
+ * Deep alloy shovel. Its tooltip comes only from DeepTooltips, because super's lines are not
+ * added.
+ */
+public final class DeepShovelItem extends ShovelItem {
+    public DeepShovelItem(Tier tier, Item.Properties properties) {
+        super(tier, properties);
+    }
+
+    @Override
+    public void appendHoverText(
+            ItemStack stack,
+            TooltipContext context,
+            List<Component> tooltip,
+            TooltipFlag flag
+    ) {
+        DeepTooltips.addShovel(tooltip);
+    }
+}

@@ -1,0 +1,29 @@
+package cn.calnelor.unknown_echoes.item.tool;
+
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.HoeItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Tier;
+import net.minecraft.world.item.TooltipFlag;
+
+/**
+ * Echo hoe. It is listed in AreaMiningSupport, and its tooltip includes the skill key line.
+ */
+public class EchoHoeItem extends HoeItem {
+    public EchoHoeItem(Tier tier, Item.Properties properties) {
+        super(tier, properties);
+    }
+
+    @Override
+    public void appendHoverText(
+            ItemStack stack,
+            TooltipContext context,
+            List<Component> tooltip,
+            TooltipFlag flag
+    ) {
+        EchoTooltips.addWithSkillKey(tooltip, "echo_hoe");
+    }
+}
