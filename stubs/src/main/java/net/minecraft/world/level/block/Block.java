@@ -1,0 +1,33 @@
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/**
+ * Stand-in for Minecraft's Block, not the class: a block type with its properties and the item
+ * that places it.
+ */
+public class Block extends BlockBehaviour implements ItemLike {
+    private Item item;
+
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    /** Called by the BlockItem that places this block. */
+    public void setItem(Item item) {
+        this.item = item;
+    }
+
+    @Override
+    public Item asItem() {
+        return this.item;
+    }
+
+    @Override
+    public String toString() {
+        return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}";
+    }
+}
