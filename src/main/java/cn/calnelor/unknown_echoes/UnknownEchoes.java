@@ -9,6 +9,7 @@ import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModDataComponents;
 import cn.calnelor.unknown_echoes.registry.ModEntities;
 import cn.calnelor.unknown_echoes.registry.ModItems;
+import cn.calnelor.unknown_echoes.registry.ModRecipeSerializers;
 import cn.calnelor.unknown_echoes.registry.ModSounds;
 import cn.calnelor.unknown_echoes.registry.ModStructures;
 
@@ -38,6 +39,7 @@ public final class UnknownEchoes {
         ModItems.ITEMS.register(modBus);
         ModEntities.ENTITY_TYPES.register(modBus);
         ModBlockEntities.BLOCK_ENTITY_TYPES.register(modBus);
+        ModRecipeSerializers.RECIPE_SERIALIZERS.register(modBus);
         ModStructures.STRUCTURE_TYPES.register(modBus);
         ModStructures.STRUCTURE_PIECES.register(modBus);
 

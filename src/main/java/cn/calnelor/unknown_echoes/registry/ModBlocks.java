@@ -2,6 +2,14 @@ package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.LeavesBlock;
+import net.minecraft.world.level.block.RotatedPillarBlock;
+import net.minecraft.world.level.block.SlabBlock;
+import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.level.block.WallBlock;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.neoforge.registries.DeferredBlock;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
@@ -9,6 +17,237 @@ import net.neoforged.neoforge.registries.DeferredRegister;
  */
 public final class ModBlocks {
     public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(UnknownEchoes.MODID);
+
+    public static final DeferredBlock<Block> ECHO_STONE_BRICKS = BLOCKS.registerSimpleBlock("echo_stone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> ECHO_STONE_BRICK_STAIRS = BLOCKS.register("echo_stone_brick_stairs",
+            () -> new StairBlock(ECHO_STONE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(ECHO_STONE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> ECHO_STONE_BRICK_SLAB = BLOCKS.register("echo_stone_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(ECHO_STONE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> ECHO_STONE_BRICK_WALL = BLOCKS.register("echo_stone_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(ECHO_STONE_BRICKS.get())));
+    public static final DeferredBlock<Block> CRACKED_ECHO_STONE_BRICKS = BLOCKS.registerSimpleBlock("cracked_echo_stone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ECHO_RUNE_BRICKS = BLOCKS.registerSimpleBlock("echo_rune_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<RotatedPillarBlock> ECHO_LOG = BLOCKS.registerBlock("echo_log",
+            RotatedPillarBlock::new, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final DeferredBlock<Block> ECHO_PLANKS = BLOCKS.registerSimpleBlock("echo_planks",
+            BlockBehaviour.Properties.of().strength(2.0F));
+    public static final DeferredBlock<LeavesBlock> ECHO_LEAVES = BLOCKS.registerBlock("echo_leaves",
+            LeavesBlock::new, BlockBehaviour.Properties.of().strength(0.2F).noOcclusion());
+    public static final DeferredBlock<RotatedPillarBlock> WHISPERING_LOG = BLOCKS.registerBlock("whispering_log",
+            RotatedPillarBlock::new, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final DeferredBlock<Block> WHISPERING_PLANKS = BLOCKS.registerSimpleBlock("whispering_planks",
+            BlockBehaviour.Properties.of().strength(2.0F));
+    public static final DeferredBlock<Block> WHISPERING_TIMBER_FRAME = BLOCKS.registerSimpleBlock("whispering_timber_frame",
+            BlockBehaviour.Properties.of().strength(2.0F));
+    public static final DeferredBlock<StairBlock> WHISPERING_TIMBER_STAIRS = BLOCKS.register("whispering_timber_stairs",
+            () -> new StairBlock(WHISPERING_TIMBER_FRAME.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(WHISPERING_TIMBER_FRAME.get())));
+    public static final DeferredBlock<SlabBlock> WHISPERING_TIMBER_SLAB = BLOCKS.register("whispering_timber_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(WHISPERING_TIMBER_FRAME.get())));
+    public static final DeferredBlock<WallBlock> WHISPERING_TIMBER_WALL = BLOCKS.register("whispering_timber_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(WHISPERING_TIMBER_FRAME.get())));
+    public static final DeferredBlock<LeavesBlock> WHISPERING_LEAVES = BLOCKS.registerBlock("whispering_leaves",
+            LeavesBlock::new, BlockBehaviour.Properties.of().strength(0.2F).noOcclusion());
+    public static final DeferredBlock<RotatedPillarBlock> TIDEWOOD_LOG = BLOCKS.registerBlock("tidewood_log",
+            RotatedPillarBlock::new, BlockBehaviour.Properties.of().strength(2.0F));
+    public static final DeferredBlock<Block> TIDEWOOD_PLANKS = BLOCKS.registerSimpleBlock("tidewood_planks",
+            BlockBehaviour.Properties.of().strength(2.0F));
+    public static final DeferredBlock<LeavesBlock> TIDEWOOD_LEAVES = BLOCKS.registerBlock("tidewood_leaves",
+            LeavesBlock::new, BlockBehaviour.Properties.of().strength(0.2F).noOcclusion());
+    public static final DeferredBlock<Block> MIRROR_STONE = BLOCKS.registerSimpleBlock("mirror_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> MIRROR_STONE_BRICKS = BLOCKS.registerSimpleBlock("mirror_stone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> MIRROR_STONE_BRICK_STAIRS = BLOCKS.register("mirror_stone_brick_stairs",
+            () -> new StairBlock(MIRROR_STONE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(MIRROR_STONE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> MIRROR_STONE_BRICK_SLAB = BLOCKS.register("mirror_stone_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(MIRROR_STONE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> MIRROR_STONE_BRICK_WALL = BLOCKS.register("mirror_stone_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(MIRROR_STONE_BRICKS.get())));
+    public static final DeferredBlock<Block> WIND_ETCHED_STONE = BLOCKS.registerSimpleBlock("wind_etched_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> WIND_ETCHED_BRICKS = BLOCKS.registerSimpleBlock("wind_etched_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> WIND_ETCHED_BRICK_STAIRS = BLOCKS.register("wind_etched_brick_stairs",
+            () -> new StairBlock(WIND_ETCHED_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(WIND_ETCHED_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> WIND_ETCHED_BRICK_SLAB = BLOCKS.register("wind_etched_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(WIND_ETCHED_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> WIND_ETCHED_BRICK_WALL = BLOCKS.register("wind_etched_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(WIND_ETCHED_BRICKS.get())));
+    public static final DeferredBlock<Block> CRACKED_MIRROR_BRICKS = BLOCKS.registerSimpleBlock("cracked_mirror_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ECHO_AMBER_ORE = BLOCKS.registerSimpleBlock("echo_amber_ore",
+            BlockBehaviour.Properties.of().strength(3.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> BROKEN_BELL_ORE = BLOCKS.registerSimpleBlock("broken_bell_ore",
+            BlockBehaviour.Properties.of().strength(3.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> TIDE_SALT_ORE = BLOCKS.registerSimpleBlock("tide_salt_ore",
+            BlockBehaviour.Properties.of().strength(3.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> SKY_QUARTZ_ORE = BLOCKS.registerSimpleBlock("sky_quartz_ore",
+            BlockBehaviour.Properties.of().strength(3.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ECHO_CLIFF_STONE = BLOCKS.registerSimpleBlock("echo_cliff_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> MIRROR_DUST_STONE = BLOCKS.registerSimpleBlock("mirror_dust_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> MIRROR_DUST_BRICKS = BLOCKS.registerSimpleBlock("mirror_dust_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> MIRROR_DUST_BRICK_STAIRS = BLOCKS.register("mirror_dust_brick_stairs",
+            () -> new StairBlock(MIRROR_DUST_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(MIRROR_DUST_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> MIRROR_DUST_BRICK_SLAB = BLOCKS.register("mirror_dust_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(MIRROR_DUST_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> MIRROR_DUST_BRICK_WALL = BLOCKS.register("mirror_dust_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(MIRROR_DUST_BRICKS.get())));
+    public static final DeferredBlock<Block> FRACTURED_MIRROR_TILE = BLOCKS.registerSimpleBlock("fractured_mirror_tile",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ECHO_STRATA = BLOCKS.registerSimpleBlock("echo_strata",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ECHO_STRATA_BRICKS = BLOCKS.registerSimpleBlock("echo_strata_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> ECHO_STRATA_BRICK_STAIRS = BLOCKS.register("echo_strata_brick_stairs",
+            () -> new StairBlock(ECHO_STRATA_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(ECHO_STRATA_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> ECHO_STRATA_BRICK_SLAB = BLOCKS.register("echo_strata_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(ECHO_STRATA_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> ECHO_STRATA_BRICK_WALL = BLOCKS.register("echo_strata_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(ECHO_STRATA_BRICKS.get())));
+    public static final DeferredBlock<Block> CHISELED_ECHO_STRATA = BLOCKS.registerSimpleBlock("chiseled_echo_strata",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ARCHIVE_MOSAIC = BLOCKS.registerSimpleBlock("archive_mosaic",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> RESONANT_CLIFF_CRYSTAL = BLOCKS.registerSimpleBlock("resonant_cliff_crystal",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> SONGSTONE = BLOCKS.registerSimpleBlock("songstone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> SONGSTONE_BRICKS = BLOCKS.registerSimpleBlock("songstone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> SONGSTONE_BRICK_STAIRS = BLOCKS.register("songstone_brick_stairs",
+            () -> new StairBlock(SONGSTONE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(SONGSTONE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> SONGSTONE_BRICK_SLAB = BLOCKS.register("songstone_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(SONGSTONE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> SONGSTONE_BRICK_WALL = BLOCKS.register("songstone_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(SONGSTONE_BRICKS.get())));
+    public static final DeferredBlock<Block> CHISELED_SONGSTONE = BLOCKS.registerSimpleBlock("chiseled_songstone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> SONGSTONE_TILES = BLOCKS.registerSimpleBlock("songstone_tiles",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> CRACKED_SONGSTONE_BRICKS = BLOCKS.registerSimpleBlock("cracked_songstone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> RESONANT_GEODE = BLOCKS.registerSimpleBlock("resonant_geode",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ASHEN_BELLSTONE = BLOCKS.registerSimpleBlock("ashen_bellstone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ASHEN_BELLSTONE_BRICKS = BLOCKS.registerSimpleBlock("ashen_bellstone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> ASHEN_BELLSTONE_BRICK_STAIRS = BLOCKS.register("ashen_bellstone_brick_stairs",
+            () -> new StairBlock(ASHEN_BELLSTONE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(ASHEN_BELLSTONE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> ASHEN_BELLSTONE_BRICK_SLAB = BLOCKS.register("ashen_bellstone_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(ASHEN_BELLSTONE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> ASHEN_BELLSTONE_BRICK_WALL = BLOCKS.register("ashen_bellstone_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(ASHEN_BELLSTONE_BRICKS.get())));
+    public static final DeferredBlock<Block> RUSTED_BELLSTONE = BLOCKS.registerSimpleBlock("rusted_bellstone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> CLOCKWORK_SCRAP_BLOCK = BLOCKS.registerSimpleBlock("clockwork_scrap_block",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> REEF_LIMESTONE = BLOCKS.registerSimpleBlock("reef_limestone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> REEF_LIMESTONE_BRICKS = BLOCKS.registerSimpleBlock("reef_limestone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> REEF_LIMESTONE_BRICK_STAIRS = BLOCKS.register("reef_limestone_brick_stairs",
+            () -> new StairBlock(REEF_LIMESTONE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(REEF_LIMESTONE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> REEF_LIMESTONE_BRICK_SLAB = BLOCKS.register("reef_limestone_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(REEF_LIMESTONE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> REEF_LIMESTONE_BRICK_WALL = BLOCKS.register("reef_limestone_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(REEF_LIMESTONE_BRICKS.get())));
+    public static final DeferredBlock<Block> TIDEWORN_REEFSTONE = BLOCKS.registerSimpleBlock("tideworn_reefstone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> TIDELIGHT_CORAL_BLOCK = BLOCKS.registerSimpleBlock("tidelight_coral_block",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> SILENT_MUDSTONE = BLOCKS.registerSimpleBlock("silent_mudstone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> SILENT_MUDSTONE_BRICKS = BLOCKS.registerSimpleBlock("silent_mudstone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> SILENT_MUDSTONE_BRICK_STAIRS = BLOCKS.register("silent_mudstone_brick_stairs",
+            () -> new StairBlock(SILENT_MUDSTONE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(SILENT_MUDSTONE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> SILENT_MUDSTONE_BRICK_SLAB = BLOCKS.register("silent_mudstone_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(SILENT_MUDSTONE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> SILENT_MUDSTONE_BRICK_WALL = BLOCKS.register("silent_mudstone_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(SILENT_MUDSTONE_BRICKS.get())));
+    public static final DeferredBlock<Block> ROOTBOUND_MUDSTONE = BLOCKS.registerSimpleBlock("rootbound_mudstone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> BOGLIGHT_STONE = BLOCKS.registerSimpleBlock("boglight_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> FOLDED_SLATE = BLOCKS.registerSimpleBlock("folded_slate",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> FOLDED_SLATE_BRICKS = BLOCKS.registerSimpleBlock("folded_slate_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> FOLDED_SLATE_BRICK_STAIRS = BLOCKS.register("folded_slate_brick_stairs",
+            () -> new StairBlock(FOLDED_SLATE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(FOLDED_SLATE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> FOLDED_SLATE_BRICK_SLAB = BLOCKS.register("folded_slate_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(FOLDED_SLATE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> FOLDED_SLATE_BRICK_WALL = BLOCKS.register("folded_slate_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(FOLDED_SLATE_BRICKS.get())));
+    public static final DeferredBlock<Block> CHISELED_FOLDED_SLATE = BLOCKS.registerSimpleBlock("chiseled_folded_slate",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> RESONANT_FOLDED_SLATE = BLOCKS.registerSimpleBlock("resonant_folded_slate",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> GRAVITY_SHALE = BLOCKS.registerSimpleBlock("gravity_shale",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> GRAVITY_SHALE_BRICKS = BLOCKS.registerSimpleBlock("gravity_shale_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> GRAVITY_SHALE_BRICK_STAIRS = BLOCKS.register("gravity_shale_brick_stairs",
+            () -> new StairBlock(GRAVITY_SHALE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(GRAVITY_SHALE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> GRAVITY_SHALE_BRICK_SLAB = BLOCKS.register("gravity_shale_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(GRAVITY_SHALE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> GRAVITY_SHALE_BRICK_WALL = BLOCKS.register("gravity_shale_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(GRAVITY_SHALE_BRICKS.get())));
+    public static final DeferredBlock<Block> BANDED_GRAVITY_SHALE = BLOCKS.registerSimpleBlock("banded_gravity_shale",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> SUSPENDED_CRYSTAL = BLOCKS.registerSimpleBlock("suspended_crystal",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ABYSSAL_STONE = BLOCKS.registerSimpleBlock("abyssal_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ABYSSAL_STONE_BRICKS = BLOCKS.registerSimpleBlock("abyssal_stone_bricks",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<StairBlock> ABYSSAL_STONE_BRICK_STAIRS = BLOCKS.register("abyssal_stone_brick_stairs",
+            () -> new StairBlock(ABYSSAL_STONE_BRICKS.get().defaultBlockState(), BlockBehaviour.Properties.ofFullCopy(ABYSSAL_STONE_BRICKS.get())));
+    public static final DeferredBlock<SlabBlock> ABYSSAL_STONE_BRICK_SLAB = BLOCKS.register("abyssal_stone_brick_slab",
+            () -> new SlabBlock(BlockBehaviour.Properties.ofFullCopy(ABYSSAL_STONE_BRICKS.get())));
+    public static final DeferredBlock<WallBlock> ABYSSAL_STONE_BRICK_WALL = BLOCKS.register("abyssal_stone_brick_wall",
+            () -> new WallBlock(BlockBehaviour.Properties.ofFullCopy(ABYSSAL_STONE_BRICKS.get())));
+    public static final DeferredBlock<Block> VEINED_ABYSSAL_STONE = BLOCKS.registerSimpleBlock("veined_abyssal_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> MUTE_CRYSTAL = BLOCKS.registerSimpleBlock("mute_crystal",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> RESONANCE_ALLOY_BLOCK = BLOCKS.registerSimpleBlock("resonance_alloy_block",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> PALIMPSEST_BLOCK = BLOCKS.registerSimpleBlock("palimpsest_block",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ORRERY_PRISM_BLOCK = BLOCKS.registerSimpleBlock("orrery_prism_block",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> ECHO_MOSSY_STONE = BLOCKS.registerSimpleBlock("echo_mossy_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> WIND_CHISELED_STONE = BLOCKS.registerSimpleBlock("wind_chiseled_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> SKY_LAMP_GLASS = BLOCKS.registerSimpleBlock("sky_lamp_glass",
+            BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
+    public static final DeferredBlock<Block> REEF_LANTERN_GLASS = BLOCKS.registerSimpleBlock("reef_lantern_glass",
+            BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
+    public static final DeferredBlock<Block> BELL_LANTERN_GLASS = BLOCKS.registerSimpleBlock("bell_lantern_glass",
+            BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
+    public static final DeferredBlock<Block> HUSH_LANTERN_GLASS = BLOCKS.registerSimpleBlock("hush_lantern_glass",
+            BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
+    public static final DeferredBlock<Block> FOLD_LANTERN_GLASS = BLOCKS.registerSimpleBlock("fold_lantern_glass",
+            BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
+    public static final DeferredBlock<Block> SONG_LANTERN_GLASS = BLOCKS.registerSimpleBlock("song_lantern_glass",
+            BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
+    public static final DeferredBlock<Block> ARCHIVE_LANTERN_GLASS = BLOCKS.registerSimpleBlock("archive_lantern_glass",
+            BlockBehaviour.Properties.of().strength(0.3F).noOcclusion());
+    public static final DeferredBlock<Block> TIDE_SMOOTH_STONE = BLOCKS.registerSimpleBlock("tide_smooth_stone",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> MIRROR_SAND = BLOCKS.registerSimpleBlock("mirror_sand",
+            BlockBehaviour.Properties.of().strength(0.5F));
+    public static final DeferredBlock<Block> PEARL_CORAL_BLOCK = BLOCKS.registerSimpleBlock("pearl_coral_block",
+            BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
 
     private ModBlocks() {
     }

@@ -1,18 +1,55 @@
 package net.minecraft.world.entity;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 /**
- * Stand-in for Minecraft's EntityType, not the class: the type of an entity, with its tags.
+ * Stand-in for Minecraft's EntityType, not the class: the type of an entity, with its factory,
+ * its size and its tags.
  */
 public class EntityType<T extends Entity> {
+    public static final EntityType<Player> PLAYER = new EntityType<>(null, 0.6F, 1.8F);
+
+    private final EntityFactory<T> factory;
+    private final float width;
+    private final float height;
+
+    public EntityType(@Nullable EntityFactory<T> factory, float width, float height) {
+        this.factory = factory;
+        this.width = width;
+        this.height = height;
+    }
+
+    /** A new entity of this type in the level, not yet added to it. */
+    @Nullable
+    public T create(Level level) {
+        return this.factory == null ? null : this.factory.create(this, level);
+    }
+
+    public float getWidth() {
+        return this.width;
+    }
+
+    public float getHeight() {
+        return this.height;
+    }
+
     public boolean is(TagKey<EntityType<?>> tag) {
-        return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this).is(tag);
+        return builtInRegistryHolder().is(tag);
     }
 
     public Holder<EntityType<?>> builtInRegistryHolder() {
         return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this);
+    }
+
+    /** Makes an entity of a type in a level. */
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        T create(EntityType<T> type, Level level);
     }
 }

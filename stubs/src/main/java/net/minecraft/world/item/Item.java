@@ -1,5 +1,8 @@
 package net.minecraft.world.item;
 
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.ItemLike;
 
@@ -9,9 +12,17 @@ import net.minecraft.world.level.ItemLike;
  */
 public class Item implements ItemLike {
     private final Properties properties;
+    /** The components every stack of this item starts with. */
+    private final DataComponentMap components;
 
     public Item(Properties properties) {
         this.properties = properties;
+        this.components = properties.buildComponents();
+    }
+
+    /** The item's default components (max stack size, and max damage and damage if damageable). */
+    public DataComponentMap components() {
+        return this.components;
     }
 
     @Override
@@ -35,10 +46,28 @@ public class Item implements ItemLike {
     /** The settings an item is built with. */
     public static class Properties {
         int maxStackSize = 64;
+        /** Component values this item's stacks start with. */
+        private final DataComponentMap.Builder components = DataComponentMap.builder();
 
         public Properties stacksTo(int maxStackSize) {
             this.maxStackSize = maxStackSize;
             return this;
+        }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            this.components.set(type, value);
+            return this;
+        }
+
+        /** A damageable item: max damage, damage 0, and one per stack. */
+        public Properties durability(int maxDamage) {
+            this.maxStackSize = 1;
+            return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0);
+        }
+
+        DataComponentMap buildComponents() {
+            return DataComponentMap.builder().addAll(this.components.build())
+                    .set(DataComponents.MAX_STACK_SIZE, this.maxStackSize).build();
         }
     }
 }

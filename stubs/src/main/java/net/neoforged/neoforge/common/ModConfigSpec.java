@@ -8,8 +8,9 @@ import net.neoforged.fml.config.IConfigSpec;
 
 /**
  * Stand-in for NeoForge's ModConfigSpec, not the class: a list of named values with defaults and
- * bounds. The host loads a spec after constructing the mod; a value read before that throws, and
- * a value set out of its bounds falls back to its default, as a corrected config file would.
+ * bounds. The host loads a spec after constructing the mod, with each value at its default (there
+ * is no config file); a value read before that throws, and a default out of its bounds fails the
+ * load.
  */
 public class ModConfigSpec implements IConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -33,10 +34,6 @@ public class ModConfigSpec implements IConfigSpec {
     @Override
     public boolean isLoaded() {
         return this.loaded;
-    }
-
-    public List<ConfigValue<?>> getValues() {
-        return this.values;
     }
 
     /** Collects the values of a spec, under the current section path. */
@@ -102,14 +99,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.validator = validator;
         }
 
-        public String getPath() {
-            return this.path;
-        }
-
-        public T getDefault() {
-            return this.defaultValue;
-        }
-
         public T get() {
             if (this.spec == null || !this.spec.loaded) {
                 throw new IllegalStateException("Cannot get config value before config is loaded: " + this.path);
@@ -118,12 +107,10 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         void reset() {
+            if (!this.validator.test(this.defaultValue)) {
+                throw new IllegalStateException("Default of " + this.path + " is out of its bounds: " + this.defaultValue);
+            }
             this.current = this.defaultValue;
-        }
-
-        /** Sets the value as an edited config file would; out of bounds gives the default. */
-        public void set(T value) {
-            this.current = this.validator.test(value) ? value : this.defaultValue;
         }
     }
 

@@ -95,6 +95,7 @@ public class DeferredRegister<T> {
     }
 
     /** The item register, whose holders are DeferredItems. */
+    @SuppressWarnings("unchecked")
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
@@ -105,9 +106,13 @@ public class DeferredRegister<T> {
             return new DeferredItem<>(key);
         }
 
-        @SuppressWarnings("unchecked")
+        @Override
+        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> factory) {
+            return (DeferredItem<I>) super.<I>register(name, factory);
+        }
+
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory, Item.Properties properties) {
-            return (DeferredItem<I>) this.<I>register(name, () -> factory.apply(properties));
+            return this.<I>register(name, () -> factory.apply(properties));
         }
 
         public DeferredItem<Item> registerSimpleItem(String name) {
@@ -120,6 +125,7 @@ public class DeferredRegister<T> {
     }
 
     /** The block register, whose holders are DeferredBlocks. */
+    @SuppressWarnings("unchecked")
     public static class Blocks extends DeferredRegister<Block> {
         protected Blocks(String namespace) {
             super(Registries.BLOCK, namespace);
@@ -130,9 +136,13 @@ public class DeferredRegister<T> {
             return new DeferredBlock<>(key);
         }
 
-        @SuppressWarnings("unchecked")
+        @Override
+        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> factory) {
+            return (DeferredBlock<B>) super.<B>register(name, factory);
+        }
+
         public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> factory, BlockBehaviour.Properties properties) {
-            return (DeferredBlock<B>) this.<B>register(name, () -> factory.apply(properties));
+            return this.<B>register(name, () -> factory.apply(properties));
         }
 
         public DeferredBlock<Block> registerSimpleBlock(String name, BlockBehaviour.Properties properties) {

@@ -4,6 +4,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Stand-in for Minecraft's Block, not the class: a block type with its properties and the item
@@ -11,9 +12,15 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
  */
 public class Block extends BlockBehaviour implements ItemLike {
     private Item item;
+    private final BlockState defaultState;
 
     public Block(BlockBehaviour.Properties properties) {
         super(properties);
+        this.defaultState = new BlockState(this);
+    }
+
+    public final BlockState defaultBlockState() {
+        return this.defaultState;
     }
 
     /** Called by the BlockItem that places this block. */

@@ -20,9 +20,22 @@ public abstract class BlockBehaviour {
         float destroyTime;
         float explosionResistance;
         boolean hasCollision = true;
+        boolean canOcclude = true;
+        boolean requiresCorrectToolForDrops;
 
         public static Properties of() {
             return new Properties();
+        }
+
+        /** A copy of another block's settings. */
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties copy = new Properties();
+            copy.destroyTime = block.properties.destroyTime;
+            copy.explosionResistance = block.properties.explosionResistance;
+            copy.hasCollision = block.properties.hasCollision;
+            copy.canOcclude = block.properties.canOcclude;
+            copy.requiresCorrectToolForDrops = block.properties.requiresCorrectToolForDrops;
+            return copy;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
@@ -37,6 +50,17 @@ public abstract class BlockBehaviour {
 
         public Properties noCollission() {
             this.hasCollision = false;
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            this.requiresCorrectToolForDrops = true;
             return this;
         }
     }

@@ -1,0 +1,255 @@
+package cn.calnelor.unknown_echoes.example;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.Level;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+/**
+ * The example does the host's part, as FML and the game would: it finds the @Mod class and
+ * constructs it with a mod bus, registers the mod's @EventBusSubscriber classes (each method on
+ * the bus its event belongs to), posts the registration events, loads the configs and the data,
+ * then creates the server with its levels, logs a player in and runs ticks.
+ *
+ * <p>The mod is loaded once per JVM, as the game does; {@link #boot()} then gives a fresh server
+ * each time, so tests and runs start the mod the same way.
+ */
+public final class ExampleBoot {
+    private static final String MOD_PACKAGE = "cn/calnelor/unknown_echoes";
+    private static final String EXAMPLE_PACKAGE = "cn.calnelor.unknown_echoes.example";
+
+    private static ExampleBoot loaded;
+
+    public final Dist dist;
+    public final IEventBus modBus;
+    public final ModContainer container;
+    public final Object mod;
+    public final List<Class<?>> subscribers = new ArrayList<>();
+    public final List<ResourceKey<Level>> dimensions = new ArrayList<>();
+    public final RecipeManager recipes = new RecipeManager();
+    public MinecraftServer server;
+
+    private ExampleBoot(Dist dist) {
+        this.dist = dist;
+        this.modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        List<Class<?>> classes = modClasses();
+        Class<?> modClass = classes.stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
+                .orElseThrow(() -> new IllegalStateException("No @Mod class found"));
+        this.container = new ModContainer(modClass.getAnnotation(Mod.class).value());
+        this.mod = construct(modClass);
+        for (Class<?> type : classes) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null && Arrays.asList(subscriber.value()).contains(dist)) {
+                registerSubscriber(type);
+                this.subscribers.add(type);
+            }
+        }
+        for (Registry<?> registry : BuiltInRegistries.all()) {
+            this.modBus.post(new RegisterEvent(registry.key(), registry));
+        }
+        this.modBus.post(new RegisterPayloadHandlersEvent());
+        for (ModConfig config : this.container.getConfigs()) {
+            if (config.getType() != ModConfig.Type.CLIENT || dist.isClient()) {
+                config.getSpec().load();
+            }
+        }
+        loadData();
+    }
+
+    /** Loads the mod once (a server-side run unless a client run loaded it first). */
+    public static synchronized ExampleBoot load(Dist dist) {
+        if (loaded == null) {
+            loaded = new ExampleBoot(dist);
+        }
+        return loaded;
+    }
+
+    /** Loads the mod if needed and starts a new server with the overworld and the mod's dimensions. */
+    public static ExampleBoot boot() {
+        ExampleBoot boot = load(Dist.DEDICATED_SERVER);
+        boot.server = new MinecraftServer(boot.recipes);
+        boot.server.createLevel(Level.OVERWORLD);
+        for (ResourceKey<Level> dimension : boot.dimensions) {
+            boot.server.createLevel(dimension);
+        }
+        return boot;
+    }
+
+    public ServerLevel overworld() {
+        return this.server.overworld();
+    }
+
+    /** Logs a player in at the overworld's spawn. */
+    public ServerPlayer login(String name) {
+        return this.server.login(name, overworld(), 0.5D, 64.0D, 0.5D);
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            this.server.tickServer();
+        }
+    }
+
+    private Object construct(Class<?> modClass) {
+        try {
+            Constructor<?> constructor = modClass.getConstructor(IEventBus.class, ModContainer.class);
+            return constructor.newInstance(this.modBus, this.container);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Could not construct " + modClass.getName(), e);
+        }
+    }
+
+    /**
+     * Adds each static @SubscribeEvent method to the bus its event belongs to: mod-bus events to
+     * the mod bus, the rest to the game bus, whatever bus the annotation names.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void registerSubscriber(Class<?> type) {
+        for (Method method : type.getDeclaredMethods()) {
+            SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);
+            if (annotation == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) {
+                continue;
+            }
+            Class<? extends Event> eventType = (Class<? extends Event>) method.getParameterTypes()[0];
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? this.modBus : NeoForge.EVENT_BUS;
+            method.setAccessible(true);
+            bus.addListener(annotation.priority(), annotation.receiveCanceled(), (Class) eventType, event -> {
+                try {
+                    method.invoke(null, event);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Subscriber " + method + " failed", e.getCause() != null ? e.getCause() : e);
+                }
+            });
+        }
+    }
+
+    /** Reads the mod's data: the recipes, and each dimension file declares a level of the server. */
+    private void loadData() {
+        this.recipes.loadFromClasspath();
+        for (Path root : dataRoots()) {
+            try (Stream<Path> namespaces = Files.list(root)) {
+                for (Path namespace : namespaces.toList()) {
+                    Path dimensionFolder = namespace.resolve("dimension");
+                    if (!Files.isDirectory(dimensionFolder)) {
+                        continue;
+                    }
+                    try (Stream<Path> files = Files.list(dimensionFolder)) {
+                        for (Path file : files.filter(path -> path.toString().endsWith(".json")).sorted().toList()) {
+                            String name = file.getFileName().toString();
+                            this.dimensions.add(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(
+                                    namespace.getFileName().toString(), name.substring(0, name.length() - 5))));
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** The data folders on the class path (src/main/resources/data once built). */
+    public static List<Path> dataRoots() {
+        List<Path> roots = new ArrayList<>();
+        try {
+            Enumeration<URL> urls = ExampleBoot.class.getClassLoader().getResources("data");
+            while (urls.hasMoreElements()) {
+                URL url = urls.nextElement();
+                if ("file".equals(url.getProtocol())) {
+                    roots.add(Path.of(url.toURI()));
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return roots;
+    }
+
+    /** Every class of the mod on the class path, as FML scans a mod file; the example is not the mod. */
+    private static List<Class<?>> modClasses() {
+        List<Class<?>> classes = new ArrayList<>();
+        try {
+            Enumeration<URL> urls = ExampleBoot.class.getClassLoader().getResources(MOD_PACKAGE);
+            while (urls.hasMoreElements()) {
+                URL url = urls.nextElement();
+                if (!"file".equals(url.getProtocol())) {
+                    continue;
+                }
+                Path base = Path.of(url.toURI()).getParent().getParent().getParent();
+                try (Stream<Path> files = Files.walk(Path.of(url.toURI()))) {
+                    for (Path file : files.filter(path -> path.toString().endsWith(".class")).sorted().toList()) {
+                        String name = base.relativize(file).toString().replace(file.getFileSystem().getSeparator(), ".");
+                        name = name.substring(0, name.length() - ".class".length());
+                        if (!name.startsWith(EXAMPLE_PACKAGE)) {
+                            classes.add(Class.forName(name, false, ExampleBoot.class.getClassLoader()));
+                        }
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException("Could not scan the mod's classes", e);
+        }
+        return classes;
+    }
+
+    /** Starts the mod as the game would, logs a player in, runs ticks and prints what loaded. */
+    public static void main(String[] args) {
+        ExampleBoot boot = boot();
+        ServerPlayer player = boot.login("Example");
+        boot.tick(100);
+        System.out.println("Mod constructed: " + boot.mod.getClass().getName() + " (" + boot.container.getModId() + ")");
+        System.out.println("Items: " + count(BuiltInRegistries.ITEM, boot));
+        System.out.println("Blocks: " + count(BuiltInRegistries.BLOCK, boot));
+        System.out.println("Sounds: " + count(BuiltInRegistries.SOUND_EVENT, boot));
+        System.out.println("Data components: " + count(BuiltInRegistries.DATA_COMPONENT_TYPE, boot));
+        System.out.println("Recipe serializers: " + count(BuiltInRegistries.RECIPE_SERIALIZER, boot));
+        System.out.println("Payloads: " + PayloadRegistrar.registered().size());
+        System.out.println("Recipes: " + boot.recipes.getRecipeIds().count()
+                + (boot.recipes.getErrors().isEmpty() ? "" : ", failed: " + boot.recipes.getErrors()));
+        System.out.println("Configs loaded: " + boot.container.getConfigs().stream()
+                .filter(config -> config.getSpec().isLoaded()).map(config -> config.getType().name()).toList());
+        System.out.println("Subscribers: " + boot.subscribers.size() + " " + boot.subscribers.stream().map(Class::getSimpleName).toList());
+        System.out.println("Levels: " + (boot.dimensions.size() + 1));
+        System.out.println("Player " + player.getScoreboardName() + " joined; overworld game time " + boot.overworld().getGameTime()
+                + " after " + boot.server.getTickCount() + " server ticks");
+        boot.server.stopServer();
+    }
+
+    private static long count(Registry<?> registry, ExampleBoot boot) {
+        return registry.keySet().stream().filter(id -> id.getNamespace().equals(boot.container.getModId())).count();
+    }
+}

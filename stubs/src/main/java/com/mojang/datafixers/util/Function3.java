@@ -1,0 +1,10 @@
+package com.mojang.datafixers.util;
+
+/**
+ * Stand-in for DataFixerUpper's Function3, not the class: a function of 3 arguments, used by
+ * record codecs and composite stream codecs to build a value from its fields.
+ */
+@FunctionalInterface
+public interface Function3<T1, T2, T3, R> {
+    R apply(T1 t1, T2 t2, T3 t3);
+}

@@ -1,0 +1,10 @@
+package com.mojang.datafixers.util;
+
+/**
+ * Stand-in for DataFixerUpper's Function5, not the class: a function of 5 arguments, used by
+ * record codecs and composite stream codecs to build a value from its fields.
+ */
+@FunctionalInterface
+public interface Function5<T1, T2, T3, T4, T5, R> {
+    R apply(T1 t1, T2 t2, T3 t3, T4 t4, T5 t5);
+}

@@ -1,0 +1,58 @@
+package net.minecraft.core;
+
+/**
+ * Stand-in for Minecraft's Vec3i, not the class: an immutable integer vector.
+ */
+public class Vec3i implements Comparable<Vec3i> {
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public Vec3i(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getX() {
+        return this.x;
+    }
+
+    public int getY() {
+        return this.y;
+    }
+
+    public int getZ() {
+        return this.z;
+    }
+
+    public double distSqr(Vec3i other) {
+        double dx = this.x - other.getX();
+        double dy = this.y - other.getY();
+        double dz = this.z - other.getZ();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Vec3i vec && this.x == vec.x && this.y == vec.y && this.z == vec.z;
+    }
+
+    @Override
+    public int hashCode() {
+        return (this.y + this.z * 31) * 31 + this.x;
+    }
+
+    @Override
+    public int compareTo(Vec3i other) {
+        if (this.y != other.y) {
+            return Integer.compare(this.y, other.y);
+        }
+        return this.z != other.z ? Integer.compare(this.z, other.z) : Integer.compare(this.x, other.x);
+    }
+
+    @Override
+    public String toString() {
+        return "[" + this.x + ", " + this.y + ", " + this.z + "]";
+    }
+}

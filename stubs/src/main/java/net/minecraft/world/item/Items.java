@@ -1,0 +1,21 @@
+package net.minecraft.world.item;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Stand-in for Minecraft's Items, not the class: the host's items, registered under "minecraft:"
+ * in BuiltInRegistries.ITEM when this class loads.
+ */
+public final class Items {
+    /** The item of the empty stack; ItemStack.EMPTY.getItem() answers it. */
+    public static final Item AIR = register("air", new Item(new Item.Properties()));
+
+    private Items() {
+    }
+
+    private static Item register(String name, Item item) {
+        return Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(name), item);
+    }
+}

@@ -1,0 +1,27 @@
+package net.minecraft.world.level.block.state;
+
+import net.minecraft.world.level.block.Block;
+
+/**
+ * Stand-in for Minecraft's BlockState, not the class: one state of a block.
+ */
+public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return this.block;
+    }
+
+    public boolean is(Block block) {
+        return this.block == block;
+    }
+
+    @Override
+    public String toString() {
+        return this.block.toString();
+    }
+}
