@@ -1,0 +1,35 @@
+package net.minecraft.world;
+
+/**
+ * Stand-in for Minecraft's InteractionResultHolder, not the class: an interaction's result with
+ * the object (an item stack) it leaves.
+ */
+public record InteractionResultHolder<T>(InteractionResult result, T object) {
+    public InteractionResult getResult() {
+        return this.result;
+    }
+
+    public T getObject() {
+        return this.object;
+    }
+
+    public static <T> InteractionResultHolder<T> success(T object) {
+        return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
+    }
+
+    public static <T> InteractionResultHolder<T> consume(T object) {
+        return new InteractionResultHolder<>(InteractionResult.CONSUME, object);
+    }
+
+    public static <T> InteractionResultHolder<T> pass(T object) {
+        return new InteractionResultHolder<>(InteractionResult.PASS, object);
+    }
+
+    public static <T> InteractionResultHolder<T> fail(T object) {
+        return new InteractionResultHolder<>(InteractionResult.FAIL, object);
+    }
+
+    public static <T> InteractionResultHolder<T> sidedSuccess(T object, boolean isClientSide) {
+        return isClientSide ? success(object) : consume(object);
+    }
+}
