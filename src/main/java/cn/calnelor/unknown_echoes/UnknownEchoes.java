@@ -4,6 +4,7 @@ import cn.calnelor.unknown_echoes.config.ClientConfig;
 import cn.calnelor.unknown_echoes.config.CommonConfig;
 import cn.calnelor.unknown_echoes.config.ServerConfig;
 import cn.calnelor.unknown_echoes.registry.ModArmorMaterials;
+import cn.calnelor.unknown_echoes.registry.ModAttachments;
 import cn.calnelor.unknown_echoes.registry.ModBlockEntities;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModDataComponents;
@@ -38,6 +39,7 @@ public final class UnknownEchoes {
         ModBlocks.BLOCKS.register(modBus);
         ModItems.ITEMS.register(modBus);
         ModEntities.ENTITY_TYPES.register(modBus);
+        ModAttachments.ATTACHMENT_TYPES.register(modBus);
         ModBlockEntities.BLOCK_ENTITY_TYPES.register(modBus);
         ModRecipeSerializers.RECIPE_SERIALIZERS.register(modBus);
         ModStructures.STRUCTURE_TYPES.register(modBus);

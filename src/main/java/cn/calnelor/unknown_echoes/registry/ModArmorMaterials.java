@@ -4,11 +4,13 @@ import cn.calnelor.unknown_echoes.UnknownEchoes;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -25,7 +27,30 @@ public final class ModArmorMaterials {
             () -> new ArmorMaterial(defense(3, 8, 6, 3, 11), 15, SoundEvents.ARMOR_EQUIP_NETHERITE,
                     () -> Ingredient.of(ModItems.RESONANCE_ALLOY_INGOT.get()), 3.0F, 0.1F));
 
+    // The equipment sets the recipes make, each repaired with the material its recipes use.
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> EXPLORER = material("explorer",
+            defense(1, 3, 2, 1, 3), 15, 0.0F, () -> ModItems.ECHO_CLOTH.get());
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> LISTENER = material("listener",
+            defense(2, 5, 4, 1, 5), 12, 0.0F, () -> ModItems.ECHO_STRING.get());
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> WIND_WALKER = material("wind_walker",
+            defense(2, 6, 5, 2, 5), 12, 0.0F, () -> ModItems.WIND_ENHANCE_CORE.get());
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> TIDE_STALKER = material("tide_stalker",
+            defense(2, 6, 5, 2, 5), 12, 0.0F, () -> ModItems.TIDE_UPGRADE_CORE.get());
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> TRUE_SIGHT_SHADOW = material("true_sight_shadow",
+            defense(2, 6, 5, 2, 5), 12, 0.0F, () -> ModItems.TRUE_SIGHT_UPGRADE_CORE.get());
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> SILENT_WATCH = material("silent_watch",
+            defense(2, 6, 5, 2, 5), 12, 0.0F, () -> ModItems.SILENCE_UPGRADE_CORE.get());
+    /** The Deep Echoes set, whose four pieces strengthen the gravity field and the void ward. */
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> ABYSS_WALKER = material("abyss_walker",
+            defense(3, 8, 6, 3, 11), 10, 2.0F, () -> ModItems.DEEP_ALLOY_INGOT.get());
+
     private ModArmorMaterials() {
+    }
+
+    private static DeferredHolder<ArmorMaterial, ArmorMaterial> material(String name, Map<ArmorItem.Type, Integer> defense,
+            int enchantmentValue, float toughness, Supplier<Item> repairItem) {
+        return ARMOR_MATERIALS.register(name, () -> new ArmorMaterial(defense, enchantmentValue, SoundEvents.ARMOR_EQUIP_GENERIC,
+                () -> Ingredient.of(repairItem.get()), toughness, 0.0F));
     }
 
     private static Map<ArmorItem.Type, Integer> defense(int helmet, int chestplate, int leggings, int boots, int body) {

@@ -249,6 +249,11 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> PEARL_CORAL_BLOCK = BLOCKS.registerSimpleBlock("pearl_coral_block",
             BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
 
+    public static final DeferredBlock<Block> WHISPERING_LATTICE = BLOCKS.registerSimpleBlock("whispering_lattice",
+            BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+    public static final DeferredBlock<Block> PRISM_DUST_CLUSTER = BLOCKS.registerSimpleBlock("prism_dust_cluster",
+            BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
+
     private ModBlocks() {
     }
 }

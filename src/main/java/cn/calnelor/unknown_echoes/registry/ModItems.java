@@ -1,7 +1,11 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.item.WorldEchoWingsItem;
 
+import net.minecraft.core.Holder;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -108,6 +112,80 @@ public final class ModItems {
     public static final DeferredItem<Item> ECHO_WEAPON_FRAME = ITEMS.registerSimpleItem("echo_weapon_frame");
     public static final DeferredItem<Item> ECHO_ARMOR_PLATE = ITEMS.registerSimpleItem("echo_armor_plate");
     public static final DeferredItem<Item> OATHBOUND_ALLOY = ITEMS.registerSimpleItem("oathbound_alloy");
+
+    // Research rubbings, the resonance tokens of the core altars and lesser items the recipes use.
+    public static final DeferredItem<Item> WIND_RESEARCH_RUBBING = ITEMS.registerSimpleItem("wind_research_rubbing");
+    public static final DeferredItem<Item> TIDE_RESEARCH_RUBBING = ITEMS.registerSimpleItem("tide_research_rubbing");
+    public static final DeferredItem<Item> TRUE_SIGHT_RESEARCH_RUBBING = ITEMS.registerSimpleItem("true_sight_research_rubbing");
+    public static final DeferredItem<Item> GRAVITY_RESEARCH_RUBBING = ITEMS.registerSimpleItem("gravity_research_rubbing");
+    public static final DeferredItem<Item> VOID_RESEARCH_RUBBING = ITEMS.registerSimpleItem("void_research_rubbing");
+    public static final DeferredItem<Item> WIND_RESONANCE_TOKEN = ITEMS.registerItem("wind_resonance_token", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> TIDE_RESONANCE_TOKEN = ITEMS.registerItem("tide_resonance_token", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> TRUE_SIGHT_RESONANCE_TOKEN = ITEMS.registerItem("true_sight_resonance_token", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> GRAVITY_RESONANCE_TOKEN = ITEMS.registerItem("gravity_resonance_token", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> VOID_RESONANCE_TOKEN = ITEMS.registerItem("void_resonance_token", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> TIDE_BREATH_BOTTLE = ITEMS.registerSimpleItem("tide_breath_bottle");
+    public static final DeferredItem<Item> REVEALING_POWDER = ITEMS.registerSimpleItem("revealing_powder");
+
+    // Items whose own classes come with the items, plants and bosses: plain items until then.
+    public static final DeferredItem<Item> GLOW_FRUIT = ITEMS.registerSimpleItem("glow_fruit");
+    public static final DeferredItem<Item> DREAM_NECTAR = ITEMS.registerSimpleItem("dream_nectar");
+    public static final DeferredItem<Item> PEARL_CLAM = ITEMS.registerSimpleItem("pearl_clam");
+    public static final DeferredItem<Item> SILENT_POD = ITEMS.registerSimpleItem("silent_pod");
+    public static final DeferredItem<Item> ARCHIVE_FUNGUS = ITEMS.registerSimpleItem("archive_fungus");
+    public static final DeferredItem<Item> ASHBACK_MOSS_MEAT = ITEMS.registerSimpleItem("ashback_moss_meat");
+    public static final DeferredItem<Item> VOIDCAP = ITEMS.registerSimpleItem("voidcap");
+    public static final DeferredItem<Item> WEIGHTLESS_BLOOM = ITEMS.registerSimpleItem("weightless_bloom");
+    public static final DeferredItem<Item> FOLDED_SPOREBLOOM = ITEMS.registerSimpleItem("folded_sporebloom");
+    public static final DeferredItem<Item> GRAVITY_BELL = ITEMS.registerSimpleItem("gravity_bell");
+    public static final DeferredItem<Item> HUSH_THORN = ITEMS.registerSimpleItem("hush_thorn");
+    public static final DeferredItem<Item> PERPETUAL_ECHO_CORE = ITEMS.registerSimpleItem("perpetual_echo_core");
+    public static final DeferredItem<Item> GRAVITY_HAMMER = ITEMS.registerItem("gravity_hammer", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> RIFT_DAGGER = ITEMS.registerItem("rift_dagger", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> ANCHOR_BLADE = ITEMS.registerItem("anchor_blade", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> FOLDED_GLAIVE = ITEMS.registerItem("folded_glaive", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> PALIMPSEST_SABER = ITEMS.registerItem("palimpsest_saber", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> ARCHIVE_CHISEL = ITEMS.registerItem("archive_chisel", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> ORRERY_LANCE = ITEMS.registerItem("orrery_lance", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> ORRERY_CALIBRATOR = ITEMS.registerItem("orrery_calibrator", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> WORLD_RIFT_GREATSWORD = ITEMS.registerItem("world_rift_greatsword", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> FIVEFOLD_STAR_SPEAR = ITEMS.registerItem("fivefold_star_spear", Item::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> RIFTWING_RELAY = ITEMS.registerItem("riftwing_relay", Item::new, new Item.Properties().stacksTo(1));
+
+    // Armor, by set; the World Echo wings are resonator armor.
+    public static final DeferredItem<ArmorItem> EXPLORER_HELMET = armor("explorer_helmet", ModArmorMaterials.EXPLORER, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> EXPLORER_CHESTPLATE = armor("explorer_chestplate", ModArmorMaterials.EXPLORER, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> EXPLORER_LEGGINGS = armor("explorer_leggings", ModArmorMaterials.EXPLORER, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> EXPLORER_BOOTS = armor("explorer_boots", ModArmorMaterials.EXPLORER, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<ArmorItem> LISTENER_HELMET = armor("listener_helmet", ModArmorMaterials.LISTENER, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> LISTENER_CHESTPLATE = armor("listener_chestplate", ModArmorMaterials.LISTENER, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> LISTENER_LEGGINGS = armor("listener_leggings", ModArmorMaterials.LISTENER, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> LISTENER_BOOTS = armor("listener_boots", ModArmorMaterials.LISTENER, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<ArmorItem> WIND_WALKER_HELMET = armor("wind_walker_helmet", ModArmorMaterials.WIND_WALKER, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> WIND_WALKER_CHESTPLATE = armor("wind_walker_chestplate", ModArmorMaterials.WIND_WALKER, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> WIND_WALKER_LEGGINGS = armor("wind_walker_leggings", ModArmorMaterials.WIND_WALKER, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> WIND_WALKER_BOOTS = armor("wind_walker_boots", ModArmorMaterials.WIND_WALKER, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<ArmorItem> TIDE_STALKER_HELMET = armor("tide_stalker_helmet", ModArmorMaterials.TIDE_STALKER, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> TIDE_STALKER_CHESTPLATE = armor("tide_stalker_chestplate", ModArmorMaterials.TIDE_STALKER, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> TIDE_STALKER_LEGGINGS = armor("tide_stalker_leggings", ModArmorMaterials.TIDE_STALKER, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> TIDE_STALKER_BOOTS = armor("tide_stalker_boots", ModArmorMaterials.TIDE_STALKER, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<ArmorItem> TRUE_SIGHT_SHADOW_HELMET = armor("true_sight_shadow_helmet", ModArmorMaterials.TRUE_SIGHT_SHADOW, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> TRUE_SIGHT_SHADOW_CHESTPLATE = armor("true_sight_shadow_chestplate", ModArmorMaterials.TRUE_SIGHT_SHADOW, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> TRUE_SIGHT_SHADOW_LEGGINGS = armor("true_sight_shadow_leggings", ModArmorMaterials.TRUE_SIGHT_SHADOW, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> TRUE_SIGHT_SHADOW_BOOTS = armor("true_sight_shadow_boots", ModArmorMaterials.TRUE_SIGHT_SHADOW, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<ArmorItem> SILENT_WATCH_HELMET = armor("silent_watch_helmet", ModArmorMaterials.SILENT_WATCH, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> SILENT_WATCH_CHESTPLATE = armor("silent_watch_chestplate", ModArmorMaterials.SILENT_WATCH, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> SILENT_WATCH_LEGGINGS = armor("silent_watch_leggings", ModArmorMaterials.SILENT_WATCH, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> SILENT_WATCH_BOOTS = armor("silent_watch_boots", ModArmorMaterials.SILENT_WATCH, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<ArmorItem> ABYSS_WALKER_HELMET = armor("abyss_walker_helmet", ModArmorMaterials.ABYSS_WALKER, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> ABYSS_WALKER_CHESTPLATE = armor("abyss_walker_chestplate", ModArmorMaterials.ABYSS_WALKER, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> ABYSS_WALKER_LEGGINGS = armor("abyss_walker_leggings", ModArmorMaterials.ABYSS_WALKER, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> ABYSS_WALKER_BOOTS = armor("abyss_walker_boots", ModArmorMaterials.ABYSS_WALKER, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<ArmorItem> RESONATOR_HELMET = armor("resonator_helmet", ModArmorMaterials.RESONATOR, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> RESONATOR_CHESTPLATE = armor("resonator_chestplate", ModArmorMaterials.RESONATOR, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> RESONATOR_LEGGINGS = armor("resonator_leggings", ModArmorMaterials.RESONATOR, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> RESONATOR_BOOTS = armor("resonator_boots", ModArmorMaterials.RESONATOR, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<WorldEchoWingsItem> WORLD_ECHO_WINGS = ITEMS.registerItem("world_echo_wings", WorldEchoWingsItem::new, new Item.Properties().stacksTo(1));
 
     // Block items, one for each placeable block of ModBlocks.
     public static final DeferredItem<BlockItem> ECHO_STONE_BRICKS = ITEMS.registerSimpleBlockItem(ModBlocks.ECHO_STONE_BRICKS);
@@ -225,7 +303,13 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> TIDE_SMOOTH_STONE = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_SMOOTH_STONE);
     public static final DeferredItem<BlockItem> MIRROR_SAND = ITEMS.registerSimpleBlockItem(ModBlocks.MIRROR_SAND);
     public static final DeferredItem<BlockItem> PEARL_CORAL_BLOCK = ITEMS.registerSimpleBlockItem(ModBlocks.PEARL_CORAL_BLOCK);
+    public static final DeferredItem<BlockItem> WHISPERING_LATTICE = ITEMS.registerSimpleBlockItem(ModBlocks.WHISPERING_LATTICE);
+    public static final DeferredItem<BlockItem> PRISM_DUST_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.PRISM_DUST_CLUSTER);
 
     private ModItems() {
+    }
+
+    private static DeferredItem<ArmorItem> armor(String name, Holder<ArmorMaterial> material, ArmorItem.Type type) {
+        return ITEMS.registerItem(name, properties -> new ArmorItem(material, type, properties), new Item.Properties().stacksTo(1));
     }
 }

@@ -60,5 +60,10 @@ public interface Holder<T> {
         public void bindTag(TagKey<T> tag) {
             this.tags.add(tag);
         }
+
+        @Override
+        public String toString() {
+            return this.key.location().toString();
+        }
     }
 }

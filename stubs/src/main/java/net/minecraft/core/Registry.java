@@ -41,6 +41,12 @@ public class Registry<T> implements Iterable<T> {
         return value;
     }
 
+    /** Adds an entry and answers its reference holder. */
+    public static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
+        register(registry, id, value);
+        return registry.byId.get(id);
+    }
+
     @Nullable
     public T get(@Nullable ResourceLocation id) {
         Holder.Reference<T> holder = id == null ? null : this.byId.get(id);

@@ -10,26 +10,40 @@ import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Stand-in for Minecraft's MinecraftServer, not the class: the server with its levels, its
- * players and the recipes the data loaded. Each tick posts the server tick events around the ticks of every level.
+ * players and the recipes and advancements the data loaded. Each tick posts the server tick events around the ticks of every level.
  */
 public class MinecraftServer {
     private final RecipeManager recipeManager;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final List<ServerPlayer> players = new ArrayList<>();
+    private final ServerAdvancementManager advancements;
+    private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
 
     public MinecraftServer(RecipeManager recipeManager) {
+        this(recipeManager, new ServerAdvancementManager());
+    }
+
+    public MinecraftServer(RecipeManager recipeManager, ServerAdvancementManager advancements) {
         this.recipeManager = recipeManager;
+        this.advancements = advancements;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return this.advancements;
+    }
+
+    public PlayerList getPlayerList() {
+        return this.playerList;
     }
 
     public RecipeManager getRecipeManager() {
@@ -55,28 +69,21 @@ public class MinecraftServer {
     }
 
     public List<ServerPlayer> getPlayers() {
-        return this.players;
+        return this.playerList.getPlayers();
     }
 
     public int getTickCount() {
         return this.tickCount;
     }
 
-    /** Logs a player in at a position of a level and posts PlayerLoggedInEvent. */
+    /** Logs a player in at a position of a level (see PlayerList.placeNewPlayer). */
     public ServerPlayer login(String name, ServerLevel level, double x, double y, double z) {
-        ServerPlayer player = new ServerPlayer(this, level, name);
-        player.setPos(x, y, z);
-        level.addFreshEntity(player);
-        this.players.add(player);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        return player;
+        return this.playerList.placeNewPlayer(name, level, x, y, z);
     }
 
-    /** Posts PlayerLoggedOutEvent and removes the player. */
+    /** Logs a player out (see PlayerList.remove). */
     public void logout(ServerPlayer player) {
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        this.players.remove(player);
-        player.discard();
+        this.playerList.remove(player);
     }
 
     /** One server tick. */
@@ -92,7 +99,7 @@ public class MinecraftServer {
     /** Logs every player out and posts the stopping and stopped events. */
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
-        for (ServerPlayer player : new ArrayList<>(this.players)) {
+        for (ServerPlayer player : new ArrayList<>(this.playerList.getPlayers())) {
             logout(player);
         }
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));

@@ -8,6 +8,10 @@ import net.minecraft.resources.ResourceLocation;
  */
 public final class SoundEvents {
     public static final Holder<SoundEvent> ARMOR_EQUIP_NETHERITE = Holder.direct(sound("item.armor.equip_netherite"));
+    public static final Holder<SoundEvent> ARMOR_EQUIP_GENERIC = Holder.direct(sound("item.armor.equip_generic"));
+    public static final SoundEvent RESPAWN_ANCHOR_CHARGE = sound("block.respawn_anchor.charge");
+    public static final SoundEvent ENDERMAN_TELEPORT = sound("entity.enderman.teleport");
+    public static final SoundEvent PHANTOM_FLAP = sound("entity.phantom.flap");
 
     private SoundEvents() {
     }

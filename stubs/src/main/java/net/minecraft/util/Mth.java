@@ -4,6 +4,8 @@ package net.minecraft.util;
  * Stand-in for Minecraft's Mth, not the class: the maths helpers the mod calls.
  */
 public final class Mth {
+    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0D);
+
     private Mth() {
     }
 
@@ -37,6 +39,10 @@ public final class Mth {
 
     public static float cos(float value) {
         return (float) Math.cos(value);
+    }
+
+    public static int ceil(double value) {
+        return (int) Math.ceil(value);
     }
 
     public static int floor(double value) {

@@ -15,12 +15,15 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonParser;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.ServerAdvancementManager;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -62,6 +65,7 @@ public final class ExampleBoot {
     public final List<Class<?>> subscribers = new ArrayList<>();
     public final List<ResourceKey<Level>> dimensions = new ArrayList<>();
     public final RecipeManager recipes = new RecipeManager();
+    public final ServerAdvancementManager advancements = new ServerAdvancementManager();
     public MinecraftServer server;
 
     private ExampleBoot(Dist dist) {
@@ -102,7 +106,7 @@ public final class ExampleBoot {
     /** Loads the mod if needed and starts a new server with the overworld and the mod's dimensions. */
     public static ExampleBoot boot() {
         ExampleBoot boot = load(Dist.DEDICATED_SERVER);
-        boot.server = new MinecraftServer(boot.recipes);
+        boot.server = new MinecraftServer(boot.recipes, boot.advancements);
         boot.server.createLevel(Level.OVERWORLD);
         for (ResourceKey<Level> dimension : boot.dimensions) {
             boot.server.createLevel(dimension);
@@ -158,12 +162,25 @@ public final class ExampleBoot {
         }
     }
 
-    /** Reads the mod's data: the recipes, and each dimension file declares a level of the server. */
+    /**
+     * Reads the mod's data: the recipes, the advancements, and each dimension file declares a
+     * level of the server.
+     */
     private void loadData() {
         this.recipes.loadFromClasspath();
         for (Path root : dataRoots()) {
             try (Stream<Path> namespaces = Files.list(root)) {
                 for (Path namespace : namespaces.toList()) {
+                    Path advancementFolder = namespace.resolve("advancement");
+                    if (Files.isDirectory(advancementFolder)) {
+                        try (Stream<Path> files = Files.walk(advancementFolder)) {
+                            for (Path file : files.filter(path -> path.toString().endsWith(".json")).sorted().toList()) {
+                                String name = advancementFolder.relativize(file).toString().replace(file.getFileSystem().getSeparator(), "/");
+                                this.advancements.load(ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString(),
+                                        name.substring(0, name.length() - 5)), JsonParser.parseString(Files.readString(file)));
+                            }
+                        }
+                    }
                     Path dimensionFolder = namespace.resolve("dimension");
                     if (!Files.isDirectory(dimensionFolder)) {
                         continue;
@@ -240,6 +257,7 @@ public final class ExampleBoot {
         System.out.println("Payloads: " + PayloadRegistrar.registered().size());
         System.out.println("Recipes: " + boot.recipes.getRecipeIds().count()
                 + (boot.recipes.getErrors().isEmpty() ? "" : ", failed: " + boot.recipes.getErrors()));
+        System.out.println("Advancements: " + boot.advancements.getAllAdvancements().size());
         System.out.println("Configs loaded: " + boot.container.getConfigs().stream()
                 .filter(config -> config.getSpec().isLoaded()).map(config -> config.getType().name()).toList());
         System.out.println("Subscribers: " + boot.subscribers.size() + " " + boot.subscribers.stream().map(Class::getSimpleName).toList());

@@ -8,7 +8,9 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -28,6 +30,8 @@ public final class BuiltInRegistries {
     public static final Registry<SoundEvent> SOUND_EVENT = add(Registries.SOUND_EVENT);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = add(Registries.DATA_COMPONENT_TYPE);
     public static final Registry<ArmorMaterial> ARMOR_MATERIAL = add(Registries.ARMOR_MATERIAL);
+    public static final Registry<MobEffect> MOB_EFFECT = add(Registries.MOB_EFFECT);
+    public static final Registry<Attribute> ATTRIBUTE = add(Registries.ATTRIBUTE);
     public static final Registry<Block> BLOCK = add(Registries.BLOCK);
     public static final Registry<EntityType<?>> ENTITY_TYPE = add(Registries.ENTITY_TYPE);
     public static final Registry<Item> ITEM = add(Registries.ITEM);
@@ -40,7 +44,8 @@ public final class BuiltInRegistries {
     private BuiltInRegistries() {
     }
 
-    private static <T> Registry<T> add(ResourceKey<Registry<T>> key) {
+    /** Adds a registry another library creates (NeoForge's), so its registration event is posted too. */
+    public static <T> Registry<T> add(ResourceKey<Registry<T>> key) {
         Registry<T> registry = new Registry<>(key);
         ALL.put(key.location(), registry);
         return registry;

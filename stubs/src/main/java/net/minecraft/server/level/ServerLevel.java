@@ -3,11 +3,14 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -19,6 +22,9 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+    /** The particles sent in this level, in order. */
+    public final List<SentParticles> sentParticles = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -27,6 +33,37 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() {
         return this.server;
+    }
+
+    /** Where players respawn. */
+    public BlockPos getSharedSpawnPos() {
+        return this.sharedSpawnPos;
+    }
+
+    /**
+     * Sends particles to the players within 32 blocks; the stand-in draws nothing and keeps what
+     * was sent. Answers how many players it went to.
+     */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
+            double xDist, double yDist, double zDist, double speed) {
+        this.sentParticles.add(new SentParticles(type, new Vec3(x, y, z), count, new Vec3(xDist, yDist, zDist), speed));
+        int players = 0;
+        for (ServerPlayer player : players()) {
+            if (player.position().distanceToSqr(new Vec3(x, y, z)) < 32.0D * 32.0D) {
+                players++;
+            }
+        }
+        return players;
+    }
+
+    /** Takes a player out of this level at once (it leaves the server, respawns or moves away). */
+    public void removePlayerImmediately(ServerPlayer player) {
+        this.entities.remove(player);
+    }
+
+    /** Takes in an entity that arrives from another level. */
+    public void addDuringTeleport(Entity entity) {
+        this.entities.add(entity);
     }
 
     @Override
@@ -57,5 +94,9 @@ public class ServerLevel extends Level {
         }
         this.entities.removeIf(Entity::isRemoved);
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    /** Particles that were sent: the kind, where, how many and how far they spread. */
+    public record SentParticles(ParticleOptions type, Vec3 position, int count, Vec3 spread, double speed) {
     }
 }

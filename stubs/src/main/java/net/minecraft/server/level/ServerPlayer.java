@@ -1,19 +1,33 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.stats.ServerRecipeBook;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
- * Stand-in for Minecraft's ServerPlayer, not the class: a player connected to the server.
+ * Stand-in for Minecraft's ServerPlayer, not the class: a player connected to the server, with its
+ * game mode, recipe book and advancements. What the server sends it (payloads, messages) is kept
+ * in lists that a check can read.
  */
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     /** The payloads the server sent to this player, in order, as they arrived. */
     public final List<CustomPacketPayload> receivedPayloads = new ArrayList<>();
+    /** The chat and action-bar messages shown to this player, in order. */
+    public final List<Component> receivedMessages = new ArrayList<>();
+    private final ServerRecipeBook recipeBook = new ServerRecipeBook();
+    private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -26,5 +40,70 @@ public class ServerPlayer extends Player {
 
     public MinecraftServer getServer() {
         return this.server;
+    }
+
+    public void setGameMode(GameType gameMode) {
+        this.gameMode = gameMode;
+        gameMode.updatePlayerAbilities(getAbilities());
+        onUpdateAbilities();
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return this.gameMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return this.gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        this.receivedMessages.add(message);
+    }
+
+    public ServerRecipeBook getRecipeBook() {
+        return this.recipeBook;
+    }
+
+    /** Unlocks recipes in the player's book; answers how many were new. */
+    public int awardRecipes(Collection<RecipeHolder<?>> recipes) {
+        return this.recipeBook.addRecipes(recipes);
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return this.server.getPlayerList().getPlayerAdvancements(this);
+    }
+
+    /**
+     * Moves the player to a position of a level, facing the given way. A move to another level
+     * posts PlayerChangedDimensionEvent.
+     */
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel from = serverLevel();
+        if (level != from) {
+            from.removePlayerImmediately(this);
+            setLevel(level);
+            level.addDuringTeleport(this);
+        }
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+        if (level != from) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+        }
+    }
+
+    /**
+     * Takes over what a player who died (or returned from the End, when keepEverything) carries:
+     * the recipe book and the data attachments that copy on death (all of them when nothing was
+     * lost).
+     */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        this.recipeBook.copyOverData(that.recipeBook);
+        this.gameMode = that.gameMode;
+        this.gameMode.updatePlayerAbilities(getAbilities());
+        that.copyAttachmentsTo(this, !keepEverything);
     }
 }

@@ -1,25 +1,43 @@
 package net.minecraft.world.entity;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * Stand-in for Minecraft's Entity, not the class: the base of everything that lives in a level,
- * with its type, level, identity, position, facing, box and age in ticks.
+ * with its type, level, identity, position, facing, motion, box, age in ticks, the mods'
+ * persistent data and NeoForge data attachments. Nothing rides anything in the stand-in.
  */
 public abstract class Entity {
     private final EntityType<?> type;
     private Level level;
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
+    private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
+    private float xRot;
     private AABB boundingBox = new AABB(0, 0, 0, 0, 0, 0);
     public int tickCount;
+    public float fallDistance;
+    /** Set when the server changed the motion, so it is sent to the client. */
+    public boolean hurtMarked;
     private boolean removed;
+    private CompoundTag persistentData;
+    private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -69,12 +87,57 @@ public abstract class Entity {
         this.boundingBox = new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
 
+    public Vec3 getDeltaMovement() {
+        return this.deltaMovement;
+    }
+
+    public void setDeltaMovement(Vec3 motion) {
+        this.deltaMovement = motion;
+    }
+
+    public void setDeltaMovement(double x, double y, double z) {
+        setDeltaMovement(new Vec3(x, y, z));
+    }
+
     public float getYRot() {
         return this.yRot;
     }
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
+    }
+
+    /** The pitch: positive looks down. */
+    public float getXRot() {
+        return this.xRot;
+    }
+
+    public void setXRot(float xRot) {
+        this.xRot = xRot;
+    }
+
+    /** The unit vector the entity looks along, from its pitch and yaw. */
+    public Vec3 getLookAngle() {
+        float pitch = this.xRot * Mth.DEG_TO_RAD;
+        float yaw = -this.yRot * Mth.DEG_TO_RAD;
+        float cosYaw = Mth.cos(yaw);
+        float sinYaw = Mth.sin(yaw);
+        float cosPitch = Mth.cos(pitch);
+        float sinPitch = Mth.sin(pitch);
+        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
+    }
+
+    /** The height of the eyes above the feet. */
+    public float getEyeHeight() {
+        return getBbHeight() * 0.85F;
+    }
+
+    public double getEyeY() {
+        return this.position.y + getEyeHeight();
+    }
+
+    public Vec3 getEyePosition() {
+        return new Vec3(getX(), getEyeY(), getZ());
     }
 
     public float getBbWidth() {
@@ -93,6 +156,22 @@ public abstract class Entity {
         this.boundingBox = boundingBox;
     }
 
+    public boolean isAlive() {
+        return !this.removed;
+    }
+
+    public boolean isSpectator() {
+        return false;
+    }
+
+    public boolean isPassenger() {
+        return false;
+    }
+
+    public DamageSources damageSources() {
+        return this.level.damageSources();
+    }
+
     /** One game tick of this entity; subclasses add their behaviour. */
     public void tick() {
         this.tickCount++;
@@ -104,5 +183,66 @@ public abstract class Entity {
 
     public void discard() {
         this.removed = true;
+    }
+
+    /** Data that mods keep on the entity; it is saved with it but not carried to a respawned player. */
+    public CompoundTag getPersistentData() {
+        if (this.persistentData == null) {
+            this.persistentData = new CompoundTag();
+        }
+        return this.persistentData;
+    }
+
+    /** The entity's value of an attachment type, made from the type's default on first use. */
+    @SuppressWarnings("unchecked")
+    public <T> T getData(Supplier<AttachmentType<T>> type) {
+        AttachmentType<T> attachmentType = type.get();
+        return (T) this.attachments.computeIfAbsent(attachmentType, AttachmentType::createDefault);
+    }
+
+    /** Writes what the entity keeps: its persistent data and its serializable attachments. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        if (this.persistentData != null) {
+            tag.put("NeoForgeData", this.persistentData.copy());
+        }
+        CompoundTag attachmentsTag = new CompoundTag();
+        for (Map.Entry<AttachmentType<?>, Object> entry : this.attachments.entrySet()) {
+            ResourceLocation id = NeoForgeRegistries.ATTACHMENT_TYPES.getKey(entry.getKey());
+            if (id != null && entry.getKey().isSerializable()) {
+                attachmentsTag.put(id.toString(), entry.getKey().write(entry.getValue(), registryAccess()));
+            }
+        }
+        if (!attachmentsTag.isEmpty()) {
+            tag.put("neoforge:attachments", attachmentsTag);
+        }
+        return tag;
+    }
+
+    /** Reads what saveWithoutId wrote. */
+    public void load(CompoundTag tag) {
+        if (tag.contains("NeoForgeData")) {
+            this.persistentData = tag.getCompound("NeoForgeData").copy();
+        }
+        CompoundTag attachmentsTag = tag.getCompound("neoforge:attachments");
+        for (String key : attachmentsTag.getAllKeys()) {
+            AttachmentType<?> type = NeoForgeRegistries.ATTACHMENT_TYPES.get(ResourceLocation.parse(key));
+            if (type != null) {
+                this.attachments.put(type, type.read(attachmentsTag.get(key), registryAccess()));
+            }
+        }
+    }
+
+    /** Carries the attachments that copy on death (or all, when nothing was lost) to a new entity. */
+    protected void copyAttachmentsTo(Entity target, boolean onlyCopyOnDeath) {
+        for (Map.Entry<AttachmentType<?>, Object> entry : this.attachments.entrySet()) {
+            AttachmentType<?> type = entry.getKey();
+            if (type.isSerializable() && (!onlyCopyOnDeath || type.copyOnDeath())) {
+                target.attachments.put(type, type.read(type.write(entry.getValue(), registryAccess()), registryAccess()));
+            }
+        }
+    }
+
+    public HolderLookup.Provider registryAccess() {
+        return HolderLookup.Provider.builtIn();
     }
 }

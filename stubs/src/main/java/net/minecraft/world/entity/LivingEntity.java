@@ -1,16 +1,207 @@
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.Holder;
+import net.minecraft.util.Mth;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /**
- * Stand-in for Minecraft's LivingEntity, not the class: an entity that lives and can die.
+ * Stand-in for Minecraft's LivingEntity, not the class: an entity that lives and can die, with
+ * health and absorption, attributes, effects that tick down, and equipment. A hit posts
+ * LivingIncomingDamageEvent (which may cancel it or change the amount), takes absorption first,
+ * posts LivingDamageEvent.Pre (which may change the rest) and lowers health; reaching zero posts
+ * LivingDeathEvent. Armor and effects do not lessen damage in the stand-in.
  */
 public abstract class LivingEntity extends Entity {
+    private final AttributeMap attributes;
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private float absorptionAmount;
+    private boolean dead;
+
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        this.attributes = new AttributeMap(DefaultAttributes.getSupplier(type));
+        this.health = getMaxHealth();
     }
 
+    /** The attributes every living entity has. */
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
+                .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS);
+    }
+
+    @Nullable
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return this.attributes.getInstance(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = getAttribute(attribute);
+        if (instance == null) {
+            throw new IllegalArgumentException("Can't find attribute " + attribute.value());
+        }
+        return instance.getValue();
+    }
+
+    @Override
     public boolean isAlive() {
-        return !isRemoved();
+        return !isRemoved() && this.health > 0.0F;
+    }
+
+    public boolean isDeadOrDying() {
+        return this.health <= 0.0F;
+    }
+
+    public float getHealth() {
+        return this.health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Mth.clamp(health, 0.0F, getMaxHealth());
+    }
+
+    public float getMaxHealth() {
+        return (float) getAttributeValue(Attributes.MAX_HEALTH);
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0.0F) {
+            setHealth(getHealth() + amount);
+        }
+    }
+
+    public float getAbsorptionAmount() {
+        return this.absorptionAmount;
+    }
+
+    public void setAbsorptionAmount(float absorptionAmount) {
+        this.absorptionAmount = Math.max(0.0F, absorptionAmount);
+    }
+
+    /** Adds an effect, or replaces the one present when the new one is stronger or lasts longer. */
+    public boolean addEffect(MobEffectInstance instance) {
+        MobEffectInstance current = this.activeEffects.get(instance.getEffect());
+        if (current != null && !current.isReplacedBy(instance)) {
+            return false;
+        }
+        this.activeEffects.put(instance.getEffect(), instance);
+        if (current == null || current.getAmplifier() != instance.getAmplifier()) {
+            if (current != null) {
+                current.getEffect().value().onEffectRemoved(this, current.getAmplifier());
+            }
+            instance.getEffect().value().onEffectAdded(this, instance.getAmplifier());
+        }
+        return true;
+    }
+
+    @Nullable
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return this.activeEffects.get(effect);
+    }
+
+    public boolean hasEffect(Holder<MobEffect> effect) {
+        return this.activeEffects.containsKey(effect);
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance removed = this.activeEffects.remove(effect);
+        if (removed != null) {
+            effect.value().onEffectRemoved(this, removed.getAmplifier());
+        }
+        return removed != null;
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return this.equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        this.equipment.put(slot, stack);
+    }
+
+    /** A hit; false when it was refused (dead, on a client, or cancelled). */
+    public boolean hurt(DamageSource source, float amount) {
+        if (level().isClientSide() || !isAlive()) {
+            return false;
+        }
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, source, amount));
+        if (incoming.isCanceled()) {
+            return false;
+        }
+        float damage = Math.max(0.0F, incoming.getAmount());
+        float absorbed = Math.min(getAbsorptionAmount(), damage);
+        setAbsorptionAmount(getAbsorptionAmount() - absorbed);
+        LivingDamageEvent.Pre pre = NeoForge.EVENT_BUS.post(new LivingDamageEvent.Pre(this, source, damage - absorbed));
+        float rest = Math.max(0.0F, pre.getNewDamage());
+        if (rest > 0.0F) {
+            setHealth(getHealth() - rest);
+        }
+        if (isDeadOrDying()) {
+            die(source);
+        }
+        return true;
+    }
+
+    /** Posts LivingDeathEvent; unless it is cancelled the entity dies, and one that is not a player is removed. */
+    public void die(DamageSource source) {
+        if (this.dead) {
+            return;
+        }
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
+            return;
+        }
+        this.dead = true;
+        if (!(this instanceof net.minecraft.world.entity.player.Player)) {
+            discard();
+        }
+    }
+
+    /**
+     * Landing after a fall: posts LivingFallEvent, then takes one damage per block beyond three,
+     * times the multiplier, rounded up. True when damage was taken.
+     */
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
+        LivingFallEvent event = NeoForge.EVENT_BUS.post(new LivingFallEvent(this, fallDistance, multiplier));
+        if (event.isCanceled()) {
+            return false;
+        }
+        int damage = Mth.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        return damage > 0 && hurt(source, damage);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        Iterator<MobEffectInstance> effects = this.activeEffects.values().iterator();
+        while (effects.hasNext()) {
+            MobEffectInstance instance = effects.next();
+            if (!instance.tick()) {
+                effects.remove();
+                instance.getEffect().value().onEffectRemoved(this, instance.getAmplifier());
+            }
+        }
     }
 }

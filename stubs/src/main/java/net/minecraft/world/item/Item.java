@@ -1,9 +1,12 @@
 package net.minecraft.world.item;
 
+import java.util.List;
+
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ItemLike;
 
 /**
@@ -38,9 +41,22 @@ public class Item implements ItemLike {
         return this.properties.maxStackSize;
     }
 
+    /** Whether stacks of this item shimmer as if enchanted. */
+    public boolean isFoil(ItemStack stack) {
+        return false;
+    }
+
+    /** Adds the item's own lines to its tooltip; the plain item has none. */
+    public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+    }
+
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
+
+    /** What a tooltip is shown in (the world it may read); the stand-in shows none. */
+    public interface TooltipContext {
     }
 
     /** The settings an item is built with. */

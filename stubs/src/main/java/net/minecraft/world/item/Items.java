@@ -11,6 +11,7 @@ import net.minecraft.resources.ResourceLocation;
 public final class Items {
     /** The item of the empty stack; ItemStack.EMPTY.getItem() answers it. */
     public static final Item AIR = register("air", new Item(new Item.Properties()));
+    public static final Item STICK = register("stick", new Item(new Item.Properties()));
 
     private Items() {
     }

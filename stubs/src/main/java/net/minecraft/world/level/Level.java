@@ -1,27 +1,53 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
 
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 /**
- * Stand-in for Minecraft's Level, not the class: a world with its dimension key, side, game time
- * and entities.
+ * Stand-in for Minecraft's Level, not the class: a world with its dimension key, side, game time,
+ * entities and block states (air where nothing was set; a state that collides fills its cube).
+ * Chunks within the view distance of a player are loaded. Sounds played are kept in a list.
  */
-public abstract class Level {
+public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
+    /** The chunk radius around each player that is loaded. */
+    private static final int VIEW_DISTANCE = 10;
 
     private final ResourceKey<Level> dimension;
     public final boolean isClientSide;
     protected long gameTime;
     protected final List<Entity> entities = new ArrayList<>();
+    private final Map<Long, BlockState> blockStates = new HashMap<>();
+    private final WorldBorder worldBorder = new WorldBorder();
+    private final DamageSources damageSources = new DamageSources();
+    /** The sounds played in this level, in order. */
+    public final List<PlayedSound> playedSounds = new ArrayList<>();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -49,5 +75,152 @@ public abstract class Level {
 
     public List<? extends Player> players() {
         return this.entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
+    }
+
+    @Nullable
+    public Entity getEntity(UUID id) {
+        for (Entity entity : this.entities) {
+            if (entity.getUUID().equals(id)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The entities of a class, still in the level, whose boxes meet the area and that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : this.entities) {
+            if (!entity.isRemoved() && type.isInstance(entity) && entity.getBoundingBox().intersects(area)) {
+                T typed = type.cast(entity);
+                if (filter.test(typed)) {
+                    found.add(typed);
+                }
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState state = this.blockStates.get(pos.asLong());
+        return state == null ? Blocks.AIR.defaultBlockState() : state;
+    }
+
+    /** Sets the state at a position; the flags (which clients and neighbours to update) change nothing here. */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState previous = state.isAir() ? this.blockStates.remove(pos.asLong()) : this.blockStates.put(pos.asLong(), state);
+        return previous != state;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
+        return setBlock(pos, state, 3);
+    }
+
+    public WorldBorder getWorldBorder() {
+        return this.worldBorder;
+    }
+
+    /** Whether the chunk at these chunk coordinates is loaded: within view distance of a player here. */
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        for (Player player : players()) {
+            BlockPos pos = player.blockPosition();
+            if (Math.abs((pos.getX() >> 4) - chunkX) <= VIEW_DISTANCE && Math.abs((pos.getZ() >> 4) - chunkZ) <= VIEW_DISTANCE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a box meets no colliding block. */
+    public boolean noCollision(@Nullable Entity entity, AABB box) {
+        for (int x = Mth.floor(box.minX); x < Math.ceil(box.maxX); x++) {
+            for (int y = Mth.floor(box.minY); y < Math.ceil(box.maxY); y++) {
+                for (int z = Mth.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    if (getBlockState(new BlockPos(x, y, z)).blocksMotion()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Follows a ray block by block and stops at the first block whose shape it meets, on the face
+     * it entered; a ray that starts inside such a block stops where it starts. Otherwise it misses
+     * at its end.
+     */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 delta = context.getTo().subtract(from);
+        int x = Mth.floor(from.x);
+        int y = Mth.floor(from.y);
+        int z = Mth.floor(from.z);
+        int stepX = (int) Math.signum(delta.x);
+        int stepY = (int) Math.signum(delta.y);
+        int stepZ = (int) Math.signum(delta.z);
+        double tDeltaX = stepX == 0 ? Double.MAX_VALUE : 1.0D / Math.abs(delta.x);
+        double tDeltaY = stepY == 0 ? Double.MAX_VALUE : 1.0D / Math.abs(delta.y);
+        double tDeltaZ = stepZ == 0 ? Double.MAX_VALUE : 1.0D / Math.abs(delta.z);
+        double tMaxX = stepX == 0 ? Double.MAX_VALUE : tDeltaX * (stepX > 0 ? x + 1 - from.x : from.x - x);
+        double tMaxY = stepY == 0 ? Double.MAX_VALUE : tDeltaY * (stepY > 0 ? y + 1 - from.y : from.y - y);
+        double tMaxZ = stepZ == 0 ? Double.MAX_VALUE : tDeltaZ * (stepZ > 0 ? z + 1 - from.z : from.z - z);
+        Direction mainDirection = nearest(delta);
+        Direction face = mainDirection.getOpposite();
+        double t = 0.0D;
+        while (t <= 1.0D) {
+            BlockPos pos = new BlockPos(x, y, z);
+            if (context.stopsAt(getBlockState(pos))) {
+                return new BlockHitResult(from.add(delta.scale(t)), face, pos, t == 0.0D);
+            }
+            if (tMaxX <= tMaxY && tMaxX <= tMaxZ) {
+                t = tMaxX;
+                tMaxX += tDeltaX;
+                x += stepX;
+                face = stepX > 0 ? Direction.WEST : Direction.EAST;
+            } else if (tMaxY <= tMaxZ) {
+                t = tMaxY;
+                tMaxY += tDeltaY;
+                y += stepY;
+                face = stepY > 0 ? Direction.DOWN : Direction.UP;
+            } else {
+                t = tMaxZ;
+                tMaxZ += tDeltaZ;
+                z += stepZ;
+                face = stepZ > 0 ? Direction.NORTH : Direction.SOUTH;
+            }
+        }
+        return BlockHitResult.miss(context.getTo(), mainDirection, BlockPos.containing(context.getTo()));
+    }
+
+    private static Direction nearest(Vec3 vector) {
+        double ax = Math.abs(vector.x);
+        double ay = Math.abs(vector.y);
+        double az = Math.abs(vector.z);
+        if (ax >= ay && ax >= az) {
+            return vector.x >= 0.0D ? Direction.EAST : Direction.WEST;
+        }
+        if (ay >= az) {
+            return vector.y >= 0.0D ? Direction.UP : Direction.DOWN;
+        }
+        return vector.z >= 0.0D ? Direction.SOUTH : Direction.NORTH;
+    }
+
+    public DamageSources damageSources() {
+        return this.damageSources;
+    }
+
+    /** Plays a sound at the centre of a block, for everyone near but the given player. */
+    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, sound, source, volume, pitch);
+    }
+
+    public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        this.playedSounds.add(new PlayedSound(except, new Vec3(x, y, z), sound, source, volume, pitch));
+    }
+
+    /** A sound that was played, with where and how. */
+    public record PlayedSound(@Nullable Player except, Vec3 position, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 }

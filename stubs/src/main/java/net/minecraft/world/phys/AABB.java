@@ -38,6 +38,10 @@ public class AABB {
         return new AABB(this.minX + dx, this.minY + dy, this.minZ + dz, this.maxX + dx, this.maxY + dy, this.maxZ + dz);
     }
 
+    public AABB move(Vec3 delta) {
+        return move(delta.x, delta.y, delta.z);
+    }
+
     public boolean intersects(AABB other) {
         return this.minX < other.maxX && this.maxX > other.minX && this.minY < other.maxY
                 && this.maxY > other.minY && this.minZ < other.maxZ && this.maxZ > other.minZ;

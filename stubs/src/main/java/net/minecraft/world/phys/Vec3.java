@@ -50,6 +50,10 @@ public class Vec3 {
         return add(-other.x, -other.y, -other.z);
     }
 
+    public Vec3 multiply(double factorX, double factorY, double factorZ) {
+        return new Vec3(this.x * factorX, this.y * factorY, this.z * factorZ);
+    }
+
     public Vec3 scale(double factor) {
         return new Vec3(this.x * factor, this.y * factor, this.z * factor);
     }

@@ -1,8 +1,11 @@
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -21,6 +24,11 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public final BlockState defaultBlockState() {
         return this.defaultState;
+    }
+
+    /** Whether the block at a position holds up something on the centre of the given face. */
+    public static boolean canSupportCenter(LevelReader level, BlockPos pos, Direction face) {
+        return level.getBlockState(pos).blocksMotion();
     }
 
     /** Called by the BlockItem that places this block. */

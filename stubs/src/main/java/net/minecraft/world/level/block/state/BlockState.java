@@ -1,6 +1,7 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
 /**
  * Stand-in for Minecraft's BlockState, not the class: one state of a block.
@@ -18,6 +19,15 @@ public class BlockState {
 
     public boolean is(Block block) {
         return this.block == block;
+    }
+
+    public boolean isAir() {
+        return this.block == Blocks.AIR;
+    }
+
+    /** Whether entities collide with this state; a colliding state fills its whole cube here. */
+    public boolean blocksMotion() {
+        return this.block.properties().hasCollision;
     }
 
     @Override

@@ -1,0 +1,31 @@
+package net.minecraft.world.damagesource;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.DamageTypeTags;
+
+/**
+ * Stand-in for Minecraft's DamageTypes, not the class: the vanilla damage types the stand-in's
+ * hits use, in their registry with the vanilla tags bound (fall is_fall).
+ */
+public final class DamageTypes {
+    public static final Registry<DamageType> REGISTRY = new Registry<>(Registries.DAMAGE_TYPE);
+
+    public static final Holder.Reference<DamageType> GENERIC = register("generic");
+    public static final Holder.Reference<DamageType> FALL = register("fall");
+    public static final Holder.Reference<DamageType> MOB_ATTACK = register("mob");
+    public static final Holder.Reference<DamageType> PLAYER_ATTACK = register("player");
+
+    static {
+        FALL.bindTag(DamageTypeTags.IS_FALL);
+    }
+
+    private DamageTypes() {
+    }
+
+    private static Holder.Reference<DamageType> register(String name) {
+        return Registry.registerForHolder(REGISTRY, ResourceLocation.withDefaultNamespace(name), new DamageType(name));
+    }
+}

@@ -1,0 +1,41 @@
+package net.minecraft.world.effect;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * Stand-in for Minecraft's MobEffects, not the class: the vanilla effects the mod gives, checks
+ * and removes, registered under "minecraft:" when this class loads. Absorption gives its extra
+ * health when it starts and takes it back when it ends.
+ */
+public final class MobEffects {
+    public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = register("slowness", new MobEffect());
+    public static final Holder<MobEffect> DIG_SLOWDOWN = register("mining_fatigue", new MobEffect());
+    public static final Holder<MobEffect> DAMAGE_RESISTANCE = register("resistance", new MobEffect());
+    public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", new MobEffect());
+    public static final Holder<MobEffect> REGENERATION = register("regeneration", new MobEffect());
+    public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", new MobEffect());
+    public static final Holder<MobEffect> WEAKNESS = register("weakness", new MobEffect());
+    public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect());
+    public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect() {
+        @Override
+        public void onEffectAdded(LivingEntity entity, int amplifier) {
+            entity.setAbsorptionAmount(Math.max(entity.getAbsorptionAmount(), 4.0F * (amplifier + 1)));
+        }
+
+        @Override
+        public void onEffectRemoved(LivingEntity entity, int amplifier) {
+            entity.setAbsorptionAmount(Math.max(0.0F, entity.getAbsorptionAmount() - 4.0F * (amplifier + 1)));
+        }
+    });
+
+    private MobEffects() {
+    }
+
+    private static Holder<MobEffect> register(String name, MobEffect effect) {
+        return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, ResourceLocation.withDefaultNamespace(name), effect);
+    }
+}

@@ -1,0 +1,29 @@
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.world.level.Level;
+
+/**
+ * Stand-in for Minecraft's TamableAnimal, not the class: an animal a player can own. The owner is
+ * found by its UUID among the entities of the animal's level.
+ */
+public abstract class TamableAnimal extends LivingEntity {
+    @Nullable
+    private UUID ownerUUID;
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    public void setOwnerUUID(@Nullable UUID ownerUUID) {
+        this.ownerUUID = ownerUUID;
+    }
+
+    @Nullable
+    public LivingEntity getOwner() {
+        return this.ownerUUID == null ? null : level().getEntity(this.ownerUUID) instanceof LivingEntity owner ? owner : null;
+    }
+}

@@ -1,0 +1,18 @@
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+
+/**
+ * Stand-in for Minecraft's Blocks, not the class: the host's blocks, registered under "minecraft:"
+ * when this class loads. Air fills every place of a level where nothing was set.
+ */
+public final class Blocks {
+    public static final Block AIR = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("air"),
+            new Block(BlockBehaviour.Properties.of().noCollission()));
+
+    private Blocks() {
+    }
+}

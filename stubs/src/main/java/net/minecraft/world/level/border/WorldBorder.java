@@ -1,0 +1,16 @@
+package net.minecraft.world.level.border;
+
+import net.minecraft.world.phys.AABB;
+
+/**
+ * Stand-in for Minecraft's WorldBorder, not the class: the square edge of a level, centred on
+ * 0, 0 (the vanilla default size).
+ */
+public class WorldBorder {
+    private final double size = 5.9999968E7D;
+
+    public boolean isWithinBounds(AABB box) {
+        double half = this.size / 2.0D;
+        return box.maxX > -half && box.minX < half && box.maxZ > -half && box.minZ < half;
+    }
+}
