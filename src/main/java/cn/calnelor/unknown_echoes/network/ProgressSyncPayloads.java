@@ -2,6 +2,7 @@ package cn.calnelor.unknown_echoes.network;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.client.ClientAbilityCache;
+import cn.calnelor.unknown_echoes.client.ClientAbilityCooldownCache;
 import cn.calnelor.unknown_echoes.client.ClientArtifactCache;
 import cn.calnelor.unknown_echoes.client.ClientJournalCache;
 import cn.calnelor.unknown_echoes.client.ClientWorldEchoFlightCache;
@@ -15,8 +16,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
  * Registers the server-to-client payloads that keep the player's progression in step with its
  * client: the progress record, the ability cooldowns, echo energy, the journal and the wings'
  * flight state. ModNetworking registers these same payloads with the rest of the mod's network
- * and replaces this class once it is in the build; the cooldown payload's client cache
- * (ClientAbilityCooldownCache) reads the client level's clock, so it joins there.
+ * and replaces this class once it is in the build.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID, bus = EventBusSubscriber.Bus.MOD)
 public final class ProgressSyncPayloads {
@@ -29,7 +29,7 @@ public final class ProgressSyncPayloads {
         registrar.playToClient(SyncAbilityPayload.TYPE, SyncAbilityPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> ClientAbilityCache.update(payload)));
         registrar.playToClient(AbilityCooldownSyncPayload.TYPE, AbilityCooldownSyncPayload.STREAM_CODEC,
-                (payload, context) -> { });
+                (payload, context) -> context.enqueueWork(() -> ClientAbilityCooldownCache.update(payload)));
         registrar.playToClient(ArtifactSyncPayload.TYPE, ArtifactSyncPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> ClientArtifactCache.update(payload)));
         registrar.playToClient(JournalSyncPayload.TYPE, JournalSyncPayload.STREAM_CODEC,

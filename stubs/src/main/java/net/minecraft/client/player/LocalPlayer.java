@@ -1,13 +1,35 @@
 package net.minecraft.client.player;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 
 /**
  * Stand-in for Minecraft's LocalPlayer, not the class: the player this client plays.
  */
 public class LocalPlayer extends AbstractClientPlayer {
+    /** The messages shown to this player, in order. */
+    public final List<Component> shownMessages = new ArrayList<>();
+
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return false;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return false;
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        this.shownMessages.add(message);
     }
 
     /** This client's own player. */
