@@ -1,9 +1,11 @@
 package net.minecraft.core;
 
+import net.minecraft.util.StringRepresentable;
+
 /**
  * Stand-in for Minecraft's Direction, not the class: the six directions with their steps.
  */
-public enum Direction {
+public enum Direction implements StringRepresentable {
     DOWN(0, -1, 0),
     UP(0, 1, 0),
     NORTH(0, 0, -1),
@@ -61,5 +63,10 @@ public enum Direction {
 
     public String getName() {
         return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    @Override
+    public String getSerializedName() {
+        return getName();
     }
 }

@@ -1,12 +1,14 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -28,6 +30,8 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements;
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
+    /** The saved-data tags of each dimension, as the world's files would hold them. */
+    private final Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData = new HashMap<>();
 
     public MinecraftServer(RecipeManager recipeManager) {
         this(recipeManager, new ServerAdvancementManager());
@@ -53,6 +57,11 @@ public class MinecraftServer {
     /** Creates the level of a dimension; the overworld is the first one made. */
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
         return this.levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
+    }
+
+    /** The saved-data tags of a dimension, which its level reads and writes. */
+    public Map<String, CompoundTag> savedDataTags(ResourceKey<Level> dimension) {
+        return this.savedData.computeIfAbsent(dimension, key -> new HashMap<>());
     }
 
     public ServerLevel overworld() {
@@ -101,6 +110,9 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : new ArrayList<>(this.playerList.getPlayers())) {
             logout(player);
+        }
+        for (ServerLevel level : this.levels.values()) {
+            level.getDataStorage().save();
         }
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }

@@ -16,6 +16,10 @@ public enum ItemInteractionResult {
         return isClientSide ? SUCCESS : CONSUME;
     }
 
+    public boolean consumesAction() {
+        return result().consumesAction();
+    }
+
     public InteractionResult result() {
         return switch (this) {
             case SUCCESS -> InteractionResult.SUCCESS;

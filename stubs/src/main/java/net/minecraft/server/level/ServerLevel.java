@@ -10,6 +10,12 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -22,6 +28,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
     private final BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
     /** The particles sent in this level, in order. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
@@ -29,10 +36,7 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
-    }
-
-    public MinecraftServer getServer() {
-        return this.server;
+        this.dataStorage = new DimensionDataStorage(server.savedDataTags(dimension));
     }
 
     /** Where players respawn. */
@@ -76,6 +80,7 @@ public class ServerLevel extends Level {
     public void tick() {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(this));
         this.gameTime++;
+        runScheduledTicks();
         for (Entity entity : new ArrayList<>(this.entities)) {
             if (entity.isRemoved()) {
                 continue;
@@ -93,7 +98,44 @@ public class ServerLevel extends Level {
             }
         }
         this.entities.removeIf(Entity::isRemoved);
+        tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    /** Runs the block ticks that are due, if their block is still in place. */
+    private void runScheduledTicks() {
+        List<ScheduledTick> due = this.scheduledTicks.stream().filter(tick -> tick.dueTime() <= this.gameTime).toList();
+        this.scheduledTicks.removeAll(due);
+        for (ScheduledTick tick : due) {
+            BlockState state = getBlockState(tick.pos());
+            if (state.is(tick.block())) {
+                tick.block().invokeTick(state, this, tick.pos(), this.random);
+            }
+        }
+    }
+
+    /** Ticks each block entity whose block gives a ticker for it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void tickBlockEntities() {
+        for (BlockEntity blockEntity : new ArrayList<>(this.blockEntities.values())) {
+            BlockState state = blockEntity.getBlockState();
+            if (!blockEntity.isRemoved() && state.getBlock() instanceof EntityBlock entityBlock) {
+                BlockEntityTicker ticker = entityBlock.getTicker(this, state, (BlockEntityType) blockEntity.getType());
+                if (ticker != null) {
+                    ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
+                }
+            }
+        }
+    }
+
+    /** The level's saved data; its tags live with the server, so a level made again reads them back. */
+    public DimensionDataStorage getDataStorage() {
+        return this.dataStorage;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return this.server;
     }
 
     /** Particles that were sent: the kind, where, how many and how far they spread. */

@@ -27,7 +27,9 @@ public class ServerPlayer extends Player {
     /** The chat and action-bar messages shown to this player, in order. */
     public final List<Component> receivedMessages = new ArrayList<>();
     private final ServerRecipeBook recipeBook = new ServerRecipeBook();
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
+    /** Dispatches the player's actions (use an item, use one on a block, break a block). */
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -43,19 +45,19 @@ public class ServerPlayer extends Player {
     }
 
     public void setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
+        this.gameType = gameMode;
         gameMode.updatePlayerAbilities(getAbilities());
         onUpdateAbilities();
     }
 
     @Override
     public boolean isSpectator() {
-        return this.gameMode == GameType.SPECTATOR;
+        return this.gameType == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return this.gameMode == GameType.CREATIVE;
+        return this.gameType == GameType.CREATIVE;
     }
 
     @Override
@@ -102,8 +104,8 @@ public class ServerPlayer extends Player {
      */
     public void restoreFrom(ServerPlayer that, boolean keepEverything) {
         this.recipeBook.copyOverData(that.recipeBook);
-        this.gameMode = that.gameMode;
-        this.gameMode.updatePlayerAbilities(getAbilities());
+        this.gameType = that.gameType;
+        this.gameType.updatePlayerAbilities(getAbilities());
         that.copyAttachmentsTo(this, !keepEverything);
     }
 }

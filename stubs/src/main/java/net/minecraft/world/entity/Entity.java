@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -35,6 +36,7 @@ public abstract class Entity {
     public float fallDistance;
     /** Set when the server changed the motion, so it is sent to the client. */
     public boolean hurtMarked;
+    private boolean shiftKeyDown;
     private boolean removed;
     private CompoundTag persistentData;
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
@@ -105,6 +107,24 @@ public abstract class Entity {
 
     public void setYRot(float yRot) {
         this.yRot = yRot;
+    }
+
+    public boolean isShiftKeyDown() {
+        return this.shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
+    /** The horizontal direction the entity faces, from its yaw (0 is south). */
+    public Direction getDirection() {
+        return switch (Math.floorMod((int) Math.floor(this.yRot / 90.0F + 0.5F), 4)) {
+            case 0 -> Direction.SOUTH;
+            case 1 -> Direction.WEST;
+            case 2 -> Direction.NORTH;
+            default -> Direction.EAST;
+        };
     }
 
     /** The pitch: positive looks down. */

@@ -2,6 +2,7 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -11,16 +12,22 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.AABB;
@@ -29,7 +36,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Stand-in for Minecraft's Level, not the class: a world with its dimension key, side, game time,
- * entities and block states (air where nothing was set; a state that collides fills its cube).
+ * entities, block states (air where nothing was set), block entities and scheduled block ticks.
  * Chunks within the view distance of a player are loaded. Sounds played are kept in a list.
  */
 public abstract class Level implements LevelReader {
@@ -44,6 +51,12 @@ public abstract class Level implements LevelReader {
     protected long gameTime;
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<Long, BlockState> blockStates = new HashMap<>();
+    protected final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
+    /** Block ticks waiting for their game time: the position, the block and the time due. */
+    protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    public final RandomSource random = RandomSource.create();
+    /** Particles added on this side (a client's own effects), in order. */
+    public final List<AddedParticle> addedParticles = new ArrayList<>();
     private final WorldBorder worldBorder = new WorldBorder();
     private final DamageSources damageSources = new DamageSources();
     /** The sounds played in this level, in order. */
@@ -107,10 +120,104 @@ public abstract class Level implements LevelReader {
         return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
 
-    /** Sets the state at a position; the flags (which clients and neighbours to update) change nothing here. */
+    /**
+     * Sets the state at a position; the flags (which clients and neighbours to update) change
+     * nothing here. A replaced block's onRemove runs (dropping its block entity), and a block that
+     * keeps a block entity gets a new one.
+     */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        BlockState previous = state.isAir() ? this.blockStates.remove(pos.asLong()) : this.blockStates.put(pos.asLong(), state);
-        return previous != state;
+        BlockState previous = getBlockState(pos);
+        if (previous == state) {
+            return false;
+        }
+        if (state.isAir()) {
+            this.blockStates.remove(pos.asLong());
+        } else {
+            this.blockStates.put(pos.asLong(), state);
+        }
+        if (previous.getBlock() != state.getBlock()) {
+            previous.getBlock().invokeOnRemove(previous, this, pos, state);
+        }
+        BlockEntity blockEntity = getBlockEntity(pos);
+        if (blockEntity != null) {
+            blockEntity.setBlockState(state);
+        } else if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity created = entityBlock.newBlockEntity(pos, state);
+            if (created != null) {
+                setBlockEntity(created);
+            }
+        }
+        return true;
+    }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    @Nullable
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        return this.blockEntities.get(pos.asLong());
+    }
+
+    /** Puts a block entity at its position in this level and loads it. */
+    public void setBlockEntity(BlockEntity blockEntity) {
+        blockEntity.setLevel(this);
+        blockEntity.clearRemoved();
+        BlockEntity previous = this.blockEntities.put(blockEntity.getBlockPos().asLong(), blockEntity);
+        if (previous != null && previous != blockEntity) {
+            previous.setRemoved();
+        }
+        blockEntity.onLoad();
+    }
+
+    public void removeBlockEntity(BlockPos pos) {
+        BlockEntity removed = this.blockEntities.remove(pos.asLong());
+        if (removed != null) {
+            removed.setRemoved();
+        }
+    }
+
+    /** Asks for the block's tick after the delay, if the block is still there then. */
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        this.scheduledTicks.add(new ScheduledTick(pos.immutable(), block, this.gameTime + delay));
+    }
+
+    /** Whether any neighbour sends a redstone signal into the position. */
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction direction : Direction.values()) {
+            BlockPos neighbour = pos.relative(direction);
+            BlockState state = getBlockState(neighbour);
+            if (state.getBlock().invokeGetSignal(state, this, neighbour, direction) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Tells clients the block changed; the stand-in has no connection to send it on. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        this.addedParticles.add(new AddedParticle(particle, new Vec3(x, y, z), new Vec3(xSpeed, ySpeed, zSpeed)));
+    }
+
+    public boolean hasChunkAt(BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    public boolean isInWorldBounds(BlockPos pos) {
+        return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
+    }
+
+    public RandomSource getRandom() {
+        return this.random;
+    }
+
+    /** The server of a server level; null on a client. */
+    @Nullable
+    public MinecraftServer getServer() {
+        return null;
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -221,6 +328,14 @@ public abstract class Level implements LevelReader {
     }
 
     /** A sound that was played, with where and how. */
+    /** A block tick waiting for its time. */
+    public record ScheduledTick(BlockPos pos, Block block, long dueTime) {
+    }
+
+    /** A particle added on this side. */
+    public record AddedParticle(ParticleOptions particle, Vec3 position, Vec3 speed) {
+    }
+
     public record PlayedSound(@Nullable Player except, Vec3 position, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 }

@@ -1,16 +1,29 @@
 package net.minecraft.world.level.block.state;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
- * Stand-in for Minecraft's BlockState, not the class: one state of a block.
+ * Stand-in for Minecraft's BlockState, not the class: one state of a block, its property values.
+ * States are interned by their block, so equal states are the same object.
  */
-public class BlockState {
+public final class BlockState {
     private final Block block;
+    private final Map<Property<?>, Comparable<?>> values;
 
-    public BlockState(Block block) {
+    public BlockState(Block block, Map<Property<?>, Comparable<?>> values) {
         this.block = block;
+        this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
     }
 
     public Block getBlock() {
@@ -25,13 +38,53 @@ public class BlockState {
         return this.block == Blocks.AIR;
     }
 
-    /** Whether entities collide with this state; a colliding state fills its whole cube here. */
+    /** Whether entities collide with this state: its collision shape is not empty. */
     public boolean blocksMotion() {
-        return this.block.properties().hasCollision;
+        return !getCollisionShape(null, BlockPos.ZERO).isEmpty();
+    }
+
+    public boolean hasProperty(Property<?> property) {
+        return this.values.containsKey(property);
+    }
+
+    public <T extends Comparable<T>> T getValue(Property<T> property) {
+        Comparable<?> value = this.values.get(property);
+        if (value == null) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this.block);
+        }
+        return property.getValueClass().cast(value);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> property, V value) {
+        if (!this.values.containsKey(property)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + this.block);
+        }
+        if (!property.getPossibleValues().contains(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + this.block);
+        }
+        Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(this.values);
+        changed.put(property, value);
+        return this.block.stateOf(changed);
+    }
+
+    public Map<Property<?>, Comparable<?>> getValues() {
+        return this.values;
+    }
+
+    public BlockState rotate(Rotation rotation) {
+        return this.block.rotate(this, rotation);
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return this.block.getShape(this, level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return this.block.getCollisionShape(this, level, pos, CollisionContext.empty());
     }
 
     @Override
     public String toString() {
-        return this.block.toString();
+        return this.block + (this.values.isEmpty() ? "" : this.values.toString());
     }
 }

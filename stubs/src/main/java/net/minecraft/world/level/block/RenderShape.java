@@ -1,0 +1,10 @@
+package net.minecraft.world.level.block;
+
+/**
+ * Stand-in for Minecraft's RenderShape, not the class: how a block is drawn.
+ */
+public enum RenderShape {
+    INVISIBLE,
+    ENTITYBLOCK_ANIMATED,
+    MODEL
+}

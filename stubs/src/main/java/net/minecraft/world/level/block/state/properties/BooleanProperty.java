@@ -1,0 +1,21 @@
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+/**
+ * Stand-in for Minecraft's BooleanProperty, not the class: a true/false property, false first.
+ */
+public final class BooleanProperty extends Property<Boolean> {
+    private BooleanProperty(String name) {
+        super(name, Boolean.class);
+    }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
+
+    @Override
+    public List<Boolean> getPossibleValues() {
+        return List.of(false, true);
+    }
+}
