@@ -6,6 +6,9 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -65,6 +68,11 @@ public abstract class Player extends LivingEntity {
     public abstract boolean isSpectator();
 
     public abstract boolean isCreative();
+
+    /** The player's right click on an entity, as the game dispatches it. */
+    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        return entity.interact(this, hand);
+    }
 
     /** Shows a message in the chat, or above the hotbar when overlay is true. */
     public abstract void displayClientMessage(Component message, boolean overlay);
