@@ -13,7 +13,8 @@ import net.neoforged.neoforge.common.util.INBTSerializable;
  * One player's echo energy and artifact records. Energy is kept in twentieths of a unit, so that
  * regeneration can add a part of a unit each tick; lastSettled is the overworld game time it was
  * last brought up to date (-1 before the first time). Each artifact has a level (0 until
- * claimed), a tuning word and a binding (what an anchor is bound to), all optional.
+ * claimed), a tuning word and a binding (what an anchor is bound to), all optional, and the
+ * number of credentials issued for it (only the latest one is valid).
  */
 public class ArtifactData implements INBTSerializable<CompoundTag> {
     private int energyTwentieths = ArtifactManager.MAX_ENERGY * ArtifactManager.TWENTIETHS;
@@ -21,6 +22,7 @@ public class ArtifactData implements INBTSerializable<CompoundTag> {
     private final Map<ArtifactType, Integer> levels = new EnumMap<>(ArtifactType.class);
     private final Map<ArtifactType, String> tunings = new EnumMap<>(ArtifactType.class);
     private final Map<ArtifactType, String> bindings = new EnumMap<>(ArtifactType.class);
+    private final Map<ArtifactType, Integer> issues = new EnumMap<>(ArtifactType.class);
 
     public int getEnergyTwentieths() {
         return this.energyTwentieths;
@@ -42,9 +44,26 @@ public class ArtifactData implements INBTSerializable<CompoundTag> {
         return this.levels.getOrDefault(type, 0);
     }
 
+    void setLevel(ArtifactType type, int level) {
+        this.levels.put(type, level);
+    }
+
     @Nullable
     public String getTuning(ArtifactType type) {
         return this.tunings.get(type);
+    }
+
+    void setTuning(ArtifactType type, String tuning) {
+        this.tunings.put(type, tuning);
+    }
+
+    /** The number of the latest credential issued for the artifact (0 before the first). */
+    public int getIssue(ArtifactType type) {
+        return this.issues.getOrDefault(type, 0);
+    }
+
+    void setIssue(ArtifactType type, int issue) {
+        this.issues.put(type, issue);
     }
 
     @Nullable
@@ -77,6 +96,9 @@ public class ArtifactData implements INBTSerializable<CompoundTag> {
             if (this.bindings.containsKey(type)) {
                 artifact.putString("binding", this.bindings.get(type));
             }
+            if (this.issues.containsKey(type)) {
+                artifact.putInt("issue", this.issues.get(type));
+            }
             if (!artifact.isEmpty()) {
                 tag.put(type.getId(), artifact);
             }
@@ -97,6 +119,9 @@ public class ArtifactData implements INBTSerializable<CompoundTag> {
                 this.tunings.put(type, artifact.getString("tuning"));
             }
             setBinding(type, artifact.getString("binding"));
+            if (artifact.contains("issue")) {
+                this.issues.put(type, artifact.getInt("issue"));
+            }
         }
     }
 }

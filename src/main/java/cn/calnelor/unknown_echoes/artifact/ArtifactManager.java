@@ -2,19 +2,32 @@ package cn.calnelor.unknown_echoes.artifact;
 
 import cn.calnelor.unknown_echoes.network.ArtifactSyncPayload;
 import cn.calnelor.unknown_echoes.registry.ModAttachments;
+import cn.calnelor.unknown_echoes.registry.ModDataComponents;
+import cn.calnelor.unknown_echoes.registry.ModItems;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * A player's echo energy and artifact records. Energy (at most MAX_ENERGY) regenerates by one
  * twentieth of a unit per overworld tick, so one unit a second; it is brought up to date whenever
  * it is read or changed. Every change is sent to the client.
+ *
+ * <p>An artifact is claimed at a record station, which hands out its credential: a stack of the
+ * artifact's item stamped with the owner and an issue number. Reissuing gives a new credential and
+ * voids the older ones. A tuning station upgrades a claimed artifact (up to MAX_LEVEL, for echo
+ * energy) and tunes it to one of its type's words.
  */
 public final class ArtifactManager {
     public static final int MAX_ENERGY = 100;
     /** Energy is kept in twentieths of a unit. */
     public static final int TWENTIETHS = 20;
+    public static final int MAX_LEVEL = 3;
+    /** Echo energy an upgrade costs for each level the artifact already has. */
+    public static final int UPGRADE_ENERGY_PER_LEVEL = 30;
 
     private ArtifactManager() {
     }
@@ -62,6 +75,84 @@ public final class ArtifactManager {
         int energy = getEnergy(player);
         int maxEnergy = getMaxEnergy(player);
         PacketDistributor.sendToPlayer(player, new ArtifactSyncPayload(energy, maxEnergy, energy < maxEnergy));
+    }
+
+    /** Whether the stack is the player's latest credential for a claimed artifact of the type. */
+    public static boolean validateCredential(ServerPlayer player, ArtifactType type, ItemStack stack) {
+        ArtifactData data = getData(player);
+        return data.getLevel(type) > 0
+                && type.getId().equals(stack.get(ModDataComponents.ARTIFACT_ID.get()))
+                && credential(player, data.getIssue(type)).equals(stack.get(ModDataComponents.ARTIFACT_CREDENTIAL.get()));
+    }
+
+    /**
+     * Claims the artifact (level 1) unless the player already has, and gives a new credential,
+     * which voids the earlier ones. Refused, changing nothing, when the inventory has no room.
+     */
+    public static void claimOrReissue(ServerPlayer player, ArtifactType type) {
+        ArtifactData data = getData(player);
+        boolean claimed = data.getLevel(type) > 0;
+        int issue = data.getIssue(type) + 1;
+        ItemStack stack = new ItemStack(itemOf(type));
+        stack.set(ModDataComponents.ARTIFACT_CREDENTIAL.get(), credential(player, issue));
+        if (!player.getInventory().add(stack)) {
+            message(player, "inventory_full");
+            return;
+        }
+        if (!claimed) {
+            data.setLevel(type, 1);
+        }
+        data.setIssue(type, issue);
+        message(player, claimed ? "reissued" : "recorded");
+    }
+
+    /** Raises a claimed artifact one level, for UPGRADE_ENERGY_PER_LEVEL energy per level it has. */
+    public static void upgrade(ServerPlayer player, ArtifactType type) {
+        ArtifactData data = getData(player);
+        int level = data.getLevel(type);
+        if (level <= 0) {
+            message(player, "unclaimed");
+        } else if (level >= MAX_LEVEL) {
+            message(player, "max_level");
+        } else if (!spendEnergy(player, level * UPGRADE_ENERGY_PER_LEVEL)) {
+            message(player, "energy");
+        } else {
+            data.setLevel(type, level + 1);
+            message(player, "upgraded");
+        }
+    }
+
+    /** Tunes a claimed artifact to one of its type's words; its anchors are then fitted to it. */
+    public static void tune(ServerPlayer player, ArtifactType type, String word) {
+        ArtifactData data = getData(player);
+        if (data.getLevel(type) <= 0) {
+            message(player, "unclaimed");
+        } else if (!type.getTunings().contains(word)) {
+            message(player, "unknown_tuning");
+        } else {
+            data.setTuning(type, word);
+            ArtifactAnchorHelper.normalizeAfterTuning(player, type);
+            message(player, "tuned");
+        }
+    }
+
+    private static String credential(ServerPlayer player, int issue) {
+        return player.getUUID() + "#" + issue;
+    }
+
+    private static Item itemOf(ArtifactType type) {
+        return switch (type) {
+            case STORM_COMPASS -> ModItems.STORM_COMPASS.get();
+            case TIDE_LANTERN -> ModItems.TIDE_LANTERN.get();
+            case ECHO_LENS -> ModItems.ECHO_LENS.get();
+            case TIME_HOURGLASS -> ModItems.TIME_HOURGLASS.get();
+            case DIMENSION_ANCHOR -> ModItems.DIMENSION_ANCHOR.get();
+            case RIFT_ANCHOR -> ModItems.RIFT_ANCHOR.get();
+        };
+    }
+
+    private static void message(ServerPlayer player, String key) {
+        player.displayClientMessage(Component.translatable("message.unknown_echoes.artifact." + key), true);
     }
 
     private static ArtifactData settle(ServerPlayer player) {

@@ -16,4 +16,8 @@ public final class ClientJournalCache {
     public static void update(JournalSyncPayload payload) {
         journal = payload;
     }
+
+    public static JournalSyncPayload getJournal() {
+        return journal;
+    }
 }

@@ -5,9 +5,11 @@ import cn.calnelor.unknown_echoes.ability.CooldownPersistence;
 import cn.calnelor.unknown_echoes.ability.DeepEchoAbilityHandler;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.RecipeUnlocks;
+import cn.calnelor.unknown_echoes.artifact.ArtifactEffectManager;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
 import cn.calnelor.unknown_echoes.item.NightVisionSupport;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
+import cn.calnelor.unknown_echoes.network.ModNetworking;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +27,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * The player's life cycle on the server: each tick runs the deep abilities' effects, the pending
- * recipe unlocks and energy upkeep; joining syncs the progression to the client; a respawned
+ * recipe unlocks, the artifacts' anchors and energy upkeep; joining syncs the progression to the client; a respawned
  * player keeps its ability cooldowns; leaving and the server's stop drop the per-player state.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID)
@@ -45,6 +47,7 @@ public final class CommonEvents {
         }
         DeepEchoAbilityHandler.tick(player);
         RecipeUnlocks.checkPendingUnlocks(player);
+        ArtifactEffectManager.tick(player);
         if (player.tickCount % ENERGY_SYNC_INTERVAL_TICKS == 0
                 && ArtifactManager.getData(player).getEnergyTwentieths() < ArtifactManager.getMaxEnergy(player) * ArtifactManager.TWENTIETHS) {
             ArtifactManager.syncToClient(player);
@@ -78,12 +81,16 @@ public final class CommonEvents {
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         DeepEchoAbilityHandler.clear(event.getEntity().getUUID());
         NightVisionSupport.clearClaims(event.getEntity().getUUID());
+        ArtifactEffectManager.clear(event.getEntity().getUUID());
+        ModNetworking.clearRateLimit(event.getEntity().getUUID());
     }
 
     @SubscribeEvent
     public static void onServerStopped(ServerStoppedEvent event) {
         DeepEchoAbilityHandler.clearAll();
         NightVisionSupport.clearAllClaims();
+        ArtifactEffectManager.clearAll();
+        ModNetworking.clearAllRateLimits();
         MAIN_BOSS_SEEN.clear();
     }
 

@@ -1,6 +1,10 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.artifact.ArtifactStationBlock;
+import cn.calnelor.unknown_echoes.block.beacon.AbyssBeaconBlock;
+import cn.calnelor.unknown_echoes.block.beacon.EchoBeaconBlock;
+import cn.calnelor.unknown_echoes.block.deep.DeepRouteNodeBlock;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -253,6 +257,17 @@ public final class ModBlocks {
             BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
     public static final DeferredBlock<Block> PRISM_DUST_CLUSTER = BLOCKS.registerSimpleBlock("prism_dust_cluster",
             BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
+
+    public static final DeferredBlock<ArtifactStationBlock> ARTIFACT_RECORD_TABLE = BLOCKS.register("artifact_record_table",
+            () -> new ArtifactStationBlock(ArtifactStationBlock.Mode.RECORD, BlockBehaviour.Properties.of().strength(2.5F)));
+    public static final DeferredBlock<ArtifactStationBlock> ARTIFACT_TUNING_TABLE = BLOCKS.register("artifact_tuning_table",
+            () -> new ArtifactStationBlock(ArtifactStationBlock.Mode.TUNING, BlockBehaviour.Properties.of().strength(2.5F)));
+    public static final DeferredBlock<EchoBeaconBlock> RESONANCE_BEACON = BLOCKS.registerBlock("resonance_beacon",
+            EchoBeaconBlock::new, BlockBehaviour.Properties.of().strength(3.0F).noOcclusion());
+    public static final DeferredBlock<AbyssBeaconBlock> ABYSS_BEACON = BLOCKS.registerBlock("abyss_beacon",
+            AbyssBeaconBlock::new, BlockBehaviour.Properties.of().strength(3.0F).noOcclusion());
+    public static final DeferredBlock<DeepRouteNodeBlock> DEEP_ROUTE_NODE = BLOCKS.registerBlock("deep_route_node",
+            DeepRouteNodeBlock::new, BlockBehaviour.Properties.of().strength(3.0F).noOcclusion());
 
     private ModBlocks() {
     }

@@ -27,6 +27,16 @@ public final class ModDataComponents {
                     .networkSynchronized(ByteBufCodecs.STRING_UTF8)
                     .build());
 
+    /**
+     * Whose credential an artifact stack is and which issue of it: the owner's UUID and the issue
+     * number, as "uuid#issue". Only the owner's latest issue is valid (ArtifactManager).
+     */
+    public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> ARTIFACT_CREDENTIAL =
+            DATA_COMPONENTS.register("artifact_credential", () -> DataComponentType.<String>builder()
+                    .persistent(Codec.STRING)
+                    .networkSynchronized(ByteBufCodecs.STRING_UTF8)
+                    .build());
+
     private ModDataComponents() {
     }
 }

@@ -17,6 +17,10 @@ public final class ModEntityTags {
     public static final TagKey<EntityType<?>> DEEP_ECHOES_HOSTILES =
             TagKey.create(Registries.ENTITY_TYPE, UnknownEchoes.id("deep_echoes_hostiles"));
 
+    /** The creatures that offer echo trades (EchoTradeManager). */
+    public static final TagKey<EntityType<?>> ECHO_TRADERS =
+            TagKey.create(Registries.ENTITY_TYPE, UnknownEchoes.id("echo_traders"));
+
     private ModEntityTags() {
     }
 }

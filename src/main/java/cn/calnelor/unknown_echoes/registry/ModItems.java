@@ -1,6 +1,8 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.artifact.ArtifactType;
+import cn.calnelor.unknown_echoes.item.ArtifactItem;
 import cn.calnelor.unknown_echoes.item.WorldEchoWingsItem;
 
 import net.minecraft.core.Holder;
@@ -306,7 +308,22 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> WHISPERING_LATTICE = ITEMS.registerSimpleBlockItem(ModBlocks.WHISPERING_LATTICE);
     public static final DeferredItem<BlockItem> PRISM_DUST_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.PRISM_DUST_CLUSTER);
 
+    // Artifacts and their stations.
+    public static final DeferredItem<ArtifactItem> STORM_COMPASS = artifact(ArtifactType.STORM_COMPASS);
+    public static final DeferredItem<ArtifactItem> TIDE_LANTERN = artifact(ArtifactType.TIDE_LANTERN);
+    public static final DeferredItem<ArtifactItem> ECHO_LENS = artifact(ArtifactType.ECHO_LENS);
+    public static final DeferredItem<ArtifactItem> TIME_HOURGLASS = artifact(ArtifactType.TIME_HOURGLASS);
+    public static final DeferredItem<ArtifactItem> DIMENSION_ANCHOR = artifact(ArtifactType.DIMENSION_ANCHOR);
+    public static final DeferredItem<ArtifactItem> RIFT_ANCHOR = artifact(ArtifactType.RIFT_ANCHOR);
+    public static final DeferredItem<BlockItem> ARTIFACT_RECORD_TABLE = ITEMS.registerSimpleBlockItem(ModBlocks.ARTIFACT_RECORD_TABLE);
+    public static final DeferredItem<BlockItem> ARTIFACT_TUNING_TABLE = ITEMS.registerSimpleBlockItem(ModBlocks.ARTIFACT_TUNING_TABLE);
+    public static final DeferredItem<BlockItem> ABYSS_BEACON = ITEMS.registerSimpleBlockItem(ModBlocks.ABYSS_BEACON);
+
     private ModItems() {
+    }
+
+    private static DeferredItem<ArtifactItem> artifact(ArtifactType type) {
+        return ITEMS.registerItem(type.getId(), properties -> new ArtifactItem(type, properties), new Item.Properties());
     }
 
     private static DeferredItem<ArmorItem> armor(String name, Holder<ArmorMaterial> material, ArmorItem.Type type) {

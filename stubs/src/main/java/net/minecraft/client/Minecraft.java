@@ -4,17 +4,31 @@ import com.mojang.blaze3d.platform.Window;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.ViewportEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * Stand-in for Minecraft's Minecraft, not the class: the client, one per run. It holds the state
  * the client side reads: the local player and level (null until one joins), the open screen, the
- * options, the window, the camera and the model and block renderers.
+ * options, the font, the window, the camera and the model and block renderers.
+ *
+ * <p>A client joins a server as one of its players (joinServer); the connection then carries
+ * payloads both ways (PacketDistributor). Each client tick first takes the server's updates of the
+ * local player (position, motion, ground, held items and armor) and the level's time, then posts
+ * ClientTickEvent.Post. A frame (render) posts the camera angles event and the HUD event.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -26,11 +40,15 @@ public class Minecraft {
     @Nullable
     public Screen screen;
     public final Options options = new Options();
+    public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer();
     /** 854x480 at GUI scale 2. */
     private final Window window = new Window(854, 480, 2);
     private final ModelManager modelManager = new ModelManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    /** The server's side of this client's connection, while joined. */
+    @Nullable
+    private ServerPlayer connectedPlayer;
 
     private Minecraft() {
     }
@@ -58,5 +76,85 @@ public class Minecraft {
 
     public BlockRenderDispatcher getBlockRenderer() {
         return this.blockRenderer;
+    }
+
+    /** Opens a screen (sized to the window, its widgets built), or closes the open one with null. */
+    public void setScreen(@Nullable Screen screen) {
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, this.window.getGuiScaledWidth(), this.window.getGuiScaledHeight());
+        }
+    }
+
+    /** Joins the server as the client of one of its players, leaving any server joined before. */
+    public void joinServer(ServerPlayer serverPlayer) {
+        disconnect();
+        this.connectedPlayer = serverPlayer;
+        this.level = new ClientLevel(serverPlayer.level().dimension());
+        this.player = new LocalPlayer(this.level, serverPlayer.getScoreboardName());
+        receiveUpdates();
+    }
+
+    /** Leaves the server: posts LoggingOut, then drops the player, level, screen and connection. */
+    public void disconnect() {
+        if (this.connectedPlayer == null) {
+            return;
+        }
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        this.connectedPlayer = null;
+        this.player = null;
+        this.level = null;
+        this.screen = null;
+    }
+
+    /** The player on the server whose client this is, or null when not joined. */
+    @Nullable
+    public ServerPlayer connectedPlayer() {
+        return this.connectedPlayer;
+    }
+
+    /** One client tick. */
+    public void tick() {
+        if (this.connectedPlayer != null) {
+            receiveUpdates();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /**
+     * Draws one frame: the camera looks the way the player does, turned by the angles event; then
+     * the HUD and the open screen. Answers what the frame drew.
+     */
+    public GuiGraphics render(float partialTick) {
+        float yaw = this.player == null ? 0.0F : this.player.getYRot();
+        float pitch = this.player == null ? 0.0F : this.player.getXRot();
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(partialTick, yaw, pitch, 0.0F);
+        NeoForge.EVENT_BUS.post(angles);
+        this.gameRenderer.getMainCamera().setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
+        GuiGraphics guiGraphics = new GuiGraphics(this);
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(guiGraphics));
+        if (this.screen != null) {
+            this.screen.render(guiGraphics, 0, 0, partialTick);
+        }
+        return guiGraphics;
+    }
+
+    /** The server's updates of the local player and its level, as the connection brings them. */
+    private void receiveUpdates() {
+        ServerPlayer source = this.connectedPlayer;
+        if (this.level.dimension() != source.level().dimension()) {
+            this.level = new ClientLevel(source.level().dimension());
+            this.player.setLevel(this.level);
+        }
+        this.level.setGameTime(source.level().getGameTime());
+        this.player.setPos(source.getX(), source.getY(), source.getZ());
+        this.player.setYRot(source.getYRot());
+        this.player.setXRot(source.getXRot());
+        this.player.setDeltaMovement(source.getDeltaMovement());
+        this.player.setOnGround(source.onGround());
+        this.player.getInventory().selected = source.getInventory().selected;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            this.player.setItemSlot(slot, source.getItemBySlot(slot).copy());
+        }
     }
 }

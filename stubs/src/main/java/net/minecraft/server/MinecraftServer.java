@@ -22,7 +22,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Stand-in for Minecraft's MinecraftServer, not the class: the server with its levels, its
- * players and the recipes and advancements the data loaded. Each tick posts the server tick events around the ticks of every level.
+ * players and the recipes and advancements the data loaded. Each tick runs the tasks due, then
+ * posts the server tick events around the ticks of every level.
  */
 public class MinecraftServer {
     private final RecipeManager recipeManager;
@@ -30,6 +31,7 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements;
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
+    private final List<TickTask> pendingTasks = new ArrayList<>();
     /** The saved-data tags of each dimension, as the world's files would hold them. */
     private final Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData = new HashMap<>();
 
@@ -95,9 +97,20 @@ public class MinecraftServer {
         this.playerList.remove(player);
     }
 
-    /** One server tick. */
+    /** Hands the server work to run once its tick count reaches the task's tick. */
+    public void tell(TickTask task) {
+        this.pendingTasks.add(task);
+    }
+
+    /** One server tick: the tasks now due run first, in the order they came. */
     public void tickServer() {
         this.tickCount++;
+        for (TickTask task : new ArrayList<>(this.pendingTasks)) {
+            if (task.getTick() <= this.tickCount) {
+                this.pendingTasks.remove(task);
+                task.run();
+            }
+        }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : this.levels.values()) {
             level.tick();

@@ -17,9 +17,11 @@ import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -38,8 +40,10 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -50,7 +54,9 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * then creates the server with its levels, logs a player in and runs ticks.
  *
  * <p>The mod is loaded once per JVM, as the game does; {@link #boot()} then gives a fresh server
- * each time, so tests and runs start the mod the same way.
+ * each time, so tests and runs start the mod the same way. {@link #joinClient} adds a client that
+ * plays one of the server's players: the mod's client side is loaded for it (its client
+ * subscribers, key bindings and client config), and each tick then also ticks the client.
  */
 public final class ExampleBoot {
     private static final String MOD_PACKAGE = "cn/calnelor/unknown_echoes";
@@ -63,6 +69,8 @@ public final class ExampleBoot {
     public final ModContainer container;
     public final Object mod;
     public final List<Class<?>> subscribers = new ArrayList<>();
+    private final List<Class<?>> classes;
+    private boolean clientSide;
     public final List<ResourceKey<Level>> dimensions = new ArrayList<>();
     public final RecipeManager recipes = new RecipeManager();
     public final ServerAdvancementManager advancements = new ServerAdvancementManager();
@@ -71,12 +79,12 @@ public final class ExampleBoot {
     private ExampleBoot(Dist dist) {
         this.dist = dist;
         this.modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        List<Class<?>> classes = modClasses();
-        Class<?> modClass = classes.stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
+        this.classes = modClasses();
+        Class<?> modClass = this.classes.stream().filter(type -> type.isAnnotationPresent(Mod.class)).findFirst()
                 .orElseThrow(() -> new IllegalStateException("No @Mod class found"));
         this.container = new ModContainer(modClass.getAnnotation(Mod.class).value());
         this.mod = construct(modClass);
-        for (Class<?> type : classes) {
+        for (Class<?> type : this.classes) {
             EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
             if (subscriber != null && Arrays.asList(subscriber.value()).contains(dist)) {
                 registerSubscriber(type);
@@ -93,6 +101,33 @@ public final class ExampleBoot {
             }
         }
         loadData();
+        if (dist.isClient()) {
+            loadClientSide();
+        }
+    }
+
+    /**
+     * Adds the client side to the loaded mod, as a client's FML does: the client-only subscribers,
+     * the key bindings (RegisterKeyMappingsEvent) and the client config.
+     */
+    public synchronized void loadClientSide() {
+        if (this.clientSide) {
+            return;
+        }
+        this.clientSide = true;
+        for (Class<?> type : this.classes) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null && Arrays.asList(subscriber.value()).contains(Dist.CLIENT) && !this.subscribers.contains(type)) {
+                registerSubscriber(type);
+                this.subscribers.add(type);
+            }
+        }
+        this.modBus.post(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
+        for (ModConfig config : this.container.getConfigs()) {
+            if (!config.getSpec().isLoaded()) {
+                config.getSpec().load();
+            }
+        }
     }
 
     /** Loads the mod once (a server-side run unless a client run loaded it first). */
@@ -123,9 +158,30 @@ public final class ExampleBoot {
         return this.server.login(name, overworld(), 0.5D, 64.0D, 0.5D);
     }
 
+    /**
+     * Joins the client to this server as the player (loading the mod's client side first). The
+     * client then receives, in order, what the server already sent the player since it logged in.
+     */
+    @SuppressWarnings("unchecked")
+    public Minecraft joinClient(ServerPlayer player) {
+        loadClientSide();
+        Minecraft client = Minecraft.getInstance();
+        client.joinServer(player);
+        for (CustomPacketPayload payload : player.receivedPayloads) {
+            ((IPayloadHandler<CustomPacketPayload>) PayloadRegistrar.get(payload.type().id()).handler())
+                    .handle(payload, () -> client.player);
+        }
+        return client;
+    }
+
+    /** Runs server ticks; a client joined to this server ticks after each one. */
     public void tick(int ticks) {
+        Minecraft client = Minecraft.getInstance();
         for (int i = 0; i < ticks; i++) {
             this.server.tickServer();
+            if (client.connectedPlayer() != null && client.connectedPlayer().server == this.server) {
+                client.tick();
+            }
         }
     }
 

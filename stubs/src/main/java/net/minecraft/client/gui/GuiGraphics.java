@@ -4,16 +4,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 /**
  * Stand-in for Minecraft's GuiGraphics, not the class: draws the GUI in GUI-scaled pixels. It draws
- * nothing; each rectangle filled and item drawn is kept in a list a check can read.
+ * nothing; each rectangle filled, item and text drawn is kept in a list a check can read.
  */
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final List<Fill> fills = new ArrayList<>();
     private final List<ItemDraw> items = new ArrayList<>();
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -33,12 +35,23 @@ public class GuiGraphics {
         this.items.add(new ItemDraw(stack, x, y));
     }
 
+    /** Draws a line of text with its top-left corner here; answers the x after it. */
+    public int drawString(Font font, Component text, int x, int y, int color) {
+        this.texts.add(text.getString());
+        return x + text.getString().length() * 6;
+    }
+
     public List<Fill> fills() {
         return this.fills;
     }
 
     public List<ItemDraw> items() {
         return this.items;
+    }
+
+    /** The text drawn, line by line. */
+    public List<String> texts() {
+        return this.texts;
     }
 
     /** A filled rectangle, from (x1, y1) inclusive to (x2, y2) exclusive. */

@@ -20,6 +20,11 @@ public final class MobEffects {
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", new MobEffect());
     public static final Holder<MobEffect> WEAKNESS = register("weakness", new MobEffect());
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect());
+    public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect());
+    public static final Holder<MobEffect> WATER_BREATHING = register("water_breathing", new MobEffect());
+    public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", new MobEffect());
+    public static final Holder<MobEffect> DIG_SPEED = register("haste", new MobEffect());
+    public static final Holder<MobEffect> MOVEMENT_SPEED = register("speed", new MobEffect());
     public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect() {
         @Override
         public void onEffectAdded(LivingEntity entity, int amplifier) {

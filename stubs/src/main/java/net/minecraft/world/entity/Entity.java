@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -23,13 +24,18 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * Stand-in for Minecraft's Entity, not the class: the base of everything that lives in a level,
- * with its type, level, identity, position, facing, motion, box, age in ticks, the mods'
- * persistent data and NeoForge data attachments. Nothing rides anything in the stand-in.
+ * with its type, level, identity (a UUID and a network id), position, facing, motion, whether it
+ * stands on the ground, box, age in ticks, the mods' persistent data and NeoForge data attachments.
+ * Nothing rides anything in the stand-in.
  */
 public abstract class Entity {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
     private final EntityType<?> type;
     private Level level;
     protected UUID uuid = UUID.randomUUID();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private boolean onGround;
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
@@ -63,6 +69,27 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return this.uuid;
+    }
+
+    /** The number the network names this entity by. */
+    public int getId() {
+        return this.id;
+    }
+
+    public boolean onGround() {
+        return this.onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return this.position.distanceToSqr(new Vec3(x, y, z));
+    }
+
+    public double distanceToSqr(Entity other) {
+        return this.position.distanceToSqr(other.position());
     }
 
     public Vec3 position() {

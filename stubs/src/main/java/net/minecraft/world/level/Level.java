@@ -2,9 +2,11 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -30,6 +32,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -51,6 +54,7 @@ public abstract class Level implements LevelReader {
     protected long gameTime;
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<Long, BlockState> blockStates = new HashMap<>();
+    private final Set<Long> forcedChunks = new HashSet<>();
     protected final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     /** Block ticks waiting for their game time: the position, the block and the time due. */
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
@@ -94,6 +98,17 @@ public abstract class Level implements LevelReader {
     public Entity getEntity(UUID id) {
         for (Entity entity : this.entities) {
             if (entity.getUUID().equals(id)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    /** The entity with this network id in the level, or null. */
+    @Nullable
+    public Entity getEntity(int id) {
+        for (Entity entity : this.entities) {
+            if (entity.getId() == id && !entity.isRemoved()) {
                 return entity;
             }
         }
@@ -228,8 +243,11 @@ public abstract class Level implements LevelReader {
         return this.worldBorder;
     }
 
-    /** Whether the chunk at these chunk coordinates is loaded: within view distance of a player here. */
+    /** Whether the chunk at these chunk coordinates is loaded: within view distance of a player here, or loaded by getChunk. */
     public boolean hasChunk(int chunkX, int chunkZ) {
+        if (this.forcedChunks.contains(chunkKey(chunkX, chunkZ))) {
+            return true;
+        }
         for (Player player : players()) {
             BlockPos pos = player.blockPosition();
             if (Math.abs((pos.getX() >> 4) - chunkX) <= VIEW_DISTANCE && Math.abs((pos.getZ() >> 4) - chunkZ) <= VIEW_DISTANCE) {
@@ -237,6 +255,35 @@ public abstract class Level implements LevelReader {
             }
         }
         return false;
+    }
+
+    private static long chunkKey(int chunkX, int chunkZ) {
+        return (long) chunkX << 32 | chunkZ & 0xFFFFFFFFL;
+    }
+
+    /** Loads the chunk at these chunk coordinates; it stays loaded. */
+    public void getChunk(int chunkX, int chunkZ) {
+        this.forcedChunks.add(chunkKey(chunkX, chunkZ));
+    }
+
+    public int getMinBuildHeight() {
+        return -64;
+    }
+
+    public int getMaxBuildHeight() {
+        return 320;
+    }
+
+    /** The y above the highest block of the column that blocks motion (the build floor for none). */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        int height = getMinBuildHeight();
+        for (Map.Entry<Long, BlockState> entry : this.blockStates.entrySet()) {
+            BlockPos pos = BlockPos.of(entry.getKey());
+            if (pos.getX() == x && pos.getZ() == z && entry.getValue().blocksMotion()) {
+                height = Math.max(height, pos.getY() + 1);
+            }
+        }
+        return height;
     }
 
     /** Whether a box meets no colliding block. */

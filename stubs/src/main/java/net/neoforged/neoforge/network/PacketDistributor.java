@@ -2,6 +2,7 @@ package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -9,21 +10,24 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
  * Stand-in for NeoForge's PacketDistributor, not the class: sends payloads as the wire would,
  * through their registered codecs. A payload for a player is kept in that player's received
- * list (a dedicated server has no client to run it).
+ * list; when the run's client is joined as that player, the payload's client handler then runs
+ * for the local player. A payload from the client runs its server handler for the player the
+ * client is joined as.
  */
 public final class PacketDistributor {
     private PacketDistributor() {
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        player.receivedPayloads.add(throughWire(payload, true));
+        deliverToPlayer(player, payload);
         for (CustomPacketPayload other : payloads) {
-            player.receivedPayloads.add(throughWire(other, true));
+            deliverToPlayer(player, other);
         }
     }
 
@@ -34,6 +38,34 @@ public final class PacketDistributor {
                 sendToPlayer(serverPlayer, payload, payloads);
             }
         }
+    }
+
+    /** Sends from the client to the server it joined. */
+    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        ServerPlayer sender = Minecraft.getInstance().connectedPlayer();
+        if (sender == null) {
+            throw new IllegalStateException("The client is not joined to a server");
+        }
+        handle(throughWire(payload, false), sender);
+        for (CustomPacketPayload other : payloads) {
+            handle(throughWire(other, false), sender);
+        }
+    }
+
+    private static void deliverToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        CustomPacketPayload received = throughWire(payload, true);
+        player.receivedPayloads.add(received);
+        Minecraft client = Minecraft.getInstance();
+        if (client.connectedPlayer() == player && client.player != null) {
+            handle(received, client.player);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void handle(CustomPacketPayload payload, Player receiver) {
+        IPayloadHandler<CustomPacketPayload> handler =
+                (IPayloadHandler<CustomPacketPayload>) PayloadRegistrar.get(payload.type().id()).handler();
+        handler.handle(payload, () -> receiver);
     }
 
     /** Encodes and decodes the payload with its registered codec, checking the direction. */

@@ -13,9 +13,12 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * Stand-in for Minecraft's Player, not the class: a living entity played by a person, named, with
@@ -27,6 +30,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns(() -> level().getGameTime());
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -60,6 +64,10 @@ public abstract class Player extends LivingEntity {
         return this.abilities.mayfly || getAttributeValue(NeoForgeMod.CREATIVE_FLIGHT) > 0.0D;
     }
 
+    public ItemCooldowns getCooldowns() {
+        return this.cooldowns;
+    }
+
     public FoodData getFoodData() {
         return this.foodData;
     }
@@ -69,8 +77,15 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean isCreative();
 
-    /** The player's right click on an entity, as the game dispatches it. */
+    /**
+     * The player's right click on an entity, as the game dispatches it: PlayerInteractEvent.
+     * EntityInteract first, whose cancellation answers instead of the entity.
+     */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, entity));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
         return entity.interact(this, hand);
     }
 

@@ -34,6 +34,16 @@ public final class BlockState {
         return this.block == block;
     }
 
+    /** How long the block takes to break (its destroy time); below zero it cannot be broken. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return this.block.properties().destroyTime;
+    }
+
+    /** Whether placing a block here may replace this one (in the stand-in, only air). */
+    public boolean canBeReplaced() {
+        return isAir();
+    }
+
     public boolean isAir() {
         return this.block == Blocks.AIR;
     }

@@ -3,17 +3,26 @@ package net.minecraft.world.level.block.state;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.Supplier;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
 /**
- * Stand-in for Minecraft's StateDefinition, not the class: the properties a block's states have.
+ * Stand-in for Minecraft's StateDefinition, not the class: the properties a block's states have,
+ * and its first state (each property at its first value).
  */
 public final class StateDefinition<O, S> {
     private final List<Property<?>> properties;
+    private final Supplier<S> first;
 
-    private StateDefinition(List<Property<?>> properties) {
+    private StateDefinition(List<Property<?>> properties, Supplier<S> first) {
         this.properties = List.copyOf(properties);
+        this.first = first;
+    }
+
+    /** The first state. */
+    public S any() {
+        return this.first.get();
     }
 
     public Collection<Property<?>> getProperties() {
@@ -34,8 +43,9 @@ public final class StateDefinition<O, S> {
             return this;
         }
 
-        public StateDefinition<O, S> create() {
-            return new StateDefinition<>(this.properties);
+        /** The definition, whose first state the owner makes on demand. */
+        public StateDefinition<O, S> create(Supplier<S> first) {
+            return new StateDefinition<>(this.properties, first);
         }
     }
 }

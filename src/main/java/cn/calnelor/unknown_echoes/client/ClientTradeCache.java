@@ -1,0 +1,45 @@
+package cn.calnelor.unknown_echoes.client;
+
+import cn.calnelor.unknown_echoes.client.gui.overview.EchoOverviewScreen;
+import cn.calnelor.unknown_echoes.network.TradeListPayload;
+import cn.calnelor.unknown_echoes.network.TradeRequestPayload;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.client.Minecraft;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/**
+ * The trader the server last opened on this client and its offers. Opening shows them in the
+ * overview screen, whose trade buttons ask the server for one offer.
+ */
+public final class ClientTradeCache {
+    @Nullable
+    private static TradeListPayload open;
+
+    private ClientTradeCache() {
+    }
+
+    public static void openFromServer(TradeListPayload payload) {
+        open = payload;
+        Minecraft.getInstance().setScreen(new EchoOverviewScreen(null, null));
+    }
+
+    /** The open trader's offers; none when no trader is open. */
+    public static List<TradeListPayload.Offer> getOffers() {
+        return open == null ? List.of() : open.offers();
+    }
+
+    /** Asks the server to make the open trader's offer of that index. */
+    public static void requestTrade(int tradeIndex) {
+        if (open != null) {
+            PacketDistributor.sendToServer(new TradeRequestPayload(open.entityId(), tradeIndex));
+        }
+    }
+
+    public static void clear() {
+        open = null;
+    }
+}
