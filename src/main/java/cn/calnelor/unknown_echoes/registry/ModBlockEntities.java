@@ -1,9 +1,13 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.block.puzzle.ChimeEchoCoreBlockEntity;
+import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
+import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
@@ -12,6 +16,16 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ModBlockEntities {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, UnknownEchoes.MODID);
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PuzzleCoreBlockEntity>> PUZZLE_CORE =
+            BLOCK_ENTITY_TYPES.register("puzzle_core", () -> BlockEntityType.Builder.of(PuzzleCoreBlockEntity::new,
+                    ModBlocks.PUZZLE_CORE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ChimeEchoCoreBlockEntity>> CHIME_ECHO_CORE =
+            BLOCK_ENTITY_TYPES.register("chime_echo_core", () -> BlockEntityType.Builder.of(ChimeEchoCoreBlockEntity::new,
+                    ModBlocks.CHIME_ECHO_CORE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FoldpagePairCoreBlockEntity>> FOLDPAGE_PAIR_CORE =
+            BLOCK_ENTITY_TYPES.register("foldpage_pair_core", () -> BlockEntityType.Builder.of(FoldpagePairCoreBlockEntity::new,
+                    ModBlocks.FOLDPAGE_PAIR_CORE.get()).build(null));
 
     private ModBlockEntities() {
     }

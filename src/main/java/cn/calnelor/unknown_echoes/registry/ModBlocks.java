@@ -1,6 +1,14 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.block.puzzle.ChimeEchoCoreBlockEntity;
+import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
+import cn.calnelor.unknown_echoes.block.puzzle.FoldpageTileBlock;
+import cn.calnelor.unknown_echoes.block.puzzle.ProjectionResonanceDoorBlock;
+import cn.calnelor.unknown_echoes.block.puzzle.ProjectionResonancePlateBlock;
+import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlock;
+import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlockEntity;
+import cn.calnelor.unknown_echoes.block.puzzle.SequenceRuneBlock;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -253,6 +261,30 @@ public final class ModBlocks {
             BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
     public static final DeferredBlock<Block> PRISM_DUST_CLUSTER = BLOCKS.registerSimpleBlock("prism_dust_cluster",
             BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
+
+    // The beacons' own classes come with the beacon blocks: plain blocks until then.
+    public static final DeferredBlock<Block> ABYSS_BEACON = BLOCKS.registerSimpleBlock("abyss_beacon",
+            BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    public static final DeferredBlock<Block> RESONANCE_BEACON = BLOCKS.registerSimpleBlock("resonance_beacon",
+            BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+
+    // Puzzle blocks: the cores, their inputs, the projection plate and door, and the stone a solved puzzle clears.
+    public static final DeferredBlock<PuzzleCoreBlock> PUZZLE_CORE = BLOCKS.register("puzzle_core",
+            () -> new PuzzleCoreBlock(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F), PuzzleCoreBlockEntity::new));
+    public static final DeferredBlock<PuzzleCoreBlock> CHIME_ECHO_CORE = BLOCKS.register("chime_echo_core",
+            () -> new PuzzleCoreBlock(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F), ChimeEchoCoreBlockEntity::new));
+    public static final DeferredBlock<PuzzleCoreBlock> FOLDPAGE_PAIR_CORE = BLOCKS.register("foldpage_pair_core",
+            () -> new PuzzleCoreBlock(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F), FoldpagePairCoreBlockEntity::new));
+    public static final DeferredBlock<SequenceRuneBlock> SEQUENCE_RUNE = BLOCKS.registerBlock("sequence_rune",
+            SequenceRuneBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    public static final DeferredBlock<FoldpageTileBlock> FOLDPAGE_TILE = BLOCKS.registerBlock("foldpage_tile",
+            FoldpageTileBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    public static final DeferredBlock<ProjectionResonancePlateBlock> PROJECTION_RESONANCE_PLATE = BLOCKS.registerBlock(
+            "projection_resonance_plate", ProjectionResonancePlateBlock::new, BlockBehaviour.Properties.of().strength(1.5F).noCollission());
+    public static final DeferredBlock<ProjectionResonanceDoorBlock> PROJECTION_RESONANCE_DOOR = BLOCKS.registerBlock(
+            "projection_resonance_door", ProjectionResonanceDoorBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    public static final DeferredBlock<Block> SEALED_STONE = BLOCKS.registerSimpleBlock("sealed_stone",
+            BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
 
     private ModBlocks() {
     }

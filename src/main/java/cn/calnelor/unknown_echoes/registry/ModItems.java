@@ -305,6 +305,13 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> PEARL_CORAL_BLOCK = ITEMS.registerSimpleBlockItem(ModBlocks.PEARL_CORAL_BLOCK);
     public static final DeferredItem<BlockItem> WHISPERING_LATTICE = ITEMS.registerSimpleBlockItem(ModBlocks.WHISPERING_LATTICE);
     public static final DeferredItem<BlockItem> PRISM_DUST_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.PRISM_DUST_CLUSTER);
+    public static final DeferredItem<BlockItem> PUZZLE_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.PUZZLE_CORE);
+    public static final DeferredItem<BlockItem> CHIME_ECHO_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.CHIME_ECHO_CORE);
+    public static final DeferredItem<BlockItem> FOLDPAGE_PAIR_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDPAGE_PAIR_CORE);
+    public static final DeferredItem<BlockItem> SEQUENCE_RUNE = ITEMS.registerSimpleBlockItem(ModBlocks.SEQUENCE_RUNE);
+    public static final DeferredItem<BlockItem> FOLDPAGE_TILE = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDPAGE_TILE);
+    public static final DeferredItem<BlockItem> PROJECTION_RESONANCE_PLATE = ITEMS.registerSimpleBlockItem(ModBlocks.PROJECTION_RESONANCE_PLATE);
+    public static final DeferredItem<BlockItem> SEALED_STONE = ITEMS.registerSimpleBlockItem(ModBlocks.SEALED_STONE);
 
     private ModItems() {
     }

@@ -1,20 +1,34 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.world.structure.AbyssBeaconStructure;
+import cn.calnelor.unknown_echoes.world.structure.ResonanceBeaconStructure;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Holds the mod's structure types and structure piece types.
+ * Holds the mod's structure types and structure piece types. A structure type reads the
+ * structure files of its id; a piece type reads saved pieces back.
  */
 public final class ModStructures {
     public static final DeferredRegister<StructureType<?>> STRUCTURE_TYPES =
             DeferredRegister.create(Registries.STRUCTURE_TYPE, UnknownEchoes.MODID);
     public static final DeferredRegister<StructurePieceType> STRUCTURE_PIECES =
             DeferredRegister.create(Registries.STRUCTURE_PIECE, UnknownEchoes.MODID);
+
+    public static final DeferredHolder<StructureType<?>, StructureType<AbyssBeaconStructure>> ABYSS_BEACON_STRUCTURE =
+            STRUCTURE_TYPES.register("abyss_beacon", () -> () -> AbyssBeaconStructure.CODEC);
+    public static final DeferredHolder<StructureType<?>, StructureType<ResonanceBeaconStructure>> RESONANCE_BEACON_STRUCTURE =
+            STRUCTURE_TYPES.register("resonance_beacon", () -> () -> ResonanceBeaconStructure.CODEC);
+
+    public static final DeferredHolder<StructurePieceType, StructurePieceType> ABYSS_BEACON_PIECE =
+            STRUCTURE_PIECES.register("abyss_beacon_piece", () -> (context, tag) -> new AbyssBeaconStructure.Piece(tag));
+    public static final DeferredHolder<StructurePieceType, StructurePieceType> RESONANCE_BEACON_PIECE =
+            STRUCTURE_PIECES.register("resonance_beacon_piece", () -> (context, tag) -> new ResonanceBeaconStructure.Piece(tag));
 
     private ModStructures() {
     }

@@ -1,5 +1,9 @@
 package net.minecraft.core;
 
+import java.util.Iterator;
+import java.util.List;
+
+import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 
 /**
@@ -59,6 +63,22 @@ public enum Direction implements StringRepresentable {
 
     public Direction getCounterClockWise() {
         return getClockWise().getOpposite();
+    }
+
+    /** The four horizontal directions, in the order north, east, south, west. */
+    public enum Plane implements Iterable<Direction> {
+        HORIZONTAL;
+
+        private static final List<Direction> FACES = List.of(NORTH, EAST, SOUTH, WEST);
+
+        public Direction getRandomDirection(RandomSource random) {
+            return FACES.get(random.nextInt(FACES.size()));
+        }
+
+        @Override
+        public Iterator<Direction> iterator() {
+            return FACES.iterator();
+        }
     }
 
     public String getName() {

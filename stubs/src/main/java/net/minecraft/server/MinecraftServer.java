@@ -8,6 +8,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -15,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -32,14 +34,44 @@ public class MinecraftServer {
     private int tickCount;
     /** The saved-data tags of each dimension, as the world's files would hold them. */
     private final Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData = new HashMap<>();
+    private final RegistryAccess registryAccess;
+    private final long seed;
+    /** Tasks handed to the server thread, run at the start of its next tick. */
+    private final List<Runnable> pendingTasks = new ArrayList<>();
+    private boolean stopped;
 
     public MinecraftServer(RecipeManager recipeManager) {
         this(recipeManager, new ServerAdvancementManager());
     }
 
     public MinecraftServer(RecipeManager recipeManager, ServerAdvancementManager advancements) {
+        this(recipeManager, advancements, RegistryAccess.of(), 0L);
+    }
+
+    public MinecraftServer(RecipeManager recipeManager, ServerAdvancementManager advancements, RegistryAccess registryAccess, long seed) {
         this.recipeManager = recipeManager;
         this.advancements = advancements;
+        this.registryAccess = registryAccess;
+        this.seed = seed;
+    }
+
+    /** The built-in registries and those the data filled. */
+    public RegistryAccess registryAccess() {
+        return this.registryAccess;
+    }
+
+    /** The world seed every level generates from. */
+    public long getSeed() {
+        return this.seed;
+    }
+
+    /** Hands a task to the server thread; it runs at the start of the next tick. */
+    public void execute(Runnable task) {
+        this.pendingTasks.add(task);
+    }
+
+    public boolean isStopped() {
+        return this.stopped;
     }
 
     public ServerAdvancementManager getAdvancements() {
@@ -54,9 +86,14 @@ public class MinecraftServer {
         return this.recipeManager;
     }
 
-    /** Creates the level of a dimension; the overworld is the first one made. */
+    /** Creates the level of a dimension, one that places no structures; the overworld is the first one made. */
     public ServerLevel createLevel(ResourceKey<Level> dimension) {
-        return this.levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
+        return createLevel(dimension, new ChunkGenerator(List.of()));
+    }
+
+    /** Creates the level of a dimension whose chunks the generator makes. */
+    public ServerLevel createLevel(ResourceKey<Level> dimension, ChunkGenerator generator) {
+        return this.levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, generator));
     }
 
     /** The saved-data tags of a dimension, which its level reads and writes. */
@@ -98,6 +135,9 @@ public class MinecraftServer {
     /** One server tick. */
     public void tickServer() {
         this.tickCount++;
+        List<Runnable> tasks = new ArrayList<>(this.pendingTasks);
+        this.pendingTasks.clear();
+        tasks.forEach(Runnable::run);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : this.levels.values()) {
             level.tick();
@@ -114,6 +154,7 @@ public class MinecraftServer {
         for (ServerLevel level : this.levels.values()) {
             level.getDataStorage().save();
         }
+        this.stopped = true;
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
     }
 }

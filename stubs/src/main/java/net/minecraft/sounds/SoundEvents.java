@@ -12,6 +12,10 @@ public final class SoundEvents {
     public static final SoundEvent RESPAWN_ANCHOR_CHARGE = sound("block.respawn_anchor.charge");
     public static final SoundEvent ENDERMAN_TELEPORT = sound("entity.enderman.teleport");
     public static final SoundEvent PHANTOM_FLAP = sound("entity.phantom.flap");
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = sound("block.amethyst_block.chime");
+    public static final SoundEvent AMETHYST_BLOCK_RESONATE = sound("block.amethyst_block.resonate");
+    public static final SoundEvent BEACON_ACTIVATE = sound("block.beacon.activate");
+    public static final SoundEvent BOOK_PAGE_TURN = sound("item.book.page_turn");
 
     private SoundEvents() {
     }

@@ -15,9 +15,14 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -28,6 +33,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureType;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -66,6 +76,13 @@ public final class ExampleBoot {
     public final List<ResourceKey<Level>> dimensions = new ArrayList<>();
     public final RecipeManager recipes = new RecipeManager();
     public final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    /** The structures and structure sets the data declares (worldgen/structure, worldgen/structure_set). */
+    public final Registry<Structure> structures = new Registry<>(Registries.STRUCTURE);
+    public final Registry<StructureSet> structureSets = new Registry<>(Registries.STRUCTURE_SET);
+    /** The structure sets each dimension file's generator names (its structure_overrides). */
+    private final java.util.Map<ResourceKey<Level>, List<ResourceLocation>> structureOverrides = new java.util.HashMap<>();
+    /** The world seed of every server the boot starts. */
+    public static final long SEED = 20260101L;
     public MinecraftServer server;
 
     private ExampleBoot(Dist dist) {
@@ -106,12 +123,30 @@ public final class ExampleBoot {
     /** Loads the mod if needed and starts a new server with the overworld and the mod's dimensions. */
     public static ExampleBoot boot() {
         ExampleBoot boot = load(Dist.DEDICATED_SERVER);
-        boot.server = new MinecraftServer(boot.recipes, boot.advancements);
-        boot.server.createLevel(Level.OVERWORLD);
+        boot.server = new MinecraftServer(boot.recipes, boot.advancements, RegistryAccess.of(boot.structures, boot.structureSets), SEED);
+        boot.server.createLevel(Level.OVERWORLD, boot.generator(Level.OVERWORLD));
         for (ResourceKey<Level> dimension : boot.dimensions) {
-            boot.server.createLevel(dimension);
+            boot.server.createLevel(dimension, boot.generator(dimension));
         }
         return boot;
+    }
+
+    /**
+     * The generator of a dimension: a dimension file's generator places the structure sets its
+     * structure_overrides name. The overworld's real generator places structures by biome, which
+     * the stand-in has not; it places the sets that no dimension file claims.
+     */
+    private ChunkGenerator generator(ResourceKey<Level> dimension) {
+        List<Holder<StructureSet>> sets = new ArrayList<>();
+        this.structureSets.holders().forEach(holder -> {
+            ResourceLocation id = holder.key().location();
+            boolean claimed = this.structureOverrides.values().stream().anyMatch(ids -> ids.contains(id));
+            List<ResourceLocation> own = this.structureOverrides.get(dimension);
+            if (own != null ? own.contains(id) : dimension.equals(Level.OVERWORLD) && !claimed) {
+                sets.add(holder);
+            }
+        });
+        return new ChunkGenerator(sets);
     }
 
     public ServerLevel overworld() {
@@ -181,6 +216,7 @@ public final class ExampleBoot {
                             }
                         }
                     }
+                    loadStructures(namespace);
                     Path dimensionFolder = namespace.resolve("dimension");
                     if (!Files.isDirectory(dimensionFolder)) {
                         continue;
@@ -188,8 +224,16 @@ public final class ExampleBoot {
                     try (Stream<Path> files = Files.list(dimensionFolder)) {
                         for (Path file : files.filter(path -> path.toString().endsWith(".json")).sorted().toList()) {
                             String name = file.getFileName().toString();
-                            this.dimensions.add(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(
-                                    namespace.getFileName().toString(), name.substring(0, name.length() - 5))));
+                            ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(
+                                    namespace.getFileName().toString(), name.substring(0, name.length() - 5)));
+                            this.dimensions.add(dimension);
+                            JsonObject settings = JsonParser.parseString(Files.readString(file)).getAsJsonObject()
+                                    .getAsJsonObject("generator").getAsJsonObject("settings");
+                            if (settings != null && settings.has("structure_overrides")) {
+                                List<ResourceLocation> ids = new ArrayList<>();
+                                settings.getAsJsonArray("structure_overrides").forEach(id -> ids.add(ResourceLocation.parse(id.getAsString())));
+                                this.structureOverrides.put(dimension, ids);
+                            }
                         }
                     }
                 }
@@ -197,6 +241,53 @@ public final class ExampleBoot {
                 throw new UncheckedIOException(e);
             }
         }
+    }
+
+    /**
+     * Reads a namespace's structures, each through the codec of the structure type its "type"
+     * names, then its structure sets (structures by weight and a random_spread placement).
+     */
+    private void loadStructures(Path namespace) throws IOException {
+        for (Path file : jsonFiles(namespace.resolve("worldgen/structure"))) {
+            JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            StructureType<?> type = BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(json.get("type").getAsString()));
+            if (type == null) {
+                throw new IllegalStateException("Unknown structure type in " + file + ": " + json.get("type"));
+            }
+            Structure structure = type.codec().codec().parse(JsonOps.INSTANCE, (JsonElement) json).getOrThrow();
+            Registry.register(this.structures, dataId(namespace, file), structure);
+        }
+        for (Path file : jsonFiles(namespace.resolve("worldgen/structure_set"))) {
+            JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+            for (JsonElement element : json.getAsJsonArray("structures")) {
+                JsonObject entry = element.getAsJsonObject();
+                ResourceLocation structureId = ResourceLocation.parse(entry.get("structure").getAsString());
+                Holder<Structure> structure = this.structures.getHolder(ResourceKey.create(Registries.STRUCTURE, structureId))
+                        .orElseThrow(() -> new IllegalStateException("Unknown structure " + structureId + " in " + file));
+                entries.add(new StructureSet.StructureSelectionEntry(structure, entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+            }
+            JsonObject placement = json.getAsJsonObject("placement");
+            if (!"minecraft:random_spread".equals(placement.get("type").getAsString())) {
+                throw new IllegalStateException("The stand-in places random_spread sets only: " + file);
+            }
+            Registry.register(this.structureSets, dataId(namespace, file), new StructureSet(entries, new RandomSpreadStructurePlacement(
+                    placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(), placement.get("salt").getAsInt())));
+        }
+    }
+
+    private static List<Path> jsonFiles(Path folder) throws IOException {
+        if (!Files.isDirectory(folder)) {
+            return List.of();
+        }
+        try (Stream<Path> files = Files.list(folder)) {
+            return files.filter(path -> path.toString().endsWith(".json")).sorted().toList();
+        }
+    }
+
+    private static ResourceLocation dataId(Path namespace, Path file) {
+        String name = file.getFileName().toString();
+        return ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString(), name.substring(0, name.length() - 5));
     }
 
     /** The data folders on the class path (src/main/resources/data once built). */
@@ -262,6 +353,7 @@ public final class ExampleBoot {
                 .filter(config -> config.getSpec().isLoaded()).map(config -> config.getType().name()).toList());
         System.out.println("Subscribers: " + boot.subscribers.size() + " " + boot.subscribers.stream().map(Class::getSimpleName).toList());
         System.out.println("Levels: " + (boot.dimensions.size() + 1));
+        System.out.println("Structures: " + boot.structures.keySet() + " in " + boot.structureSets.size() + " structure sets");
         System.out.println("Player " + player.getScoreboardName() + " joined; overworld game time " + boot.overworld().getGameTime()
                 + " after " + boot.server.getTickCount() + " server ticks");
         boot.server.stopServer();

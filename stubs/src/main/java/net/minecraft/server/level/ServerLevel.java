@@ -4,18 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -26,17 +31,42 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
  * Stand-in for Minecraft's ServerLevel, not the class: a level of the server. Each tick posts the
  * level tick events around the ticks of its entities, players included, and advances game time.
  */
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource;
     private final BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
     /** The particles sent in this level, in order. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator) {
         super(dimension, false);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(server.savedDataTags(dimension));
+        this.chunkSource = new ServerChunkCache(this, generator, server.getSeed());
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return this.chunkSource;
+    }
+
+    public long getSeed() {
+        return this.server.getSeed();
+    }
+
+    public RegistryAccess registryAccess() {
+        return this.server.registryAccess();
+    }
+
+    /** The first height above the column's highest block that stops motion; the level's bottom when there is none. */
+    @Override
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        for (int y = 319; y >= -64; y--) {
+            if (getBlockState(new BlockPos(x, y, z)).blocksMotion()) {
+                return y + 1;
+            }
+        }
+        return -64;
     }
 
     /** Where players respawn. */
@@ -91,6 +121,7 @@ public class ServerLevel extends Level {
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity));
             }
             entity.tick();
+            checkInsideBlocks(entity);
             if (entity instanceof Player player) {
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
             } else {
@@ -100,6 +131,20 @@ public class ServerLevel extends Level {
         this.entities.removeIf(Entity::isRemoved);
         tickBlockEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    /** Tells each block whose space the entity's box meets that the entity is inside it. */
+    private void checkInsideBlocks(Entity entity) {
+        AABB box = entity.getBoundingBox();
+        BlockPos min = BlockPos.containing(box.minX + 1.0E-7D, box.minY + 1.0E-7D, box.minZ + 1.0E-7D);
+        BlockPos max = BlockPos.containing(box.maxX - 1.0E-7D, box.maxY - 1.0E-7D, box.maxZ - 1.0E-7D);
+        for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
+            if (entity.isRemoved()) {
+                return;
+            }
+            BlockState state = getBlockState(pos);
+            state.getBlock().invokeEntityInside(state, this, pos.immutable(), entity);
+        }
     }
 
     /** Runs the block ticks that are due, if their block is still in place. */

@@ -28,9 +28,11 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+    /** The flags of setBlock that tell neighbours and clients; the stand-in's levels take any flags alike. */
+    public static final int UPDATE_ALL = 3;
 
     private Item item;
-    private final StateDefinition<Block, BlockState> stateDefinition;
+    protected final StateDefinition<Block, BlockState> stateDefinition;
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
     private BlockState defaultState;
 
@@ -38,12 +40,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         super(properties);
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>();
         createBlockStateDefinition(builder);
-        this.stateDefinition = builder.create();
-        Map<Property<?>, Comparable<?>> firstValues = new LinkedHashMap<>();
-        for (Property<?> property : this.stateDefinition.getProperties()) {
-            firstValues.put(property, property.getPossibleValues().getFirst());
-        }
-        this.defaultState = stateOf(firstValues);
+        this.stateDefinition = builder.create(this::stateOf);
+        this.defaultState = this.stateDefinition.any();
     }
 
     @Override

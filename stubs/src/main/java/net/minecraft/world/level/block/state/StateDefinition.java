@@ -2,7 +2,10 @@ package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -11,9 +14,20 @@ import net.minecraft.world.level.block.state.properties.Property;
  */
 public final class StateDefinition<O, S> {
     private final List<Property<?>> properties;
+    private final S any;
 
-    private StateDefinition(List<Property<?>> properties) {
+    private StateDefinition(List<Property<?>> properties, Function<Map<Property<?>, Comparable<?>>, S> factory) {
         this.properties = List.copyOf(properties);
+        Map<Property<?>, Comparable<?>> firstValues = new LinkedHashMap<>();
+        for (Property<?> property : this.properties) {
+            firstValues.put(property, property.getPossibleValues().getFirst());
+        }
+        this.any = factory.apply(firstValues);
+    }
+
+    /** The state with each property at its first value. */
+    public S any() {
+        return this.any;
     }
 
     public Collection<Property<?>> getProperties() {
@@ -34,8 +48,9 @@ public final class StateDefinition<O, S> {
             return this;
         }
 
-        public StateDefinition<O, S> create() {
-            return new StateDefinition<>(this.properties);
+        /** The definition, whose states the factory makes from their property values. */
+        public StateDefinition<O, S> create(Function<Map<Property<?>, Comparable<?>>, S> factory) {
+            return new StateDefinition<>(this.properties, factory);
         }
     }
 }
