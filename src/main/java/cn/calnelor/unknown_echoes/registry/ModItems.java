@@ -1,6 +1,7 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.item.ClueMapItem;
 import cn.calnelor.unknown_echoes.item.WorldEchoWingsItem;
 
 import net.minecraft.core.Holder;
@@ -126,6 +127,7 @@ public final class ModItems {
     public static final DeferredItem<Item> VOID_RESONANCE_TOKEN = ITEMS.registerItem("void_resonance_token", Item::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<Item> TIDE_BREATH_BOTTLE = ITEMS.registerSimpleItem("tide_breath_bottle");
     public static final DeferredItem<Item> REVEALING_POWDER = ITEMS.registerSimpleItem("revealing_powder");
+    public static final DeferredItem<ClueMapItem> CLUE_MAP = ITEMS.registerItem("clue_map", ClueMapItem::new, new Item.Properties());
 
     // Items whose own classes come with the items, plants and bosses: plain items until then.
     public static final DeferredItem<Item> GLOW_FRUIT = ITEMS.registerSimpleItem("glow_fruit");

@@ -11,6 +11,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -43,6 +44,7 @@ public abstract class Entity {
     private boolean removed;
     private CompoundTag persistentData;
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
+    protected final RandomSource random = RandomSource.create();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -79,6 +81,10 @@ public abstract class Entity {
 
     public double getZ() {
         return this.position.z;
+    }
+
+    public RandomSource getRandom() {
+        return this.random;
     }
 
     public double distanceToSqr(double x, double y, double z) {
