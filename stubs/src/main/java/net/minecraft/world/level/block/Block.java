@@ -1,7 +1,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.mojang.serialization.MapCodec;
