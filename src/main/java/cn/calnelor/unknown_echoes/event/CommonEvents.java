@@ -7,6 +7,7 @@ import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.RecipeUnlocks;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
 import cn.calnelor.unknown_echoes.item.NightVisionSupport;
+import cn.calnelor.unknown_echoes.item.WorldtreeFruitItem;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
 
 import java.util.HashMap;
@@ -26,7 +27,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /**
  * The player's life cycle on the server: each tick runs the deep abilities' effects, the pending
  * recipe unlocks and energy upkeep; joining syncs the progression to the client; a respawned
- * player keeps its ability cooldowns; leaving and the server's stop drop the per-player state.
+ * player keeps its ability cooldowns and Worldtree fruits; leaving and the server's stop drop the
+ * per-player state.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID)
 public final class CommonEvents {
@@ -67,11 +69,15 @@ public final class CommonEvents {
         }
     }
 
-    /** A player who respawns keeps the cooldown deadlines of the one who died. */
+    /**
+     * A player who respawns keeps the cooldown deadlines of the one who died, and the Worldtree
+     * fruits eaten with their health bonus.
+     */
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
         CooldownPersistence.copyCooldownDeadlines(event.getOriginal(), event.getEntity());
         DeepEchoAbilityHandler.copyCooldowns(event.getOriginal(), event.getEntity());
+        WorldtreeFruitItem.copyPersistentData(event.getOriginal(), event.getEntity());
     }
 
     @SubscribeEvent

@@ -1,13 +1,49 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.item.DeepEchoFoodItem;
+import cn.calnelor.unknown_echoes.item.EchoEnergyConsumableItem;
+import cn.calnelor.unknown_echoes.item.EchoRealmCoreItem;
+import cn.calnelor.unknown_echoes.item.FractureSurveyorItem;
+import cn.calnelor.unknown_echoes.item.HushedPilgrimageBellItem;
+import cn.calnelor.unknown_echoes.item.RealmCuisineItem;
+import cn.calnelor.unknown_echoes.item.RiftwingRelayItem;
+import cn.calnelor.unknown_echoes.item.SimpleEchoFoodItem;
 import cn.calnelor.unknown_echoes.item.WorldEchoWingsItem;
+import cn.calnelor.unknown_echoes.item.WorldtreeFruitItem;
+import cn.calnelor.unknown_echoes.item.tool.DeepAlloyTier;
+import cn.calnelor.unknown_echoes.item.tool.DeepAxeItem;
+import cn.calnelor.unknown_echoes.item.tool.DeepHoeItem;
+import cn.calnelor.unknown_echoes.item.tool.DeepPickaxeItem;
+import cn.calnelor.unknown_echoes.item.tool.DeepShovelItem;
+import cn.calnelor.unknown_echoes.item.tool.EchoHatchetItem;
+import cn.calnelor.unknown_echoes.item.tool.EchoHoeItem;
+import cn.calnelor.unknown_echoes.item.tool.EchoIgniterItem;
+import cn.calnelor.unknown_echoes.item.tool.EchoPickaxeItem;
+import cn.calnelor.unknown_echoes.item.tool.EchoShearsItem;
+import cn.calnelor.unknown_echoes.item.tool.EchoShovelItem;
+import cn.calnelor.unknown_echoes.item.tool.LandmarkPickaxeItem;
+import cn.calnelor.unknown_echoes.item.weapon.AshScriptCrossbowItem;
+import cn.calnelor.unknown_echoes.item.weapon.DeepMeleeWeaponItem;
+import cn.calnelor.unknown_echoes.item.weapon.EchoOathbladeItem;
+import cn.calnelor.unknown_echoes.item.weapon.InvertedBowItem;
+import cn.calnelor.unknown_echoes.item.weapon.LandmarkWeaponItem;
+import cn.calnelor.unknown_echoes.item.weapon.WorldEchoWeaponItem;
+
+import java.util.function.Supplier;
 
 import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.Tiers;
+import net.minecraft.world.item.UseAnim;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -98,7 +134,6 @@ public final class ModItems {
     public static final DeferredItem<Item> SKY_QUARTZ = ITEMS.registerSimpleItem("sky_quartz");
     public static final DeferredItem<Item> BROKEN_BELL_GEAR = ITEMS.registerSimpleItem("broken_bell_gear");
     public static final DeferredItem<Item> RUSTED_TIME_GEAR = ITEMS.registerSimpleItem("rusted_time_gear");
-    public static final DeferredItem<Item> STAR_MIST_PETAL = ITEMS.registerSimpleItem("star_mist_petal");
     public static final DeferredItem<Item> ECHO_AMBER = ITEMS.registerSimpleItem("echo_amber");
     public static final DeferredItem<Item> TIDE_SALT = ITEMS.registerSimpleItem("tide_salt");
     public static final DeferredItem<Item> WIND_SAC_MEMBRANE = ITEMS.registerSimpleItem("wind_sac_membrane");
@@ -127,30 +162,104 @@ public final class ModItems {
     public static final DeferredItem<Item> TIDE_BREATH_BOTTLE = ITEMS.registerSimpleItem("tide_breath_bottle");
     public static final DeferredItem<Item> REVEALING_POWDER = ITEMS.registerSimpleItem("revealing_powder");
 
-    // Items whose own classes come with the items, plants and bosses: plain items until then.
-    public static final DeferredItem<Item> GLOW_FRUIT = ITEMS.registerSimpleItem("glow_fruit");
-    public static final DeferredItem<Item> DREAM_NECTAR = ITEMS.registerSimpleItem("dream_nectar");
-    public static final DeferredItem<Item> PEARL_CLAM = ITEMS.registerSimpleItem("pearl_clam");
-    public static final DeferredItem<Item> SILENT_POD = ITEMS.registerSimpleItem("silent_pod");
+    // Deep plants and the relic whose own classes come with the plants and bosses: plain items until then.
     public static final DeferredItem<Item> ARCHIVE_FUNGUS = ITEMS.registerSimpleItem("archive_fungus");
-    public static final DeferredItem<Item> ASHBACK_MOSS_MEAT = ITEMS.registerSimpleItem("ashback_moss_meat");
     public static final DeferredItem<Item> VOIDCAP = ITEMS.registerSimpleItem("voidcap");
     public static final DeferredItem<Item> WEIGHTLESS_BLOOM = ITEMS.registerSimpleItem("weightless_bloom");
     public static final DeferredItem<Item> FOLDED_SPOREBLOOM = ITEMS.registerSimpleItem("folded_sporebloom");
     public static final DeferredItem<Item> GRAVITY_BELL = ITEMS.registerSimpleItem("gravity_bell");
     public static final DeferredItem<Item> HUSH_THORN = ITEMS.registerSimpleItem("hush_thorn");
     public static final DeferredItem<Item> PERPETUAL_ECHO_CORE = ITEMS.registerSimpleItem("perpetual_echo_core");
-    public static final DeferredItem<Item> GRAVITY_HAMMER = ITEMS.registerItem("gravity_hammer", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> RIFT_DAGGER = ITEMS.registerItem("rift_dagger", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> ANCHOR_BLADE = ITEMS.registerItem("anchor_blade", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> FOLDED_GLAIVE = ITEMS.registerItem("folded_glaive", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> PALIMPSEST_SABER = ITEMS.registerItem("palimpsest_saber", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> ARCHIVE_CHISEL = ITEMS.registerItem("archive_chisel", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> ORRERY_LANCE = ITEMS.registerItem("orrery_lance", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> ORRERY_CALIBRATOR = ITEMS.registerItem("orrery_calibrator", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> WORLD_RIFT_GREATSWORD = ITEMS.registerItem("world_rift_greatsword", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> FIVEFOLD_STAR_SPEAR = ITEMS.registerItem("fivefold_star_spear", Item::new, new Item.Properties().stacksTo(1));
-    public static final DeferredItem<Item> RIFTWING_RELAY = ITEMS.registerItem("riftwing_relay", Item::new, new Item.Properties().stacksTo(1));
+
+    // Foods. Each may be eaten at full hunger; the item decides whether it would do anything.
+    public static final DeferredItem<SimpleEchoFoodItem> ECHO_BERRY = simpleFood("echo_berry", 16, food(2, 0.3F));
+    public static final DeferredItem<SimpleEchoFoodItem> GLOW_FRUIT = simpleFood("glow_fruit", 24, food(3, 0.4F));
+    public static final DeferredItem<SimpleEchoFoodItem> DREAM_NECTAR = simpleFood("dream_nectar", 24, food(2, 0.3F));
+    public static final DeferredItem<SimpleEchoFoodItem> PEARL_CLAM = simpleFood("pearl_clam", 24, food(3, 0.5F));
+    public static final DeferredItem<SimpleEchoFoodItem> SILENT_POD = simpleFood("silent_pod", 24, food(2, 0.3F));
+    public static final DeferredItem<SimpleEchoFoodItem> ASHBACK_MOSS_MEAT = simpleFood("ashback_moss_meat", 32, food(5, 0.6F));
+    public static final DeferredItem<SimpleEchoFoodItem> STAR_MIST_PETAL = simpleFood("star_mist_petal", 16,
+            food(1, 0.2F).effect(effect(MobEffects.SLOW_FALLING, 12), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> WIND_CRISP = simpleFood("wind_crisp", 24,
+            food(4, 0.4F).effect(effect(MobEffects.SLOW_FALLING, 30), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> TIDE_SALTED_FISH = simpleFood("tide_salted_fish", 32,
+            food(6, 0.6F).effect(effect(MobEffects.WATER_BREATHING, 45), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> GLOW_FRUIT_JAM = simpleFood("glow_fruit_jam", 32,
+            food(5, 0.6F).effect(effect(MobEffects.NIGHT_VISION, 90), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> MIRROR_LOTUS_ROOT = simpleFood("mirror_lotus_root", 24,
+            food(3, 0.4F).effect(effect(MobEffects.WATER_BREATHING, 30), 1.0F).effect(effect(MobEffects.NIGHT_VISION, 30), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> MOSS_HONEY_STEW = ITEMS.registerItem("moss_honey_stew",
+            properties -> new SimpleEchoFoodItem("moss_honey_stew", Items.BOWL, 32, UseAnim.EAT, properties),
+            new Item.Properties().stacksTo(1).food(food(7, 0.7F).effect(effect(MobEffects.REGENERATION, 15), 1.0F).build()));
+    public static final DeferredItem<SimpleEchoFoodItem> TIDE_GLASS_EEL = simpleFood("tide_glass_eel", 24,
+            food(4, 0.5F).effect(effect(MobEffects.WATER_BREATHING, 20), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> MIRROR_TAIL_FISH = simpleFood("mirror_tail_fish", 24,
+            food(3, 0.4F).effect(effect(MobEffects.NIGHT_VISION, 30), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> DREAM_NECTAR_TART = simpleFood("dream_nectar_tart", 32,
+            food(7, 0.7F).effect(effect(MobEffects.REGENERATION, 12), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> TIDE_KELP_WRAP = simpleFood("tide_kelp_wrap", 32,
+            food(6, 0.6F).effect(effect(MobEffects.WATER_BREATHING, 90), 1.0F).effect(effect(MobEffects.DOLPHINS_GRACE, 15), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> ECHO_CUTTLEFISH_STRIP = simpleFood("echo_cuttlefish_strip", 24,
+            food(4, 0.5F).effect(effect(MobEffects.WATER_BREATHING, 30), 1.0F));
+    public static final DeferredItem<SimpleEchoFoodItem> PEARLBACK_FILLET = simpleFood("pearlback_fillet", 32,
+            food(6, 0.7F).effect(effect(MobEffects.DOLPHINS_GRACE, 15), 1.0F));
+    public static final DeferredItem<DeepEchoFoodItem> ARCHIVE_SPORE_ROLL = deepFood("archive_spore_roll", DeepEchoFoodItem.Kind.ARCHIVE_SPORE_ROLL, 6);
+    public static final DeferredItem<DeepEchoFoodItem> WEIGHTLESS_BLOOM_TEA = deepFood("weightless_bloom_tea", DeepEchoFoodItem.Kind.WEIGHTLESS_BLOOM_TEA, 3);
+    public static final DeferredItem<DeepEchoFoodItem> VOIDCAP_STEW = deepFood("voidcap_stew", DeepEchoFoodItem.Kind.VOIDCAP_STEW, 7);
+    public static final DeferredItem<DeepEchoFoodItem> FOLDED_SPORE_CRISP = deepFood("folded_spore_crisp", DeepEchoFoodItem.Kind.FOLDED_SPORE_CRISP, 4);
+    public static final DeferredItem<DeepEchoFoodItem> GRAVITY_BELL_JELLY = deepFood("gravity_bell_jelly", DeepEchoFoodItem.Kind.GRAVITY_BELL_JELLY, 4);
+    public static final DeferredItem<DeepEchoFoodItem> HUSH_THORN_CANDY = deepFood("hush_thorn_candy", DeepEchoFoodItem.Kind.HUSH_THORN_CANDY, 2);
+    public static final DeferredItem<RealmCuisineItem> FAR_BELL_TRAIL_LOAF = cuisine("far_bell_trail_loaf", RealmCuisineItem.Kind.FAR_BELL_TRAIL_LOAF, 8);
+    public static final DeferredItem<RealmCuisineItem> PRISMATIC_CANOPY_TART = cuisine("prismatic_canopy_tart", RealmCuisineItem.Kind.PRISMATIC_CANOPY_TART, 7);
+    public static final DeferredItem<RealmCuisineItem> INTERLAYER_PROVISION_PIE = cuisine("interlayer_provision_pie", RealmCuisineItem.Kind.INTERLAYER_PROVISION_PIE, 10);
+    public static final DeferredItem<WorldtreeFruitItem> WORLDTREE_FRUIT = ITEMS.registerItem("worldtree_fruit", WorldtreeFruitItem::new,
+            new Item.Properties().stacksTo(16).food(food(4, 1.2F).build()));
+
+    // Echo energy candies, by the energy they restore.
+    public static final DeferredItem<EchoEnergyConsumableItem> FAINT_ECHO_CANDY = candy("faint_echo_candy", 10, 16);
+    public static final DeferredItem<EchoEnergyConsumableItem> ECHO_CANDY = candy("echo_candy", 25, 20);
+    public static final DeferredItem<EchoEnergyConsumableItem> CONDENSED_ECHO_CANDY = candy("condensed_echo_candy", 50, 24);
+    public static final DeferredItem<EchoEnergyConsumableItem> PURE_ECHO_CANDY = candy("pure_echo_candy", 100, 32);
+
+    // Items with an active skill.
+    public static final DeferredItem<EchoRealmCoreItem> ECHO_REALM_CORE = ITEMS.registerItem("echo_realm_core", EchoRealmCoreItem::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<HushedPilgrimageBellItem> HUSHED_PILGRIMAGE_BELL = ITEMS.registerItem("hushed_pilgrimage_bell", HushedPilgrimageBellItem::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<FractureSurveyorItem> FRACTURE_SURVEYOR = ITEMS.registerItem("fracture_surveyor", FractureSurveyorItem::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<RiftwingRelayItem> RIFTWING_RELAY = ITEMS.registerItem("riftwing_relay", RiftwingRelayItem::new, new Item.Properties().stacksTo(1));
+
+    // Tools: the echo tools are iron-tier, the deep ones deep alloy.
+    public static final DeferredItem<EchoPickaxeItem> ECHO_PICKAXE = ITEMS.registerItem("echo_pickaxe", properties -> new EchoPickaxeItem(Tiers.IRON, properties), new Item.Properties());
+    public static final DeferredItem<EchoShovelItem> ECHO_SHOVEL = ITEMS.registerItem("echo_shovel", properties -> new EchoShovelItem(Tiers.IRON, properties), new Item.Properties());
+    public static final DeferredItem<EchoHatchetItem> ECHO_HATCHET = ITEMS.registerItem("echo_hatchet", properties -> new EchoHatchetItem(Tiers.IRON, properties), new Item.Properties());
+    public static final DeferredItem<EchoHoeItem> ECHO_HOE = ITEMS.registerItem("echo_hoe", properties -> new EchoHoeItem(Tiers.IRON, properties), new Item.Properties());
+    public static final DeferredItem<EchoShearsItem> ECHO_SHEARS = ITEMS.registerItem("echo_shears", EchoShearsItem::new, new Item.Properties().durability(476));
+    public static final DeferredItem<EchoIgniterItem> ECHO_IGNITER = ITEMS.registerItem("echo_igniter", EchoIgniterItem::new, new Item.Properties().durability(128));
+    public static final DeferredItem<DeepPickaxeItem> DEEP_ALLOY_PICKAXE = ITEMS.registerItem("deep_alloy_pickaxe", properties -> new DeepPickaxeItem(DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+    public static final DeferredItem<DeepShovelItem> DEEP_ALLOY_SHOVEL = ITEMS.registerItem("deep_alloy_shovel", properties -> new DeepShovelItem(DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+    public static final DeferredItem<DeepAxeItem> DEEP_ALLOY_AXE = ITEMS.registerItem("deep_alloy_axe", properties -> new DeepAxeItem(DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+    public static final DeferredItem<DeepHoeItem> DEEP_ALLOY_HOE = ITEMS.registerItem("deep_alloy_hoe", properties -> new DeepHoeItem(DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+    public static final DeferredItem<LandmarkPickaxeItem> ARCHIVE_CHISEL = ITEMS.registerItem("archive_chisel",
+            properties -> new LandmarkPickaxeItem(LandmarkPickaxeItem.Kind.ARCHIVE_CHISEL, "archive_chisel", DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+    public static final DeferredItem<LandmarkPickaxeItem> ORRERY_CALIBRATOR = ITEMS.registerItem("orrery_calibrator",
+            properties -> new LandmarkPickaxeItem(LandmarkPickaxeItem.Kind.ORRERY_CALIBRATOR, "orrery_calibrator", DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+
+    // Weapons: attack damage (the tier's bonus comes on top) and attack speed (a change to the player's 4).
+    public static final DeferredItem<EchoOathbladeItem> ECHO_OATHBLADE = ITEMS.registerItem("echo_oathblade",
+            properties -> new EchoOathbladeItem(5.0D, -2.4D, properties), new Item.Properties());
+    public static final DeferredItem<DeepMeleeWeaponItem> GRAVITY_HAMMER = deepWeapon("gravity_hammer", DeepMeleeWeaponItem.Kind.GRAVITY_HAMMER, 6.0D, -3.2D);
+    public static final DeferredItem<DeepMeleeWeaponItem> RIFT_DAGGER = deepWeapon("rift_dagger", DeepMeleeWeaponItem.Kind.RIFT_DAGGER, 1.0D, -1.6D);
+    public static final DeferredItem<DeepMeleeWeaponItem> ANCHOR_BLADE = deepWeapon("anchor_blade", DeepMeleeWeaponItem.Kind.ANCHOR_BLADE, 3.0D, -2.4D);
+    public static final DeferredItem<DeepMeleeWeaponItem> FOLDED_GLAIVE = deepWeapon("folded_glaive", DeepMeleeWeaponItem.Kind.FOLDED_GLAIVE, 4.0D, -2.8D);
+    public static final DeferredItem<LandmarkWeaponItem> PALIMPSEST_SABER = ITEMS.registerItem("palimpsest_saber",
+            properties -> new LandmarkWeaponItem(LandmarkWeaponItem.Kind.PALIMPSEST_SABER, 3.0D, -2.2D, "palimpsest_saber", properties), new Item.Properties());
+    public static final DeferredItem<LandmarkWeaponItem> ORRERY_LANCE = ITEMS.registerItem("orrery_lance",
+            properties -> new LandmarkWeaponItem(LandmarkWeaponItem.Kind.ORRERY_LANCE, 4.0D, -2.8D, "orrery_lance", properties), new Item.Properties());
+    public static final DeferredItem<WorldEchoWeaponItem> WORLD_RIFT_GREATSWORD = ITEMS.registerItem("world_rift_greatsword",
+            properties -> new WorldEchoWeaponItem(WorldEchoWeaponItem.Kind.WORLD_RIFT_GREATSWORD, 7.0D, -3.0D, "world_rift_greatsword", properties), new Item.Properties());
+    public static final DeferredItem<WorldEchoWeaponItem> FIVEFOLD_STAR_SPEAR = ITEMS.registerItem("fivefold_star_spear",
+            properties -> new WorldEchoWeaponItem(WorldEchoWeaponItem.Kind.FIVEFOLD_STAR_SPEAR, 5.0D, -2.6D, "fivefold_star_spear", properties), new Item.Properties());
+    public static final DeferredItem<InvertedBowItem> GRAVITY_INVERSION_BOW = ITEMS.registerItem("gravity_inversion_bow", InvertedBowItem::new, new Item.Properties().durability(900));
+    public static final DeferredItem<AshScriptCrossbowItem> ASH_SCRIPT_CROSSBOW = ITEMS.registerItem("ash_script_crossbow", AshScriptCrossbowItem::new, new Item.Properties().durability(900));
 
     // Armor, by set; the World Echo wings are resonator armor.
     public static final DeferredItem<ArmorItem> EXPLORER_HELMET = armor("explorer_helmet", ModArmorMaterials.EXPLORER, ArmorItem.Type.HELMET);
@@ -185,7 +294,8 @@ public final class ModItems {
     public static final DeferredItem<ArmorItem> RESONATOR_CHESTPLATE = armor("resonator_chestplate", ModArmorMaterials.RESONATOR, ArmorItem.Type.CHESTPLATE);
     public static final DeferredItem<ArmorItem> RESONATOR_LEGGINGS = armor("resonator_leggings", ModArmorMaterials.RESONATOR, ArmorItem.Type.LEGGINGS);
     public static final DeferredItem<ArmorItem> RESONATOR_BOOTS = armor("resonator_boots", ModArmorMaterials.RESONATOR, ArmorItem.Type.BOOTS);
-    public static final DeferredItem<WorldEchoWingsItem> WORLD_ECHO_WINGS = ITEMS.registerItem("world_echo_wings", WorldEchoWingsItem::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<WorldEchoWingsItem> WORLD_ECHO_WINGS = ITEMS.registerItem("world_echo_wings", WorldEchoWingsItem::new,
+            new Item.Properties().stacksTo(1).attributes(WorldEchoWingsItem.createAttributes()));
 
     // Block items, one for each placeable block of ModBlocks.
     public static final DeferredItem<BlockItem> ECHO_STONE_BRICKS = ITEMS.registerSimpleBlockItem(ModBlocks.ECHO_STONE_BRICKS);
@@ -307,6 +417,39 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> PRISM_DUST_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.PRISM_DUST_CLUSTER);
 
     private ModItems() {
+    }
+
+    /** Food that may be eaten at full hunger. */
+    private static FoodProperties.Builder food(int nutrition, float saturationModifier) {
+        return new FoodProperties.Builder().nutrition(nutrition).saturationModifier(saturationModifier).alwaysEdible();
+    }
+
+    private static Supplier<MobEffectInstance> effect(Holder<MobEffect> effect, int seconds) {
+        return () -> new MobEffectInstance(effect, seconds * 20);
+    }
+
+    /** A food whose tooltip and refresh rules are named by its id. */
+    private static DeferredItem<SimpleEchoFoodItem> simpleFood(String name, int useTicks, FoodProperties.Builder food) {
+        return ITEMS.registerItem(name, properties -> new SimpleEchoFoodItem(name, useTicks, properties), new Item.Properties().food(food.build()));
+    }
+
+    private static DeferredItem<DeepEchoFoodItem> deepFood(String name, DeepEchoFoodItem.Kind kind, int nutrition) {
+        return ITEMS.registerItem(name, properties -> new DeepEchoFoodItem(kind, name, properties),
+                new Item.Properties().food(food(nutrition, 0.6F).build()));
+    }
+
+    private static DeferredItem<RealmCuisineItem> cuisine(String name, RealmCuisineItem.Kind kind, int nutrition) {
+        return ITEMS.registerItem(name, properties -> new RealmCuisineItem(kind, name, properties),
+                new Item.Properties().food(food(nutrition, 0.8F).build()));
+    }
+
+    private static DeferredItem<EchoEnergyConsumableItem> candy(String name, int energy, int useTicks) {
+        return ITEMS.registerItem(name, properties -> new EchoEnergyConsumableItem(energy, useTicks, properties),
+                new Item.Properties().food(food(1, 0.1F).build()));
+    }
+
+    private static DeferredItem<DeepMeleeWeaponItem> deepWeapon(String name, DeepMeleeWeaponItem.Kind kind, double attackDamage, double attackSpeed) {
+        return ITEMS.registerItem(name, properties -> new DeepMeleeWeaponItem(kind, attackDamage, attackSpeed, name, properties), new Item.Properties());
     }
 
     private static DeferredItem<ArmorItem> armor(String name, Holder<ArmorMaterial> material, ArmorItem.Type type) {

@@ -5,9 +5,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -15,6 +20,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -32,6 +38,18 @@ public class MinecraftServer {
     private int tickCount;
     /** The saved-data tags of each dimension, as the world's files would hold them. */
     private final Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData = new HashMap<>();
+    /** The registries the world's data fills: the structures world generation places. */
+    private final Registry<Structure> structures = new Registry<>(Registries.STRUCTURE);
+    private final RegistryAccess registryAccess = new RegistryAccess() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> Optional<Registry<T>> lookup(ResourceKey<? extends Registry<T>> registryKey) {
+            if (registryKey.location().equals(Registries.STRUCTURE.location())) {
+                return Optional.of((Registry<T>) MinecraftServer.this.structures);
+            }
+            return Optional.ofNullable(BuiltInRegistries.byKey(registryKey));
+        }
+    };
 
     public MinecraftServer(RecipeManager recipeManager) {
         this(recipeManager, new ServerAdvancementManager());
@@ -62,6 +80,11 @@ public class MinecraftServer {
     /** The saved-data tags of a dimension, which its level reads and writes. */
     public Map<String, CompoundTag> savedDataTags(ResourceKey<Level> dimension) {
         return this.savedData.computeIfAbsent(dimension, key -> new HashMap<>());
+    }
+
+    /** The built-in registries and the ones the world's data fills. */
+    public RegistryAccess registryAccess() {
+        return this.registryAccess;
     }
 
     public ServerLevel overworld() {

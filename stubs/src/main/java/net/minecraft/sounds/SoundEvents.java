@@ -12,6 +12,26 @@ public final class SoundEvents {
     public static final SoundEvent RESPAWN_ANCHOR_CHARGE = sound("block.respawn_anchor.charge");
     public static final SoundEvent ENDERMAN_TELEPORT = sound("entity.enderman.teleport");
     public static final SoundEvent PHANTOM_FLAP = sound("entity.phantom.flap");
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = sound("block.amethyst_block.chime");
+    public static final SoundEvent AMETHYST_BLOCK_RESONATE = sound("block.amethyst_block.resonate");
+    public static final SoundEvent SCULK_SHRIEKER_SHRIEK = sound("block.sculk_shrieker.shriek");
+    public static final SoundEvent FIREWORK_ROCKET_LAUNCH = sound("entity.firework_rocket.launch");
+    public static final SoundEvent GRINDSTONE_USE = sound("block.grindstone.use");
+    public static final SoundEvent BEACON_ACTIVATE = sound("block.beacon.activate");
+    public static final SoundEvent BEACON_POWER_SELECT = sound("block.beacon.power_select");
+    public static final SoundEvent BLAZE_SHOOT = sound("entity.blaze.shoot");
+    public static final SoundEvent FIRECHARGE_USE = sound("item.firecharge.use");
+    public static final SoundEvent ANVIL_LAND = sound("block.anvil.land");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = sound("entity.player.attack.sweep");
+    public static final SoundEvent SHIELD_BLOCK = sound("item.shield.block");
+    public static final SoundEvent ENCHANTMENT_TABLE_USE = sound("block.enchantment_table.use");
+    public static final SoundEvent BOOK_PAGE_TURN = sound("item.book.page_turn");
+    public static final SoundEvent ARROW_SHOOT = sound("entity.arrow.shoot");
+    public static final SoundEvent CROSSBOW_SHOOT = sound("item.crossbow.shoot");
+    public static final SoundEvent WITHER_SHOOT = sound("entity.wither.shoot");
+    public static final SoundEvent LIGHTNING_BOLT_THUNDER = sound("entity.lightning_bolt.thunder");
+    public static final Holder<SoundEvent> RESPAWN_ANCHOR_DEPLETE = Holder.direct(sound("block.respawn_anchor.deplete"));
+    public static final Holder<SoundEvent> TRIDENT_THROW = Holder.direct(sound("item.trident.throw"));
 
     private SoundEvents() {
     }

@@ -12,11 +12,17 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonParser;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -26,6 +32,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerAdvancementManager;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.neoforged.api.distmarker.Dist;
@@ -66,6 +73,8 @@ public final class ExampleBoot {
     public final List<ResourceKey<Level>> dimensions = new ArrayList<>();
     public final RecipeManager recipes = new RecipeManager();
     public final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    /** Tag entries that name nothing registered. */
+    public final List<String> tagErrors = new ArrayList<>();
     public MinecraftServer server;
 
     private ExampleBoot(Dist dist) {
@@ -163,14 +172,16 @@ public final class ExampleBoot {
     }
 
     /**
-     * Reads the mod's data: the recipes, the advancements, and each dimension file declares a
-     * level of the server.
+     * Reads the mod's data: the recipes, the advancements, the tags of the built-in registries,
+     * and each dimension file declares a level of the server.
      */
     private void loadData() {
         this.recipes.loadFromClasspath();
+        Map<TagKey<?>, List<String>> tagFiles = new LinkedHashMap<>();
         for (Path root : dataRoots()) {
             try (Stream<Path> namespaces = Files.list(root)) {
                 for (Path namespace : namespaces.toList()) {
+                    readTags(namespace, tagFiles);
                     Path advancementFolder = namespace.resolve("advancement");
                     if (Files.isDirectory(advancementFolder)) {
                         try (Stream<Path> files = Files.walk(advancementFolder)) {
@@ -197,6 +208,58 @@ public final class ExampleBoot {
                 throw new UncheckedIOException(e);
             }
         }
+        for (TagKey<?> tag : tagFiles.keySet()) {
+            bindTag(tag, tagFiles);
+        }
+    }
+
+    /** Collects each tags/<registry>/<name>.json of a namespace with the entries it lists. */
+    private static void readTags(Path namespace, Map<TagKey<?>, List<String>> tagFiles) throws IOException {
+        for (Registry<?> registry : BuiltInRegistries.all()) {
+            Path folder = namespace.resolve("tags").resolve(registry.key().location().getPath());
+            if (!Files.isDirectory(folder)) {
+                continue;
+            }
+            try (Stream<Path> files = Files.walk(folder)) {
+                for (Path file : files.filter(path -> path.toString().endsWith(".json")).sorted().toList()) {
+                    String name = folder.relativize(file).toString().replace(file.getFileSystem().getSeparator(), "/");
+                    TagKey<?> tag = TagKey.create(registry.key(), ResourceLocation.fromNamespaceAndPath(
+                            namespace.getFileName().toString(), name.substring(0, name.length() - 5)));
+                    List<String> entries = tagFiles.computeIfAbsent(tag, key -> new ArrayList<>());
+                    JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("values")
+                            .forEach(value -> entries.add(value.getAsString()));
+                }
+            }
+        }
+    }
+
+    /** Binds a tag to the holders of its entries; "#ns:name" takes in the entries of another tag of the registry. */
+    private void bindTag(TagKey<?> tag, Map<TagKey<?>, List<String>> tagFiles) {
+        Registry<?> registry = BuiltInRegistries.byKey(tag.registry());
+        for (ResourceLocation id : tagEntries(tag, tagFiles, new HashSet<>())) {
+            registry.holders().filter(holder -> holder.key().location().equals(id)).findFirst().ifPresentOrElse(
+                    holder -> bind(holder, tag), () -> this.tagErrors.add(tag.location() + " names no entry " + id));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void bind(Holder.Reference<T> holder, TagKey<?> tag) {
+        holder.bindTag((TagKey<T>) tag);
+    }
+
+    private static Set<ResourceLocation> tagEntries(TagKey<?> tag, Map<TagKey<?>, List<String>> tagFiles, Set<TagKey<?>> seen) {
+        Set<ResourceLocation> ids = new LinkedHashSet<>();
+        if (!seen.add(tag)) {
+            return ids;
+        }
+        for (String entry : tagFiles.getOrDefault(tag, List.of())) {
+            if (entry.startsWith("#")) {
+                ids.addAll(tagEntries(TagKey.create(tag.registry(), ResourceLocation.parse(entry.substring(1))), tagFiles, seen));
+            } else {
+                ids.add(ResourceLocation.parse(entry));
+            }
+        }
+        return ids;
     }
 
     /** The data folders on the class path (src/main/resources/data once built). */
@@ -258,6 +321,7 @@ public final class ExampleBoot {
         System.out.println("Recipes: " + boot.recipes.getRecipeIds().count()
                 + (boot.recipes.getErrors().isEmpty() ? "" : ", failed: " + boot.recipes.getErrors()));
         System.out.println("Advancements: " + boot.advancements.getAllAdvancements().size());
+        System.out.println("Tag errors: " + boot.tagErrors);
         System.out.println("Configs loaded: " + boot.container.getConfigs().stream()
                 .filter(config -> config.getSpec().isLoaded()).map(config -> config.getType().name()).toList());
         System.out.println("Subscribers: " + boot.subscribers.size() + " " + boot.subscribers.stream().map(Class::getSimpleName).toList());

@@ -2,8 +2,11 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -29,6 +32,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
     /** The particles sent in this level, in order. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
@@ -37,6 +41,15 @@ public class ServerLevel extends Level {
         super(dimension, false);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(server.savedDataTags(dimension));
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return this.chunkSource;
+    }
+
+    /** The server's registries, the structures its data placed included. */
+    public RegistryAccess registryAccess() {
+        return this.server.registryAccess();
     }
 
     /** Where players respawn. */
@@ -74,6 +87,11 @@ public class ServerLevel extends Level {
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {
         return (List<ServerPlayer>) super.players();
+    }
+
+    /** The players in this level that pass the filter. */
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        return players().stream().filter(filter).collect(Collectors.toList());
     }
 
     /** One server tick of this level. */

@@ -10,6 +10,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /**
  * Stand-in for Minecraft's ServerPlayerGameMode, not the class: the player's actions as the game
@@ -59,8 +61,16 @@ public class ServerPlayerGameMode {
         return stack.getItem().useOn(new UseOnContext(player, hand, hitResult));
     }
 
-    /** Breaks the block at the position, as a player in survival does once mining finishes. */
+    /**
+     * Breaks the block at the position, as a player in survival does once mining finishes: posts
+     * BlockEvent.BreakEvent, which may cancel it, then removes the block.
+     */
     public boolean destroyBlock(BlockPos pos) {
-        return !this.player.level().getBlockState(pos).isAir() && this.player.level().removeBlock(pos, false);
+        Level level = this.player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, this.player)).isCanceled()) {
+            return false;
+        }
+        return level.removeBlock(pos, false);
     }
 }

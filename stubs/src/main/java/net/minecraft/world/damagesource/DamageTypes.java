@@ -17,6 +17,7 @@ public final class DamageTypes {
     public static final Holder.Reference<DamageType> FALL = register("fall");
     public static final Holder.Reference<DamageType> MOB_ATTACK = register("mob");
     public static final Holder.Reference<DamageType> PLAYER_ATTACK = register("player");
+    public static final Holder.Reference<DamageType> ARROW = register("arrow");
 
     static {
         FALL.bindTag(DamageTypeTags.IS_FALL);

@@ -23,8 +23,8 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * Stand-in for Minecraft's Entity, not the class: the base of everything that lives in a level,
- * with its type, level, identity, position, facing, motion, box, age in ticks, the mods'
- * persistent data and NeoForge data attachments. Nothing rides anything in the stand-in.
+ * with its type, level, identity, position, facing, motion, box, age in ticks, burning time, the
+ * mods' persistent data and NeoForge data attachments. Nothing rides anything in the stand-in.
  */
 public abstract class Entity {
     private final EntityType<?> type;
@@ -40,6 +40,7 @@ public abstract class Entity {
     /** Set when the server changed the motion, so it is sent to the client. */
     public boolean hurtMarked;
     private boolean shiftKeyDown;
+    private int remainingFireTicks;
     private boolean removed;
     private CompoundTag persistentData;
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
@@ -65,6 +66,10 @@ public abstract class Entity {
         return this.uuid;
     }
 
+    public String getStringUUID() {
+        return this.uuid.toString();
+    }
+
     public Vec3 position() {
         return this.position;
     }
@@ -79,6 +84,19 @@ public abstract class Entity {
 
     public double getZ() {
         return this.position.z;
+    }
+
+    public double distanceToSqr(Entity other) {
+        return this.position.distanceToSqr(other.position);
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return this.position.distanceToSqr(point);
+    }
+
+    /** Whether the other entity is on this one's side; the stand-in has no teams, so none is. */
+    public boolean isAlliedTo(Entity other) {
+        return false;
     }
 
     public BlockPos blockPosition() {
@@ -102,6 +120,20 @@ public abstract class Entity {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    /** Adds to the motion. */
+    public void push(double x, double y, double z) {
+        setDeltaMovement(this.deltaMovement.add(x, y, z));
+    }
+
+    /** The ticks the entity keeps burning; it burns out one tick at a time (the stand-in's fire does no damage). */
+    public int getRemainingFireTicks() {
+        return this.remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int remainingFireTicks) {
+        this.remainingFireTicks = remainingFireTicks;
     }
 
     public float getYRot() {
@@ -155,6 +187,11 @@ public abstract class Entity {
         return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
 
+    /** The way the entity looks, as getLookAngle (the stand-in does not blend between ticks). */
+    public Vec3 getViewVector(float partialTicks) {
+        return getLookAngle();
+    }
+
     /** The height of the eyes above the feet. */
     public float getEyeHeight() {
         return getBbHeight() * 0.85F;
@@ -203,6 +240,9 @@ public abstract class Entity {
     /** One game tick of this entity; subclasses add their behaviour. */
     public void tick() {
         this.tickCount++;
+        if (this.remainingFireTicks > 0) {
+            this.remainingFireTicks--;
+        }
     }
 
     public boolean isRemoved() {

@@ -5,8 +5,14 @@ package net.minecraft.world.entity;
  * modifiers apply in.
  */
 public enum EquipmentSlotGroup {
+    MAINHAND,
     FEET,
     LEGS,
     CHEST,
-    HEAD
+    HEAD;
+
+    /** Whether the group covers the slot. */
+    public boolean test(EquipmentSlot slot) {
+        return name().equals(slot.name());
+    }
 }

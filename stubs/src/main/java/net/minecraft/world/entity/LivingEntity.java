@@ -19,8 +19,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -29,15 +34,25 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /**
  * Stand-in for Minecraft's LivingEntity, not the class: an entity that lives and can die, with
- * health and absorption, attributes, effects that tick down, and equipment. A hit posts
+ * health and absorption, attributes, effects that tick down, and equipment whose items' attribute
+ * modifiers apply while held or worn. It may use an item over time (eat, draw a bow). A hit posts
  * LivingIncomingDamageEvent (which may cancel it or change the amount), takes absorption first,
- * posts LivingDamageEvent.Pre (which may change the rest) and lowers health; reaching zero posts
- * LivingDeathEvent. Armor and effects do not lessen damage in the stand-in.
+ * posts LivingDamageEvent.Pre (which may change the rest), lowers health and posts
+ * LivingDamageEvent.Post; reaching zero posts LivingDeathEvent. Armor and effects do not lessen
+ * damage in the stand-in.
  */
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held when its attribute modifiers were last applied. */
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    /** The hand last swung, or null. */
+    @Nullable
+    public InteractionHand swingingArm;
     private float health;
     private float absorptionAmount;
     private boolean dead;
@@ -159,6 +174,146 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
+    /** Swings the arm of a hand (seen by the watching clients). */
+    public void swing(InteractionHand hand, boolean updateSelf) {
+        this.swingingArm = hand;
+    }
+
+    // ---- Using an item over time (eating, drawing a bow, loading a crossbow) ----
+
+    /** Starts using the item in the hand, for as long as its use lasts. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            this.useItem = stack;
+            this.useItemRemaining = stack.getUseDuration(this);
+            this.usedHand = hand;
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !this.useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return this.useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return this.usedHand;
+    }
+
+    /** The ticks of use left; below zero for an item used until let go. */
+    public int getUseItemRemainingTicks() {
+        return isUsingItem() ? this.useItemRemaining : 0;
+    }
+
+    public void stopUsingItem() {
+        this.useItem = ItemStack.EMPTY;
+        this.useItemRemaining = 0;
+    }
+
+    /** Lets go of the item in use (a bow shoots): its releaseUsing gets the ticks left. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) {
+            this.useItem.releaseUsing(level(), this, getUseItemRemainingTicks());
+            stopUsingItem();
+        }
+    }
+
+    /**
+     * One tick of use: switching away from the item stops it; when the use time runs out (and
+     * the item is not used until let go) the item finishes and the hand takes what it leaves.
+     */
+    private void updateUsingItem() {
+        if (!isUsingItem()) {
+            return;
+        }
+        if (getItemInHand(this.usedHand) != this.useItem) {
+            stopUsingItem();
+            return;
+        }
+        if (--this.useItemRemaining == 0 && !level().isClientSide() && !this.useItem.useOnRelease()) {
+            ItemStack result = this.useItem.finishUsingItem(level(), this);
+            if (result != this.useItem) {
+                setItemInHand(this.usedHand, result);
+            }
+            stopUsingItem();
+        }
+    }
+
+    /** Eats one of a food stack: its effects may apply, and one is used up. */
+    public ItemStack eat(Level level, ItemStack food, FoodProperties properties) {
+        if (!level.isClientSide()) {
+            for (FoodProperties.PossibleEffect effect : properties.effects()) {
+                if (level.getRandom().nextFloat() < effect.probability()) {
+                    addEffect(effect.effect().get());
+                }
+            }
+        }
+        food.consume(1, this);
+        return food;
+    }
+
+    /**
+     * Applies the attribute modifiers of what each slot holds, taking off those of what it held
+     * before, for the slots an item's modifiers name.
+     */
+    private void updateEquipmentModifiers() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack current = getItemBySlot(slot);
+            ItemStack last = this.lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            if (ItemStack.matches(current, last)) {
+                continue;
+            }
+            for (ItemAttributeModifiers.Entry entry : last.getAttributeModifiers().modifiers()) {
+                AttributeInstance instance = entry.slot().test(slot) ? getAttribute(entry.attribute()) : null;
+                if (instance != null) {
+                    instance.removeModifier(entry.modifier().id());
+                }
+            }
+            for (ItemAttributeModifiers.Entry entry : current.getAttributeModifiers().modifiers()) {
+                AttributeInstance instance = entry.slot().test(slot) ? getAttribute(entry.attribute()) : null;
+                if (instance != null) {
+                    instance.removeModifier(entry.modifier().id());
+                    instance.addTransientModifier(entry.modifier());
+                }
+            }
+            this.lastEquipment.put(slot, current.copy());
+        }
+    }
+
+    /**
+     * A push away from a point: strength (less the knockback resistance) toward the opposite of
+     * x and z, halving the motion it had, and a lift of at most 0.4.
+     */
+    public void knockback(double strength, double x, double z) {
+        AttributeInstance resistance = getAttribute(Attributes.KNOCKBACK_RESISTANCE);
+        strength *= 1.0D - (resistance == null ? 0.0D : resistance.getValue());
+        if (strength <= 0.0D || x * x + z * z < 1.0E-5D) {
+            return;
+        }
+        Vec3 motion = getDeltaMovement();
+        Vec3 push = new Vec3(x, 0.0D, z).normalize().scale(strength);
+        setDeltaMovement(motion.x / 2.0D - push.x, Math.min(0.4D, motion.y / 2.0D + strength), motion.z / 2.0D - push.z);
+        this.hurtMarked = true;
+    }
+
+    /** Whether nothing solid stands between this entity's eyes and the other's. */
+    public boolean hasLineOfSight(Entity other) {
+        if (other.level() != level()) {
+            return false;
+        }
+        Vec3 to = other.getEyePosition();
+        return getEyePosition().distanceTo(to) <= 128.0D
+                && level().clip(new ClipContext(getEyePosition(), to, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this))
+                        .getType() == HitResult.Type.MISS;
+    }
+
     /** A hit; false when it was refused (dead, on a client, or cancelled). */
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide() || !isAlive()) {
@@ -176,6 +331,7 @@ public abstract class LivingEntity extends Entity {
         if (rest > 0.0F) {
             setHealth(getHealth() - rest);
         }
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source));
         if (isDeadOrDying()) {
             die(source);
         }
@@ -220,5 +376,7 @@ public abstract class LivingEntity extends Entity {
                 instance.getEffect().value().onEffectRemoved(this, instance.getAmplifier());
             }
         }
+        updateEquipmentModifiers();
+        updateUsingItem();
     }
 }

@@ -2,24 +2,38 @@ package net.minecraft.world.item;
 
 import java.util.List;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
- * Stand-in for Minecraft's Item, not the class: an item type with its properties. Its behaviour
- * hooks are the ones the mod's items override, and they do nothing here.
+ * Stand-in for Minecraft's Item, not the class: an item type with its properties. A food item is
+ * eaten through the using-item flow: use starts eating (when the player may eat), and when the
+ * use time runs out finishUsingItem eats one. The other behaviour hooks are the ones the mod's
+ * items override; they do nothing here.
  */
 public class Item implements ItemLike {
+    /** The id of a weapon's own attack damage modifier. */
+    protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
+    /** The id of a weapon's own attack speed modifier. */
+    protected static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
+
     private final Properties properties;
     /** The components every stack of this item starts with. */
     private final DataComponentMap components;
@@ -43,14 +57,80 @@ public class Item implements ItemLike {
         return this.properties;
     }
 
-    /** Using the item in the air; the default does nothing. */
+    /** What eating this item gives, or null when it is not food. */
+    @Nullable
+    public FoodProperties getFoodProperties() {
+        return this.properties.food;
+    }
+
+    /** The attribute modifiers the item gives while held or worn. */
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return this.properties.attributeModifiers;
+    }
+
+    /**
+     * Using the item in the air: food starts being eaten when the player may eat it (and is
+     * refused when not); anything else passes.
+     */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        FoodProperties food = stack.getFoodProperties(player);
+        if (food == null) {
+            return InteractionResultHolder.pass(stack);
+        }
+        if (!player.canEat(food.canAlwaysEat())) {
+            return InteractionResultHolder.fail(stack);
+        }
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
     }
 
     /** Using the item on a block, after the block's own use passed; the default does nothing. */
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
+    }
+
+    /** How many ticks a use lasts: the eating time for food, else 0 (not used over time). */
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        FoodProperties food = stack.getFoodProperties(entity);
+        return food != null ? food.eatDurationTicks() : 0;
+    }
+
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return stack.getFoodProperties(null) != null ? UseAnim.EAT : UseAnim.NONE;
+    }
+
+    /** The use time ran out: food is eaten; the stack left in the hand is answered. */
+    public ItemStack finishUsingItem(ItemStack stack, Level level, LivingEntity entity) {
+        FoodProperties food = stack.getFoodProperties(entity);
+        return food != null ? entity.eat(level, stack, food) : stack;
+    }
+
+    /** The user let go before the use time ran out, with timeLeft ticks left; the default does nothing. */
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    }
+
+    /** Whether a use only ends when the user lets go (a crossbow), not when its time runs out. */
+    public boolean useOnRelease(ItemStack stack) {
+        return false;
+    }
+
+    public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
+        return false;
+    }
+
+    /** How fast the item mines a block; 1 is by hand. */
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        return 1.0F;
+    }
+
+    /** A hit the holder dealt with this item; true when the item takes part (and wears). */
+    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return false;
+    }
+
+    /** After hurtEnemy answered true: the item wears from the hit. */
+    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
     }
 
     public int getMaxStackSize() {
@@ -78,6 +158,9 @@ public class Item implements ItemLike {
     /** The settings an item is built with. */
     public static class Properties {
         int maxStackSize = 64;
+        @Nullable
+        FoodProperties food;
+        ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.builder().build();
         /** Component values this item's stacks start with. */
         private final DataComponentMap.Builder components = DataComponentMap.builder();
 
@@ -95,6 +178,17 @@ public class Item implements ItemLike {
         public Properties durability(int maxDamage) {
             this.maxStackSize = 1;
             return component(DataComponents.MAX_DAMAGE, maxDamage).component(DataComponents.DAMAGE, 0);
+        }
+
+        /** A food item. */
+        public Properties food(FoodProperties food) {
+            this.food = food;
+            return this;
+        }
+
+        public Properties attributes(ItemAttributeModifiers attributeModifiers) {
+            this.attributeModifiers = attributeModifiers;
+            return this;
         }
 
         DataComponentMap buildComponents() {

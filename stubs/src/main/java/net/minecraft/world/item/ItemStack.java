@@ -25,7 +25,14 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Stand-in for Minecraft's ItemStack, not the class: a count of one item with its components
@@ -321,6 +328,71 @@ public final class ItemStack {
     /** Sets the damage, kept between 0 and the max damage. */
     public void setDamageValue(int damage) {
         set(DataComponents.DAMAGE, Math.clamp(damage, 0, getMaxDamage()));
+    }
+
+    /**
+     * The holder wore the item by an amount (not in creative): at its max damage the stack
+     * breaks and is used up.
+     */
+    public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
+        if (!isDamageableItem() || amount <= 0 || entity instanceof Player player && player.getAbilities().instabuild) {
+            return;
+        }
+        int damage = getDamageValue() + amount;
+        if (damage >= getMaxDamage()) {
+            shrink(1);
+            setDamageValue(0);
+        } else {
+            setDamageValue(damage);
+        }
+    }
+
+    // ---- Use ----
+
+    /** The food this stack is, or null. */
+    @Nullable
+    public FoodProperties getFoodProperties(@Nullable LivingEntity entity) {
+        return isEmpty() ? null : getItem().getFoodProperties();
+    }
+
+    /** Uses up some of the stack, except for a player in creative. */
+    public void consume(int amount, @Nullable LivingEntity entity) {
+        if (!(entity instanceof Player player && player.getAbilities().instabuild)) {
+            shrink(amount);
+        }
+    }
+
+    public int getUseDuration(LivingEntity entity) {
+        return getItem().getUseDuration(this, entity);
+    }
+
+    public ItemStack finishUsingItem(Level level, LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
+    }
+
+    public void releaseUsing(Level level, LivingEntity entity, int timeLeft) {
+        getItem().releaseUsing(this, level, entity, timeLeft);
+    }
+
+    public boolean useOnRelease() {
+        return getItem().useOnRelease(this);
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
+    public boolean hurtEnemy(LivingEntity target, Player attacker) {
+        return getItem().hurtEnemy(this, target, attacker);
+    }
+
+    public void postHurtEnemy(LivingEntity target, Player attacker) {
+        getItem().postHurtEnemy(this, target, attacker);
+    }
+
+    /** The attribute modifiers the stack gives while held or worn. */
+    public ItemAttributeModifiers getAttributeModifiers() {
+        return getItem().getDefaultAttributeModifiers();
     }
 
     // ---- Comparison ----

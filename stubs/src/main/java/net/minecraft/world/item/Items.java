@@ -12,6 +12,11 @@ public final class Items {
     /** The item of the empty stack; ItemStack.EMPTY.getItem() answers it. */
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
+    public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item BOWL = register("bowl", new Item(new Item.Properties()));
+    /** The ammunition bows and crossbows draw from the inventory. */
+    public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -1,5 +1,7 @@
 package net.minecraft.world.phys;
 
+import java.util.Optional;
+
 import net.minecraft.core.BlockPos;
 
 /**
@@ -22,6 +24,11 @@ public class AABB {
         this.maxZ = Math.max(z1, z2);
     }
 
+    /** The box with these two corners. */
+    public AABB(Vec3 from, Vec3 to) {
+        this(from.x, from.y, from.z, to.x, to.y, to.z);
+    }
+
     public AABB(BlockPos pos) {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
     }
@@ -42,6 +49,12 @@ public class AABB {
         return move(delta.x, delta.y, delta.z);
     }
 
+    /** The box stretched along a motion, to cover where it moves. */
+    public AABB expandTowards(Vec3 motion) {
+        return new AABB(this.minX + Math.min(0.0D, motion.x), this.minY + Math.min(0.0D, motion.y), this.minZ + Math.min(0.0D, motion.z),
+                this.maxX + Math.max(0.0D, motion.x), this.maxY + Math.max(0.0D, motion.y), this.maxZ + Math.max(0.0D, motion.z));
+    }
+
     public boolean intersects(AABB other) {
         return this.minX < other.maxX && this.maxX > other.minX && this.minY < other.maxY
                 && this.maxY > other.minY && this.minZ < other.maxZ && this.maxZ > other.minZ;
@@ -50,6 +63,33 @@ public class AABB {
     public boolean contains(Vec3 point) {
         return point.x >= this.minX && point.x < this.maxX && point.y >= this.minY && point.y < this.maxY
                 && point.z >= this.minZ && point.z < this.maxZ;
+    }
+
+    /**
+     * Where the segment from one point to another first enters the box (the start itself when it
+     * is inside), or empty when it misses.
+     */
+    public Optional<Vec3> clip(Vec3 from, Vec3 to) {
+        double enter = 0.0D;
+        double leave = 1.0D;
+        double[] start = {from.x, from.y, from.z};
+        double[] delta = {to.x - from.x, to.y - from.y, to.z - from.z};
+        double[] min = {this.minX, this.minY, this.minZ};
+        double[] max = {this.maxX, this.maxY, this.maxZ};
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.abs(delta[axis]) < 1.0E-12D) {
+                if (start[axis] < min[axis] || start[axis] > max[axis]) {
+                    return Optional.empty();
+                }
+                continue;
+            }
+            double t1 = (min[axis] - start[axis]) / delta[axis];
+            double t2 = (max[axis] - start[axis]) / delta[axis];
+            enter = Math.max(enter, Math.min(t1, t2));
+            leave = Math.min(leave, Math.max(t1, t2));
+        }
+        return enter <= leave ? Optional.of(new Vec3(from.x + delta[0] * enter, from.y + delta[1] * enter, from.z + delta[2] * enter))
+                : Optional.empty();
     }
 
     public Vec3 getCenter() {

@@ -2,6 +2,8 @@ package net.minecraft.world.phys;
 
 import net.minecraft.core.Vec3i;
 
+import org.joml.Vector3f;
+
 /**
  * Stand-in for Minecraft's Vec3, not the class: an immutable double vector.
  */
@@ -16,6 +18,11 @@ public class Vec3 {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** A colour 0xRRGGBB as a vector of its red, green and blue parts, each 0 to 1. */
+    public static Vec3 fromRGB24(int packed) {
+        return new Vec3((packed >> 16 & 255) / 255.0D, (packed >> 8 & 255) / 255.0D, (packed & 255) / 255.0D);
     }
 
     public static Vec3 atCenterOf(Vec3i pos) {
@@ -56,6 +63,18 @@ public class Vec3 {
 
     public Vec3 scale(double factor) {
         return new Vec3(this.x * factor, this.y * factor, this.z * factor);
+    }
+
+    public double dot(Vec3 other) {
+        return this.x * other.x + this.y * other.y + this.z * other.z;
+    }
+
+    public double horizontalDistanceSqr() {
+        return this.x * this.x + this.z * this.z;
+    }
+
+    public Vector3f toVector3f() {
+        return new Vector3f((float) this.x, (float) this.y, (float) this.z);
     }
 
     public double length() {

@@ -1,9 +1,13 @@
 package net.minecraft.world.entity.player;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.stats.Stat;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.InteractionHand;
@@ -12,21 +16,34 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.food.FoodProperties;
+import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.ProjectileWeaponItem;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.NeoForgeMod;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 /**
  * Stand-in for Minecraft's Player, not the class: a living entity played by a person, named, with
- * the offline UUID of that name, an inventory (which holds its equipment), abilities and food.
- * It may fly when its abilities allow it or its creative flight attribute is above zero.
+ * the offline UUID of that name, an inventory (which holds its equipment), abilities, food, item
+ * cooldowns and statistics; it attacks with a strength that recovers after each attack. It may
+ * fly when its abilities allow it or its creative flight attribute is above zero.
  */
 public abstract class Player extends LivingEntity {
     private final String name;
     private final Inventory inventory = new Inventory();
     private final Abilities abilities = new Abilities();
     private final FoodData foodData = new FoodData();
+    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    /** Ticks since the player last attacked (or was ready to); the attack's strength grows with it. */
+    private int attackStrengthTicker;
+    /** How often each statistic was awarded. */
+    public final Map<Stat<?>, Integer> awardedStats = new HashMap<>();
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -34,9 +51,9 @@ public abstract class Player extends LivingEntity {
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The attributes of players: the living ones, walking speed 0.1, attack speed and creative flight. */
+    /** The attributes of players: the living ones, walking speed 0.1, attack damage 1, attack speed and creative flight. */
     public static AttributeSupplier.Builder createAttributes() {
-        return createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1D).add(Attributes.ATTACK_SPEED)
+        return createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1D).add(Attributes.ATTACK_DAMAGE, 1.0D).add(Attributes.ATTACK_SPEED)
                 .add(NeoForgeMod.CREATIVE_FLIGHT);
     }
 
@@ -62,6 +79,96 @@ public abstract class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return this.foodData;
+    }
+
+    /** Whether the player may eat: when hungry, in creative-like invulnerability, or food edible anyway. */
+    public boolean canEat(boolean canAlwaysEat) {
+        return this.abilities.invulnerable || canAlwaysEat || this.foodData.needsFood();
+    }
+
+    @Override
+    public ItemStack eat(Level level, ItemStack food, FoodProperties properties) {
+        this.foodData.eat(properties);
+        return super.eat(level, food, properties);
+    }
+
+    public ItemCooldowns getCooldowns() {
+        return this.cooldowns;
+    }
+
+    public void awardStat(Stat<?> stat) {
+        this.awardedStats.merge(stat, 1, Integer::sum);
+    }
+
+    /** Drops a stack in front of the player as an item lying in the level. */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3D, getZ(), stack);
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    /**
+     * The ammunition a weapon would shoot: arrows in a hand first, then in the main slots; in
+     * creative an arrow is always there.
+     */
+    public ItemStack getProjectile(ItemStack weapon) {
+        for (ItemStack held : new ItemStack[] {getOffhandItem(), getMainHandItem()}) {
+            if (ProjectileWeaponItem.isAmmo(held)) {
+                return held;
+            }
+        }
+        for (ItemStack stack : this.inventory.items) {
+            if (ProjectileWeaponItem.isAmmo(stack)) {
+                return stack;
+            }
+        }
+        return this.abilities.instabuild ? new ItemStack(Items.ARROW) : ItemStack.EMPTY;
+    }
+
+    /** Whether this player may hurt another; with no teams in the stand-in, any may. */
+    public boolean canHarmPlayer(Player other) {
+        return true;
+    }
+
+    /** The ticks a full-strength attack takes to recover: 20 over the attack speed. */
+    public float getCurrentItemAttackStrengthDelay() {
+        return (float) (1.0D / getAttributeValue(Attributes.ATTACK_SPEED) * 20.0D);
+    }
+
+    /** How recovered the next attack is, from 0 to 1. */
+    public float getAttackStrengthScale(float partialTicks) {
+        return Mth.clamp((this.attackStrengthTicker + partialTicks) / getCurrentItemAttackStrengthDelay(), 0.0F, 1.0F);
+    }
+
+    public void resetAttackStrengthTicker() {
+        this.attackStrengthTicker = 0;
+    }
+
+    /**
+     * The player's melee attack, as the game dispatches it: AttackEntityEvent (which may cancel
+     * it), then the attack damage attribute (the held weapon's modifiers included) scaled by the
+     * attack's strength, 0.2 + 0.8 times its square; a hit that lands lets the held item take part
+     * (hurtEnemy, then postHurtEnemy).
+     */
+    public void attack(Entity target) {
+        if (!(target instanceof LivingEntity living) || !living.isAlive()
+                || NeoForge.EVENT_BUS.post(new AttackEntityEvent(this, target)).isCanceled()) {
+            return;
+        }
+        float strength = getAttackStrengthScale(0.5F);
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE) * (0.2F + strength * strength * 0.8F);
+        resetAttackStrengthTicker();
+        ItemStack weapon = getMainHandItem();
+        if (living.hurt(damageSources().playerAttack(this), damage) && weapon.hurtEnemy(living, this)) {
+            weapon.postHurtEnemy(living, this);
+        }
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        this.attackStrengthTicker++;
+        this.cooldowns.tick();
     }
 
     @Override

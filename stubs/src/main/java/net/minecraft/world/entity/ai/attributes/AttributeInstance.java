@@ -38,6 +38,11 @@ public class AttributeInstance {
         }
     }
 
+    /** Puts a modifier in place of the one with its id, if any. */
+    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
+        this.modifiers.put(modifier.id(), modifier);
+    }
+
     public boolean removeModifier(ResourceLocation id) {
         return this.modifiers.remove(id) != null;
     }

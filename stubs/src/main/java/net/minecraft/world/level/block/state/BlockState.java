@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -32,6 +34,11 @@ public final class BlockState {
 
     public boolean is(Block block) {
         return this.block == block;
+    }
+
+    /** Whether the block is in the tag (as the data's tag files bound it). */
+    public boolean is(TagKey<Block> tag) {
+        return BuiltInRegistries.BLOCK.wrapAsHolder(this.block).is(tag);
     }
 
     public boolean isAir() {

@@ -36,4 +36,11 @@ public abstract class LivingDamageEvent extends LivingEvent {
             this.newDamage = newDamage;
         }
     }
+
+    /** Just after a hit went through and health was lowered. */
+    public static class Post extends LivingDamageEvent {
+        public Post(LivingEntity entity, DamageSource source) {
+            super(entity, source);
+        }
+    }
 }
