@@ -2,6 +2,8 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -69,6 +71,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return -64;
     }
 
+    /** The server's registries, the structures its data placed included. */
     /** Where players respawn. */
     public BlockPos getSharedSpawnPos() {
         return this.sharedSpawnPos;
@@ -104,6 +107,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {
         return (List<ServerPlayer>) super.players();
+    }
+
+    /** The players in this level that pass the filter. */
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        return players().stream().filter(filter).collect(Collectors.toList());
     }
 
     /** One server tick of this level. */
