@@ -15,8 +15,9 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 /**
  * Registers the server-to-client payloads that keep the player's progression in step with its
  * client: the progress record, the ability cooldowns, echo energy, the journal and the wings'
- * flight state. ModNetworking registers these same payloads with the rest of the mod's network
- * and replaces this class once it is in the build.
+ * flight state, and the bosses' impact cue (its client effect comes with ClientBossImpactEffects).
+ * ModNetworking registers these same payloads with the rest of the mod's network and replaces
+ * this class once it is in the build.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID, bus = EventBusSubscriber.Bus.MOD)
 public final class ProgressSyncPayloads {
@@ -36,5 +37,7 @@ public final class ProgressSyncPayloads {
                 (payload, context) -> context.enqueueWork(() -> ClientJournalCache.update(payload)));
         registrar.playToClient(WorldEchoFlightStatePayload.TYPE, WorldEchoFlightStatePayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> ClientWorldEchoFlightCache.update(payload)));
+        registrar.playToClient(BossImpactPayload.TYPE, BossImpactPayload.STREAM_CODEC, (payload, context) -> {
+        });
     }
 }

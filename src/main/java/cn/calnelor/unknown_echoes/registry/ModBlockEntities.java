@@ -1,9 +1,12 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.block.boss.MiniBossSpawnerBlockEntity;
+import cn.calnelor.unknown_echoes.block.deep.GravityFieldCoreBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
@@ -12,6 +15,13 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ModBlockEntities {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, UnknownEchoes.MODID);
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GravityFieldCoreBlockEntity>> GRAVITY_FIELD_CORE =
+            BLOCK_ENTITY_TYPES.register("gravity_field_core", () -> BlockEntityType.Builder.of(
+                    GravityFieldCoreBlockEntity::new, ModBlocks.GRAVITY_FIELD_CORE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MiniBossSpawnerBlockEntity>> MINIBOSS_SPAWNER =
+            BLOCK_ENTITY_TYPES.register("miniboss_spawner", () -> BlockEntityType.Builder.of(
+                    MiniBossSpawnerBlockEntity::new, ModBlocks.MINIBOSS_SPAWNER.get()).build(null));
 
     private ModBlockEntities() {
     }

@@ -1,6 +1,8 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.block.boss.MiniBossSpawnerBlock;
+import cn.calnelor.unknown_echoes.block.deep.GravityFieldCoreBlock;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -253,6 +255,17 @@ public final class ModBlocks {
             BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
     public static final DeferredBlock<Block> PRISM_DUST_CLUSTER = BLOCKS.registerSimpleBlock("prism_dust_cluster",
             BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
+
+    // Deep mechanisms and the mini-boss spawner. The space anchor and the void stabilizer are
+    // plain blocks until their own classes come in.
+    public static final DeferredBlock<GravityFieldCoreBlock> GRAVITY_FIELD_CORE = BLOCKS.registerBlock("gravity_field_core",
+            GravityFieldCoreBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<Block> SPACE_ANCHOR = BLOCKS.registerSimpleBlock("space_anchor",
+            BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<Block> VOID_STABILIZER = BLOCKS.registerSimpleBlock("void_stabilizer",
+            BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<MiniBossSpawnerBlock> MINIBOSS_SPAWNER = BLOCKS.registerBlock("miniboss_spawner",
+            MiniBossSpawnerBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).noOcclusion());
 
     private ModBlocks() {
     }

@@ -7,7 +7,11 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.common.DeferredSpawnEggItem;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -306,7 +310,64 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> WHISPERING_LATTICE = ITEMS.registerSimpleBlockItem(ModBlocks.WHISPERING_LATTICE);
     public static final DeferredItem<BlockItem> PRISM_DUST_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.PRISM_DUST_CLUSTER);
 
+    // Deep mechanisms.
+    public static final DeferredItem<BlockItem> GRAVITY_FIELD_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_FIELD_CORE);
+    public static final DeferredItem<BlockItem> SPACE_ANCHOR = ITEMS.registerSimpleBlockItem(ModBlocks.SPACE_ANCHOR);
+    public static final DeferredItem<BlockItem> VOID_STABILIZER = ITEMS.registerSimpleBlockItem(ModBlocks.VOID_STABILIZER);
+
+    // Spawn eggs: dark with violet spots for hostile mobs, green with pale spots for the others.
+    public static final DeferredItem<DeferredSpawnEggItem> ECHO_WANDERER_SPAWN_EGG = spawnEgg(ModEntities.ECHO_WANDERER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> FORGOTTEN_COLOSSUS_SPAWN_EGG = spawnEgg(ModEntities.FORGOTTEN_COLOSSUS, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> ABYSS_WATCHER_SPAWN_EGG = spawnEgg(ModEntities.ABYSS_WATCHER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> MIRROR_GUARDIAN_SPAWN_EGG = spawnEgg(ModEntities.MIRROR_GUARDIAN, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> SILENT_WALKER_SPAWN_EGG = spawnEgg(ModEntities.SILENT_WALKER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> STORM_WEAVER_SPAWN_EGG = spawnEgg(ModEntities.STORM_WEAVER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> SILENT_PRIEST_SPAWN_EGG = spawnEgg(ModEntities.SILENT_PRIEST, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> TIDE_LANTERN_KEEPER_SPAWN_EGG = spawnEgg(ModEntities.TIDE_LANTERN_KEEPER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> TIDE_WATER_SHADE_SPAWN_EGG = spawnEgg(ModEntities.TIDE_WATER_SHADE, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> MIRROR_DUST_BUTLER_SPAWN_EGG = spawnEgg(ModEntities.MIRROR_DUST_BUTLER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> BROKEN_BELL_GUARD_SPAWN_EGG = spawnEgg(ModEntities.BROKEN_BELL_GUARD, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> CRYSTAL_NOISE_WISP_SPAWN_EGG = spawnEgg(ModEntities.CRYSTAL_NOISE_WISP, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> LOST_RECORDER_SPAWN_EGG = spawnEgg(ModEntities.LOST_RECORDER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> WIND_ERODED_SENTINEL_SPAWN_EGG = spawnEgg(ModEntities.WIND_ERODED_SENTINEL, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> ECHO_REMNANT_SPAWN_EGG = spawnEgg(ModEntities.ECHO_REMNANT, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> WATER_SHADOW_SPAWN_EGG = spawnEgg(ModEntities.WATER_SHADOW, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> MIRROR_DUST_DECOY_SPAWN_EGG = spawnEgg(ModEntities.MIRROR_DUST_DECOY, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> CRYSTAL_SONGKEEPER_SPAWN_EGG = spawnEgg(ModEntities.CRYSTAL_SONGKEEPER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> BROKEN_BELL_KEEPER_SPAWN_EGG = spawnEgg(ModEntities.BROKEN_BELL_KEEPER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> DREAM_BLOOM_KEEPER_SPAWN_EGG = spawnEgg(ModEntities.DREAM_BLOOM_KEEPER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> LOST_RECORDER_CHIEF_SPAWN_EGG = spawnEgg(ModEntities.LOST_RECORDER_CHIEF, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> INVERTED_GATEKEEPER_SPAWN_EGG = spawnEgg(ModEntities.INVERTED_GATEKEEPER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> ABYSS_LURKER_SPAWN_EGG = spawnEgg(ModEntities.ABYSS_LURKER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> VOID_WANDERER_SPAWN_EGG = spawnEgg(ModEntities.VOID_WANDERER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> ASHVEIL_STALKER_SPAWN_EGG = spawnEgg(ModEntities.ASHVEIL_STALKER, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> FOLDED_MANTIS_SPAWN_EGG = spawnEgg(ModEntities.FOLDED_MANTIS, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> ANCHOR_SHELL_BEAST_SPAWN_EGG = spawnEgg(ModEntities.ANCHOR_SHELL_BEAST, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> LOST_TRAVELER_SPAWN_EGG = spawnEgg(ModEntities.LOST_TRAVELER, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> MOSS_BACK_TURTLE_SPAWN_EGG = spawnEgg(ModEntities.MOSS_BACK_TURTLE, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> FOLDPAGE_BUG_SPAWN_EGG = spawnEgg(ModEntities.FOLDPAGE_BUG, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> CRYSTAL_FEATHER_BIRD_SPAWN_EGG = spawnEgg(ModEntities.CRYSTAL_FEATHER_BIRD, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> ECHO_DEER_SPAWN_EGG = spawnEgg(ModEntities.ECHO_DEER, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> GLOW_RABBIT_SPAWN_EGG = spawnEgg(ModEntities.GLOW_RABBIT, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> MIRROR_TAIL_FISH_SPAWN_EGG = spawnEgg(ModEntities.MIRROR_TAIL_FISH, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> ECHO_CUTTLEFISH_SPAWN_EGG = spawnEgg(ModEntities.ECHO_CUTTLEFISH, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> PEARLBACK_RAY_SPAWN_EGG = spawnEgg(ModEntities.PEARLBACK_RAY, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> DREAMING_DEER_SPAWN_EGG = spawnEgg(ModEntities.DREAMING_DEER, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> CRYSTAL_CHIME_SPIRIT_SPAWN_EGG = spawnEgg(ModEntities.CRYSTAL_CHIME_SPIRIT, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> BROKEN_BELL_CROW_SPAWN_EGG = spawnEgg(ModEntities.BROKEN_BELL_CROW, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> WIND_SAC_MOTH_SPAWN_EGG = spawnEgg(ModEntities.WIND_SAC_MOTH, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> RIFT_GLIDER_SPAWN_EGG = spawnEgg(ModEntities.RIFT_GLIDER, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> ASHBACK_GRAZER_SPAWN_EGG = spawnEgg(ModEntities.ASHBACK_GRAZER, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> HUSHLIGHT_JELLY_SPAWN_EGG = spawnEgg(ModEntities.HUSHLIGHT_JELLY, 0x2E5E4E, 0xC8F0DC);
+    public static final DeferredItem<DeferredSpawnEggItem> GRAVITY_RAM_SPAWN_EGG = spawnEgg(ModEntities.GRAVITY_RAM, 0x2E5E4E, 0xC8F0DC);
+
     private ModItems() {
+    }
+
+    private static DeferredItem<DeferredSpawnEggItem> spawnEgg(DeferredHolder<EntityType<?>, ? extends EntityType<? extends Mob>> type,
+            int backgroundColor, int highlightColor) {
+        return ITEMS.registerItem(type.getId().getPath() + "_spawn_egg",
+                properties -> new DeferredSpawnEggItem(type, backgroundColor, highlightColor, properties), new Item.Properties());
     }
 
     private static DeferredItem<ArmorItem> armor(String name, Holder<ArmorMaterial> material, ArmorItem.Type type) {

@@ -26,6 +26,11 @@ public class Vec3i implements Comparable<Vec3i> {
         return this.z;
     }
 
+    /** The distance along the grid: the sum of the differences on each axis. */
+    public int distManhattan(Vec3i other) {
+        return Math.abs(other.getX() - getX()) + Math.abs(other.getY() - getY()) + Math.abs(other.getZ() - getZ());
+    }
+
     public double distSqr(Vec3i other) {
         double dx = this.x - other.getX();
         double dy = this.y - other.getY();

@@ -12,6 +12,17 @@ public final class SoundEvents {
     public static final SoundEvent RESPAWN_ANCHOR_CHARGE = sound("block.respawn_anchor.charge");
     public static final SoundEvent ENDERMAN_TELEPORT = sound("entity.enderman.teleport");
     public static final SoundEvent PHANTOM_FLAP = sound("entity.phantom.flap");
+    public static final Holder<SoundEvent> RESPAWN_ANCHOR_DEPLETE = Holder.direct(sound("block.respawn_anchor.deplete"));
+    public static final Holder<SoundEvent> GENERIC_EXPLODE = Holder.direct(sound("entity.generic.explode"));
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = sound("block.amethyst_block.chime");
+    public static final SoundEvent WARDEN_HEARTBEAT = sound("entity.warden.heartbeat");
+    public static final SoundEvent WARDEN_SONIC_BOOM = sound("entity.warden.sonic_boom");
+    public static final SoundEvent BEACON_ACTIVATE = sound("block.beacon.activate");
+    public static final SoundEvent FIRECHARGE_USE = sound("item.firecharge.use");
+    public static final SoundEvent BLAZE_SHOOT = sound("entity.blaze.shoot");
+    public static final SoundEvent ENCHANTMENT_TABLE_USE = sound("block.enchantment_table.use");
+    public static final SoundEvent PLAYER_ATTACK_SWEEP = sound("entity.player.attack.sweep");
+    public static final SoundEvent EVOKER_CAST_SPELL = sound("entity.evoker.cast_spell");
 
     private SoundEvents() {
     }

@@ -9,8 +9,16 @@ import net.minecraft.world.damagesource.DamageType;
  * checks.
  */
 public final class DamageTypeTags {
-    public static final TagKey<DamageType> IS_FALL = TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("is_fall"));
+    public static final TagKey<DamageType> IS_FALL = create("is_fall");
+    public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
+    public static final TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
+    public static final TagKey<DamageType> WITCH_RESISTANT_TO = create("witch_resistant_to");
+    public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
 
     private DamageTypeTags() {
+    }
+
+    private static TagKey<DamageType> create(String name) {
+        return TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name));
     }
 }

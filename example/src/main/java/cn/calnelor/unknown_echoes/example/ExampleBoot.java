@@ -39,6 +39,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -46,8 +47,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 /**
  * The example does the host's part, as FML and the game would: it finds the @Mod class and
  * constructs it with a mod bus, registers the mod's @EventBusSubscriber classes (each method on
- * the bus its event belongs to), posts the registration events, loads the configs and the data,
- * then creates the server with its levels, logs a player in and runs ticks.
+ * the bus its event belongs to), posts the registration and attribute events, loads the configs
+ * and the data, then creates the server with its levels, logs a player in and runs ticks.
  *
  * <p>The mod is loaded once per JVM, as the game does; {@link #boot()} then gives a fresh server
  * each time, so tests and runs start the mod the same way.
@@ -86,6 +87,7 @@ public final class ExampleBoot {
         for (Registry<?> registry : BuiltInRegistries.all()) {
             this.modBus.post(new RegisterEvent(registry.key(), registry));
         }
+        this.modBus.post(new EntityAttributeCreationEvent());
         this.modBus.post(new RegisterPayloadHandlersEvent());
         for (ModConfig config : this.container.getConfigs()) {
             if (config.getType() != ModConfig.Type.CLIENT || dist.isClient()) {
@@ -251,6 +253,7 @@ public final class ExampleBoot {
         System.out.println("Mod constructed: " + boot.mod.getClass().getName() + " (" + boot.container.getModId() + ")");
         System.out.println("Items: " + count(BuiltInRegistries.ITEM, boot));
         System.out.println("Blocks: " + count(BuiltInRegistries.BLOCK, boot));
+        System.out.println("Entity types: " + count(BuiltInRegistries.ENTITY_TYPE, boot));
         System.out.println("Sounds: " + count(BuiltInRegistries.SOUND_EVENT, boot));
         System.out.println("Data components: " + count(BuiltInRegistries.DATA_COMPONENT_TYPE, boot));
         System.out.println("Recipe serializers: " + count(BuiltInRegistries.RECIPE_SERIALIZER, boot));

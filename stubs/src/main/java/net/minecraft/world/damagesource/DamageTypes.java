@@ -8,7 +8,8 @@ import net.minecraft.tags.DamageTypeTags;
 
 /**
  * Stand-in for Minecraft's DamageTypes, not the class: the vanilla damage types the stand-in's
- * hits use, in their registry with the vanilla tags bound (fall is_fall).
+ * hits use, in their registry with the vanilla tags bound (fall is_fall; generic_kill, what
+ * /kill deals, bypasses_invulnerability).
  */
 public final class DamageTypes {
     public static final Registry<DamageType> REGISTRY = new Registry<>(Registries.DAMAGE_TYPE);
@@ -17,9 +18,11 @@ public final class DamageTypes {
     public static final Holder.Reference<DamageType> FALL = register("fall");
     public static final Holder.Reference<DamageType> MOB_ATTACK = register("mob");
     public static final Holder.Reference<DamageType> PLAYER_ATTACK = register("player");
+    public static final Holder.Reference<DamageType> GENERIC_KILL = register("generic_kill");
 
     static {
         FALL.bindTag(DamageTypeTags.IS_FALL);
+        GENERIC_KILL.bindTag(DamageTypeTags.BYPASSES_INVULNERABILITY);
     }
 
     private DamageTypes() {

@@ -20,6 +20,7 @@ public final class MobEffects {
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", new MobEffect());
     public static final Holder<MobEffect> WEAKNESS = register("weakness", new MobEffect());
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect());
+    public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", new MobEffect());
     public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect() {
         @Override
         public void onEffectAdded(LivingEntity entity, int amplifier) {

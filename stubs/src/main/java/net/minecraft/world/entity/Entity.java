@@ -9,8 +9,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -24,7 +28,8 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 /**
  * Stand-in for Minecraft's Entity, not the class: the base of everything that lives in a level,
  * with its type, level, identity, position, facing, motion, box, age in ticks, the mods'
- * persistent data and NeoForge data attachments. Nothing rides anything in the stand-in.
+ * persistent data and NeoForge data attachments, and the synced values its subclasses define.
+ * Nothing rides anything in the stand-in, and its levels hold no fluids.
  */
 public abstract class Entity {
     private final EntityType<?> type;
@@ -43,10 +48,23 @@ public abstract class Entity {
     private boolean removed;
     private CompoundTag persistentData;
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    private boolean noGravity;
+    private boolean onGround;
+    /** Set when the motion was changed from outside, so it is sent to the client. */
+    public boolean hasImpulse;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    /** Defines the entity's synced values with their defaults; subclasses add theirs. */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     public EntityType<?> getType() {
@@ -63,6 +81,19 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return this.uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public RandomSource getRandom() {
+        return this.random;
+    }
+
+    /** The type's translated name. */
+    public Component getDisplayName() {
+        return Component.translatable(this.type.getDescriptionId());
     }
 
     public Vec3 position() {
@@ -102,6 +133,46 @@ public abstract class Entity {
 
     public void setDeltaMovement(double x, double y, double z) {
         setDeltaMovement(new Vec3(x, y, z));
+    }
+
+    /** Adds to the motion, as a hit or a blast does. */
+    public void push(double x, double y, double z) {
+        setDeltaMovement(this.deltaMovement.add(x, y, z));
+        this.hasImpulse = true;
+    }
+
+    public boolean isNoGravity() {
+        return this.noGravity;
+    }
+
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    /** Whether the entity stood on a block after its last move. */
+    public boolean onGround() {
+        return this.onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isInWater() {
+        return false;
+    }
+
+    public double distanceToSqr(Vec3 point) {
+        return this.position.distanceToSqr(point);
+    }
+
+    public double distanceToSqr(Entity other) {
+        return distanceToSqr(other.position());
+    }
+
+    /** Moves the entity within its level. */
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
     }
 
     public float getYRot() {
@@ -196,6 +267,11 @@ public abstract class Entity {
         return false;
     }
 
+    /** A hit; entities that do not live ignore it here. */
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
     public DamageSources damageSources() {
         return this.level.damageSources();
     }
@@ -228,8 +304,9 @@ public abstract class Entity {
         return (T) this.attachments.computeIfAbsent(attachmentType, AttachmentType::createDefault);
     }
 
-    /** Writes what the entity keeps: its persistent data and its serializable attachments. */
+    /** Writes what the entity keeps: its own values, its persistent data and its serializable attachments. */
     public CompoundTag saveWithoutId(CompoundTag tag) {
+        addAdditionalSaveData(tag);
         if (this.persistentData != null) {
             tag.put("NeoForgeData", this.persistentData.copy());
         }
@@ -248,6 +325,7 @@ public abstract class Entity {
 
     /** Reads what saveWithoutId wrote. */
     public void load(CompoundTag tag) {
+        readAdditionalSaveData(tag);
         if (tag.contains("NeoForgeData")) {
             this.persistentData = tag.getCompound("NeoForgeData").copy();
         }
@@ -268,6 +346,14 @@ public abstract class Entity {
                 target.attachments.put(type, type.read(type.write(entry.getValue(), registryAccess()), registryAccess()));
             }
         }
+    }
+
+    /** Writes the values a subclass keeps. */
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    /** Reads the values addAdditionalSaveData wrote. */
+    protected void readAdditionalSaveData(CompoundTag tag) {
     }
 
     public HolderLookup.Provider registryAccess() {

@@ -8,6 +8,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -20,7 +22,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -31,8 +35,10 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
  * Stand-in for Minecraft's LivingEntity, not the class: an entity that lives and can die, with
  * health and absorption, attributes, effects that tick down, and equipment. A hit posts
  * LivingIncomingDamageEvent (which may cancel it or change the amount), takes absorption first,
- * posts LivingDamageEvent.Pre (which may change the rest) and lowers health; reaching zero posts
- * LivingDeathEvent. Armor and effects do not lessen damage in the stand-in.
+ * posts LivingDamageEvent.Pre (which may change the rest), lowers health, remembers a living
+ * attacker and plays the hurt sound; reaching zero posts LivingDeathEvent and plays the death
+ * sound. Each tick runs aiStep, where mobs think and move. Armor and effects do not lessen damage
+ * in the stand-in.
  */
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -41,6 +47,9 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float absorptionAmount;
     private boolean dead;
+    @Nullable
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -160,6 +169,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** A hit; false when it was refused (dead, on a client, or cancelled). */
+    @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide() || !isAlive()) {
             return false;
@@ -176,10 +186,49 @@ public abstract class LivingEntity extends Entity {
         if (rest > 0.0F) {
             setHealth(getHealth() - rest);
         }
+        if (source.getEntity() instanceof LivingEntity attacker && attacker != this) {
+            this.lastHurtByMob = attacker;
+            this.lastHurtByMobTimestamp = this.tickCount;
+        }
         if (isDeadOrDying()) {
             die(source);
+        } else {
+            playVoice(getHurtSound(source));
         }
         return true;
+    }
+
+    @Nullable
+    public LivingEntity getLastHurtByMob() {
+        return this.lastHurtByMob;
+    }
+
+    /** The tick of the entity's life when its last attacker hit it. */
+    public int getLastHurtByMobTimestamp() {
+        return this.lastHurtByMobTimestamp;
+    }
+
+    /** Whether nothing that blocks motion stands between this entity's eyes and the other's. */
+    public boolean hasLineOfSight(Entity other) {
+        return other.level() == level() && level().clip(new ClipContext(getEyePosition(), other.getEyePosition(),
+                ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this)).getType() == HitResult.Type.MISS;
+    }
+
+    @Nullable
+    protected SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    @Nullable
+    protected SoundEvent getDeathSound() {
+        return null;
+    }
+
+    /** Plays one of the entity's own sounds where it stands. */
+    protected void playVoice(@Nullable SoundEvent sound) {
+        if (sound != null) {
+            level().playSound(null, getX(), getY(), getZ(), sound, SoundSource.NEUTRAL, 1.0F, 1.0F);
+        }
     }
 
     /** Posts LivingDeathEvent; unless it is cancelled the entity dies, and one that is not a player is removed. */
@@ -191,6 +240,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         this.dead = true;
+        playVoice(getDeathSound());
         if (!(this instanceof net.minecraft.world.entity.player.Player)) {
             discard();
         }
@@ -220,5 +270,10 @@ public abstract class LivingEntity extends Entity {
                 instance.getEffect().value().onEffectRemoved(this, instance.getAmplifier());
             }
         }
+        aiStep();
+    }
+
+    /** What the entity does on its own each tick; mobs think and move here. */
+    public void aiStep() {
     }
 }

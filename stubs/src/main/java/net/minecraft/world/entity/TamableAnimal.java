@@ -4,13 +4,14 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for Minecraft's TamableAnimal, not the class: an animal a player can own. The owner is
  * found by its UUID among the entities of the animal's level.
  */
-public abstract class TamableAnimal extends LivingEntity {
+public abstract class TamableAnimal extends Animal {
     @Nullable
     private UUID ownerUUID;
 

@@ -14,12 +14,16 @@ import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.component.PatchedDataComponentMap;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -166,6 +170,19 @@ public final class ItemStack {
     }
 
     // ---- Item and count ----
+
+    /** The stack as NBT, written by CODEC; the empty stack can't be written. */
+    public Tag save(HolderLookup.Provider registries) {
+        if (isEmpty()) {
+            throw new IllegalStateException("Cannot encode empty ItemStack");
+        }
+        return CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow();
+    }
+
+    /** Reads what save wrote; an empty or unreadable tag gives the empty stack. */
+    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
+        return tag.isEmpty() ? EMPTY : CODEC.parse(NbtOps.INSTANCE, tag).result().orElse(EMPTY);
+    }
 
     public boolean isEmpty() {
         return this == EMPTY || this.item == null || this.item == Items.AIR || this.count <= 0;

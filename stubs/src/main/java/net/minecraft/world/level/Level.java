@@ -79,8 +79,16 @@ public abstract class Level implements LevelReader {
         return this.gameTime;
     }
 
-    /** Adds an entity to this level; it ticks with the level from then on. */
+    /**
+     * Adds an entity to this level; it ticks with the level from then on. Refused (false) when the
+     * entity was removed, when one with its UUID is here already, or, for all but players, when
+     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks.
+     */
     public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved() || getEntity(entity.getUUID()) != null
+                || !(entity instanceof Player) && !hasChunkAt(entity.blockPosition())) {
+            return false;
+        }
         entity.setLevel(this);
         this.entities.add(entity);
         return true;
@@ -204,6 +212,20 @@ public abstract class Level implements LevelReader {
 
     public boolean hasChunkAt(BlockPos pos) {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /**
+     * The light at a position, leaving out the time of day: the sky's 15 where no block that
+     * occludes stands above it, else 0. The stand-in's sky light does not spread sideways, and
+     * no block gives light of its own.
+     */
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        for (int y = pos.getY() + 1; y < 320; y++) {
+            if (getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).canOcclude()) {
+                return 0;
+            }
+        }
+        return 15;
     }
 
     public boolean isInWorldBounds(BlockPos pos) {

@@ -22,6 +22,11 @@ public class AABB {
         this.maxZ = Math.max(z1, z2);
     }
 
+    /** The box with these two corners. */
+    public AABB(Vec3 first, Vec3 second) {
+        this(first.x, first.y, first.z, second.x, second.y, second.z);
+    }
+
     public AABB(BlockPos pos) {
         this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
     }

@@ -2,6 +2,8 @@ package net.minecraft.world.phys;
 
 import net.minecraft.core.Vec3i;
 
+import org.joml.Vector3f;
+
 /**
  * Stand-in for Minecraft's Vec3, not the class: an immutable double vector.
  */
@@ -24,6 +26,27 @@ public class Vec3 {
 
     public static Vec3 atBottomCenterOf(Vec3i pos) {
         return new Vec3(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D);
+    }
+
+    /** A colour packed as 0xRRGGBB, each channel from 0 to 1. */
+    public static Vec3 fromRGB24(int packed) {
+        return new Vec3((packed >> 16 & 255) / 255.0D, (packed >> 8 & 255) / 255.0D, (packed & 255) / 255.0D);
+    }
+
+    public Vector3f toVector3f() {
+        return new Vector3f((float) this.x, (float) this.y, (float) this.z);
+    }
+
+    public double dot(Vec3 other) {
+        return this.x * other.x + this.y * other.y + this.z * other.z;
+    }
+
+    public Vec3 cross(Vec3 other) {
+        return new Vec3(this.y * other.z - this.z * other.y, this.z * other.x - this.x * other.z, this.x * other.y - this.y * other.x);
+    }
+
+    public double horizontalDistanceSqr() {
+        return this.x * this.x + this.z * this.z;
     }
 
     public double x() {

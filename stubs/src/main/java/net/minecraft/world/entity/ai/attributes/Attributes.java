@@ -16,6 +16,10 @@ public final class Attributes {
     public static final Holder<Attribute> ARMOR = register("generic.armor", new Attribute(0.0D, 0.0D, 30.0D));
     public static final Holder<Attribute> ARMOR_TOUGHNESS = register("generic.armor_toughness", new Attribute(0.0D, 0.0D, 20.0D));
     public static final Holder<Attribute> KNOCKBACK_RESISTANCE = register("generic.knockback_resistance", new Attribute(0.0D, 0.0D, 1.0D));
+    public static final Holder<Attribute> FOLLOW_RANGE = register("generic.follow_range", new Attribute(32.0D, 0.0D, 2048.0D));
+    public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage", new Attribute(2.0D, 0.0D, 2048.0D));
+    public static final Holder<Attribute> FLYING_SPEED = register("generic.flying_speed", new Attribute(0.4D, 0.0D, 1024.0D));
+    public static final Holder<Attribute> STEP_HEIGHT = register("generic.step_height", new Attribute(0.6D, 0.0D, 10.0D));
 
     private Attributes() {
     }

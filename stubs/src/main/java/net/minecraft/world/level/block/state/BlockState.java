@@ -43,6 +43,11 @@ public final class BlockState {
         return !getCollisionShape(null, BlockPos.ZERO).isEmpty();
     }
 
+    /** Whether the state hides what is behind it and keeps the sky's light out. */
+    public boolean canOcclude() {
+        return !isAir() && this.block.properties().canOcclude;
+    }
+
     public boolean hasProperty(Property<?> property) {
         return this.values.containsKey(property);
     }

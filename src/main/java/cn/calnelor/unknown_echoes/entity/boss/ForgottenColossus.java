@@ -1,0 +1,16 @@
+package cn.calnelor.unknown_echoes.entity.boss;
+
+import cn.calnelor.unknown_echoes.entity.mob.EchoMonster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/**
+ * A main boss of the realms in its plainest form, until its own fight comes in: a monster that
+ * hunts players.
+ */
+public class ForgottenColossus extends EchoMonster {
+    public ForgottenColossus(EntityType<? extends ForgottenColossus> type, Level level) {
+        super(type, level);
+    }
+}

@@ -1,0 +1,69 @@
+package net.minecraft.world;
+
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+
+/**
+ * Stand-in for Minecraft's BossEvent, not the class: a boss bar, with its name, progress, colour,
+ * notches and the screen effects it asks for.
+ */
+public abstract class BossEvent {
+    private final UUID id;
+    protected Component name;
+    protected float progress = 1.0F;
+    protected BossBarColor color;
+    protected BossBarOverlay overlay;
+    protected boolean darkenScreen;
+    protected boolean createWorldFog;
+
+    protected BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
+        this.id = id;
+        this.name = name;
+        this.color = color;
+        this.overlay = overlay;
+    }
+
+    public UUID getId() {
+        return this.id;
+    }
+
+    public Component getName() {
+        return this.name;
+    }
+
+    public void setName(Component name) {
+        this.name = name;
+    }
+
+    public float getProgress() {
+        return this.progress;
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    public BossEvent setDarkenScreen(boolean darkenScreen) {
+        this.darkenScreen = darkenScreen;
+        return this;
+    }
+
+    public BossEvent setCreateWorldFog(boolean createWorldFog) {
+        this.createWorldFog = createWorldFog;
+        return this;
+    }
+
+    /** The colour of the bar. */
+    public enum BossBarColor {
+        PURPLE,
+        RED,
+        WHITE
+    }
+
+    /** How the bar is divided. */
+    public enum BossBarOverlay {
+        NOTCHED_10,
+        NOTCHED_20
+    }
+}
