@@ -1,7 +1,5 @@
 package net.minecraft.world;
 
-import java.util.UUID;
-
 import net.minecraft.network.chat.Component;
 
 /**
@@ -9,7 +7,6 @@ import net.minecraft.network.chat.Component;
  * notches and the screen effects it asks for.
  */
 public abstract class BossEvent {
-    private final UUID id;
     protected Component name;
     protected float progress = 1.0F;
     protected BossBarColor color;
@@ -17,27 +14,14 @@ public abstract class BossEvent {
     protected boolean darkenScreen;
     protected boolean createWorldFog;
 
-    protected BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.id = id;
+    protected BossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
         this.name = name;
         this.color = color;
         this.overlay = overlay;
     }
 
-    public UUID getId() {
-        return this.id;
-    }
-
-    public Component getName() {
-        return this.name;
-    }
-
     public void setName(Component name) {
         this.name = name;
-    }
-
-    public float getProgress() {
-        return this.progress;
     }
 
     public void setProgress(float progress) {

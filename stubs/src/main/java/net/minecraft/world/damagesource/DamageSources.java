@@ -11,6 +11,10 @@ public class DamageSources {
         return new DamageSource(DamageTypes.GENERIC);
     }
 
+    public DamageSource onFire() {
+        return new DamageSource(DamageTypes.ON_FIRE);
+    }
+
     public DamageSource fall() {
         return new DamageSource(DamageTypes.FALL);
     }

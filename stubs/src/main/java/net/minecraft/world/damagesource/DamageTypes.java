@@ -19,6 +19,7 @@ public final class DamageTypes {
     public static final Holder.Reference<DamageType> MOB_ATTACK = register("mob");
     public static final Holder.Reference<DamageType> PLAYER_ATTACK = register("player");
     public static final Holder.Reference<DamageType> GENERIC_KILL = register("generic_kill");
+    public static final Holder.Reference<DamageType> ON_FIRE = register("on_fire");
 
     static {
         FALL.bindTag(DamageTypeTags.IS_FALL);

@@ -54,6 +54,7 @@ public abstract class Entity {
     private boolean onGround;
     /** Set when the motion was changed from outside, so it is sent to the client. */
     public boolean hasImpulse;
+    private int remainingFireTicks;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -276,9 +277,23 @@ public abstract class Entity {
         return this.level.damageSources();
     }
 
-    /** One game tick of this entity; subclasses add their behaviour. */
+    /** One game tick of this entity; subclasses add their behaviour. A burning entity takes 1 damage a second. */
     public void tick() {
         this.tickCount++;
+        if (this.remainingFireTicks > 0) {
+            if (this.remainingFireTicks % 20 == 0) {
+                hurt(damageSources().onFire(), 1.0F);
+            }
+            this.remainingFireTicks--;
+        }
+    }
+
+    public int getRemainingFireTicks() {
+        return this.remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int remainingFireTicks) {
+        this.remainingFireTicks = remainingFireTicks;
     }
 
     public boolean isRemoved() {

@@ -98,10 +98,6 @@ public abstract class Mob extends LivingEntity {
         this.pathfindingMalus.put(type, malus);
     }
 
-    public float getPathfindingMalus(PathType type) {
-        return this.pathfindingMalus.getOrDefault(type, type.getMalus());
-    }
-
     /** Strikes a target with the mob's attack damage; true when the hit landed. */
     public boolean doHurtTarget(Entity target) {
         return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));

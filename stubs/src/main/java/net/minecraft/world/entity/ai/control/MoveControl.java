@@ -29,10 +29,6 @@ public class MoveControl {
         this.moving = true;
     }
 
-    public boolean hasWanted() {
-        return this.moving;
-    }
-
     public void tick() {
         if (!this.moving) {
             return;
