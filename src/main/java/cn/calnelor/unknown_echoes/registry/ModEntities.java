@@ -15,6 +15,7 @@ import cn.calnelor.unknown_echoes.entity.mob.LostTraveler;
 import cn.calnelor.unknown_echoes.entity.mob.MossBackTurtle;
 import cn.calnelor.unknown_echoes.entity.mob.SilentWalker;
 import cn.calnelor.unknown_echoes.entity.mob.TideWaterShade;
+import cn.calnelor.unknown_echoes.entity.projection.EchoProjectionEntity;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,8 +33,8 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Holds the mod's entity types, each with its attributes, which it gives the game when the game
- * asks for them. The main bosses of the Deep Echoes (the Void Prophet, the Rift Warden, the World
+ * Holds the mod's entity types, the mobs each with its attributes, which it gives the game when
+ * the game asks for them. The main bosses of the Deep Echoes (the Void Prophet, the Rift Warden, the World
  * Echo) and the Ash Scribe come in with their fights.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID, bus = EventBusSubscriber.Bus.MOD)
@@ -73,7 +74,7 @@ public final class ModEntities {
     public static final DeferredHolder<EntityType<?>, EntityType<AbyssLurker>> ABYSS_LURKER = register(
             "abyss_lurker", AbyssLurker::new, MobCategory.MONSTER, 1.2F, 1.3F, AbyssLurker::createAttributes);
     public static final DeferredHolder<EntityType<?>, EntityType<EchoMonster>> ECHO_WANDERER =
-            monster("echo_wanderer", EchoMonster::new, 0.6F, 1.9F, 24.0D, 4.0D);
+            monster("echo_wanderer", EchoMonster::new, 0.6F, 1.95F, 24.0D, 4.0D);
     public static final DeferredHolder<EntityType<?>, EntityType<SilentWalker>> SILENT_WALKER =
             monster("silent_walker", SilentWalker::new, 0.7F, 2.2F, 30.0D, 5.0D);
     public static final DeferredHolder<EntityType<?>, EntityType<TideWaterShade>> TIDE_WATER_SHADE =
@@ -136,6 +137,11 @@ public final class ModEntities {
             creature("hushlight_jelly", EchoCreature::new, 0.8F, 1.0F, 10.0D);
     public static final DeferredHolder<EntityType<?>, EntityType<EchoCreature>> GRAVITY_RAM =
             creature("gravity_ram", EchoCreature::new, 1.0F, 1.3F, 24.0D);
+
+
+    // The puzzle plates' projection.
+    public static final DeferredHolder<EntityType<?>, EntityType<EchoProjectionEntity>> ECHO_PROJECTION =
+            ENTITY_TYPES.register("echo_projection", () -> new EntityType<>(EchoProjectionEntity::new, 0.6F, 1.8F));
 
     private ModEntities() {
     }

@@ -1,6 +1,7 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.item.ClueMapItem;
 import cn.calnelor.unknown_echoes.item.WorldEchoWingsItem;
 
 import net.minecraft.core.Holder;
@@ -130,6 +131,7 @@ public final class ModItems {
     public static final DeferredItem<Item> VOID_RESONANCE_TOKEN = ITEMS.registerItem("void_resonance_token", Item::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<Item> TIDE_BREATH_BOTTLE = ITEMS.registerSimpleItem("tide_breath_bottle");
     public static final DeferredItem<Item> REVEALING_POWDER = ITEMS.registerSimpleItem("revealing_powder");
+    public static final DeferredItem<ClueMapItem> CLUE_MAP = ITEMS.registerItem("clue_map", ClueMapItem::new, new Item.Properties());
 
     // Items whose own classes come with the items, plants and bosses: plain items until then.
     public static final DeferredItem<Item> GLOW_FRUIT = ITEMS.registerSimpleItem("glow_fruit");
@@ -309,6 +311,13 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> PEARL_CORAL_BLOCK = ITEMS.registerSimpleBlockItem(ModBlocks.PEARL_CORAL_BLOCK);
     public static final DeferredItem<BlockItem> WHISPERING_LATTICE = ITEMS.registerSimpleBlockItem(ModBlocks.WHISPERING_LATTICE);
     public static final DeferredItem<BlockItem> PRISM_DUST_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.PRISM_DUST_CLUSTER);
+    public static final DeferredItem<BlockItem> PUZZLE_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.PUZZLE_CORE);
+    public static final DeferredItem<BlockItem> CHIME_ECHO_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.CHIME_ECHO_CORE);
+    public static final DeferredItem<BlockItem> FOLDPAGE_PAIR_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDPAGE_PAIR_CORE);
+    public static final DeferredItem<BlockItem> SEQUENCE_RUNE = ITEMS.registerSimpleBlockItem(ModBlocks.SEQUENCE_RUNE);
+    public static final DeferredItem<BlockItem> FOLDPAGE_TILE = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDPAGE_TILE);
+    public static final DeferredItem<BlockItem> PROJECTION_RESONANCE_PLATE = ITEMS.registerSimpleBlockItem(ModBlocks.PROJECTION_RESONANCE_PLATE);
+    public static final DeferredItem<BlockItem> SEALED_STONE = ITEMS.registerSimpleBlockItem(ModBlocks.SEALED_STONE);
 
     // Deep mechanisms.
     public static final DeferredItem<BlockItem> GRAVITY_FIELD_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_FIELD_CORE);

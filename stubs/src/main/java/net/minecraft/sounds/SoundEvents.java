@@ -23,6 +23,8 @@ public final class SoundEvents {
     public static final SoundEvent ENCHANTMENT_TABLE_USE = sound("block.enchantment_table.use");
     public static final SoundEvent PLAYER_ATTACK_SWEEP = sound("entity.player.attack.sweep");
     public static final SoundEvent EVOKER_CAST_SPELL = sound("entity.evoker.cast_spell");
+    public static final SoundEvent AMETHYST_BLOCK_RESONATE = sound("block.amethyst_block.resonate");
+    public static final SoundEvent BOOK_PAGE_TURN = sound("item.book.page_turn");
 
     private SoundEvents() {
     }

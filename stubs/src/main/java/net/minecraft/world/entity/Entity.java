@@ -88,10 +88,6 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    public RandomSource getRandom() {
-        return this.random;
-    }
-
     /** The type's translated name. */
     public Component getDisplayName() {
         return Component.translatable(this.type.getDescriptionId());
@@ -111,6 +107,14 @@ public abstract class Entity {
 
     public double getZ() {
         return this.position.z;
+    }
+
+    public RandomSource getRandom() {
+        return this.random;
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        return this.position.distanceToSqr(new Vec3(x, y, z));
     }
 
     public BlockPos blockPosition() {
