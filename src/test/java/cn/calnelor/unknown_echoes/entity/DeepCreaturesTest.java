@@ -92,8 +92,10 @@ class DeepCreaturesTest {
         assertEquals("message.unknown_echoes.anchor_shell_beast.not_ready", player.receivedMessages.getLast().getKey());
         assertEquals(2, player.getMainHandItem().getCount());
 
-        EchoCreature close = spawn(level, ModEntities.ECHO_DEER.get(), 3.5, 0.5);
-        EchoCreature outer = spawn(level, ModEntities.ECHO_DEER.get(), 1.5, 4.5);
+        EchoCreature close = spawn(level, ModEntities.ECHO_DEER.get(), anchored.getX() + 2.0, anchored.getZ());
+        EchoCreature outer = spawn(level, ModEntities.ECHO_DEER.get(), anchored.getX(), anchored.getZ() + 4.0);
+        close.setPos(close.getX(), anchored.getY(), close.getZ());
+        outer.setPos(outer.getX(), anchored.getY(), outer.getZ());
         anchored.hurt(player.damageSources().playerAttack(player), 2.0F);
         assertEquals(0.85D, close.getDeltaMovement().x, 1.0E-9, "pushed away within 2.5 blocks");
         assertEquals(-0.42D, outer.getDeltaMovement().z, 1.0E-9, "pulled in from 2.5 to 4.5 blocks");
