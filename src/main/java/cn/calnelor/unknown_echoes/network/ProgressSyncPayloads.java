@@ -21,7 +21,8 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 /**
  * Registers the server-to-client payloads that keep the player's progression in step with its
  * client: the progress record, the ability cooldowns, echo energy, the journal and the wings'
- * flight state; and the tool-skill key state the client sends, which area mining reads.
+ * flight state, the bosses' impact cue (its client effect comes with ClientBossImpactEffects); and
+ * the tool-skill key state the client sends, which area mining reads.
  * ModNetworking registers these same payloads with the rest of the mod's network and replaces
  * this class once it is in the build (isToolSkillKeyActive is ModNetworking's, as it has it).
  */
@@ -46,6 +47,8 @@ public final class ProgressSyncPayloads {
                 (payload, context) -> context.enqueueWork(() -> ClientJournalCache.update(payload)));
         registrar.playToClient(WorldEchoFlightStatePayload.TYPE, WorldEchoFlightStatePayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> ClientWorldEchoFlightCache.update(payload)));
+        registrar.playToClient(BossImpactPayload.TYPE, BossImpactPayload.STREAM_CODEC, (payload, context) -> {
+        });
         registrar.playToServer(ToolSkillStatePayload.TYPE, ToolSkillStatePayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
                     if (context.player() instanceof ServerPlayer player) {

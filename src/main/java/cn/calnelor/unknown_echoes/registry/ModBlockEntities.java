@@ -1,6 +1,8 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.block.boss.MiniBossSpawnerBlockEntity;
+import cn.calnelor.unknown_echoes.block.deep.GravityFieldCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.ChimeEchoCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlockEntity;
@@ -16,6 +18,13 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class ModBlockEntities {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES =
             DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, UnknownEchoes.MODID);
+
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GravityFieldCoreBlockEntity>> GRAVITY_FIELD_CORE =
+            BLOCK_ENTITY_TYPES.register("gravity_field_core", () -> BlockEntityType.Builder.of(
+                    GravityFieldCoreBlockEntity::new, ModBlocks.GRAVITY_FIELD_CORE.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MiniBossSpawnerBlockEntity>> MINIBOSS_SPAWNER =
+            BLOCK_ENTITY_TYPES.register("miniboss_spawner", () -> BlockEntityType.Builder.of(
+                    MiniBossSpawnerBlockEntity::new, ModBlocks.MINIBOSS_SPAWNER.get()).build(null));
 
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<PuzzleCoreBlockEntity>> PUZZLE_CORE =
             BLOCK_ENTITY_TYPES.register("puzzle_core", () -> BlockEntityType.Builder.of(PuzzleCoreBlockEntity::new,

@@ -9,9 +9,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -24,8 +27,9 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * Stand-in for Minecraft's Entity, not the class: the base of everything that lives in a level,
- * with its type, level, identity, position, facing, motion, box, age in ticks, burning time, the
- * mods' persistent data and NeoForge data attachments. Nothing rides anything in the stand-in.
+ * with its type, level, identity, position, facing, motion, box, age in ticks, burning time, the mods'
+ * persistent data and NeoForge data attachments, and the synced values its subclasses define.
+ * Nothing rides anything in the stand-in, and its levels hold no fluids.
  */
 public abstract class Entity {
     private final EntityType<?> type;
@@ -46,10 +50,22 @@ public abstract class Entity {
     private CompoundTag persistentData;
     private final Map<AttachmentType<?>, Object> attachments = new IdentityHashMap<>();
     protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
+    private boolean noGravity;
+    private boolean onGround;
+    /** Set when the motion was changed from outside, so it is sent to the client. */
+    public boolean hasImpulse;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    /** Defines the entity's synced values with their defaults; subclasses add theirs. */
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     public EntityType<?> getType() {
@@ -70,6 +86,15 @@ public abstract class Entity {
 
     public String getStringUUID() {
         return this.uuid.toString();
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    /** The type's translated name. */
+    public Component getDisplayName() {
+        return Component.translatable(this.type.getDescriptionId());
     }
 
     public Vec3 position() {
@@ -132,18 +157,36 @@ public abstract class Entity {
         setDeltaMovement(new Vec3(x, y, z));
     }
 
-    /** Adds to the motion. */
+    /** Adds to the motion, as a hit or a blast does. */
     public void push(double x, double y, double z) {
         setDeltaMovement(this.deltaMovement.add(x, y, z));
+        this.hasImpulse = true;
     }
 
-    /** The ticks the entity keeps burning; it burns out one tick at a time (the stand-in's fire does no damage). */
-    public int getRemainingFireTicks() {
-        return this.remainingFireTicks;
+    public boolean isNoGravity() {
+        return this.noGravity;
     }
 
-    public void setRemainingFireTicks(int remainingFireTicks) {
-        this.remainingFireTicks = remainingFireTicks;
+    public void setNoGravity(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    /** Whether the entity stood on a block after its last move. */
+    public boolean onGround() {
+        return this.onGround;
+    }
+
+    public void setOnGround(boolean onGround) {
+        this.onGround = onGround;
+    }
+
+    public boolean isInWater() {
+        return false;
+    }
+
+    /** Moves the entity within its level. */
+    public void teleportTo(double x, double y, double z) {
+        setPos(x, y, z);
     }
 
     public float getYRot() {
@@ -243,16 +286,32 @@ public abstract class Entity {
         return false;
     }
 
+    /** A hit; entities that do not live ignore it here. */
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
     public DamageSources damageSources() {
         return this.level.damageSources();
     }
 
-    /** One game tick of this entity; subclasses add their behaviour. */
+    /** One game tick of this entity; subclasses add their behaviour. A burning entity takes 1 damage a second. */
     public void tick() {
         this.tickCount++;
         if (this.remainingFireTicks > 0) {
+            if (this.remainingFireTicks % 20 == 0) {
+                hurt(damageSources().onFire(), 1.0F);
+            }
             this.remainingFireTicks--;
         }
+    }
+
+    public int getRemainingFireTicks() {
+        return this.remainingFireTicks;
+    }
+
+    public void setRemainingFireTicks(int remainingFireTicks) {
+        this.remainingFireTicks = remainingFireTicks;
     }
 
     public boolean isRemoved() {
@@ -278,8 +337,9 @@ public abstract class Entity {
         return (T) this.attachments.computeIfAbsent(attachmentType, AttachmentType::createDefault);
     }
 
-    /** Writes what the entity keeps: its persistent data and its serializable attachments. */
+    /** Writes what the entity keeps: its own values, its persistent data and its serializable attachments. */
     public CompoundTag saveWithoutId(CompoundTag tag) {
+        addAdditionalSaveData(tag);
         if (this.persistentData != null) {
             tag.put("NeoForgeData", this.persistentData.copy());
         }
@@ -298,6 +358,7 @@ public abstract class Entity {
 
     /** Reads what saveWithoutId wrote. */
     public void load(CompoundTag tag) {
+        readAdditionalSaveData(tag);
         if (tag.contains("NeoForgeData")) {
             this.persistentData = tag.getCompound("NeoForgeData").copy();
         }
@@ -318,6 +379,14 @@ public abstract class Entity {
                 target.attachments.put(type, type.read(type.write(entry.getValue(), registryAccess()), registryAccess()));
             }
         }
+    }
+
+    /** Writes the values a subclass keeps. */
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    /** Reads the values addAdditionalSaveData wrote. */
+    protected void readAdditionalSaveData(CompoundTag tag) {
     }
 
     public HolderLookup.Provider registryAccess() {

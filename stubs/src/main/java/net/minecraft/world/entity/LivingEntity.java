@@ -8,6 +8,8 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -37,9 +39,11 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
  * health and absorption, attributes, effects that tick down, and equipment whose items' attribute
  * modifiers apply while held or worn. It may use an item over time (eat, draw a bow). A hit posts
  * LivingIncomingDamageEvent (which may cancel it or change the amount), takes absorption first,
- * posts LivingDamageEvent.Pre (which may change the rest), lowers health and posts
- * LivingDamageEvent.Post; reaching zero posts LivingDeathEvent. Armor and effects do not lessen
- * damage in the stand-in.
+ * posts LivingDamageEvent.Pre (which may change the rest), lowers health, remembers a living
+ * attacker, plays the hurt sound and
+ * posts LivingDamageEvent.Post; reaching zero posts LivingDeathEvent and plays the death
+ * sound. Each tick runs aiStep, where mobs think and move. Armor and effects do not lessen damage
+ * in the stand-in.
  */
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
@@ -56,6 +60,9 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float absorptionAmount;
     private boolean dead;
+    @Nullable
+    private LivingEntity lastHurtByMob;
+    private int lastHurtByMobTimestamp;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -315,6 +322,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** A hit; false when it was refused (dead, on a client, or cancelled). */
+    @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide() || !isAlive()) {
             return false;
@@ -332,10 +340,43 @@ public abstract class LivingEntity extends Entity {
             setHealth(getHealth() - rest);
         }
         NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source));
+        if (source.getEntity() instanceof LivingEntity attacker && attacker != this) {
+            this.lastHurtByMob = attacker;
+            this.lastHurtByMobTimestamp = this.tickCount;
+        }
         if (isDeadOrDying()) {
             die(source);
+        } else {
+            playVoice(getHurtSound(source));
         }
         return true;
+    }
+
+    @Nullable
+    public LivingEntity getLastHurtByMob() {
+        return this.lastHurtByMob;
+    }
+
+    /** The tick of the entity's life when its last attacker hit it. */
+    public int getLastHurtByMobTimestamp() {
+        return this.lastHurtByMobTimestamp;
+    }
+
+    @Nullable
+    protected SoundEvent getHurtSound(DamageSource source) {
+        return null;
+    }
+
+    @Nullable
+    protected SoundEvent getDeathSound() {
+        return null;
+    }
+
+    /** Plays one of the entity's own sounds where it stands. */
+    protected void playVoice(@Nullable SoundEvent sound) {
+        if (sound != null) {
+            level().playSound(null, getX(), getY(), getZ(), sound, SoundSource.NEUTRAL, 1.0F, 1.0F);
+        }
     }
 
     /** Posts LivingDeathEvent; unless it is cancelled the entity dies, and one that is not a player is removed. */
@@ -347,6 +388,7 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         this.dead = true;
+        playVoice(getDeathSound());
         if (!(this instanceof net.minecraft.world.entity.player.Player)) {
             discard();
         }
@@ -378,5 +420,10 @@ public abstract class LivingEntity extends Entity {
         }
         updateEquipmentModifiers();
         updateUsingItem();
+        aiStep();
+    }
+
+    /** What the entity does on its own each tick; mobs think and move here. */
+    public void aiStep() {
     }
 }

@@ -33,6 +33,23 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D);
     }
 
+    /** A colour packed as 0xRRGGBB, each channel from 0 to 1. */
+    public Vector3f toVector3f() {
+        return new Vector3f((float) this.x, (float) this.y, (float) this.z);
+    }
+
+    public double dot(Vec3 other) {
+        return this.x * other.x + this.y * other.y + this.z * other.z;
+    }
+
+    public Vec3 cross(Vec3 other) {
+        return new Vec3(this.y * other.z - this.z * other.y, this.z * other.x - this.x * other.z, this.x * other.y - this.y * other.x);
+    }
+
+    public double horizontalDistanceSqr() {
+        return this.x * this.x + this.z * this.z;
+    }
+
     public double x() {
         return this.x;
     }
@@ -63,18 +80,6 @@ public class Vec3 {
 
     public Vec3 scale(double factor) {
         return new Vec3(this.x * factor, this.y * factor, this.z * factor);
-    }
-
-    public double dot(Vec3 other) {
-        return this.x * other.x + this.y * other.y + this.z * other.z;
-    }
-
-    public double horizontalDistanceSqr() {
-        return this.x * this.x + this.z * this.z;
-    }
-
-    public Vector3f toVector3f() {
-        return new Vector3f((float) this.x, (float) this.y, (float) this.z);
     }
 
     public double length() {

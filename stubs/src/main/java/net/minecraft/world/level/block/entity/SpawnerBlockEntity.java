@@ -5,13 +5,14 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.block.Spawner;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * Stand-in for Minecraft's SpawnerBlockEntity, not the class: the entity type a spawner spawns.
  * The stand-in's spawners spawn nothing; they keep the type.
  */
-public class SpawnerBlockEntity extends BlockEntity {
+public class SpawnerBlockEntity extends BlockEntity implements Spawner {
     @Nullable
     private EntityType<?> entityType;
 
@@ -19,6 +20,7 @@ public class SpawnerBlockEntity extends BlockEntity {
         super(BlockEntityType.MOB_SPAWNER, pos, state);
     }
 
+    @Override
     public void setEntityId(EntityType<?> type, RandomSource random) {
         this.entityType = type;
         setChanged();
