@@ -6,6 +6,7 @@ import cn.calnelor.unknown_echoes.ability.DeepEchoAbilityHandler;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.RecipeUnlocks;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
+import cn.calnelor.unknown_echoes.block.deep.DeepAltarScanLimiter;
 import cn.calnelor.unknown_echoes.item.NightVisionSupport;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
 
@@ -78,12 +79,14 @@ public final class CommonEvents {
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         DeepEchoAbilityHandler.clear(event.getEntity().getUUID());
         NightVisionSupport.clearClaims(event.getEntity().getUUID());
+        DeepAltarScanLimiter.clear(event.getEntity().getUUID());
     }
 
     @SubscribeEvent
     public static void onServerStopped(ServerStoppedEvent event) {
         DeepEchoAbilityHandler.clearAll();
         NightVisionSupport.clearAllClaims();
+        DeepAltarScanLimiter.clearAll();
         MAIN_BOSS_SEEN.clear();
     }
 

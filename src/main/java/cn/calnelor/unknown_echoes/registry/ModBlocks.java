@@ -1,7 +1,16 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.block.beacon.AbyssBeaconBlock;
+import cn.calnelor.unknown_echoes.block.beacon.EchoBeaconBlock;
+import cn.calnelor.unknown_echoes.block.deep.DeepBiomePlantBlock;
+import cn.calnelor.unknown_echoes.block.deep.DeepProvisionBrazierBlock;
+import cn.calnelor.unknown_echoes.block.deep.DeepRouteNodeBlock;
+import cn.calnelor.unknown_echoes.block.deep.SpaceAnchorBlock;
 
+import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -254,6 +263,30 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> PRISM_DUST_CLUSTER = BLOCKS.registerSimpleBlock("prism_dust_cluster",
             BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
 
+    // The beacons and the Deep Echoes route, anchor and provision blocks.
+    public static final DeferredBlock<EchoBeaconBlock> RESONANCE_BEACON = BLOCKS.registerBlock("resonance_beacon",
+            EchoBeaconBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
+    public static final DeferredBlock<AbyssBeaconBlock> ABYSS_BEACON = BLOCKS.registerBlock("abyss_beacon",
+            AbyssBeaconBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
+    public static final DeferredBlock<DeepRouteNodeBlock> DEEP_ROUTE_NODE = BLOCKS.registerBlock("deep_route_node",
+            DeepRouteNodeBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
+    public static final DeferredBlock<SpaceAnchorBlock> SPACE_ANCHOR = BLOCKS.registerBlock("space_anchor",
+            SpaceAnchorBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
+    public static final DeferredBlock<DeepProvisionBrazierBlock> DEEP_PROVISION_BRAZIER = BLOCKS.registerBlock("deep_provision_brazier",
+            DeepProvisionBrazierBlock::new, BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+
+    // Deep Echoes plants, each growing on its own ground as well as on soil.
+    public static final DeferredBlock<DeepBiomePlantBlock> FOLDED_SPOREBLOOM = plant("folded_sporebloom", MobEffects.MOVEMENT_SPEED, FOLDED_SLATE);
+    public static final DeferredBlock<DeepBiomePlantBlock> GRAVITY_BELL = plant("gravity_bell", MobEffects.SLOW_FALLING, GRAVITY_SHALE);
+    public static final DeferredBlock<DeepBiomePlantBlock> WEIGHTLESS_BLOOM = plant("weightless_bloom", MobEffects.JUMP, GRAVITY_SHALE);
+    public static final DeferredBlock<DeepBiomePlantBlock> HUSH_THORN = plant("hush_thorn", MobEffects.INVISIBILITY, ABYSSAL_STONE);
+    public static final DeferredBlock<DeepBiomePlantBlock> VOIDCAP = plant("voidcap", MobEffects.NIGHT_VISION, ABYSSAL_STONE);
+
     private ModBlocks() {
+    }
+
+    private static DeferredBlock<DeepBiomePlantBlock> plant(String name, Holder<MobEffect> effect, DeferredBlock<Block> nativeGround) {
+        return BLOCKS.register(name, () -> new DeepBiomePlantBlock(effect, 5.0F,
+                BlockBehaviour.Properties.of().noCollission().strength(0.0F), nativeGround));
     }
 }

@@ -127,18 +127,13 @@ public final class ModItems {
     public static final DeferredItem<Item> TIDE_BREATH_BOTTLE = ITEMS.registerSimpleItem("tide_breath_bottle");
     public static final DeferredItem<Item> REVEALING_POWDER = ITEMS.registerSimpleItem("revealing_powder");
 
-    // Items whose own classes come with the items, plants and bosses: plain items until then.
+    // Items whose own classes come with the items and bosses: plain items until then.
     public static final DeferredItem<Item> GLOW_FRUIT = ITEMS.registerSimpleItem("glow_fruit");
     public static final DeferredItem<Item> DREAM_NECTAR = ITEMS.registerSimpleItem("dream_nectar");
     public static final DeferredItem<Item> PEARL_CLAM = ITEMS.registerSimpleItem("pearl_clam");
     public static final DeferredItem<Item> SILENT_POD = ITEMS.registerSimpleItem("silent_pod");
     public static final DeferredItem<Item> ARCHIVE_FUNGUS = ITEMS.registerSimpleItem("archive_fungus");
     public static final DeferredItem<Item> ASHBACK_MOSS_MEAT = ITEMS.registerSimpleItem("ashback_moss_meat");
-    public static final DeferredItem<Item> VOIDCAP = ITEMS.registerSimpleItem("voidcap");
-    public static final DeferredItem<Item> WEIGHTLESS_BLOOM = ITEMS.registerSimpleItem("weightless_bloom");
-    public static final DeferredItem<Item> FOLDED_SPOREBLOOM = ITEMS.registerSimpleItem("folded_sporebloom");
-    public static final DeferredItem<Item> GRAVITY_BELL = ITEMS.registerSimpleItem("gravity_bell");
-    public static final DeferredItem<Item> HUSH_THORN = ITEMS.registerSimpleItem("hush_thorn");
     public static final DeferredItem<Item> PERPETUAL_ECHO_CORE = ITEMS.registerSimpleItem("perpetual_echo_core");
     public static final DeferredItem<Item> GRAVITY_HAMMER = ITEMS.registerItem("gravity_hammer", Item::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<Item> RIFT_DAGGER = ITEMS.registerItem("rift_dagger", Item::new, new Item.Properties().stacksTo(1));
@@ -305,6 +300,16 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> PEARL_CORAL_BLOCK = ITEMS.registerSimpleBlockItem(ModBlocks.PEARL_CORAL_BLOCK);
     public static final DeferredItem<BlockItem> WHISPERING_LATTICE = ITEMS.registerSimpleBlockItem(ModBlocks.WHISPERING_LATTICE);
     public static final DeferredItem<BlockItem> PRISM_DUST_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.PRISM_DUST_CLUSTER);
+    public static final DeferredItem<BlockItem> RESONANCE_BEACON = ITEMS.registerSimpleBlockItem(ModBlocks.RESONANCE_BEACON);
+    public static final DeferredItem<BlockItem> ABYSS_BEACON = ITEMS.registerSimpleBlockItem(ModBlocks.ABYSS_BEACON);
+    public static final DeferredItem<BlockItem> DEEP_ROUTE_NODE = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_ROUTE_NODE);
+    public static final DeferredItem<BlockItem> SPACE_ANCHOR = ITEMS.registerSimpleBlockItem(ModBlocks.SPACE_ANCHOR);
+    public static final DeferredItem<BlockItem> DEEP_PROVISION_BRAZIER = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_PROVISION_BRAZIER);
+    public static final DeferredItem<BlockItem> FOLDED_SPOREBLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDED_SPOREBLOOM);
+    public static final DeferredItem<BlockItem> GRAVITY_BELL = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_BELL);
+    public static final DeferredItem<BlockItem> WEIGHTLESS_BLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.WEIGHTLESS_BLOOM);
+    public static final DeferredItem<BlockItem> HUSH_THORN = ITEMS.registerSimpleBlockItem(ModBlocks.HUSH_THORN);
+    public static final DeferredItem<BlockItem> VOIDCAP = ITEMS.registerSimpleBlockItem(ModBlocks.VOIDCAP);
 
     private ModItems() {
     }

@@ -1,6 +1,8 @@
 package net.minecraft.server;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +34,8 @@ public class MinecraftServer {
     private int tickCount;
     /** The saved-data tags of each dimension, as the world's files would hold them. */
     private final Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData = new HashMap<>();
+    /** Tasks handed in with tell, waiting for the server's spare time. */
+    private final Deque<TickTask> pendingTasks = new ArrayDeque<>();
 
     public MinecraftServer(RecipeManager recipeManager) {
         this(recipeManager, new ServerAdvancementManager());
@@ -95,7 +99,15 @@ public class MinecraftServer {
         this.playerList.remove(player);
     }
 
-    /** One server tick. */
+    /**
+     * Queues a task. The server runs its queue in the spare time after a tick, whatever tick a
+     * task names (the game holds a task back only while a tick is late).
+     */
+    public void tell(TickTask task) {
+        this.pendingTasks.add(task);
+    }
+
+    /** One server tick, then the queued tasks, those queued while they run included. */
     public void tickServer() {
         this.tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
@@ -103,6 +115,10 @@ public class MinecraftServer {
             level.tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        TickTask task;
+        while ((task = this.pendingTasks.poll()) != null) {
+            task.run();
+        }
     }
 
     /** Logs every player out and posts the stopping and stopped events. */

@@ -12,6 +12,15 @@ public final class SoundEvents {
     public static final SoundEvent RESPAWN_ANCHOR_CHARGE = sound("block.respawn_anchor.charge");
     public static final SoundEvent ENDERMAN_TELEPORT = sound("entity.enderman.teleport");
     public static final SoundEvent PHANTOM_FLAP = sound("entity.phantom.flap");
+    public static final SoundEvent RESPAWN_ANCHOR_SET_SPAWN = sound("block.respawn_anchor.set_spawn");
+    public static final SoundEvent AMETHYST_BLOCK_CHIME = sound("block.amethyst_block.chime");
+    public static final SoundEvent AMETHYST_BLOCK_RESONATE = sound("block.amethyst_block.resonate");
+    public static final SoundEvent BEACON_ACTIVATE = sound("block.beacon.activate");
+    public static final SoundEvent BEACON_POWER_SELECT = sound("block.beacon.power_select");
+    public static final SoundEvent CONDUIT_ACTIVATE = sound("block.conduit.activate");
+    public static final SoundEvent END_PORTAL_SPAWN = sound("block.end_portal.spawn");
+    public static final SoundEvent FIRE_EXTINGUISH = sound("block.fire.extinguish");
+    public static final SoundEvent PORTAL_TRAVEL = sound("block.portal.travel");
 
     private SoundEvents() {
     }

@@ -507,7 +507,9 @@ public final class DeepEchoTeleporter {
     }
 
     /**
-     * Mirrors buildRouteArm: the same 15 floor blocks must match, then the node.
+     * Mirrors buildRouteArm: the same floor blocks must match, then the node. The two cells at
+     * (-1,-1) and (1,-1) belong to the wind arm and to the tide or true sight arm, and the arm laid
+     * later keeps them, so they are not checked.
      */
     private static boolean isRouteArmReady(
             ServerLevel level,
@@ -525,6 +527,9 @@ public final class DeepEchoTeleporter {
             for (int offset = -1; offset <= 1; offset++) {
                 int x = centerX + (stepZ == 0 ? 0 : offset);
                 int z = centerZ + (stepX == 0 ? 0 : offset);
+                if (Math.abs(x) == 1 && Math.abs(z) == 1) {
+                    continue;
+                }
                 if (!level.getBlockState(floorCenter.offset(x, 0, z)).is(expectedFloor.getBlock())) {
                     return false;
                 }

@@ -12,12 +12,18 @@ import net.minecraft.world.entity.LivingEntity;
  * health when it starts and takes it back when it ends.
  */
 public final class MobEffects {
+    public static final Holder<MobEffect> MOVEMENT_SPEED = register("speed", new MobEffect());
     public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = register("slowness", new MobEffect());
+    public static final Holder<MobEffect> DIG_SPEED = register("haste", new MobEffect());
     public static final Holder<MobEffect> DIG_SLOWDOWN = register("mining_fatigue", new MobEffect());
     public static final Holder<MobEffect> DAMAGE_RESISTANCE = register("resistance", new MobEffect());
     public static final Holder<MobEffect> FIRE_RESISTANCE = register("fire_resistance", new MobEffect());
     public static final Holder<MobEffect> REGENERATION = register("regeneration", new MobEffect());
     public static final Holder<MobEffect> NIGHT_VISION = register("night_vision", new MobEffect());
+    public static final Holder<MobEffect> INVISIBILITY = register("invisibility", new MobEffect());
+    public static final Holder<MobEffect> JUMP = register("jump_boost", new MobEffect());
+    public static final Holder<MobEffect> SLOW_FALLING = register("slow_falling", new MobEffect());
+    public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect());
     public static final Holder<MobEffect> WEAKNESS = register("weakness", new MobEffect());
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect());
     public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect() {

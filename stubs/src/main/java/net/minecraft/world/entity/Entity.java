@@ -81,6 +81,11 @@ public abstract class Entity {
         return this.position.z;
     }
 
+    /** The squared distance from this entity's feet to a point. */
+    public double distanceToSqr(double x, double y, double z) {
+        return this.position.distanceToSqr(new Vec3(x, y, z));
+    }
+
     public BlockPos blockPosition() {
         return BlockPos.containing(this.position);
     }

@@ -5,6 +5,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -14,6 +15,7 @@ import net.minecraft.world.level.Level;
  */
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = new EntityType<>(null, 0.6F, 1.8F);
+    public static final EntityType<ItemEntity> ITEM = new EntityType<>(null, 0.25F, 0.25F);
 
     private final EntityFactory<T> factory;
     private final float width;

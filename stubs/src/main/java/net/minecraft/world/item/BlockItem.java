@@ -22,7 +22,10 @@ public class BlockItem extends Item {
         return this.block;
     }
 
-    /** Places the block against the clicked face, in the state it asks for, using one item. */
+    /**
+     * Places the block against the clicked face, in the state it asks for, where that state can
+     * survive, using one item.
+     */
     @Override
     public InteractionResult useOn(UseOnContext context) {
         BlockPlaceContext placeContext = new BlockPlaceContext(context);
@@ -30,7 +33,7 @@ public class BlockItem extends Item {
             return InteractionResult.FAIL;
         }
         BlockState state = this.block.getStateForPlacement(placeContext);
-        if (state == null) {
+        if (state == null || !state.canSurvive(placeContext.getLevel(), placeContext.getClickedPos())) {
             return InteractionResult.FAIL;
         }
         placeContext.getLevel().setBlock(placeContext.getClickedPos(), state, 11);

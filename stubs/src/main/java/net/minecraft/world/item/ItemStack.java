@@ -25,6 +25,8 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
 /**
@@ -204,6 +206,13 @@ public final class ItemStack {
 
     public void shrink(int amount) {
         grow(-amount);
+    }
+
+    /** Uses up items: shrinks the stack unless the user is a player who builds instantly (creative). */
+    public void consume(int amount, @Nullable LivingEntity entity) {
+        if (!(entity instanceof Player player && player.getAbilities().instabuild)) {
+            shrink(amount);
+        }
     }
 
     /** Takes up to amount off this stack and answers them as a new stack. */

@@ -12,6 +12,8 @@ public final class Items {
     /** The item of the empty stack; ItemStack.EMPTY.getItem() answers it. */
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item STICK = register("stick", new Item(new Item.Properties()));
+    /** Bone meal; the blocks it grows handle it in their own use. */
+    public static final Item BONE_MEAL = register("bone_meal", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -2,9 +2,11 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -30,6 +32,7 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -45,6 +48,8 @@ public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     /** The chunk radius around each player that is loaded. */
     private static final int VIEW_DISTANCE = 10;
+    private static final int MIN_BUILD_HEIGHT = -64;
+    private static final int MAX_BUILD_HEIGHT = 320;
 
     private final ResourceKey<Level> dimension;
     public final boolean isClientSide;
@@ -61,6 +66,8 @@ public abstract class Level implements LevelReader {
     private final DamageSources damageSources = new DamageSources();
     /** The sounds played in this level, in order. */
     public final List<PlayedSound> playedSounds = new ArrayList<>();
+    /** Chunks loaded by getChunk, which stay loaded; the packed chunk x and z. */
+    private final Set<Long> loadedChunks = new HashSet<>();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -207,7 +214,7 @@ public abstract class Level implements LevelReader {
     }
 
     public boolean isInWorldBounds(BlockPos pos) {
-        return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
+        return pos.getY() >= MIN_BUILD_HEIGHT && pos.getY() < MAX_BUILD_HEIGHT && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
     }
 
     public RandomSource getRandom() {
@@ -228,8 +235,37 @@ public abstract class Level implements LevelReader {
         return this.worldBorder;
     }
 
-    /** Whether the chunk at these chunk coordinates is loaded: within view distance of a player here. */
+    public int getMinBuildHeight() {
+        return MIN_BUILD_HEIGHT;
+    }
+
+    public int getMaxBuildHeight() {
+        return MAX_BUILD_HEIGHT;
+    }
+
+    /** The y just above the highest block of the column that counts for the kind of height; the bottom when none does. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        for (int y = MAX_BUILD_HEIGHT - 1; y >= MIN_BUILD_HEIGHT; y--) {
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) {
+                return y + 1;
+            }
+        }
+        return MIN_BUILD_HEIGHT;
+    }
+
+    /** Loads the chunk at these chunk coordinates; it stays loaded. The stand-in keeps no chunk objects to answer. */
+    public void getChunk(int chunkX, int chunkZ) {
+        this.loadedChunks.add(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL));
+    }
+
+    /**
+     * Whether the chunk at these chunk coordinates is loaded: within view distance of a player
+     * here, or loaded by getChunk.
+     */
     public boolean hasChunk(int chunkX, int chunkZ) {
+        if (this.loadedChunks.contains(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL))) {
+            return true;
+        }
         for (Player player : players()) {
             BlockPos pos = player.blockPosition();
             if (Math.abs((pos.getX() >> 4) - chunkX) <= VIEW_DISTANCE && Math.abs((pos.getZ() >> 4) - chunkZ) <= VIEW_DISTANCE) {

@@ -1,7 +1,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.mojang.serialization.MapCodec;
@@ -11,6 +10,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -28,9 +28,13 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+    /** setBlock flag: send the change to clients. */
+    public static final int UPDATE_CLIENTS = 2;
+    /** setBlock flag: update the neighbours and send the change to clients. */
+    public static final int UPDATE_ALL = 3;
 
     private Item item;
-    private final StateDefinition<Block, BlockState> stateDefinition;
+    protected final StateDefinition<Block, BlockState> stateDefinition;
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
     private BlockState defaultState;
 
@@ -38,12 +42,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         super(properties);
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>();
         createBlockStateDefinition(builder);
-        this.stateDefinition = builder.create();
-        Map<Property<?>, Comparable<?>> firstValues = new LinkedHashMap<>();
-        for (Property<?> property : this.stateDefinition.getProperties()) {
-            firstValues.put(property, property.getPossibleValues().getFirst());
-        }
-        this.defaultState = stateOf(firstValues);
+        this.stateDefinition = builder.create(this::stateOf);
+        this.defaultState = this.stateDefinition.any();
     }
 
     @Override
@@ -93,9 +93,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         this.item = item;
     }
 
+    /** The item that places this block; air when it has none. */
     @Override
     public Item asItem() {
-        return this.item;
+        return this.item == null ? Items.AIR : this.item;
     }
 
     @Override

@@ -12,6 +12,10 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class Blocks {
     public static final Block AIR = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("air"),
             new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block DIRT = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("dirt"),
+            new Block(BlockBehaviour.Properties.of().strength(0.5F)));
+    public static final Block GRASS_BLOCK = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("grass_block"),
+            new Block(BlockBehaviour.Properties.of().strength(0.6F)));
 
     private Blocks() {
     }

@@ -1,5 +1,6 @@
 package net.minecraft.world.level.border;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.AABB;
 
 /**
@@ -8,6 +9,11 @@ import net.minecraft.world.phys.AABB;
  */
 public class WorldBorder {
     private final double size = 5.9999968E7D;
+
+    public boolean isWithinBounds(BlockPos pos) {
+        double half = this.size / 2.0D;
+        return pos.getX() + 1 > -half && pos.getX() < half && pos.getZ() + 1 > -half && pos.getZ() < half;
+    }
 
     public boolean isWithinBounds(AABB box) {
         double half = this.size / 2.0D;

@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
@@ -68,6 +69,11 @@ public abstract class BlockBehaviour {
         return this.properties.hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
     }
 
+    /** Whether the state may stand at the position; placing a block asks it first. */
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return true;
+    }
+
     protected RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
@@ -101,6 +107,10 @@ public abstract class BlockBehaviour {
     public final ItemInteractionResult invokeUseItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hitResult) {
         return useItemOn(stack, state, level, pos, player, hand, hitResult);
+    }
+
+    public final boolean invokeCanSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return canSurvive(state, level, pos);
     }
 
     public final InteractionResult invokeUseWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {

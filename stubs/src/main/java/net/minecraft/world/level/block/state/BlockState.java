@@ -6,6 +6,7 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -36,6 +37,15 @@ public final class BlockState {
 
     public boolean isAir() {
         return this.block == Blocks.AIR;
+    }
+
+    /** Whether placing a block may take this state's place; in the stand-in only air may be replaced. */
+    public boolean canBeReplaced() {
+        return isAir();
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return this.block.invokeCanSurvive(this, level, pos);
     }
 
     /** Whether entities collide with this state: its collision shape is not empty. */

@@ -2,22 +2,37 @@ package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
 /**
- * Stand-in for Minecraft's StateDefinition, not the class: the properties a block's states have.
+ * Stand-in for Minecraft's StateDefinition, not the class: the properties a block's states have,
+ * and the way to the block's states.
  */
 public final class StateDefinition<O, S> {
     private final List<Property<?>> properties;
+    private final Function<Map<Property<?>, Comparable<?>>, S> stateOf;
 
-    private StateDefinition(List<Property<?>> properties) {
+    private StateDefinition(List<Property<?>> properties, Function<Map<Property<?>, Comparable<?>>, S> stateOf) {
         this.properties = List.copyOf(properties);
+        this.stateOf = stateOf;
     }
 
     public Collection<Property<?>> getProperties() {
         return this.properties;
+    }
+
+    /** The state with each property at its first value. */
+    public S any() {
+        Map<Property<?>, Comparable<?>> firstValues = new LinkedHashMap<>();
+        for (Property<?> property : this.properties) {
+            firstValues.put(property, property.getPossibleValues().getFirst());
+        }
+        return this.stateOf.apply(firstValues);
     }
 
     /** Collects the properties while a block declares them. */
@@ -34,8 +49,9 @@ public final class StateDefinition<O, S> {
             return this;
         }
 
-        public StateDefinition<O, S> create() {
-            return new StateDefinition<>(this.properties);
+        /** The definition; stateOf gives the owner's one state with the given property values. */
+        public StateDefinition<O, S> create(Function<Map<Property<?>, Comparable<?>>, S> stateOf) {
+            return new StateDefinition<>(this.properties, stateOf);
         }
     }
 }
