@@ -36,6 +36,11 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_SHOOT = sound("entity.wither.shoot");
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = sound("entity.lightning_bolt.thunder");
     public static final Holder<SoundEvent> TRIDENT_THROW = Holder.direct(sound("item.trident.throw"));
+    public static final SoundEvent RESPAWN_ANCHOR_SET_SPAWN = sound("block.respawn_anchor.set_spawn");
+    public static final SoundEvent CONDUIT_ACTIVATE = sound("block.conduit.activate");
+    public static final SoundEvent END_PORTAL_SPAWN = sound("block.end_portal.spawn");
+    public static final SoundEvent FIRE_EXTINGUISH = sound("block.fire.extinguish");
+    public static final SoundEvent PORTAL_TRAVEL = sound("block.portal.travel");
 
     private SoundEvents() {
     }

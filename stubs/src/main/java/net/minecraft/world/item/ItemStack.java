@@ -230,6 +230,13 @@ public final class ItemStack {
         grow(-amount);
     }
 
+    /** Uses up items: shrinks the stack unless the user is a player who builds instantly (creative). */
+    public void consume(int amount, @Nullable LivingEntity entity) {
+        if (!(entity instanceof Player player && player.getAbilities().instabuild)) {
+            shrink(amount);
+        }
+    }
+
     /** Takes up to amount off this stack and answers them as a new stack. */
     public ItemStack split(int amount) {
         int taken = Math.min(amount, getCount());
@@ -370,13 +377,6 @@ public final class ItemStack {
     @Nullable
     public FoodProperties getFoodProperties(@Nullable LivingEntity entity) {
         return isEmpty() ? null : getItem().getFoodProperties();
-    }
-
-    /** Uses up some of the stack, except for a player in creative. */
-    public void consume(int amount, @Nullable LivingEntity entity) {
-        if (!(entity instanceof Player player && player.getAbilities().instabuild)) {
-            shrink(amount);
-        }
     }
 
     public int getUseDuration(LivingEntity entity) {

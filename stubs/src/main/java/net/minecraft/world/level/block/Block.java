@@ -10,6 +10,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -27,7 +28,9 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
-    /** The flags of setBlock that tell neighbours and clients; the stand-in's levels take any flags alike. */
+    /** setBlock flag: send the change to clients. */
+    public static final int UPDATE_CLIENTS = 2;
+    /** setBlock flag: update the neighbours and send the change to clients. */
     public static final int UPDATE_ALL = 3;
 
     private Item item;
@@ -90,9 +93,10 @@ public class Block extends BlockBehaviour implements ItemLike {
         this.item = item;
     }
 
+    /** The item that places this block; air when it has none. */
     @Override
     public Item asItem() {
-        return this.item;
+        return this.item == null ? Items.AIR : this.item;
     }
 
     @Override
