@@ -7,7 +7,9 @@ import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.RecipeUnlocks;
 import cn.calnelor.unknown_echoes.artifact.ArtifactEffectManager;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
+import cn.calnelor.unknown_echoes.block.deep.DeepAltarScanLimiter;
 import cn.calnelor.unknown_echoes.item.NightVisionSupport;
+import cn.calnelor.unknown_echoes.item.WorldtreeFruitItem;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
 import cn.calnelor.unknown_echoes.network.ModNetworking;
 
@@ -27,8 +29,9 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * The player's life cycle on the server: each tick runs the deep abilities' effects, the pending
- * recipe unlocks, the artifacts' anchors and energy upkeep; joining syncs the progression to the client; a respawned
- * player keeps its ability cooldowns; leaving and the server's stop drop the per-player state.
+ * recipe unlocks, the artifacts' anchors and energy upkeep; joining syncs the progression to the
+ * client; a respawned player keeps its ability cooldowns and Worldtree fruits; leaving and the
+ * server's stop drop the per-player state.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID)
 public final class CommonEvents {
@@ -70,17 +73,22 @@ public final class CommonEvents {
         }
     }
 
-    /** A player who respawns keeps the cooldown deadlines of the one who died. */
+    /**
+     * A player who respawns keeps the cooldown deadlines of the one who died, and the Worldtree
+     * fruits eaten with their health bonus.
+     */
     @SubscribeEvent
     public static void onPlayerClone(PlayerEvent.Clone event) {
         CooldownPersistence.copyCooldownDeadlines(event.getOriginal(), event.getEntity());
         DeepEchoAbilityHandler.copyCooldowns(event.getOriginal(), event.getEntity());
+        WorldtreeFruitItem.copyPersistentData(event.getOriginal(), event.getEntity());
     }
 
     @SubscribeEvent
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         DeepEchoAbilityHandler.clear(event.getEntity().getUUID());
         NightVisionSupport.clearClaims(event.getEntity().getUUID());
+        DeepAltarScanLimiter.clear(event.getEntity().getUUID());
         ArtifactEffectManager.clear(event.getEntity().getUUID());
         ModNetworking.clearRateLimit(event.getEntity().getUUID());
     }
@@ -89,6 +97,7 @@ public final class CommonEvents {
     public static void onServerStopped(ServerStoppedEvent event) {
         DeepEchoAbilityHandler.clearAll();
         NightVisionSupport.clearAllClaims();
+        DeepAltarScanLimiter.clearAll();
         ArtifactEffectManager.clearAll();
         ModNetworking.clearAllRateLimits();
         MAIN_BOSS_SEEN.clear();

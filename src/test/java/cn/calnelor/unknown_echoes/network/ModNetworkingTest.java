@@ -15,8 +15,6 @@ import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
 import cn.calnelor.unknown_echoes.client.ClientGameEvents;
 import cn.calnelor.unknown_echoes.client.gui.overview.EchoOverviewScreen;
 import cn.calnelor.unknown_echoes.entity.boss.BossFx;
-import cn.calnelor.unknown_echoes.item.tool.EchoPickaxeItem;
-import cn.calnelor.unknown_echoes.item.tool.LandmarkPickaxeItem;
 import cn.calnelor.unknown_echoes.item.weapon.WeaponSkill;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModEntityTags;
@@ -35,7 +33,6 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Tier;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -45,9 +42,6 @@ import org.junit.jupiter.api.Test;
  * and the server's payloads back to the client.
  */
 class ModNetworkingTest {
-    private static final Tier TIER = new Tier() {
-    };
-
     /** A weapon with a primary skill only, which notes the hand of each activation. */
     private static final class Blade extends Item implements WeaponSkill {
         final List<InteractionHand> uses = new ArrayList<>();
@@ -72,8 +66,7 @@ class ModNetworkingTest {
         run.press(ClientGameEvents.GRAVITY_ATTUNE);
         assertEquals(70, ArtifactManager.getEnergy(run.player), "the field took its energy");
 
-        run.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(
-                new LandmarkPickaxeItem(LandmarkPickaxeItem.Kind.ARCHIVE_CHISEL, "archive_chisel", TIER, new Item.Properties())));
+        run.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ARCHIVE_CHISEL.get()));
         run.boot.tick(1);
         run.press(ClientGameEvents.ITEM_ALTERNATE_SKILL);
         assertFalse(run.player.hasEffect(MobEffects.DIG_SPEED), "no alternate skill, and no fallback to the skill");
@@ -84,6 +77,15 @@ class ModNetworkingTest {
     @Test
     void weaponSkillsActOnceATickForTheHandHoldingTheWeapon() {
         ClientRun run = new ClientRun("Blades");
+        run.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_OATHBLADE.get()));
+        run.player.setHealth(10.0F);
+        run.boot.tick(1);
+        run.press(ClientGameEvents.WEAPON_SKILL);
+        run.press(ClientGameEvents.WEAPON_SECONDARY_SKILL);
+        assertTrue(run.player.getPersistentData().getLong("ue_weapon_skill_echo_oathblade_primary_until") > 0L);
+        assertTrue(run.player.getPersistentData().getLong("ue_weapon_skill_echo_oathblade_secondary_until") > 0L);
+
+        run.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         Blade blade = new Blade();
         run.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(blade));
         run.boot.tick(1);
@@ -99,7 +101,7 @@ class ModNetworkingTest {
     @Test
     void theToolSkillKeyHeldMinesTheAreaAroundABrokenBlock() {
         ClientRun run = new ClientRun("Miner");
-        run.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(new EchoPickaxeItem(TIER, new Item.Properties())));
+        run.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_PICKAXE.get()));
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-1, 64, 3), new BlockPos(1, 66, 3))) {
             run.level.setBlockAndUpdate(pos, ModBlocks.ECHO_STONE_BRICKS.get().defaultBlockState());
         }

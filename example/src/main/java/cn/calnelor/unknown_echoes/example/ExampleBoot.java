@@ -12,13 +12,23 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -28,8 +38,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.ServerAdvancementManager;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureType;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -42,6 +58,7 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -50,8 +67,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 /**
  * The example does the host's part, as FML and the game would: it finds the @Mod class and
  * constructs it with a mod bus, registers the mod's @EventBusSubscriber classes (each method on
- * the bus its event belongs to), posts the registration events, loads the configs and the data,
- * then creates the server with its levels, logs a player in and runs ticks.
+ * the bus its event belongs to), posts the registration and attribute events, loads the configs
+ * and the data, then creates the server with its levels, logs a player in and runs ticks.
  *
  * <p>The mod is loaded once per JVM, as the game does; {@link #boot()} then gives a fresh server
  * each time, so tests and runs start the mod the same way. {@link #joinClient} adds a client that
@@ -74,6 +91,15 @@ public final class ExampleBoot {
     public final List<ResourceKey<Level>> dimensions = new ArrayList<>();
     public final RecipeManager recipes = new RecipeManager();
     public final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    /** The structures and structure sets the data declares (worldgen/structure, worldgen/structure_set). */
+    public final Registry<Structure> structures = new Registry<>(Registries.STRUCTURE);
+    public final Registry<StructureSet> structureSets = new Registry<>(Registries.STRUCTURE_SET);
+    /** The structure sets each dimension file's generator names (its structure_overrides). */
+    private final java.util.Map<ResourceKey<Level>, List<ResourceLocation>> structureOverrides = new java.util.HashMap<>();
+    /** The world seed of every server the boot starts. */
+    public static final long SEED = 20260101L;
+    /** Tag entries that name nothing registered. */
+    public final List<String> tagErrors = new ArrayList<>();
     public MinecraftServer server;
 
     private ExampleBoot(Dist dist) {
@@ -94,6 +120,7 @@ public final class ExampleBoot {
         for (Registry<?> registry : BuiltInRegistries.all()) {
             this.modBus.post(new RegisterEvent(registry.key(), registry));
         }
+        this.modBus.post(new EntityAttributeCreationEvent());
         this.modBus.post(new RegisterPayloadHandlersEvent());
         for (ModConfig config : this.container.getConfigs()) {
             if (config.getType() != ModConfig.Type.CLIENT || dist.isClient()) {
@@ -141,12 +168,30 @@ public final class ExampleBoot {
     /** Loads the mod if needed and starts a new server with the overworld and the mod's dimensions. */
     public static ExampleBoot boot() {
         ExampleBoot boot = load(Dist.DEDICATED_SERVER);
-        boot.server = new MinecraftServer(boot.recipes, boot.advancements);
-        boot.server.createLevel(Level.OVERWORLD);
+        boot.server = new MinecraftServer(boot.recipes, boot.advancements, RegistryAccess.of(boot.structures, boot.structureSets), SEED);
+        boot.server.createLevel(Level.OVERWORLD, boot.generator(Level.OVERWORLD));
         for (ResourceKey<Level> dimension : boot.dimensions) {
-            boot.server.createLevel(dimension);
+            boot.server.createLevel(dimension, boot.generator(dimension));
         }
         return boot;
+    }
+
+    /**
+     * The generator of a dimension: a dimension file's generator places the structure sets its
+     * structure_overrides name. The overworld's real generator places structures by biome, which
+     * the stand-in has not; it places the sets that no dimension file claims.
+     */
+    private ChunkGenerator generator(ResourceKey<Level> dimension) {
+        List<Holder<StructureSet>> sets = new ArrayList<>();
+        this.structureSets.holders().forEach(holder -> {
+            ResourceLocation id = holder.key().location();
+            boolean claimed = this.structureOverrides.values().stream().anyMatch(ids -> ids.contains(id));
+            List<ResourceLocation> own = this.structureOverrides.get(dimension);
+            if (own != null ? own.contains(id) : dimension.equals(Level.OVERWORLD) && !claimed) {
+                sets.add(holder);
+            }
+        });
+        return new ChunkGenerator(sets);
     }
 
     public ServerLevel overworld() {
@@ -219,14 +264,16 @@ public final class ExampleBoot {
     }
 
     /**
-     * Reads the mod's data: the recipes, the advancements, and each dimension file declares a
-     * level of the server.
+     * Reads the mod's data: the recipes, the advancements, the tags of the built-in registries,
+     * and each dimension file declares a level of the server.
      */
     private void loadData() {
         this.recipes.loadFromClasspath();
+        Map<TagKey<?>, List<String>> tagFiles = new LinkedHashMap<>();
         for (Path root : dataRoots()) {
             try (Stream<Path> namespaces = Files.list(root)) {
                 for (Path namespace : namespaces.toList()) {
+                    readTags(namespace, tagFiles);
                     Path advancementFolder = namespace.resolve("advancement");
                     if (Files.isDirectory(advancementFolder)) {
                         try (Stream<Path> files = Files.walk(advancementFolder)) {
@@ -237,6 +284,7 @@ public final class ExampleBoot {
                             }
                         }
                     }
+                    loadStructures(namespace);
                     Path dimensionFolder = namespace.resolve("dimension");
                     if (!Files.isDirectory(dimensionFolder)) {
                         continue;
@@ -244,8 +292,16 @@ public final class ExampleBoot {
                     try (Stream<Path> files = Files.list(dimensionFolder)) {
                         for (Path file : files.filter(path -> path.toString().endsWith(".json")).sorted().toList()) {
                             String name = file.getFileName().toString();
-                            this.dimensions.add(ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(
-                                    namespace.getFileName().toString(), name.substring(0, name.length() - 5))));
+                            ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(
+                                    namespace.getFileName().toString(), name.substring(0, name.length() - 5)));
+                            this.dimensions.add(dimension);
+                            JsonObject settings = JsonParser.parseString(Files.readString(file)).getAsJsonObject()
+                                    .getAsJsonObject("generator").getAsJsonObject("settings");
+                            if (settings != null && settings.has("structure_overrides")) {
+                                List<ResourceLocation> ids = new ArrayList<>();
+                                settings.getAsJsonArray("structure_overrides").forEach(id -> ids.add(ResourceLocation.parse(id.getAsString())));
+                                this.structureOverrides.put(dimension, ids);
+                            }
                         }
                     }
                 }
@@ -253,6 +309,105 @@ public final class ExampleBoot {
                 throw new UncheckedIOException(e);
             }
         }
+        for (TagKey<?> tag : tagFiles.keySet()) {
+            bindTag(tag, tagFiles);
+        }
+    }
+
+    /** Collects each tags/<registry>/<name>.json of a namespace with the entries it lists. */
+    private static void readTags(Path namespace, Map<TagKey<?>, List<String>> tagFiles) throws IOException {
+        for (Registry<?> registry : BuiltInRegistries.all()) {
+            Path folder = namespace.resolve("tags").resolve(registry.key().location().getPath());
+            if (!Files.isDirectory(folder)) {
+                continue;
+            }
+            try (Stream<Path> files = Files.walk(folder)) {
+                for (Path file : files.filter(path -> path.toString().endsWith(".json")).sorted().toList()) {
+                    String name = folder.relativize(file).toString().replace(file.getFileSystem().getSeparator(), "/");
+                    TagKey<?> tag = TagKey.create(registry.key(), ResourceLocation.fromNamespaceAndPath(
+                            namespace.getFileName().toString(), name.substring(0, name.length() - 5)));
+                    List<String> entries = tagFiles.computeIfAbsent(tag, key -> new ArrayList<>());
+                    JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("values")
+                            .forEach(value -> entries.add(value.getAsString()));
+                }
+            }
+        }
+    }
+
+    /** Binds a tag to the holders of its entries; "#ns:name" takes in the entries of another tag of the registry. */
+    private void bindTag(TagKey<?> tag, Map<TagKey<?>, List<String>> tagFiles) {
+        Registry<?> registry = BuiltInRegistries.byKey(tag.registry());
+        for (ResourceLocation id : tagEntries(tag, tagFiles, new HashSet<>())) {
+            registry.holders().filter(holder -> holder.key().location().equals(id)).findFirst().ifPresentOrElse(
+                    holder -> bind(holder, tag), () -> this.tagErrors.add(tag.location() + " names no entry " + id));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> void bind(Holder.Reference<T> holder, TagKey<?> tag) {
+        holder.bindTag((TagKey<T>) tag);
+    }
+
+    private static Set<ResourceLocation> tagEntries(TagKey<?> tag, Map<TagKey<?>, List<String>> tagFiles, Set<TagKey<?>> seen) {
+        Set<ResourceLocation> ids = new LinkedHashSet<>();
+        if (!seen.add(tag)) {
+            return ids;
+        }
+        for (String entry : tagFiles.getOrDefault(tag, List.of())) {
+            if (entry.startsWith("#")) {
+                ids.addAll(tagEntries(TagKey.create(tag.registry(), ResourceLocation.parse(entry.substring(1))), tagFiles, seen));
+            } else {
+                ids.add(ResourceLocation.parse(entry));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Reads a namespace's structures, each through the codec of the structure type its "type"
+     * names, then its structure sets (structures by weight and a random_spread placement).
+     */
+    private void loadStructures(Path namespace) throws IOException {
+        for (Path file : jsonFiles(namespace.resolve("worldgen/structure"))) {
+            JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            StructureType<?> type = BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(json.get("type").getAsString()));
+            if (type == null) {
+                throw new IllegalStateException("Unknown structure type in " + file + ": " + json.get("type"));
+            }
+            Structure structure = type.codec().codec().parse(JsonOps.INSTANCE, (JsonElement) json).getOrThrow();
+            Registry.register(this.structures, dataId(namespace, file), structure);
+        }
+        for (Path file : jsonFiles(namespace.resolve("worldgen/structure_set"))) {
+            JsonObject json = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+            List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+            for (JsonElement element : json.getAsJsonArray("structures")) {
+                JsonObject entry = element.getAsJsonObject();
+                ResourceLocation structureId = ResourceLocation.parse(entry.get("structure").getAsString());
+                Holder<Structure> structure = this.structures.getHolder(ResourceKey.create(Registries.STRUCTURE, structureId))
+                        .orElseThrow(() -> new IllegalStateException("Unknown structure " + structureId + " in " + file));
+                entries.add(new StructureSet.StructureSelectionEntry(structure, entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+            }
+            JsonObject placement = json.getAsJsonObject("placement");
+            if (!"minecraft:random_spread".equals(placement.get("type").getAsString())) {
+                throw new IllegalStateException("The stand-in places random_spread sets only: " + file);
+            }
+            Registry.register(this.structureSets, dataId(namespace, file), new StructureSet(entries, new RandomSpreadStructurePlacement(
+                    placement.get("spacing").getAsInt(), placement.get("separation").getAsInt(), placement.get("salt").getAsInt())));
+        }
+    }
+
+    private static List<Path> jsonFiles(Path folder) throws IOException {
+        if (!Files.isDirectory(folder)) {
+            return List.of();
+        }
+        try (Stream<Path> files = Files.list(folder)) {
+            return files.filter(path -> path.toString().endsWith(".json")).sorted().toList();
+        }
+    }
+
+    private static ResourceLocation dataId(Path namespace, Path file) {
+        String name = file.getFileName().toString();
+        return ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString(), name.substring(0, name.length() - 5));
     }
 
     /** The data folders on the class path (src/main/resources/data once built). */
@@ -307,6 +462,7 @@ public final class ExampleBoot {
         System.out.println("Mod constructed: " + boot.mod.getClass().getName() + " (" + boot.container.getModId() + ")");
         System.out.println("Items: " + count(BuiltInRegistries.ITEM, boot));
         System.out.println("Blocks: " + count(BuiltInRegistries.BLOCK, boot));
+        System.out.println("Entity types: " + count(BuiltInRegistries.ENTITY_TYPE, boot));
         System.out.println("Sounds: " + count(BuiltInRegistries.SOUND_EVENT, boot));
         System.out.println("Data components: " + count(BuiltInRegistries.DATA_COMPONENT_TYPE, boot));
         System.out.println("Recipe serializers: " + count(BuiltInRegistries.RECIPE_SERIALIZER, boot));
@@ -314,10 +470,12 @@ public final class ExampleBoot {
         System.out.println("Recipes: " + boot.recipes.getRecipeIds().count()
                 + (boot.recipes.getErrors().isEmpty() ? "" : ", failed: " + boot.recipes.getErrors()));
         System.out.println("Advancements: " + boot.advancements.getAllAdvancements().size());
+        System.out.println("Tag errors: " + boot.tagErrors);
         System.out.println("Configs loaded: " + boot.container.getConfigs().stream()
                 .filter(config -> config.getSpec().isLoaded()).map(config -> config.getType().name()).toList());
         System.out.println("Subscribers: " + boot.subscribers.size() + " " + boot.subscribers.stream().map(Class::getSimpleName).toList());
         System.out.println("Levels: " + (boot.dimensions.size() + 1));
+        System.out.println("Structures: " + boot.structures.keySet() + " in " + boot.structureSets.size() + " structure sets");
         System.out.println("Player " + player.getScoreboardName() + " joined; overworld game time " + boot.overworld().getGameTime()
                 + " after " + boot.server.getTickCount() + " server ticks");
         boot.server.stopServer();

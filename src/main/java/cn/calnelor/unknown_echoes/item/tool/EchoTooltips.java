@@ -2,19 +2,17 @@ package cn.calnelor.unknown_echoes.item.tool;
 
 import java.util.List;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 
 /**
- * Tooltip lines for the echo tools: the tool's detail line, naming the key of its tool skill.
+ * Tooltip lines for the echo tools: the detail line, showing the key bound to the tool skill.
  */
 final class EchoTooltips {
     private EchoTooltips() {
     }
 
-    /** Adds tooltip.unknown_echoes.tool.<key>.detail with the echo_tool_skill key. */
+    /** Adds tooltip.unknown_echoes.tool.<key>.detail; the line is the one DeepTooltips.add builds. */
     static void addWithSkillKey(List<Component> tooltip, String key) {
-        tooltip.add(Component.translatable("tooltip.unknown_echoes.tool." + key + ".detail",
-                Component.keybind("key.unknown_echoes.echo_tool_skill")).withStyle(ChatFormatting.AQUA));
+        DeepTooltips.add(tooltip, key);
     }
 }

@@ -3,12 +3,12 @@ package net.minecraft.core.particles;
 import org.joml.Vector3f;
 
 /**
- * Stand-in for Minecraft's DustColorTransitionOptions, not the class: dust of a size that fades
- * from one colour to another (RGB 0 to 1).
+ * Stand-in for Minecraft's DustColorTransitionOptions, not the class: a dust particle that fades
+ * from one colour to another, of one size.
  */
 public record DustColorTransitionOptions(Vector3f fromColor, Vector3f toColor, float scale) implements ParticleOptions {
     @Override
-    public ParticleType<?> getType() {
+    public ParticleType<DustColorTransitionOptions> getType() {
         return ParticleTypes.DUST_COLOR_TRANSITION;
     }
 }

@@ -63,7 +63,7 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaks the block at the position, as a player in survival does once mining finishes: posts
-     * BlockEvent.BreakEvent first, and keeps the block when a listener cancels it.
+     * BlockEvent.BreakEvent, which may cancel it, then removes the block.
      */
     public boolean destroyBlock(BlockPos pos) {
         Level level = this.player.level();

@@ -2,26 +2,27 @@ package net.minecraft.world.item;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.LongSupplier;
 
 /**
- * Stand-in for Minecraft's ItemCooldowns, not the class: the items a player may not use again
- * until a tick of the player's level clock.
+ * Stand-in for Minecraft's ItemCooldowns, not the class: the items a player may not use for a
+ * while, counted in the player's own ticks.
  */
 public class ItemCooldowns {
-    private final LongSupplier clock;
-    private final Map<Item, Long> endTicks = new HashMap<>();
-
-    public ItemCooldowns(LongSupplier clock) {
-        this.clock = clock;
-    }
+    private final Map<Item, Integer> endTicks = new HashMap<>();
+    private int tickCount;
 
     public boolean isOnCooldown(Item item) {
-        Long end = this.endTicks.get(item);
-        return end != null && this.clock.getAsLong() < end;
+        Integer end = this.endTicks.get(item);
+        return end != null && end > this.tickCount;
     }
 
     public void addCooldown(Item item, int ticks) {
-        this.endTicks.put(item, this.clock.getAsLong() + ticks);
+        this.endTicks.put(item, this.tickCount + ticks);
+    }
+
+    /** One tick of the owner: cooldowns that ended are dropped. */
+    public void tick() {
+        this.tickCount++;
+        this.endTicks.values().removeIf(end -> end <= this.tickCount);
     }
 }

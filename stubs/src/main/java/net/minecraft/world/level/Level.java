@@ -48,13 +48,14 @@ public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     /** The chunk radius around each player that is loaded. */
     private static final int VIEW_DISTANCE = 10;
+    private static final int MIN_BUILD_HEIGHT = -64;
+    private static final int MAX_BUILD_HEIGHT = 320;
 
     private final ResourceKey<Level> dimension;
     public final boolean isClientSide;
     protected long gameTime;
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<Long, BlockState> blockStates = new HashMap<>();
-    private final Set<Long> forcedChunks = new HashSet<>();
     protected final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     /** Block ticks waiting for their game time: the position, the block and the time due. */
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
@@ -65,6 +66,8 @@ public abstract class Level implements LevelReader {
     private final DamageSources damageSources = new DamageSources();
     /** The sounds played in this level, in order. */
     public final List<PlayedSound> playedSounds = new ArrayList<>();
+    /** Chunks loaded by getChunk, which stay loaded; the packed chunk x and z. */
+    private final Set<Long> loadedChunks = new HashSet<>();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -83,8 +86,16 @@ public abstract class Level implements LevelReader {
         return this.gameTime;
     }
 
-    /** Adds an entity to this level; it ticks with the level from then on. */
+    /**
+     * Adds an entity to this level; it ticks with the level from then on. Refused (false) when the
+     * entity was removed, when one with its UUID is here already, or, for all but players, when
+     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks.
+     */
     public boolean addFreshEntity(Entity entity) {
+        if (entity.isRemoved() || getEntity(entity.getUUID()) != null
+                || !(entity instanceof Player) && !hasChunkAt(entity.blockPosition())) {
+            return false;
+        }
         entity.setLevel(this);
         this.entities.add(entity);
         return true;
@@ -94,21 +105,21 @@ public abstract class Level implements LevelReader {
         return this.entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
     }
 
+    /** The entity with this network id in the level, or null. */
     @Nullable
-    public Entity getEntity(UUID id) {
+    public Entity getEntity(int id) {
         for (Entity entity : this.entities) {
-            if (entity.getUUID().equals(id)) {
+            if (entity.getId() == id && !entity.isRemoved()) {
                 return entity;
             }
         }
         return null;
     }
 
-    /** The entity with this network id in the level, or null. */
     @Nullable
-    public Entity getEntity(int id) {
+    public Entity getEntity(UUID id) {
         for (Entity entity : this.entities) {
-            if (entity.getId() == id && !entity.isRemoved()) {
+            if (entity.getUUID().equals(id)) {
                 return entity;
             }
         }
@@ -221,8 +232,22 @@ public abstract class Level implements LevelReader {
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /**
+     * The light at a position, leaving out the time of day: the sky's 15 where no block that
+     * occludes stands above it, else 0. The stand-in's sky light does not spread sideways, and
+     * no block gives light of its own.
+     */
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        for (int y = pos.getY() + 1; y < 320; y++) {
+            if (getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).canOcclude()) {
+                return 0;
+            }
+        }
+        return 15;
+    }
+
     public boolean isInWorldBounds(BlockPos pos) {
-        return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
+        return pos.getY() >= MIN_BUILD_HEIGHT && pos.getY() < MAX_BUILD_HEIGHT && Math.abs(pos.getX()) < 30_000_000 && Math.abs(pos.getZ()) < 30_000_000;
     }
 
     public RandomSource getRandom() {
@@ -243,9 +268,35 @@ public abstract class Level implements LevelReader {
         return this.worldBorder;
     }
 
-    /** Whether the chunk at these chunk coordinates is loaded: within view distance of a player here, or loaded by getChunk. */
+    public int getMinBuildHeight() {
+        return MIN_BUILD_HEIGHT;
+    }
+
+    public int getMaxBuildHeight() {
+        return MAX_BUILD_HEIGHT;
+    }
+
+    /** The y just above the highest block of the column that counts for the kind of height; the bottom when none does. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        for (int y = MAX_BUILD_HEIGHT - 1; y >= MIN_BUILD_HEIGHT; y--) {
+            if (type.isOpaque().test(getBlockState(new BlockPos(x, y, z)))) {
+                return y + 1;
+            }
+        }
+        return MIN_BUILD_HEIGHT;
+    }
+
+    /** Loads the chunk at these chunk coordinates; it stays loaded. The stand-in keeps no chunk objects to answer. */
+    public void getChunk(int chunkX, int chunkZ) {
+        this.loadedChunks.add(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL));
+    }
+
+    /**
+     * Whether the chunk at these chunk coordinates is loaded: within view distance of a player
+     * here, or loaded by getChunk.
+     */
     public boolean hasChunk(int chunkX, int chunkZ) {
-        if (this.forcedChunks.contains(chunkKey(chunkX, chunkZ))) {
+        if (this.loadedChunks.contains(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL))) {
             return true;
         }
         for (Player player : players()) {
@@ -255,35 +306,6 @@ public abstract class Level implements LevelReader {
             }
         }
         return false;
-    }
-
-    private static long chunkKey(int chunkX, int chunkZ) {
-        return (long) chunkX << 32 | chunkZ & 0xFFFFFFFFL;
-    }
-
-    /** Loads the chunk at these chunk coordinates; it stays loaded. */
-    public void getChunk(int chunkX, int chunkZ) {
-        this.forcedChunks.add(chunkKey(chunkX, chunkZ));
-    }
-
-    public int getMinBuildHeight() {
-        return -64;
-    }
-
-    public int getMaxBuildHeight() {
-        return 320;
-    }
-
-    /** The y above the highest block of the column that blocks motion (the build floor for none). */
-    public int getHeight(Heightmap.Types type, int x, int z) {
-        int height = getMinBuildHeight();
-        for (Map.Entry<Long, BlockState> entry : this.blockStates.entrySet()) {
-            BlockPos pos = BlockPos.of(entry.getKey());
-            if (pos.getX() == x && pos.getZ() == z && entry.getValue().blocksMotion()) {
-                height = Math.max(height, pos.getY() + 1);
-            }
-        }
-        return height;
     }
 
     /** Whether a box meets no colliding block. */

@@ -20,9 +20,9 @@ public class Vec3 {
         this.z = z;
     }
 
-    /** The colour 0xRRGGBB as (r, g, b), each 0 to 1. */
+    /** A colour 0xRRGGBB as a vector of its red, green and blue parts, each 0 to 1. */
     public static Vec3 fromRGB24(int packed) {
-        return new Vec3((packed >> 16 & 0xFF) / 255.0D, (packed >> 8 & 0xFF) / 255.0D, (packed & 0xFF) / 255.0D);
+        return new Vec3((packed >> 16 & 255) / 255.0D, (packed >> 8 & 255) / 255.0D, (packed & 255) / 255.0D);
     }
 
     public static Vec3 atCenterOf(Vec3i pos) {
@@ -31,6 +31,23 @@ public class Vec3 {
 
     public static Vec3 atBottomCenterOf(Vec3i pos) {
         return new Vec3(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D);
+    }
+
+    /** A colour packed as 0xRRGGBB, each channel from 0 to 1. */
+    public Vector3f toVector3f() {
+        return new Vector3f((float) this.x, (float) this.y, (float) this.z);
+    }
+
+    public double dot(Vec3 other) {
+        return this.x * other.x + this.y * other.y + this.z * other.z;
+    }
+
+    public Vec3 cross(Vec3 other) {
+        return new Vec3(this.y * other.z - this.z * other.y, this.z * other.x - this.x * other.z, this.x * other.y - this.y * other.x);
+    }
+
+    public double horizontalDistanceSqr() {
+        return this.x * this.x + this.z * this.z;
     }
 
     public double x() {
@@ -63,14 +80,6 @@ public class Vec3 {
 
     public Vec3 scale(double factor) {
         return new Vec3(this.x * factor, this.y * factor, this.z * factor);
-    }
-
-    public double dot(Vec3 other) {
-        return this.x * other.x + this.y * other.y + this.z * other.z;
-    }
-
-    public Vector3f toVector3f() {
-        return new Vector3f((float) this.x, (float) this.y, (float) this.z);
     }
 
     public double length() {

@@ -8,17 +8,15 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 /**
- * Stand-in for NeoForge's BlockEvent, not the class: events about a block of a level.
+ * Stand-in for NeoForge's BlockEvent, not the class: an event about one block of a level.
  */
 public abstract class BlockEvent extends Event {
     private final Level level;
     private final BlockPos pos;
-    private final BlockState state;
 
     protected BlockEvent(Level level, BlockPos pos, BlockState state) {
         this.level = level;
         this.pos = pos;
-        this.state = state;
     }
 
     public Level getLevel() {
@@ -29,11 +27,7 @@ public abstract class BlockEvent extends Event {
         return this.pos;
     }
 
-    public BlockState getState() {
-        return this.state;
-    }
-
-    /** A player is about to break the block; cancelling keeps it. */
+    /** Posted when a player is about to break a block; cancelling it keeps the block. */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
         private final Player player;
 

@@ -5,7 +5,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -34,23 +37,32 @@ public final class BlockState {
         return this.block == block;
     }
 
-    /** How long the block takes to break (its destroy time); below zero it cannot be broken. */
-    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
-        return this.block.properties().destroyTime;
-    }
-
-    /** Whether placing a block here may replace this one (in the stand-in, only air). */
-    public boolean canBeReplaced() {
-        return isAir();
+    /** Whether the block is in the tag (as the data's tag files bound it). */
+    public boolean is(TagKey<Block> tag) {
+        return BuiltInRegistries.BLOCK.wrapAsHolder(this.block).is(tag);
     }
 
     public boolean isAir() {
         return this.block == Blocks.AIR;
     }
 
+    /** Whether placing a block may take this state's place; in the stand-in only air may be replaced. */
+    public boolean canBeReplaced() {
+        return isAir();
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return this.block.invokeCanSurvive(this, level, pos);
+    }
+
     /** Whether entities collide with this state: its collision shape is not empty. */
     public boolean blocksMotion() {
         return !getCollisionShape(null, BlockPos.ZERO).isEmpty();
+    }
+
+    /** Whether the state hides what is behind it and keeps the sky's light out. */
+    public boolean canOcclude() {
+        return !isAir() && this.block.properties().canOcclude;
     }
 
     public boolean hasProperty(Property<?> property) {

@@ -2,27 +2,33 @@ package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.Supplier;
+import java.util.Map;
+import java.util.function.Function;
 
 import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * Stand-in for Minecraft's StateDefinition, not the class: the properties a block's states have,
- * and its first state (each property at its first value).
+ * and the way to the block's states.
  */
 public final class StateDefinition<O, S> {
     private final List<Property<?>> properties;
-    private final Supplier<S> first;
+    private final S any;
 
-    private StateDefinition(List<Property<?>> properties, Supplier<S> first) {
+    private StateDefinition(List<Property<?>> properties, Function<Map<Property<?>, Comparable<?>>, S> factory) {
         this.properties = List.copyOf(properties);
-        this.first = first;
+        Map<Property<?>, Comparable<?>> firstValues = new LinkedHashMap<>();
+        for (Property<?> property : this.properties) {
+            firstValues.put(property, property.getPossibleValues().getFirst());
+        }
+        this.any = factory.apply(firstValues);
     }
 
-    /** The first state. */
+    /** The state with each property at its first value. */
     public S any() {
-        return this.first.get();
+        return this.any;
     }
 
     public Collection<Property<?>> getProperties() {
@@ -43,9 +49,9 @@ public final class StateDefinition<O, S> {
             return this;
         }
 
-        /** The definition, whose first state the owner makes on demand. */
-        public StateDefinition<O, S> create(Supplier<S> first) {
-            return new StateDefinition<>(this.properties, first);
+        /** The definition, whose states the factory makes from their property values. */
+        public StateDefinition<O, S> create(Function<Map<Property<?>, Comparable<?>>, S> factory) {
+            return new StateDefinition<>(this.properties, factory);
         }
     }
 }
