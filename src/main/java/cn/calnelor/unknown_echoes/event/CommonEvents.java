@@ -10,6 +10,7 @@ import cn.calnelor.unknown_echoes.block.deep.DeepAltarScanLimiter;
 import cn.calnelor.unknown_echoes.item.NightVisionSupport;
 import cn.calnelor.unknown_echoes.item.WorldtreeFruitItem;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
+import cn.calnelor.unknown_echoes.world.MainBossRechallengeData;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,14 +28,16 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * The player's life cycle on the server: each tick runs the deep abilities' effects, the pending
- * recipe unlocks and energy upkeep; joining syncs the progression to the client; a respawned
- * player keeps its ability cooldowns and Worldtree fruits; leaving and the server's stop drop the
- * per-player state.
+ * recipe unlocks and energy upkeep, and a player in a main boss's arena meets its first boss;
+ * joining syncs the progression to the client; a respawned player keeps its ability cooldowns and
+ * Worldtree fruits; leaving and the server's stop drop the per-player state.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID)
 public final class CommonEvents {
     /** Energy below its maximum is re-sent this often while it regenerates. */
     private static final int ENERGY_SYNC_INTERVAL_TICKS = 20;
+    /** A player standing in a main boss's arena is checked this often for the arena's first boss. */
+    private static final int BOSS_ARENA_CHECK_INTERVAL_TICKS = 20;
     /** The overworld game time at which each level last reported a live main boss. */
     private static final Map<ResourceKey<Level>, Long> MAIN_BOSS_SEEN = new HashMap<>();
 
@@ -48,6 +51,11 @@ public final class CommonEvents {
         }
         DeepEchoAbilityHandler.tick(player);
         RecipeUnlocks.checkPendingUnlocks(player);
+        if (player.tickCount % BOSS_ARENA_CHECK_INTERVAL_TICKS == 0) {
+            for (MainBossRechallengeData.BossKind kind : MainBossRechallengeData.BossKind.values()) {
+                MainBossRechallengeData.ensureInitialBossForPlayer(player, kind);
+            }
+        }
         if (player.tickCount % ENERGY_SYNC_INTERVAL_TICKS == 0
                 && ArtifactManager.getData(player).getEnergyTwentieths() < ArtifactManager.getMaxEnergy(player) * ArtifactManager.TWENTIETHS) {
             ArtifactManager.syncToClient(player);

@@ -1,6 +1,7 @@
 package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.block.RewardAltarBlock;
 import cn.calnelor.unknown_echoes.block.boss.MiniBossSpawnerBlock;
 import cn.calnelor.unknown_echoes.block.deep.GravityFieldCoreBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.ChimeEchoCoreBlockEntity;
@@ -17,6 +18,8 @@ import cn.calnelor.unknown_echoes.block.deep.DeepBiomePlantBlock;
 import cn.calnelor.unknown_echoes.block.deep.DeepProvisionBrazierBlock;
 import cn.calnelor.unknown_echoes.block.deep.DeepRouteNodeBlock;
 import cn.calnelor.unknown_echoes.block.deep.SpaceAnchorBlock;
+import cn.calnelor.unknown_echoes.block.tide.TideCoreAltarBlock;
+import cn.calnelor.unknown_echoes.block.truesight.TrueSightAltarBlock;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffect;
@@ -311,6 +314,14 @@ public final class ModBlocks {
             SpaceAnchorBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
     public static final DeferredBlock<DeepProvisionBrazierBlock> DEEP_PROVISION_BRAZIER = BLOCKS.registerBlock("deep_provision_brazier",
             DeepProvisionBrazierBlock::new, BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+
+    // The altars of the main bosses' arenas, where each boss is summoned again.
+    public static final DeferredBlock<RewardAltarBlock> REWARD_ALTAR = BLOCKS.registerBlock("reward_altar",
+            RewardAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
+    public static final DeferredBlock<TideCoreAltarBlock> TIDE_CORE_ALTAR = BLOCKS.registerBlock("tide_core_altar",
+            TideCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
+    public static final DeferredBlock<TrueSightAltarBlock> TRUE_SIGHT_ALTAR = BLOCKS.registerBlock("true_sight_altar",
+            TrueSightAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
 
     // Deep Echoes plants, each growing on its own ground as well as on soil.
     public static final DeferredBlock<DeepBiomePlantBlock> FOLDED_SPOREBLOOM = plant("folded_sporebloom", MobEffects.MOVEMENT_SPEED, FOLDED_SLATE);

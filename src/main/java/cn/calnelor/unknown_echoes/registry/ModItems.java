@@ -421,6 +421,9 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> DEEP_ROUTE_NODE = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_ROUTE_NODE);
     public static final DeferredItem<BlockItem> SPACE_ANCHOR = ITEMS.registerSimpleBlockItem(ModBlocks.SPACE_ANCHOR);
     public static final DeferredItem<BlockItem> DEEP_PROVISION_BRAZIER = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_PROVISION_BRAZIER);
+    public static final DeferredItem<BlockItem> REWARD_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.REWARD_ALTAR);
+    public static final DeferredItem<BlockItem> TIDE_CORE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_CORE_ALTAR);
+    public static final DeferredItem<BlockItem> TRUE_SIGHT_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.TRUE_SIGHT_ALTAR);
     public static final DeferredItem<BlockItem> FOLDED_SPOREBLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDED_SPOREBLOOM);
     public static final DeferredItem<BlockItem> GRAVITY_BELL = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_BELL);
     public static final DeferredItem<BlockItem> WEIGHTLESS_BLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.WEIGHTLESS_BLOOM);

@@ -2,6 +2,7 @@ package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.world.structure.AbyssBeaconStructure;
+import cn.calnelor.unknown_echoes.world.structure.BossArenaStructure;
 import cn.calnelor.unknown_echoes.world.structure.ResonanceBeaconStructure;
 
 import net.minecraft.core.registries.Registries;
@@ -24,11 +25,19 @@ public final class ModStructures {
             STRUCTURE_TYPES.register("abyss_beacon", () -> () -> AbyssBeaconStructure.CODEC);
     public static final DeferredHolder<StructureType<?>, StructureType<ResonanceBeaconStructure>> RESONANCE_BEACON_STRUCTURE =
             STRUCTURE_TYPES.register("resonance_beacon", () -> () -> ResonanceBeaconStructure.CODEC);
+    public static final DeferredHolder<StructureType<?>, StructureType<BossArenaStructure>> MEMORY_PILLAR_COURTYARD =
+            STRUCTURE_TYPES.register("memory_pillar_courtyard", () -> () -> BossArenaStructure.MEMORY_PILLAR_COURTYARD_CODEC);
+    public static final DeferredHolder<StructureType<?>, StructureType<BossArenaStructure>> SUNKEN_TEMPLE =
+            STRUCTURE_TYPES.register("sunken_temple", () -> () -> BossArenaStructure.SUNKEN_TEMPLE_CODEC);
+    public static final DeferredHolder<StructureType<?>, StructureType<BossArenaStructure>> MIRROR_TEMPLE =
+            STRUCTURE_TYPES.register("mirror_temple", () -> () -> BossArenaStructure.MIRROR_TEMPLE_CODEC);
 
     public static final DeferredHolder<StructurePieceType, StructurePieceType> ABYSS_BEACON_PIECE =
             STRUCTURE_PIECES.register("abyss_beacon_piece", () -> (context, tag) -> new AbyssBeaconStructure.Piece(tag));
     public static final DeferredHolder<StructurePieceType, StructurePieceType> RESONANCE_BEACON_PIECE =
             STRUCTURE_PIECES.register("resonance_beacon_piece", () -> (context, tag) -> new ResonanceBeaconStructure.Piece(tag));
+    public static final DeferredHolder<StructurePieceType, StructurePieceType> BOSS_ARENA_PIECE =
+            STRUCTURE_PIECES.register("boss_arena_piece", () -> (context, tag) -> new BossArenaStructure.Piece(tag));
 
     private ModStructures() {
     }

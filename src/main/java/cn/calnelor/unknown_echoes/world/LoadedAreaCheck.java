@@ -2,6 +2,7 @@ package cn.calnelor.unknown_echoes.world;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 /**
  * Whether an area around a position is loaded, so a scan over it reads real blocks rather than
@@ -9,6 +10,18 @@ import net.minecraft.server.level.ServerLevel;
  */
 public final class LoadedAreaCheck {
     private LoadedAreaCheck() {
+    }
+
+    /** Every chunk the box reaches is loaded. */
+    public static boolean boundsLoaded(ServerLevel level, BoundingBox box) {
+        for (int chunkX = box.minX() >> 4; chunkX <= box.maxX() >> 4; chunkX++) {
+            for (int chunkZ = box.minZ() >> 4; chunkZ <= box.maxZ() >> 4; chunkZ++) {
+                if (!level.hasChunk(chunkX, chunkZ)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** Every chunk within the horizontal radius (a square) of the centre is loaded. */

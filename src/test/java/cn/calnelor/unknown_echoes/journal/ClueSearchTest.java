@@ -2,14 +2,20 @@ package cn.calnelor.unknown_echoes.journal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
+import cn.calnelor.unknown_echoes.ability.EchoPermission;
+import cn.calnelor.unknown_echoes.block.beacon.EchoBeaconBlock;
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
+import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -19,16 +25,22 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * The journal's structure searches: the clue map and the search among loaded structures.
+ * The journal's structure searches: the clue map, the abyss beacon search and the search among
+ * loaded structures.
  */
 class ClueSearchTest {
     private static final ResourceLocation RESONANCE_BEACON = UnknownEchoes.id("resonance_beacon");
+    private static final ResourceLocation ABYSS_BEACON = UnknownEchoes.id("abyss_beacon");
 
     /** The chunk the overworld's resonance beacon set picks in the region holding the chunk. */
     private static ChunkPos beaconChunk(ExampleBoot boot, int chunkX, int chunkZ) {
@@ -37,6 +49,78 @@ class ClueSearchTest {
         RandomSpreadStructurePlacement placement = (RandomSpreadStructurePlacement)
                 level.getChunkSource().getGeneratorState().getPlacementsForStructure(structure).getFirst();
         return placement.getPotentialStructureChunk(level.getSeed(), chunkX, chunkZ);
+    }
+
+    /** The x and z of the centre of the Echo Realm's abyss beacon ruin in the region holding the chunk. */
+    private static List<Integer> abyssBeaconCentre(ExampleBoot boot, int chunkX, int chunkZ) {
+        ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
+        Holder<Structure> structure = boot.structures.getHolder(ResourceKey.create(Registries.STRUCTURE, ABYSS_BEACON)).orElseThrow();
+        RandomSpreadStructurePlacement placement = (RandomSpreadStructurePlacement)
+                realm.getChunkSource().getGeneratorState().getPlacementsForStructure(structure).getFirst();
+        ChunkPos chunk = placement.getPotentialStructureChunk(realm.getSeed(), chunkX, chunkZ);
+        BlockPos centre = realm.getChunkSource().getChunkFuture(chunk.x, chunk.z, ChunkStatus.STRUCTURE_STARTS, true).join()
+                .orElse(null).getStartForStructure(structure.value()).getBoundingBox().getCenter();
+        return List.of(centre.getX(), centre.getZ());
+    }
+
+    private static List<Integer> columnOf(ExplorationClue clue) {
+        return List.of(clue.pos().getX(), clue.pos().getZ());
+    }
+
+    private static void use(ServerPlayer player, BlockPos pos) {
+        player.gameMode.useItemOn(player, player.level(), ItemStack.EMPTY, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    @Test
+    void completingTheMainLineAtAnAbyssBeaconRecordsTheNearestAbyssBeaconRuin() {
+        ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = boot.login("Seeker");
+        ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
+        BlockPos beacon = new BlockPos(0, 64, 0);
+        EchoAbilityManager.activateBeaconRoute(player, EchoPermission.RESONANCE_BEACON_ID, EchoPermission.ECHO_REALM_ID);
+        boot.overworld().setBlock(beacon, ModBlocks.ABYSS_BEACON.get().defaultBlockState(), Block.UPDATE_ALL);
+        use(player, beacon);
+        boot.tick(5);
+        assertEquals("message.unknown_echoes.abyss_beacon.wrong_realm", player.receivedMessages.getLast().getKey());
+        assertTrue(JournalManager.getClues(player).isEmpty(), "an abyss beacon out of the Echo Realm completes nothing");
+
+        realm.setBlock(beacon, ModBlocks.ABYSS_BEACON.get().defaultBlockState(), Block.UPDATE_ALL);
+        player.teleportTo(realm, 2.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        use(player, beacon);
+        boot.tick(5);
+
+        assertEquals("message.unknown_echoes.completion.abyss_clue_added", player.receivedMessages.getLast().getKey());
+        ExplorationClue clue = JournalManager.getClues(player).iterator().next();
+        assertEquals(ABYSS_BEACON.toString(), clue.structureId());
+        assertEquals("unknown_echoes:echo_realm", clue.dimension());
+        // With this seed the ruin nearest the realm's origin is the one of the origin's region.
+        assertEquals(abyssBeaconCentre(boot, 0, 0), columnOf(clue));
+    }
+
+    @Test
+    void theAbyssBeaconSearchPassesRuinsWhoseBeaconThePlayerCompleted() {
+        ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = boot.login("Pilgrim");
+        player.teleportTo(boot.server.getLevel(EchoBeaconBlock.ECHO_REALM), 2.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        AbyssBeaconClueSearch.request(player, ABYSS_BEACON);
+        boot.tick(5);
+        List<Integer> nearest = columnOf(JournalManager.getClues(player).iterator().next());
+        assertEquals(AbyssBeaconClueSearch.RequestResult.SEARCHING, AbyssBeaconClueSearch.request(player, ABYSS_BEACON));
+        boot.tick(5);
+        assertEquals("message.unknown_echoes.completion.abyss_clue_known", player.receivedMessages.getLast().getKey());
+
+        EchoAbilityManager.activateMechanism(player, "abyss_beacon:unknown_echoes:echo_realm:" + nearest.get(0) + ",60," + nearest.get(1) + ":complete");
+        AbyssBeaconClueSearch.request(player, ABYSS_BEACON);
+        boot.tick(5);
+        assertEquals("message.unknown_echoes.completion.abyss_clue_added", player.receivedMessages.getLast().getKey());
+        // With this seed the next nearest ruin is the one of the region west of the origin's.
+        assertEquals(List.of(nearest, abyssBeaconCentre(boot, -32, 0)),
+                JournalManager.getClues(player).stream().map(ClueSearchTest::columnOf).toList());
+
+        player.teleportTo(boot.overworld(), 0.5D, 64.0D, 0.5D, 0.0F, 0.0F);
+        assertEquals(AbyssBeaconClueSearch.RequestResult.UNAVAILABLE, AbyssBeaconClueSearch.request(player, ABYSS_BEACON),
+                "the overworld places no abyss beacon ruins");
     }
 
     @Test

@@ -10,6 +10,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -46,6 +47,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.server = server;
         this.dataStorage = new DimensionDataStorage(server.savedDataTags(dimension));
         this.chunkSource = new ServerChunkCache(this, generator, server.getSeed());
+    }
+
+    /** The difficulty at the place; the stand-in has no difficulty settings, so every place gets a plain one. */
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance();
     }
 
     public ServerChunkCache getChunkSource() {

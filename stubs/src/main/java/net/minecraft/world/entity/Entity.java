@@ -146,6 +146,13 @@ public abstract class Entity {
         this.boundingBox = new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
 
+    /** Moves the entity and turns it to the yaw and pitch. */
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
     public Vec3 getDeltaMovement() {
         return this.deltaMovement;
     }
@@ -313,6 +320,10 @@ public abstract class Entity {
 
     public void setRemainingFireTicks(int remainingFireTicks) {
         this.remainingFireTicks = remainingFireTicks;
+    }
+
+    /** Called once the level has taken the entity in. */
+    public void onAddedToLevel() {
     }
 
     public boolean isRemoved() {

@@ -59,7 +59,7 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     private float health;
     private float absorptionAmount;
-    private boolean dead;
+    protected boolean dead;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;

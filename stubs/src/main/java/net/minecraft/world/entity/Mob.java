@@ -5,7 +5,9 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -43,6 +45,8 @@ public abstract class Mob extends LivingEntity {
     /** The experience the mob drops when a player kills it. */
     protected int xpReward;
     private int ambientSoundTime;
+    /** Set for mobs that must stay though no player is near; the stand-in despawns no mob anyway. */
+    private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -101,6 +105,17 @@ public abstract class Mob extends LivingEntity {
     /** Strikes a target with the mob's attack damage; true when the hit landed. */
     public boolean doHurtTarget(Entity target) {
         return target.hurt(damageSources().mobAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE));
+    }
+
+    public void setPersistenceRequired() {
+        this.persistenceRequired = true;
+    }
+
+    /** Readies a mob spawned at a place; the stand-in's mobs take nothing from it, and the group data is handed back. */
+    @Nullable
+    public SpawnGroupData finalizeSpawn(ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType,
+                                        @Nullable SpawnGroupData spawnGroupData) {
+        return spawnGroupData;
     }
 
     /** A player's right click reaches the mob here. */

@@ -87,9 +87,9 @@ public abstract class Level implements LevelReader {
     }
 
     /**
-     * Adds an entity to this level; it ticks with the level from then on. Refused (false) when the
-     * entity was removed, when one with its UUID is here already, or, for all but players, when
-     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks.
+     * Adds an entity to this level and tells it so; it ticks with the level from then on. Refused
+     * (false) when the entity was removed, when one with its UUID is here already, or, for all but
+     * players, when its chunk is not loaded: the stand-in keeps no entities in unloaded chunks.
      */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getUUID()) != null
@@ -98,6 +98,7 @@ public abstract class Level implements LevelReader {
         }
         entity.setLevel(this);
         this.entities.add(entity);
+        entity.onAddedToLevel();
         return true;
     }
 
@@ -127,6 +128,11 @@ public abstract class Level implements LevelReader {
             }
         }
         return found;
+    }
+
+    /** The entities but one (if given), still in the level, whose boxes meet the area and that pass the filter. */
+    public List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> filter) {
+        return getEntitiesOfClass(Entity.class, area, entity -> entity != except && filter.test(entity));
     }
 
     @Override

@@ -1,0 +1,44 @@
+package cn.calnelor.unknown_echoes.block.truesight;
+
+import cn.calnelor.unknown_echoes.world.MainBossRechallengeData;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+
+/**
+ * The true sight altar of the mirror temple in its plainest form: using it summons the Mirror
+ * Guardian again, unless one is still active or the altar is cooling down (see
+ * MainBossRechallengeData.trySummon).
+ */
+public class TrueSightAltarBlock extends Block {
+    public static final MapCodec<TrueSightAltarBlock> CODEC = simpleCodec(TrueSightAltarBlock::new);
+
+    public TrueSightAltarBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends Block> codec() {
+        return CODEC;
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        if (level.isClientSide) {
+            return InteractionResult.SUCCESS;
+        }
+        if (player instanceof ServerPlayer serverPlayer && !serverPlayer.isSpectator()) {
+            MainBossRechallengeData.trySummon(serverPlayer, pos, MainBossRechallengeData.BossKind.MIRROR_GUARDIAN);
+        }
+        return InteractionResult.CONSUME;
+    }
+}
