@@ -39,8 +39,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * Service block whose recipes depend on its MODE, and which only works in the realm matching that
- * mode. Every server-side use returns CONSUME, so the held item's own use never fires, even when
- * no recipe matched.
+ * mode. Every server-side use with an item returns CONSUME, so the held item's own use never
+ * fires, even when no recipe matched.
  */
 public final class RealmServicePlinthBlock extends Block {
     public static final MapCodec<RealmServicePlinthBlock> CODEC = simpleCodec(RealmServicePlinthBlock::new);
@@ -88,6 +88,8 @@ public final class RealmServicePlinthBlock extends Block {
     @Override
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
                                               Player player, InteractionHand hand, BlockHitResult hitResult) {
+        // An empty hand passes on to useWithoutItem, which tunes the circuit.
+        if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         // The client only reports success so the hand swings. All effects run on the server.
         if (level.isClientSide) return ItemInteractionResult.SUCCESS;
         if (!(level instanceof ServerLevel serverLevel) || !(player instanceof ServerPlayer serverPlayer)

@@ -6,6 +6,7 @@ import cn.calnelor.unknown_echoes.ability.DeepEchoAbilityHandler;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.RecipeUnlocks;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
+import cn.calnelor.unknown_echoes.ecology.RealmFacilityCircuitManager;
 import cn.calnelor.unknown_echoes.item.NightVisionSupport;
 import cn.calnelor.unknown_echoes.item.WorldtreeFruitItem;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
@@ -27,8 +28,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /**
  * The player's life cycle on the server: each tick runs the deep abilities' effects, the pending
  * recipe unlocks and energy upkeep; joining syncs the progression to the client; a respawned
- * player keeps its ability cooldowns and Worldtree fruits; leaving and the server's stop drop the
- * per-player state.
+ * player keeps its ability and facility-circuit cooldowns and Worldtree fruits; leaving and the
+ * server's stop drop the per-player state (and the stop the facility circuits).
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID)
 public final class CommonEvents {
@@ -78,6 +79,7 @@ public final class CommonEvents {
         CooldownPersistence.copyCooldownDeadlines(event.getOriginal(), event.getEntity());
         DeepEchoAbilityHandler.copyCooldowns(event.getOriginal(), event.getEntity());
         WorldtreeFruitItem.copyPersistentData(event.getOriginal(), event.getEntity());
+        RealmFacilityCircuitManager.copyCooldowns(event.getOriginal(), event.getEntity());
     }
 
     @SubscribeEvent
@@ -90,6 +92,7 @@ public final class CommonEvents {
     public static void onServerStopped(ServerStoppedEvent event) {
         DeepEchoAbilityHandler.clearAll();
         NightVisionSupport.clearAllClaims();
+        RealmFacilityCircuitManager.clearAll();
         MAIN_BOSS_SEEN.clear();
     }
 

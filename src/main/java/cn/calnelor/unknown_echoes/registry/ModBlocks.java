@@ -11,6 +11,9 @@ import cn.calnelor.unknown_echoes.block.puzzle.ProjectionResonancePlateBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.SequenceRuneBlock;
+import cn.calnelor.unknown_echoes.block.CommunalEchoTableBlock;
+import cn.calnelor.unknown_echoes.block.RealmHabitatChimeBlock;
+import cn.calnelor.unknown_echoes.block.RealmServicePlinthBlock;
 
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeavesBlock;
@@ -298,6 +301,23 @@ public final class ModBlocks {
             "projection_resonance_door", ProjectionResonanceDoorBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
     public static final DeferredBlock<Block> SEALED_STONE = BLOCKS.registerSimpleBlock("sealed_stone",
             BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    // The realm facilities.
+    public static final DeferredBlock<CommunalEchoTableBlock> COMMUNAL_ECHO_TABLE = BLOCKS.registerBlock("communal_echo_table",
+            CommunalEchoTableBlock::new, BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+    public static final DeferredBlock<RealmServicePlinthBlock> REALM_SERVICE_PLINTH = BLOCKS.registerBlock("realm_service_plinth",
+            RealmServicePlinthBlock::new, BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+    public static final DeferredBlock<RealmHabitatChimeBlock> REALM_HABITAT_CHIME = BLOCKS.registerBlock("realm_habitat_chime",
+            RealmHabitatChimeBlock::new, BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
+
+    // The Echo Realm's flowers (its field-lens flora).
+    public static final DeferredBlock<Block> ECHO_FLOWER = BLOCKS.registerSimpleBlock("echo_flower",
+            BlockBehaviour.Properties.of().noCollission().noOcclusion());
+    public static final DeferredBlock<Block> DREAM_FLOWER = BLOCKS.registerSimpleBlock("dream_flower",
+            BlockBehaviour.Properties.of().noCollission().noOcclusion());
+    public static final DeferredBlock<Block> STAR_MIST_BLOOM = BLOCKS.registerSimpleBlock("star_mist_bloom",
+            BlockBehaviour.Properties.of().noCollission().noOcclusion());
+    public static final DeferredBlock<Block> CRYSTAL_BELLFLOWER = BLOCKS.registerSimpleBlock("crystal_bellflower",
+            BlockBehaviour.Properties.of().noCollission().noOcclusion());
 
     private ModBlocks() {
     }

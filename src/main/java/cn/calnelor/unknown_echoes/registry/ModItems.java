@@ -8,6 +8,7 @@ import cn.calnelor.unknown_echoes.item.EchoRealmCoreItem;
 import cn.calnelor.unknown_echoes.item.FractureSurveyorItem;
 import cn.calnelor.unknown_echoes.item.HushedPilgrimageBellItem;
 import cn.calnelor.unknown_echoes.item.RealmCuisineItem;
+import cn.calnelor.unknown_echoes.item.RealmFieldLensItem;
 import cn.calnelor.unknown_echoes.item.RiftwingRelayItem;
 import cn.calnelor.unknown_echoes.item.SimpleEchoFoodItem;
 import cn.calnelor.unknown_echoes.item.WorldEchoWingsItem;
@@ -167,6 +168,10 @@ public final class ModItems {
     public static final DeferredItem<Item> TIDE_BREATH_BOTTLE = ITEMS.registerSimpleItem("tide_breath_bottle");
     public static final DeferredItem<Item> REVEALING_POWDER = ITEMS.registerSimpleItem("revealing_powder");
     public static final DeferredItem<ClueMapItem> CLUE_MAP = ITEMS.registerItem("clue_map", ClueMapItem::new, new Item.Properties());
+
+    // The field lens: it traces world events, observes flora and leads residents.
+    public static final DeferredItem<RealmFieldLensItem> REALM_FIELD_LENS = ITEMS.registerItem("realm_field_lens",
+            RealmFieldLensItem::new, new Item.Properties().durability(128));
 
     // Deep plants and the relic whose own classes come with the plants and bosses: plain items until then.
     public static final DeferredItem<Item> ARCHIVE_FUNGUS = ITEMS.registerSimpleItem("archive_fungus");
@@ -428,6 +433,13 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> FOLDPAGE_TILE = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDPAGE_TILE);
     public static final DeferredItem<BlockItem> PROJECTION_RESONANCE_PLATE = ITEMS.registerSimpleBlockItem(ModBlocks.PROJECTION_RESONANCE_PLATE);
     public static final DeferredItem<BlockItem> SEALED_STONE = ITEMS.registerSimpleBlockItem(ModBlocks.SEALED_STONE);
+    public static final DeferredItem<BlockItem> COMMUNAL_ECHO_TABLE = ITEMS.registerSimpleBlockItem(ModBlocks.COMMUNAL_ECHO_TABLE);
+    public static final DeferredItem<BlockItem> REALM_SERVICE_PLINTH = ITEMS.registerSimpleBlockItem(ModBlocks.REALM_SERVICE_PLINTH);
+    public static final DeferredItem<BlockItem> REALM_HABITAT_CHIME = ITEMS.registerSimpleBlockItem(ModBlocks.REALM_HABITAT_CHIME);
+    public static final DeferredItem<BlockItem> ECHO_FLOWER = ITEMS.registerSimpleBlockItem(ModBlocks.ECHO_FLOWER);
+    public static final DeferredItem<BlockItem> DREAM_FLOWER = ITEMS.registerSimpleBlockItem(ModBlocks.DREAM_FLOWER);
+    public static final DeferredItem<BlockItem> STAR_MIST_BLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.STAR_MIST_BLOOM);
+    public static final DeferredItem<BlockItem> CRYSTAL_BELLFLOWER = ITEMS.registerSimpleBlockItem(ModBlocks.CRYSTAL_BELLFLOWER);
 
     // Deep mechanisms.
     public static final DeferredItem<BlockItem> GRAVITY_FIELD_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_FIELD_CORE);

@@ -73,6 +73,20 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
+    /**
+     * Every position within the given distances on each axis of the centre, nearest first by
+     * Manhattan distance.
+     */
+    public static Iterable<BlockPos> withinManhattan(BlockPos center, int xSize, int ySize, int zSize) {
+        java.util.List<BlockPos> positions = new java.util.ArrayList<>();
+        for (BlockPos pos : betweenClosed(center.offset(-xSize, -ySize, -zSize), center.offset(xSize, ySize, zSize))) {
+            positions.add(pos);
+        }
+        positions.sort(java.util.Comparator.comparingInt(pos -> Math.abs(pos.getX() - center.getX())
+                + Math.abs(pos.getY() - center.getY()) + Math.abs(pos.getZ() - center.getZ())));
+        return positions;
+    }
+
     /** Every position in the box between two corners, both included. */
     public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) {
         int minX = Math.min(first.getX(), second.getX());
@@ -90,5 +104,24 @@ public class BlockPos extends Vec3i {
             }
         }
         return positions;
+    }
+
+    /** A position that a scan moves in place; immutable() gives a fixed copy. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            super(0, 0, 0);
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setX(x);
+            setY(y);
+            setZ(z);
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
     }
 }

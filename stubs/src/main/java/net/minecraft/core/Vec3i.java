@@ -1,12 +1,13 @@
 package net.minecraft.core;
 
 /**
- * Stand-in for Minecraft's Vec3i, not the class: an immutable integer vector.
+ * Stand-in for Minecraft's Vec3i, not the class: an integer vector, immutable unless a subclass
+ * moves it.
  */
 public class Vec3i implements Comparable<Vec3i> {
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -29,6 +30,22 @@ public class Vec3i implements Comparable<Vec3i> {
     /** The distance along the grid: the sum of the differences on each axis. */
     public int distManhattan(Vec3i other) {
         return Math.abs(other.getX() - getX()) + Math.abs(other.getY() - getY()) + Math.abs(other.getZ() - getZ());
+    }
+
+    /** Moves the vector; only mutable subclasses call these. */
+    protected Vec3i setX(int x) {
+        this.x = x;
+        return this;
+    }
+
+    protected Vec3i setY(int y) {
+        this.y = y;
+        return this;
+    }
+
+    protected Vec3i setZ(int z) {
+        this.z = z;
+        return this;
     }
 
     public double distSqr(Vec3i other) {

@@ -36,6 +36,15 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_SHOOT = sound("entity.wither.shoot");
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = sound("entity.lightning_bolt.thunder");
     public static final Holder<SoundEvent> TRIDENT_THROW = Holder.direct(sound("item.trident.throw"));
+    public static final SoundEvent BELL_BLOCK = sound("block.bell.use");
+    public static final SoundEvent SCULK_CLICKING = sound("block.sculk_sensor.clicking");
+    public static final SoundEvent SPYGLASS_USE = sound("item.spyglass.use");
+    public static final SoundEvent RESPAWN_ANCHOR_AMBIENT = sound("block.respawn_anchor.ambient");
+    public static final SoundEvent WOOD_PLACE = sound("block.wood.place");
+    public static final Holder<SoundEvent> NOTE_BLOCK_BELL = Holder.direct(sound("block.note_block.bell"));
+    public static final SoundEvent FIRE_EXTINGUISH = sound("block.fire.extinguish");
+    public static final Holder<SoundEvent> BREEZE_WIND_CHARGE_BURST = Holder.direct(sound("entity.breeze_wind_charge.burst"));
+    public static final SoundEvent ANVIL_USE = sound("block.anvil.use");
 
     private SoundEvents() {
     }

@@ -258,7 +258,10 @@ public final class ExampleBoot {
         }
     }
 
-    /** Collects each tags/<registry>/<name>.json of a namespace with the entries it lists. */
+    /**
+     * Collects each tags/<registry>/<name>.json of a namespace with the entries it lists (an
+     * optional entry only when its id is registered).
+     */
     private static void readTags(Path namespace, Map<TagKey<?>, List<String>> tagFiles) throws IOException {
         for (Registry<?> registry : BuiltInRegistries.all()) {
             Path folder = namespace.resolve("tags").resolve(registry.key().location().getPath());
@@ -271,8 +274,15 @@ public final class ExampleBoot {
                     TagKey<?> tag = TagKey.create(registry.key(), ResourceLocation.fromNamespaceAndPath(
                             namespace.getFileName().toString(), name.substring(0, name.length() - 5)));
                     List<String> entries = tagFiles.computeIfAbsent(tag, key -> new ArrayList<>());
-                    JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("values")
-                            .forEach(value -> entries.add(value.getAsString()));
+                    for (JsonElement value : JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonArray("values")) {
+                        // An {"id", "required": false} entry is left out when nothing is registered under its id.
+                        if (!value.isJsonObject()) {
+                            entries.add(value.getAsString());
+                        } else if (!value.getAsJsonObject().has("required") || value.getAsJsonObject().get("required").getAsBoolean()
+                                || registry.containsKey(ResourceLocation.parse(value.getAsJsonObject().get("id").getAsString()))) {
+                            entries.add(value.getAsJsonObject().get("id").getAsString());
+                        }
+                    }
                 }
             }
         }

@@ -22,6 +22,8 @@ public final class MobEffects {
     public static final Holder<MobEffect> BLINDNESS = register("blindness", new MobEffect());
     public static final Holder<MobEffect> WATER_BREATHING = register("water_breathing", new MobEffect());
     public static final Holder<MobEffect> DOLPHINS_GRACE = register("dolphins_grace", new MobEffect());
+    public static final Holder<MobEffect> DAMAGE_BOOST = register("strength", new MobEffect());
+    public static final Holder<MobEffect> LUCK = register("luck", new MobEffect());
     public static final Holder<MobEffect> MOVEMENT_SLOWDOWN = register("slowness", new MobEffect());
     public static final Holder<MobEffect> DIG_SLOWDOWN = register("mining_fatigue", new MobEffect());
     public static final Holder<MobEffect> DAMAGE_RESISTANCE = register("resistance", new MobEffect());

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -32,7 +33,10 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
  * Nothing rides anything in the stand-in, and its levels hold no fluids.
  */
 public abstract class Entity {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+
     private final EntityType<?> type;
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     private Level level;
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
@@ -70,6 +74,11 @@ public abstract class Entity {
 
     public EntityType<?> getType() {
         return this.type;
+    }
+
+    /** The entity's number, unique in the running game. */
+    public int getId() {
+        return this.id;
     }
 
     public Level level() {
@@ -288,6 +297,11 @@ public abstract class Entity {
 
     /** A hit; entities that do not live ignore it here. */
     public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    /** Whether something rides this entity; nothing rides anything in the stand-in. */
+    public boolean isVehicle() {
         return false;
     }
 

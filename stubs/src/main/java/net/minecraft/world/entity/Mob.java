@@ -93,6 +93,11 @@ public abstract class Mob extends LivingEntity {
         this.target = target;
     }
 
+    /** Whether the mob is on a lead; nothing leashes a mob in the stand-in. */
+    public boolean isLeashed() {
+        return false;
+    }
+
     /** How much the mob avoids a kind of ground; -1 keeps it out. */
     public void setPathfindingMalus(PathType type, float malus) {
         this.pathfindingMalus.put(type, malus);

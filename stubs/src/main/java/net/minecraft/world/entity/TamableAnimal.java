@@ -19,6 +19,11 @@ public abstract class TamableAnimal extends Animal {
         super(type, level);
     }
 
+    /** Whether a player tamed the animal: it has an owner. */
+    public boolean isTame() {
+        return this.ownerUUID != null;
+    }
+
     public void setOwnerUUID(@Nullable UUID ownerUUID) {
         this.ownerUUID = ownerUUID;
     }

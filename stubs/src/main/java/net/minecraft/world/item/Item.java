@@ -115,6 +115,11 @@ public class Item implements ItemLike {
         return false;
     }
 
+    /** Using the item on a living entity that did not answer the click itself; the default does nothing. */
+    public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
     public boolean isValidRepairItem(ItemStack stack, ItemStack repairCandidate) {
         return false;
     }

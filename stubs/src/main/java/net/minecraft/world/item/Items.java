@@ -17,6 +17,8 @@ public final class Items {
     public static final Item BOWL = register("bowl", new Item(new Item.Properties()));
     /** The ammunition bows and crossbows draw from the inventory. */
     public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
+    public static final Item BREAD = register("bread", new Item(new Item.Properties()));
+    public static final Item BONE_MEAL = register("bone_meal", new Item(new Item.Properties()));
 
     private Items() {
     }

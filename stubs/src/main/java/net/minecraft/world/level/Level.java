@@ -33,6 +33,8 @@ import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * Stand-in for Minecraft's Level, not the class: a world with its dimension key, side, game time,
@@ -82,7 +84,8 @@ public abstract class Level implements LevelReader {
     /**
      * Adds an entity to this level; it ticks with the level from then on. Refused (false) when the
      * entity was removed, when one with its UUID is here already, or, for all but players, when
-     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks.
+     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks. An entity added
+     * posts EntityJoinLevelEvent.
      */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getUUID()) != null
@@ -91,6 +94,7 @@ public abstract class Level implements LevelReader {
         }
         entity.setLevel(this);
         this.entities.add(entity);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
         return true;
     }
 

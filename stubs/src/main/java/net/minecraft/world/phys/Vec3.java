@@ -46,6 +46,11 @@ public class Vec3 {
         return new Vec3(this.y * other.z - this.z * other.y, this.z * other.x - this.x * other.z, this.x * other.y - this.y * other.x);
     }
 
+    /** The point a fraction of the way from this one to the other. */
+    public Vec3 lerp(Vec3 to, double delta) {
+        return new Vec3(this.x + (to.x - this.x) * delta, this.y + (to.y - this.y) * delta, this.z + (to.z - this.z) * delta);
+    }
+
     public double horizontalDistanceSqr() {
         return this.x * this.x + this.z * this.z;
     }

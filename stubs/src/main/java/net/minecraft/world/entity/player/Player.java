@@ -92,6 +92,11 @@ public abstract class Player extends LivingEntity {
         return super.eat(level, food, properties);
     }
 
+    /** Puts a stack in the inventory; it shrinks by what went in, and true means all of it did. */
+    public boolean addItem(ItemStack stack) {
+        return this.inventory.add(stack);
+    }
+
     public ItemCooldowns getCooldowns() {
         return this.cooldowns;
     }
@@ -176,9 +181,20 @@ public abstract class Player extends LivingEntity {
 
     public abstract boolean isCreative();
 
-    /** The player's right click on an entity, as the game dispatches it. */
+    /**
+     * The player's right click on an entity, as the game dispatches it: the entity's own answer
+     * first, then, for a living entity, the held item's.
+     */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
-        return entity.interact(this, hand);
+        InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction()) {
+            return result;
+        }
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) {
+            return stack.getItem().interactLivingEntity(stack, this, living, hand);
+        }
+        return InteractionResult.PASS;
     }
 
     /** Shows a message in the chat, or above the hotbar when overlay is true. */
