@@ -23,10 +23,10 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 /**
  * Runs the world events of the three realms (the overworld, the Echo Realm and Deep Echoes) over
  * the server's ticks. Every START_INTERVAL_TICKS a realm with a player in it starts one of its
- * two events that is not already running, near a random player; each lasts DURATION_TICKS. While
- * one runs, a travel event has the realm's flora and residents answer it every
- * RESPONSE_INTERVAL_TICKS, and an ambient event presents itself to the players around it every
- * PRESENT_INTERVAL_TICKS. Events are kept in memory per level and are never saved.
+ * two events that is not running, near a random player; each lasts DURATION_TICKS and then rests
+ * at least one interval. While one runs, a travel event has the realm's flora and residents answer
+ * it every RESPONSE_INTERVAL_TICKS, and an ambient event presents itself to the players around it
+ * every PRESENT_INTERVAL_TICKS. Events are kept in memory per level and are never saved.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID)
 public final class WorldEventManager {
@@ -53,7 +53,8 @@ public final class WorldEventManager {
         }
         long now = level.getGameTime();
         List<ActiveEvent> events = ACTIVE_EVENTS.computeIfAbsent(level, ignored -> new ArrayList<>());
-        events.removeIf(active -> now >= active.endTime());
+        // An event that ends on this tick still counts as running here, so it rests an interval
+        // before it can start again.
         if (now % START_INTERVAL_TICKS == 0 && !level.players().isEmpty()) {
             List<WorldEventType> idle = new ArrayList<>(typesFor(realm));
             idle.removeIf(type -> events.stream().anyMatch(active -> active.type() == type));
@@ -65,6 +66,7 @@ public final class WorldEventManager {
                 events.add(new ActiveEvent(idle.get(level.random.nextInt(idle.size())), center, now, now + DURATION_TICKS));
             }
         }
+        events.removeIf(active -> now >= active.endTime());
         for (ActiveEvent active : events) {
             run(level, active, now - active.startTime());
         }
