@@ -7,6 +7,7 @@ import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.RecipeUnlocks;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
 import cn.calnelor.unknown_echoes.ecology.RealmFacilityCircuitManager;
+import cn.calnelor.unknown_echoes.block.deep.DeepAltarScanLimiter;
 import cn.calnelor.unknown_echoes.item.NightVisionSupport;
 import cn.calnelor.unknown_echoes.item.WorldtreeFruitItem;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
@@ -86,6 +87,7 @@ public final class CommonEvents {
     public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
         DeepEchoAbilityHandler.clear(event.getEntity().getUUID());
         NightVisionSupport.clearClaims(event.getEntity().getUUID());
+        DeepAltarScanLimiter.clear(event.getEntity().getUUID());
     }
 
     @SubscribeEvent
@@ -93,6 +95,7 @@ public final class CommonEvents {
         DeepEchoAbilityHandler.clearAll();
         NightVisionSupport.clearAllClaims();
         RealmFacilityCircuitManager.clearAll();
+        DeepAltarScanLimiter.clearAll();
         MAIN_BOSS_SEEN.clear();
     }
 

@@ -173,13 +173,8 @@ public final class ModItems {
     public static final DeferredItem<RealmFieldLensItem> REALM_FIELD_LENS = ITEMS.registerItem("realm_field_lens",
             RealmFieldLensItem::new, new Item.Properties().durability(128));
 
-    // Deep plants and the relic whose own classes come with the plants and bosses: plain items until then.
+    // The archive fungus, whose own class comes with the landmark cuisine: a plain item until then.
     public static final DeferredItem<Item> ARCHIVE_FUNGUS = ITEMS.registerSimpleItem("archive_fungus");
-    public static final DeferredItem<Item> VOIDCAP = ITEMS.registerSimpleItem("voidcap");
-    public static final DeferredItem<Item> WEIGHTLESS_BLOOM = ITEMS.registerSimpleItem("weightless_bloom");
-    public static final DeferredItem<Item> FOLDED_SPOREBLOOM = ITEMS.registerSimpleItem("folded_sporebloom");
-    public static final DeferredItem<Item> GRAVITY_BELL = ITEMS.registerSimpleItem("gravity_bell");
-    public static final DeferredItem<Item> HUSH_THORN = ITEMS.registerSimpleItem("hush_thorn");
     public static final DeferredItem<Item> PERPETUAL_ECHO_CORE = ITEMS.registerSimpleItem("perpetual_echo_core");
 
     // Foods. Each may be eaten at full hunger; the item decides whether it would do anything.
@@ -426,6 +421,17 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> PEARL_CORAL_BLOCK = ITEMS.registerSimpleBlockItem(ModBlocks.PEARL_CORAL_BLOCK);
     public static final DeferredItem<BlockItem> WHISPERING_LATTICE = ITEMS.registerSimpleBlockItem(ModBlocks.WHISPERING_LATTICE);
     public static final DeferredItem<BlockItem> PRISM_DUST_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.PRISM_DUST_CLUSTER);
+    public static final DeferredItem<BlockItem> RESONANCE_BEACON = ITEMS.registerSimpleBlockItem(ModBlocks.RESONANCE_BEACON);
+    public static final DeferredItem<BlockItem> ABYSS_BEACON = ITEMS.registerSimpleBlockItem(ModBlocks.ABYSS_BEACON);
+    public static final DeferredItem<BlockItem> DEEP_ROUTE_NODE = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_ROUTE_NODE);
+    public static final DeferredItem<BlockItem> SPACE_ANCHOR = ITEMS.registerSimpleBlockItem(ModBlocks.SPACE_ANCHOR);
+    public static final DeferredItem<BlockItem> DEEP_PROVISION_BRAZIER = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_PROVISION_BRAZIER);
+    public static final DeferredItem<BlockItem> FOLDED_SPOREBLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDED_SPOREBLOOM);
+    public static final DeferredItem<BlockItem> GRAVITY_BELL = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_BELL);
+    public static final DeferredItem<BlockItem> WEIGHTLESS_BLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.WEIGHTLESS_BLOOM);
+    public static final DeferredItem<BlockItem> HUSH_THORN = ITEMS.registerSimpleBlockItem(ModBlocks.HUSH_THORN);
+    public static final DeferredItem<BlockItem> VOIDCAP = ITEMS.registerSimpleBlockItem(ModBlocks.VOIDCAP);
+
     public static final DeferredItem<BlockItem> PUZZLE_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.PUZZLE_CORE);
     public static final DeferredItem<BlockItem> CHIME_ECHO_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.CHIME_ECHO_CORE);
     public static final DeferredItem<BlockItem> FOLDPAGE_PAIR_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDPAGE_PAIR_CORE);
@@ -443,7 +449,6 @@ public final class ModItems {
 
     // Deep mechanisms.
     public static final DeferredItem<BlockItem> GRAVITY_FIELD_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_FIELD_CORE);
-    public static final DeferredItem<BlockItem> SPACE_ANCHOR = ITEMS.registerSimpleBlockItem(ModBlocks.SPACE_ANCHOR);
     public static final DeferredItem<BlockItem> VOID_STABILIZER = ITEMS.registerSimpleBlockItem(ModBlocks.VOID_STABILIZER);
 
     // Spawn eggs: dark with violet spots for hostile mobs, green with pale spots for the others.

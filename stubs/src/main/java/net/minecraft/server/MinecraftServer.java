@@ -1,6 +1,8 @@
 package net.minecraft.server;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,8 +39,8 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, Map<String, CompoundTag>> savedData = new HashMap<>();
     private final RegistryAccess registryAccess;
     private final long seed;
-    /** Tasks handed to the server thread, run at the start of its next tick. */
-    private final List<Runnable> pendingTasks = new ArrayList<>();
+    /** Tasks handed to the server thread (execute, tell), run in the gap after its current tick. */
+    private final Deque<Runnable> pendingTasks = new ArrayDeque<>();
     private boolean stopped;
 
     public MinecraftServer(RecipeManager recipeManager) {
@@ -66,7 +68,7 @@ public class MinecraftServer {
         return this.seed;
     }
 
-    /** Hands a task to the server thread; it runs at the start of the next tick. */
+    /** Hands a task to the server thread; it runs in the gap after the current tick. */
     public void execute(Runnable task) {
         this.pendingTasks.add(task);
     }
@@ -133,17 +135,26 @@ public class MinecraftServer {
         this.playerList.remove(player);
     }
 
-    /** One server tick. */
+    /**
+     * Queues a task. The server runs its queue in the spare time after a tick, whatever tick a
+     * task names (the game holds a task back only while a tick is late).
+     */
+    public void tell(TickTask task) {
+        this.pendingTasks.add(task);
+    }
+
+    /** One server tick, then the queued tasks, those queued while they run included. */
     public void tickServer() {
         this.tickCount++;
-        List<Runnable> tasks = new ArrayList<>(this.pendingTasks);
-        this.pendingTasks.clear();
-        tasks.forEach(Runnable::run);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : this.levels.values()) {
             level.tick();
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        Runnable task;
+        while ((task = this.pendingTasks.poll()) != null) {
+            task.run();
+        }
     }
 
     /** Logs every player out and posts the stopping and stopped events. */

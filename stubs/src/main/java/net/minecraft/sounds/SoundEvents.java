@@ -45,6 +45,10 @@ public final class SoundEvents {
     public static final SoundEvent FIRE_EXTINGUISH = sound("block.fire.extinguish");
     public static final Holder<SoundEvent> BREEZE_WIND_CHARGE_BURST = Holder.direct(sound("entity.breeze_wind_charge.burst"));
     public static final SoundEvent ANVIL_USE = sound("block.anvil.use");
+    public static final SoundEvent RESPAWN_ANCHOR_SET_SPAWN = sound("block.respawn_anchor.set_spawn");
+    public static final SoundEvent CONDUIT_ACTIVATE = sound("block.conduit.activate");
+    public static final SoundEvent END_PORTAL_SPAWN = sound("block.end_portal.spawn");
+    public static final SoundEvent PORTAL_TRAVEL = sound("block.portal.travel");
 
     private SoundEvents() {
     }

@@ -126,6 +126,7 @@ public abstract class Entity {
         return this.random;
     }
 
+    /** The squared distance from this entity's feet to a point. */
     public double distanceToSqr(double x, double y, double z) {
         return this.position.distanceToSqr(new Vec3(x, y, z));
     }

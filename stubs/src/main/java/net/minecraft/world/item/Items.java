@@ -18,6 +18,7 @@ public final class Items {
     /** The ammunition bows and crossbows draw from the inventory. */
     public static final Item ARROW = register("arrow", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));
+    /** Bone meal; the blocks it grows handle it in their own use. */
     public static final Item BONE_MEAL = register("bone_meal", new Item(new Item.Properties()));
 
     private Items() {

@@ -18,6 +18,10 @@ public final class Blocks {
     public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block DANDELION = register("dandelion", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block HAY_BLOCK = register("hay_block", new Block(BlockBehaviour.Properties.of().strength(0.5F)));
+    public static final Block DIRT = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("dirt"),
+            new Block(BlockBehaviour.Properties.of().strength(0.5F)));
+    public static final Block GRASS_BLOCK = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("grass_block"),
+            new Block(BlockBehaviour.Properties.of().strength(0.6F)));
 
     private Blocks() {
     }

@@ -10,7 +10,8 @@ import java.util.function.Function;
 import net.minecraft.world.level.block.state.properties.Property;
 
 /**
- * Stand-in for Minecraft's StateDefinition, not the class: the properties a block's states have.
+ * Stand-in for Minecraft's StateDefinition, not the class: the properties a block's states have,
+ * and the way to the block's states.
  */
 public final class StateDefinition<O, S> {
     private final List<Property<?>> properties;
