@@ -6,6 +6,7 @@ import cn.calnelor.unknown_echoes.ability.DeepEchoAbilityHandler;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.RecipeUnlocks;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
+import cn.calnelor.unknown_echoes.ecology.RealmFacilityCircuitManager;
 import cn.calnelor.unknown_echoes.block.deep.DeepAltarScanLimiter;
 import cn.calnelor.unknown_echoes.item.NightVisionSupport;
 import cn.calnelor.unknown_echoes.item.WorldtreeFruitItem;
@@ -29,8 +30,9 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 /**
  * The player's life cycle on the server: each tick runs the deep abilities' effects, the pending
  * recipe unlocks and energy upkeep, and a player in a main boss's arena meets its first boss;
- * joining syncs the progression to the client; a respawned player keeps its ability cooldowns and
- * Worldtree fruits; leaving and the server's stop drop the per-player state.
+ * joining syncs the progression to the client; a respawned player keeps its ability and
+ * facility-circuit cooldowns and Worldtree fruits; leaving and the server's stop drop the
+ * per-player state (and the stop the facility circuits).
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID)
 public final class CommonEvents {
@@ -87,6 +89,7 @@ public final class CommonEvents {
         CooldownPersistence.copyCooldownDeadlines(event.getOriginal(), event.getEntity());
         DeepEchoAbilityHandler.copyCooldowns(event.getOriginal(), event.getEntity());
         WorldtreeFruitItem.copyPersistentData(event.getOriginal(), event.getEntity());
+        RealmFacilityCircuitManager.copyCooldowns(event.getOriginal(), event.getEntity());
     }
 
     @SubscribeEvent
@@ -100,6 +103,7 @@ public final class CommonEvents {
     public static void onServerStopped(ServerStoppedEvent event) {
         DeepEchoAbilityHandler.clearAll();
         NightVisionSupport.clearAllClaims();
+        RealmFacilityCircuitManager.clearAll();
         DeepAltarScanLimiter.clearAll();
         MAIN_BOSS_SEEN.clear();
     }

@@ -36,6 +36,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * Stand-in for Minecraft's Level, not the class: a world with its dimension key, side, game time,
@@ -87,9 +89,10 @@ public abstract class Level implements LevelReader {
     }
 
     /**
-     * Adds an entity to this level and tells it so; it ticks with the level from then on. Refused
-     * (false) when the entity was removed, when one with its UUID is here already, or, for all but
-     * players, when its chunk is not loaded: the stand-in keeps no entities in unloaded chunks.
+     * Adds an entity to this level and tells it so; it ticks with the level from then on. Refused (false) when the
+     * entity was removed, when one with its UUID is here already, or, for all but players, when
+     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks. An entity added
+     * posts EntityJoinLevelEvent.
      */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getUUID()) != null
@@ -99,6 +102,7 @@ public abstract class Level implements LevelReader {
         entity.setLevel(this);
         this.entities.add(entity);
         entity.onAddedToLevel();
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
         return true;
     }
 
