@@ -2,6 +2,7 @@ package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.block.boss.MiniBossSpawnerBlockEntity;
+import cn.calnelor.unknown_echoes.block.deep.BossRechallengeAltarBlockEntity;
 import cn.calnelor.unknown_echoes.block.deep.GravityFieldCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.ChimeEchoCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
@@ -22,6 +23,10 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<GravityFieldCoreBlockEntity>> GRAVITY_FIELD_CORE =
             BLOCK_ENTITY_TYPES.register("gravity_field_core", () -> BlockEntityType.Builder.of(
                     GravityFieldCoreBlockEntity::new, ModBlocks.GRAVITY_FIELD_CORE.get()).build(null));
+    /** The rechallenge record of both trial altars, the gravity core's and the void core's. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<BossRechallengeAltarBlockEntity>> BOSS_RECHALLENGE_ALTAR =
+            BLOCK_ENTITY_TYPES.register("boss_rechallenge_altar", () -> BlockEntityType.Builder.of(
+                    BossRechallengeAltarBlockEntity::new, ModBlocks.GRAVITY_CORE_ALTAR.get(), ModBlocks.VOID_CORE_ALTAR.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MiniBossSpawnerBlockEntity>> MINIBOSS_SPAWNER =
             BLOCK_ENTITY_TYPES.register("miniboss_spawner", () -> BlockEntityType.Builder.of(
                     MiniBossSpawnerBlockEntity::new, ModBlocks.MINIBOSS_SPAWNER.get()).build(null));

@@ -2,6 +2,7 @@ package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.block.boss.MiniBossSpawnerBlock;
+import cn.calnelor.unknown_echoes.block.deep.GravityCoreAltarBlock;
 import cn.calnelor.unknown_echoes.block.deep.GravityFieldCoreBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.ChimeEchoCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
@@ -14,9 +15,12 @@ import cn.calnelor.unknown_echoes.block.puzzle.SequenceRuneBlock;
 import cn.calnelor.unknown_echoes.block.beacon.AbyssBeaconBlock;
 import cn.calnelor.unknown_echoes.block.beacon.EchoBeaconBlock;
 import cn.calnelor.unknown_echoes.block.deep.DeepBiomePlantBlock;
+import cn.calnelor.unknown_echoes.block.deep.DeepCalibrationNodeBlock;
 import cn.calnelor.unknown_echoes.block.deep.DeepProvisionBrazierBlock;
 import cn.calnelor.unknown_echoes.block.deep.DeepRouteNodeBlock;
 import cn.calnelor.unknown_echoes.block.deep.SpaceAnchorBlock;
+import cn.calnelor.unknown_echoes.block.deep.VoidCoreAltarBlock;
+import cn.calnelor.unknown_echoes.block.deep.VoidStabilizerBlock;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffect;
@@ -273,12 +277,17 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> PRISM_DUST_CLUSTER = BLOCKS.registerSimpleBlock("prism_dust_cluster",
             BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
 
-    // Deep mechanisms and the mini-boss spawner. The void stabilizer is a plain block until its own
-    // class comes in.
+    // Deep mechanisms, the trial altars and the mini-boss spawner.
     public static final DeferredBlock<GravityFieldCoreBlock> GRAVITY_FIELD_CORE = BLOCKS.registerBlock("gravity_field_core",
             GravityFieldCoreBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
-    public static final DeferredBlock<Block> VOID_STABILIZER = BLOCKS.registerSimpleBlock("void_stabilizer",
-            BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<VoidStabilizerBlock> VOID_STABILIZER = BLOCKS.registerBlock("void_stabilizer",
+            VoidStabilizerBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<DeepCalibrationNodeBlock> DEEP_CALIBRATION_NODE = BLOCKS.registerBlock("deep_calibration_node",
+            DeepCalibrationNodeBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<GravityCoreAltarBlock> GRAVITY_CORE_ALTAR = BLOCKS.registerBlock("gravity_core_altar",
+            GravityCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<VoidCoreAltarBlock> VOID_CORE_ALTAR = BLOCKS.registerBlock("void_core_altar",
+            VoidCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
     public static final DeferredBlock<MiniBossSpawnerBlock> MINIBOSS_SPAWNER = BLOCKS.registerBlock("miniboss_spawner",
             MiniBossSpawnerBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).noOcclusion());
 

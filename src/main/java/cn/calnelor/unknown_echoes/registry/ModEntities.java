@@ -2,9 +2,12 @@ package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.entity.boss.AbyssWatcher;
+import cn.calnelor.unknown_echoes.entity.boss.AshScribe;
 import cn.calnelor.unknown_echoes.entity.boss.ForgottenColossus;
 import cn.calnelor.unknown_echoes.entity.boss.InvertedGatekeeper;
 import cn.calnelor.unknown_echoes.entity.boss.MirrorGuardian;
+import cn.calnelor.unknown_echoes.entity.boss.RiftWarden;
+import cn.calnelor.unknown_echoes.entity.boss.VoidProphet;
 import cn.calnelor.unknown_echoes.entity.mob.AbyssLurker;
 import cn.calnelor.unknown_echoes.entity.mob.AnchorShellBeast;
 import cn.calnelor.unknown_echoes.entity.mob.BrokenBellGuard;
@@ -34,8 +37,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
  * Holds the mod's entity types, the mobs each with its attributes, which it gives the game when
- * the game asks for them. The main bosses of the Deep Echoes (the Void Prophet, the Rift Warden, the World
- * Echo) and the Ash Scribe come in with their fights.
+ * the game asks for them. The World Echo comes in with its fight.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID, bus = EventBusSubscriber.Bus.MOD)
 public final class ModEntities {
@@ -53,6 +55,12 @@ public final class ModEntities {
             monster("mirror_guardian", MirrorGuardian::new, 2.35F, 3.2F, 550.0D, 18.0D);
     public static final DeferredHolder<EntityType<?>, EntityType<InvertedGatekeeper>> INVERTED_GATEKEEPER = register(
             "inverted_gatekeeper", InvertedGatekeeper::new, MobCategory.MONSTER, 3.1F, 3.6F, InvertedGatekeeper::createAttributes);
+    public static final DeferredHolder<EntityType<?>, EntityType<VoidProphet>> VOID_PROPHET = register(
+            "void_prophet", VoidProphet::new, MobCategory.MONSTER, 1.7F, 4.2F, VoidProphet::createAttributes);
+    public static final DeferredHolder<EntityType<?>, EntityType<RiftWarden>> RIFT_WARDEN = register(
+            "rift_warden", RiftWarden::new, MobCategory.MONSTER, 2.05F, 3.8F, RiftWarden::createAttributes);
+    public static final DeferredHolder<EntityType<?>, EntityType<AshScribe>> ASH_SCRIBE = register(
+            "ash_scribe", AshScribe::new, MobCategory.MONSTER, 1.35F, 2.6F, AshScribe::createAttributes);
     public static final DeferredHolder<EntityType<?>, EntityType<EchoMonster>> STORM_WEAVER =
             monster("storm_weaver", EchoMonster::new, 1.55F, 2.5F, 280.0D, 12.0D);
     public static final DeferredHolder<EntityType<?>, EntityType<EchoMonster>> SILENT_PRIEST =

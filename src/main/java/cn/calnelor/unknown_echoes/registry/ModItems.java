@@ -438,6 +438,9 @@ public final class ModItems {
     // Deep mechanisms.
     public static final DeferredItem<BlockItem> GRAVITY_FIELD_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_FIELD_CORE);
     public static final DeferredItem<BlockItem> VOID_STABILIZER = ITEMS.registerSimpleBlockItem(ModBlocks.VOID_STABILIZER);
+    public static final DeferredItem<BlockItem> DEEP_CALIBRATION_NODE = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_CALIBRATION_NODE);
+    public static final DeferredItem<BlockItem> GRAVITY_CORE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_CORE_ALTAR);
+    public static final DeferredItem<BlockItem> VOID_CORE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.VOID_CORE_ALTAR);
 
     // Spawn eggs: dark with violet spots for hostile mobs, green with pale spots for the others.
     public static final DeferredItem<DeferredSpawnEggItem> ECHO_WANDERER_SPAWN_EGG = spawnEgg(ModEntities.ECHO_WANDERER, 0x2B1F3A, 0x9E7AFF);
@@ -461,6 +464,9 @@ public final class ModItems {
     public static final DeferredItem<DeferredSpawnEggItem> BROKEN_BELL_KEEPER_SPAWN_EGG = spawnEgg(ModEntities.BROKEN_BELL_KEEPER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> DREAM_BLOOM_KEEPER_SPAWN_EGG = spawnEgg(ModEntities.DREAM_BLOOM_KEEPER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> LOST_RECORDER_CHIEF_SPAWN_EGG = spawnEgg(ModEntities.LOST_RECORDER_CHIEF, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> VOID_PROPHET_SPAWN_EGG = spawnEgg(ModEntities.VOID_PROPHET, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> RIFT_WARDEN_SPAWN_EGG = spawnEgg(ModEntities.RIFT_WARDEN, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> ASH_SCRIBE_SPAWN_EGG = spawnEgg(ModEntities.ASH_SCRIBE, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> INVERTED_GATEKEEPER_SPAWN_EGG = spawnEgg(ModEntities.INVERTED_GATEKEEPER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> ABYSS_LURKER_SPAWN_EGG = spawnEgg(ModEntities.ABYSS_LURKER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> VOID_WANDERER_SPAWN_EGG = spawnEgg(ModEntities.VOID_WANDERER, 0x2B1F3A, 0x9E7AFF);

@@ -41,6 +41,14 @@ public final class SoundEvents {
     public static final SoundEvent END_PORTAL_SPAWN = sound("block.end_portal.spawn");
     public static final SoundEvent FIRE_EXTINGUISH = sound("block.fire.extinguish");
     public static final SoundEvent PORTAL_TRAVEL = sound("block.portal.travel");
+    public static final SoundEvent PORTAL_AMBIENT = sound("block.portal.ambient");
+    public static final SoundEvent BEACON_DEACTIVATE = sound("block.beacon.deactivate");
+    public static final SoundEvent WARDEN_SONIC_CHARGE = sound("entity.warden.sonic_charge");
+    public static final SoundEvent WARDEN_EMERGE = sound("entity.warden.emerge");
+    public static final SoundEvent WITHER_SPAWN = sound("entity.wither.spawn");
+    public static final SoundEvent WITHER_DEATH = sound("entity.wither.death");
+    public static final SoundEvent WITHER_BREAK_BLOCK = sound("entity.wither.break_block");
+    public static final SoundEvent IRON_GOLEM_ATTACK = sound("entity.iron_golem.attack");
 
     private SoundEvents() {
     }

@@ -526,6 +526,15 @@ public class RiftWarden extends Monster implements GeoEntity, PhaseGatedBoss, Bo
         }
     }
 
+    /** A bound boss taken out of the world without dying frees its altar. */
+    @Override
+    public void discard() {
+        if (!this.isRemoved() && !this.isDeadOrDying() && this.level() instanceof ServerLevel level) {
+            this.clearDeepRechallengePresence(level);
+        }
+        super.discard();
+    }
+
     /**
      * The target is dropped once it is more than 26 blocks out horizontally (radius + 4). Every 10
      * ticks, the boss itself is teleported back if it is more than 25 blocks out (radius + 3). The
@@ -1115,10 +1124,11 @@ public class RiftWarden extends Monster implements GeoEntity, PhaseGatedBoss, Bo
             }
         }
         // The floor is captured before super.hurt. A hit that crosses it is judged against the
-        // floor of the stage the hit started in.
+        // floor of the stage the hit started in. A hit during the transition attack, whose stage
+        // is ending, arms nothing.
         float floor = currentMechanicFloor();
         boolean hurt = super.hurt(source, amount);
-        if (!this.level().isClientSide && hurt && this.phaseGateStage < 2
+        if (!this.level().isClientSide && hurt && this.phaseGateStage < 2 && !this.phaseTransitionActive
                 && BossPhaseGate.reachedFloor(this, floor)) {
             this.phaseTransitionPending = true;
         }

@@ -325,6 +325,15 @@ public class VoidProphet extends Monster
         }
     }
 
+    /** A bound boss taken out of the world without dying frees its altar. */
+    @Override
+    public void discard() {
+        if (!this.isRemoved() && !this.isDeadOrDying() && this.level() instanceof ServerLevel level) {
+            this.clearDeepRechallengePresence(level);
+        }
+        super.discard();
+    }
+
     private void enforceArenaBoundary(ServerLevel level) {
         if (this.arenaCenter == null) {
             return;

@@ -10,6 +10,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -72,6 +73,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /** The server's registries, the structures its data placed included. */
+    /** How hard the game is at a place, which a mob is given when it spawns. */
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance();
+    }
+
     /** Where players respawn. */
     public BlockPos getSharedSpawnPos() {
         return this.sharedSpawnPos;

@@ -65,6 +65,11 @@ public class ServerPlayer extends Player {
         this.receivedMessages.add(message);
     }
 
+    /** A chat message from the server; kept with the others. */
+    public void sendSystemMessage(Component message) {
+        this.receivedMessages.add(message);
+    }
+
     public ServerRecipeBook getRecipeBook() {
         return this.recipeBook;
     }

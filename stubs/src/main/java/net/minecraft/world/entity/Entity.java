@@ -5,6 +5,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -12,6 +14,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -52,6 +55,8 @@ public abstract class Entity {
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     private boolean noGravity;
+    @Nullable
+    private Component customName;
     private boolean onGround;
     /** Set when the motion was changed from outside, so it is sent to the client. */
     public boolean hasImpulse;
@@ -92,9 +97,17 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    /** The type's translated name. */
+    /** The custom name when one is set, else the type's translated name. */
     public Component getDisplayName() {
-        return Component.translatable(this.type.getDescriptionId());
+        return this.customName != null ? this.customName : Component.translatable(this.type.getDescriptionId());
+    }
+
+    public void setCustomName(@Nullable Component name) {
+        this.customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return this.customName != null;
     }
 
     public Vec3 position() {
@@ -139,11 +152,37 @@ public abstract class Entity {
         return BlockPos.containing(this.position);
     }
 
-    /** Moves the entity and its box, which keeps the type's size. */
+    /** Moves the entity and remakes its box there. */
     public void setPos(double x, double y, double z) {
         this.position = new Vec3(x, y, z);
+        this.boundingBox = makeBoundingBox();
+    }
+
+    /** The box at the entity's position: the type's width square and its height. */
+    protected AABB makeBoundingBox() {
         double half = getBbWidth() / 2.0D;
-        this.boundingBox = new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
+        return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + getBbHeight(), getZ() + half);
+    }
+
+    /** Places the entity and turns it to the yaw and pitch. */
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    /** NeoForge's hook, called once the level has taken the entity in. */
+    public void onAddedToLevel() {
+    }
+
+    /**
+     * Called when a player begins to see (track) this entity, and stopSeenByPlayer when it stops.
+     * The stand-in keeps no tracking, so nothing calls them.
+     */
+    public void startSeenByPlayer(ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(ServerPlayer player) {
     }
 
     public Vec3 getDeltaMovement() {

@@ -59,7 +59,11 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand swingingArm;
     private float health;
     private float absorptionAmount;
-    private boolean dead;
+    /** Set once the entity has died. */
+    protected boolean dead;
+    /** The yaw of the body and of the head, which a mob may turn apart from its facing. */
+    public float yBodyRot;
+    public float yHeadRot;
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -138,6 +142,11 @@ public abstract class LivingEntity extends Entity {
             instance.getEffect().value().onEffectAdded(this, instance.getAmplifier());
         }
         return true;
+    }
+
+    /** Adds an effect that an entity caused; the stand-in does not keep who caused it. */
+    public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
+        return addEffect(instance);
     }
 
     @Nullable

@@ -5,7 +5,10 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -43,6 +46,8 @@ public abstract class Mob extends LivingEntity {
     /** The experience the mob drops when a player kills it. */
     protected int xpReward;
     private int ambientSoundTime;
+    private BlockPos restrictCenter = BlockPos.ZERO;
+    private int restrictRadius = -1;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -58,6 +63,45 @@ public abstract class Mob extends LivingEntity {
     /** The attributes every mob has: the living ones and follow range 16. */
     public static AttributeSupplier.Builder createMobAttributes() {
         return createLivingAttributes().add(Attributes.FOLLOW_RANGE, 16.0D);
+    }
+
+    /**
+     * Readies a mob that is about to spawn; the stand-in's mobs take nothing from the difficulty
+     * and keep the group data as they were given it.
+     */
+    @Nullable
+    public SpawnGroupData finalizeSpawn(ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType,
+            @Nullable SpawnGroupData spawnGroupData) {
+        return spawnGroupData;
+    }
+
+    /** Keeps the mob from despawning; the stand-in despawns no mob, so there is nothing to keep. */
+    public void setPersistenceRequired() {
+    }
+
+    /** Whether the mob may despawn far from players (which the stand-in never has it do). */
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) {
+        return true;
+    }
+
+    /** The level's despawn check of the mob; the stand-in's levels despawn nothing. */
+    public void checkDespawn() {
+    }
+
+    /** Whether a lead can be tied to the mob. */
+    public boolean canBeLeashed() {
+        return true;
+    }
+
+    /** Gives the mob a home whose radius its wandering keeps within. */
+    public void restrictTo(BlockPos center, int radius) {
+        this.restrictCenter = center;
+        this.restrictRadius = radius;
+    }
+
+    /** Whether a position lies within the mob's home; any does when it has none. */
+    public boolean isWithinRestriction(BlockPos pos) {
+        return this.restrictRadius == -1 || this.restrictCenter.distSqr(pos) < (double) this.restrictRadius * this.restrictRadius;
     }
 
     /** Adds the mob's goals; called once, when it is made on the server. */

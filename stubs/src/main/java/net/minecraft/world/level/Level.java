@@ -89,7 +89,8 @@ public abstract class Level implements LevelReader {
     /**
      * Adds an entity to this level; it ticks with the level from then on. Refused (false) when the
      * entity was removed, when one with its UUID is here already, or, for all but players, when
-     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks.
+     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks. A taken entity
+     * hears onAddedToLevel.
      */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getUUID()) != null
@@ -98,6 +99,7 @@ public abstract class Level implements LevelReader {
         }
         entity.setLevel(this);
         this.entities.add(entity);
+        entity.onAddedToLevel();
         return true;
     }
 

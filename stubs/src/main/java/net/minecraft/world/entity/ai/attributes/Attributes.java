@@ -13,6 +13,7 @@ public final class Attributes {
     public static final Holder<Attribute> MAX_HEALTH = register("generic.max_health", new Attribute(20.0D, 1.0D, 1024.0D));
     public static final Holder<Attribute> MOVEMENT_SPEED = register("generic.movement_speed", new Attribute(0.7D, 0.0D, 1024.0D));
     public static final Holder<Attribute> ATTACK_DAMAGE = register("generic.attack_damage", new Attribute(2.0D, 0.0D, 2048.0D));
+    public static final Holder<Attribute> ATTACK_KNOCKBACK = register("generic.attack_knockback", new Attribute(0.0D, 0.0D, 5.0D));
     public static final Holder<Attribute> ATTACK_SPEED = register("generic.attack_speed", new Attribute(4.0D, 0.0D, 1024.0D));
     public static final Holder<Attribute> ARMOR = register("generic.armor", new Attribute(0.0D, 0.0D, 30.0D));
     public static final Holder<Attribute> ARMOR_TOUGHNESS = register("generic.armor_toughness", new Attribute(0.0D, 0.0D, 20.0D));

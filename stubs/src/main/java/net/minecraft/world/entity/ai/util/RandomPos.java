@@ -12,7 +12,8 @@ import net.minecraft.world.phys.Vec3;
  * Stand-in for Minecraft's RandomPos, not the class: picks a random spot around a mob for its
  * goals. Up to ten tries: a spot within the horizontal range (inside the given angle of a
  * direction, when there is one) and the vertical range; on land the spot rises out of blocks that
- * block motion and drops onto the first such block below it, and the mob must fit there.
+ * block motion and drops onto the first such block below it, and the mob must fit there, within
+ * its home when it has one.
  */
 final class RandomPos {
     private RandomPos() {
@@ -31,7 +32,7 @@ final class RandomPos {
             if (land) {
                 pos = ground(mob, pos, vertical);
             }
-            if (pos != null && fits(mob, pos)) {
+            if (pos != null && fits(mob, pos) && mob.isWithinRestriction(pos)) {
                 return Vec3.atBottomCenterOf(pos);
             }
         }

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
@@ -13,6 +14,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -103,6 +105,29 @@ public final class BlockState {
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
         return this.block.getCollisionShape(this, level, pos, CollisionContext.empty());
+    }
+
+    /** Whether one box of the collision shape covers the whole face on that side, so things can stand on it. */
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction face) {
+        for (AABB box : getCollisionShape(level, pos).toAabbs()) {
+            boolean covers = switch (face) {
+                case UP, DOWN -> box.minX <= 0.0D && box.maxX >= 1.0D && box.minZ <= 0.0D && box.maxZ >= 1.0D;
+                case NORTH, SOUTH -> box.minX <= 0.0D && box.maxX >= 1.0D && box.minY <= 0.0D && box.maxY >= 1.0D;
+                case WEST, EAST -> box.minY <= 0.0D && box.maxY >= 1.0D && box.minZ <= 0.0D && box.maxZ >= 1.0D;
+            };
+            double reach = switch (face) {
+                case UP -> box.maxY;
+                case DOWN -> 1.0D - box.minY;
+                case SOUTH -> box.maxZ;
+                case NORTH -> 1.0D - box.minZ;
+                case EAST -> box.maxX;
+                case WEST -> 1.0D - box.minX;
+            };
+            if (covers && reach >= 1.0D) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

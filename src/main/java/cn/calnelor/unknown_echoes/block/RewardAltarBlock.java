@@ -1,0 +1,39 @@
+package cn.calnelor.unknown_echoes.block;
+
+import cn.calnelor.unknown_echoes.entity.boss.BossFx;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * An altar where a player absorbs an echo won in a trial. Its absorb ceremony is also played by
+ * the Deep Echoes core altars when they unlock their ability.
+ */
+public class RewardAltarBlock extends Block {
+    public RewardAltarBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    /**
+     * The ceremony of an absorbed echo, seen and heard by the players near the altar: a burst over
+     * the altar, two rings closing round it, and the beacon's chime.
+     */
+    public static void playAbsorbCeremony(Level level, BlockPos pos) {
+        if (!(level instanceof ServerLevel serverLevel)) {
+            return;
+        }
+        Vec3 top = Vec3.atCenterOf(pos).add(0.0D, 0.75D, 0.0D);
+        BossFx.impactBurst(serverLevel, top, ParticleTypes.END_ROD);
+        BossFx.ring(serverLevel, top, 1.5D, 24, 0.05D, ParticleTypes.ENCHANT);
+        BossFx.ring(serverLevel, top.add(0.0D, 0.8D, 0.0D), 0.9D, 16, 0.05D, ParticleTypes.GLOW);
+        serverLevel.playSound(null, pos, SoundEvents.BEACON_POWER_SELECT, SoundSource.BLOCKS, 1.2F, 1.1F);
+        serverLevel.playSound(null, pos, SoundEvents.RESPAWN_ANCHOR_SET_SPAWN, SoundSource.BLOCKS, 0.9F, 1.3F);
+    }
+}

@@ -1,0 +1,7 @@
+package net.minecraft.world.entity;
+
+/**
+ * Stand-in for Minecraft's SpawnGroupData, not the class: what mobs spawned together share.
+ */
+public interface SpawnGroupData {
+}
