@@ -77,7 +77,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return -64;
     }
 
-    /** The server's registries, the structures its data placed included. */
     /** Where players respawn. */
     public BlockPos getSharedSpawnPos() {
         return this.sharedSpawnPos;

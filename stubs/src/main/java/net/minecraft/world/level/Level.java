@@ -91,8 +91,8 @@ public abstract class Level implements LevelReader {
     /**
      * Adds an entity to this level and tells it so; it ticks with the level from then on. Refused (false) when the
      * entity was removed, when one with its UUID is here already, or, for all but players, when
-     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks. An entity added
-     * posts EntityJoinLevelEvent.
+     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks. A taken entity
+     * hears onAddedToLevel, and EntityJoinLevelEvent is posted.
      */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getUUID()) != null
