@@ -2,7 +2,9 @@ package cn.calnelor.unknown_echoes.registry;
 
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.artifact.ArtifactStationBlock;
+import cn.calnelor.unknown_echoes.block.RewardAltarBlock;
 import cn.calnelor.unknown_echoes.block.boss.MiniBossSpawnerBlock;
+import cn.calnelor.unknown_echoes.block.deep.GravityCoreAltarBlock;
 import cn.calnelor.unknown_echoes.block.deep.GravityFieldCoreBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.ChimeEchoCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
@@ -12,12 +14,20 @@ import cn.calnelor.unknown_echoes.block.puzzle.ProjectionResonancePlateBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.SequenceRuneBlock;
+import cn.calnelor.unknown_echoes.block.CommunalEchoTableBlock;
+import cn.calnelor.unknown_echoes.block.RealmHabitatChimeBlock;
+import cn.calnelor.unknown_echoes.block.RealmServicePlinthBlock;
 import cn.calnelor.unknown_echoes.block.beacon.AbyssBeaconBlock;
 import cn.calnelor.unknown_echoes.block.beacon.EchoBeaconBlock;
 import cn.calnelor.unknown_echoes.block.deep.DeepBiomePlantBlock;
+import cn.calnelor.unknown_echoes.block.deep.DeepCalibrationNodeBlock;
 import cn.calnelor.unknown_echoes.block.deep.DeepProvisionBrazierBlock;
 import cn.calnelor.unknown_echoes.block.deep.DeepRouteNodeBlock;
 import cn.calnelor.unknown_echoes.block.deep.SpaceAnchorBlock;
+import cn.calnelor.unknown_echoes.block.tide.TideCoreAltarBlock;
+import cn.calnelor.unknown_echoes.block.truesight.TrueSightAltarBlock;
+import cn.calnelor.unknown_echoes.block.deep.VoidCoreAltarBlock;
+import cn.calnelor.unknown_echoes.block.deep.VoidStabilizerBlock;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffect;
@@ -274,12 +284,17 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> PRISM_DUST_CLUSTER = BLOCKS.registerSimpleBlock("prism_dust_cluster",
             BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
 
-    // Deep mechanisms and the mini-boss spawner. The void stabilizer is a plain block until its own
-    // class comes in.
+    // Deep mechanisms, the trial altars and the mini-boss spawner.
     public static final DeferredBlock<GravityFieldCoreBlock> GRAVITY_FIELD_CORE = BLOCKS.registerBlock("gravity_field_core",
             GravityFieldCoreBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
-    public static final DeferredBlock<Block> VOID_STABILIZER = BLOCKS.registerSimpleBlock("void_stabilizer",
-            BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<VoidStabilizerBlock> VOID_STABILIZER = BLOCKS.registerBlock("void_stabilizer",
+            VoidStabilizerBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<DeepCalibrationNodeBlock> DEEP_CALIBRATION_NODE = BLOCKS.registerBlock("deep_calibration_node",
+            DeepCalibrationNodeBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<GravityCoreAltarBlock> GRAVITY_CORE_ALTAR = BLOCKS.registerBlock("gravity_core_altar",
+            GravityCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<VoidCoreAltarBlock> VOID_CORE_ALTAR = BLOCKS.registerBlock("void_core_altar",
+            VoidCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
     public static final DeferredBlock<MiniBossSpawnerBlock> MINIBOSS_SPAWNER = BLOCKS.registerBlock("miniboss_spawner",
             MiniBossSpawnerBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).noOcclusion());
 
@@ -300,6 +315,23 @@ public final class ModBlocks {
             "projection_resonance_door", ProjectionResonanceDoorBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
     public static final DeferredBlock<Block> SEALED_STONE = BLOCKS.registerSimpleBlock("sealed_stone",
             BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    // The realm facilities.
+    public static final DeferredBlock<CommunalEchoTableBlock> COMMUNAL_ECHO_TABLE = BLOCKS.registerBlock("communal_echo_table",
+            CommunalEchoTableBlock::new, BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+    public static final DeferredBlock<RealmServicePlinthBlock> REALM_SERVICE_PLINTH = BLOCKS.registerBlock("realm_service_plinth",
+            RealmServicePlinthBlock::new, BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+    public static final DeferredBlock<RealmHabitatChimeBlock> REALM_HABITAT_CHIME = BLOCKS.registerBlock("realm_habitat_chime",
+            RealmHabitatChimeBlock::new, BlockBehaviour.Properties.of().strength(1.5F).noOcclusion());
+
+    // The Echo Realm's flowers (its field-lens flora).
+    public static final DeferredBlock<Block> ECHO_FLOWER = BLOCKS.registerSimpleBlock("echo_flower",
+            BlockBehaviour.Properties.of().noCollission().noOcclusion());
+    public static final DeferredBlock<Block> DREAM_FLOWER = BLOCKS.registerSimpleBlock("dream_flower",
+            BlockBehaviour.Properties.of().noCollission().noOcclusion());
+    public static final DeferredBlock<Block> STAR_MIST_BLOOM = BLOCKS.registerSimpleBlock("star_mist_bloom",
+            BlockBehaviour.Properties.of().noCollission().noOcclusion());
+    public static final DeferredBlock<Block> CRYSTAL_BELLFLOWER = BLOCKS.registerSimpleBlock("crystal_bellflower",
+            BlockBehaviour.Properties.of().noCollission().noOcclusion());
 
     // The beacons and the Deep Echoes route, anchor and provision blocks.
     public static final DeferredBlock<EchoBeaconBlock> RESONANCE_BEACON = BLOCKS.registerBlock("resonance_beacon",
@@ -312,6 +344,14 @@ public final class ModBlocks {
             SpaceAnchorBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
     public static final DeferredBlock<DeepProvisionBrazierBlock> DEEP_PROVISION_BRAZIER = BLOCKS.registerBlock("deep_provision_brazier",
             DeepProvisionBrazierBlock::new, BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+
+    // The altars of the main bosses' arenas, where each boss is summoned again.
+    public static final DeferredBlock<RewardAltarBlock> REWARD_ALTAR = BLOCKS.registerBlock("reward_altar",
+            RewardAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
+    public static final DeferredBlock<TideCoreAltarBlock> TIDE_CORE_ALTAR = BLOCKS.registerBlock("tide_core_altar",
+            TideCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
+    public static final DeferredBlock<TrueSightAltarBlock> TRUE_SIGHT_ALTAR = BLOCKS.registerBlock("true_sight_altar",
+            TrueSightAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 6.0F).noOcclusion());
 
     // The artifact stations.
     public static final DeferredBlock<ArtifactStationBlock> ARTIFACT_RECORD_TABLE = BLOCKS.register("artifact_record_table",

@@ -10,6 +10,7 @@ import cn.calnelor.unknown_echoes.item.EchoRealmCoreItem;
 import cn.calnelor.unknown_echoes.item.FractureSurveyorItem;
 import cn.calnelor.unknown_echoes.item.HushedPilgrimageBellItem;
 import cn.calnelor.unknown_echoes.item.RealmCuisineItem;
+import cn.calnelor.unknown_echoes.item.RealmFieldLensItem;
 import cn.calnelor.unknown_echoes.item.RiftwingRelayItem;
 import cn.calnelor.unknown_echoes.item.SimpleEchoFoodItem;
 import cn.calnelor.unknown_echoes.item.WorldEchoWingsItem;
@@ -169,6 +170,10 @@ public final class ModItems {
     public static final DeferredItem<Item> TIDE_BREATH_BOTTLE = ITEMS.registerSimpleItem("tide_breath_bottle");
     public static final DeferredItem<Item> REVEALING_POWDER = ITEMS.registerSimpleItem("revealing_powder");
     public static final DeferredItem<ClueMapItem> CLUE_MAP = ITEMS.registerItem("clue_map", ClueMapItem::new, new Item.Properties());
+
+    // The field lens: it traces world events, observes flora and leads residents.
+    public static final DeferredItem<RealmFieldLensItem> REALM_FIELD_LENS = ITEMS.registerItem("realm_field_lens",
+            RealmFieldLensItem::new, new Item.Properties().durability(128));
 
     // The archive fungus, whose own class comes with the landmark cuisine: a plain item until then.
     public static final DeferredItem<Item> ARCHIVE_FUNGUS = ITEMS.registerSimpleItem("archive_fungus");
@@ -423,6 +428,9 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> DEEP_ROUTE_NODE = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_ROUTE_NODE);
     public static final DeferredItem<BlockItem> SPACE_ANCHOR = ITEMS.registerSimpleBlockItem(ModBlocks.SPACE_ANCHOR);
     public static final DeferredItem<BlockItem> DEEP_PROVISION_BRAZIER = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_PROVISION_BRAZIER);
+    public static final DeferredItem<BlockItem> REWARD_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.REWARD_ALTAR);
+    public static final DeferredItem<BlockItem> TIDE_CORE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_CORE_ALTAR);
+    public static final DeferredItem<BlockItem> TRUE_SIGHT_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.TRUE_SIGHT_ALTAR);
     public static final DeferredItem<BlockItem> FOLDED_SPOREBLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDED_SPOREBLOOM);
     public static final DeferredItem<BlockItem> GRAVITY_BELL = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_BELL);
     public static final DeferredItem<BlockItem> WEIGHTLESS_BLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.WEIGHTLESS_BLOOM);
@@ -436,10 +444,20 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> FOLDPAGE_TILE = ITEMS.registerSimpleBlockItem(ModBlocks.FOLDPAGE_TILE);
     public static final DeferredItem<BlockItem> PROJECTION_RESONANCE_PLATE = ITEMS.registerSimpleBlockItem(ModBlocks.PROJECTION_RESONANCE_PLATE);
     public static final DeferredItem<BlockItem> SEALED_STONE = ITEMS.registerSimpleBlockItem(ModBlocks.SEALED_STONE);
+    public static final DeferredItem<BlockItem> COMMUNAL_ECHO_TABLE = ITEMS.registerSimpleBlockItem(ModBlocks.COMMUNAL_ECHO_TABLE);
+    public static final DeferredItem<BlockItem> REALM_SERVICE_PLINTH = ITEMS.registerSimpleBlockItem(ModBlocks.REALM_SERVICE_PLINTH);
+    public static final DeferredItem<BlockItem> REALM_HABITAT_CHIME = ITEMS.registerSimpleBlockItem(ModBlocks.REALM_HABITAT_CHIME);
+    public static final DeferredItem<BlockItem> ECHO_FLOWER = ITEMS.registerSimpleBlockItem(ModBlocks.ECHO_FLOWER);
+    public static final DeferredItem<BlockItem> DREAM_FLOWER = ITEMS.registerSimpleBlockItem(ModBlocks.DREAM_FLOWER);
+    public static final DeferredItem<BlockItem> STAR_MIST_BLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.STAR_MIST_BLOOM);
+    public static final DeferredItem<BlockItem> CRYSTAL_BELLFLOWER = ITEMS.registerSimpleBlockItem(ModBlocks.CRYSTAL_BELLFLOWER);
 
     // Deep mechanisms.
     public static final DeferredItem<BlockItem> GRAVITY_FIELD_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_FIELD_CORE);
     public static final DeferredItem<BlockItem> VOID_STABILIZER = ITEMS.registerSimpleBlockItem(ModBlocks.VOID_STABILIZER);
+    public static final DeferredItem<BlockItem> DEEP_CALIBRATION_NODE = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_CALIBRATION_NODE);
+    public static final DeferredItem<BlockItem> GRAVITY_CORE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_CORE_ALTAR);
+    public static final DeferredItem<BlockItem> VOID_CORE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.VOID_CORE_ALTAR);
 
     // Spawn eggs: dark with violet spots for hostile mobs, green with pale spots for the others.
     public static final DeferredItem<DeferredSpawnEggItem> ECHO_WANDERER_SPAWN_EGG = spawnEgg(ModEntities.ECHO_WANDERER, 0x2B1F3A, 0x9E7AFF);
@@ -463,6 +481,9 @@ public final class ModItems {
     public static final DeferredItem<DeferredSpawnEggItem> BROKEN_BELL_KEEPER_SPAWN_EGG = spawnEgg(ModEntities.BROKEN_BELL_KEEPER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> DREAM_BLOOM_KEEPER_SPAWN_EGG = spawnEgg(ModEntities.DREAM_BLOOM_KEEPER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> LOST_RECORDER_CHIEF_SPAWN_EGG = spawnEgg(ModEntities.LOST_RECORDER_CHIEF, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> VOID_PROPHET_SPAWN_EGG = spawnEgg(ModEntities.VOID_PROPHET, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> RIFT_WARDEN_SPAWN_EGG = spawnEgg(ModEntities.RIFT_WARDEN, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> ASH_SCRIBE_SPAWN_EGG = spawnEgg(ModEntities.ASH_SCRIBE, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> INVERTED_GATEKEEPER_SPAWN_EGG = spawnEgg(ModEntities.INVERTED_GATEKEEPER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> ABYSS_LURKER_SPAWN_EGG = spawnEgg(ModEntities.ABYSS_LURKER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> VOID_WANDERER_SPAWN_EGG = spawnEgg(ModEntities.VOID_WANDERER, 0x2B1F3A, 0x9E7AFF);

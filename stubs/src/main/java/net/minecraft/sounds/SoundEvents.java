@@ -36,11 +36,27 @@ public final class SoundEvents {
     public static final SoundEvent WITHER_SHOOT = sound("entity.wither.shoot");
     public static final SoundEvent LIGHTNING_BOLT_THUNDER = sound("entity.lightning_bolt.thunder");
     public static final Holder<SoundEvent> TRIDENT_THROW = Holder.direct(sound("item.trident.throw"));
+    public static final SoundEvent BELL_BLOCK = sound("block.bell.use");
+    public static final SoundEvent SCULK_CLICKING = sound("block.sculk_sensor.clicking");
+    public static final SoundEvent SPYGLASS_USE = sound("item.spyglass.use");
+    public static final SoundEvent RESPAWN_ANCHOR_AMBIENT = sound("block.respawn_anchor.ambient");
+    public static final SoundEvent WOOD_PLACE = sound("block.wood.place");
+    public static final Holder<SoundEvent> NOTE_BLOCK_BELL = Holder.direct(sound("block.note_block.bell"));
+    public static final SoundEvent FIRE_EXTINGUISH = sound("block.fire.extinguish");
+    public static final Holder<SoundEvent> BREEZE_WIND_CHARGE_BURST = Holder.direct(sound("entity.breeze_wind_charge.burst"));
+    public static final SoundEvent ANVIL_USE = sound("block.anvil.use");
     public static final SoundEvent RESPAWN_ANCHOR_SET_SPAWN = sound("block.respawn_anchor.set_spawn");
     public static final SoundEvent CONDUIT_ACTIVATE = sound("block.conduit.activate");
     public static final SoundEvent END_PORTAL_SPAWN = sound("block.end_portal.spawn");
-    public static final SoundEvent FIRE_EXTINGUISH = sound("block.fire.extinguish");
     public static final SoundEvent PORTAL_TRAVEL = sound("block.portal.travel");
+    public static final SoundEvent PORTAL_AMBIENT = sound("block.portal.ambient");
+    public static final SoundEvent BEACON_DEACTIVATE = sound("block.beacon.deactivate");
+    public static final SoundEvent WARDEN_SONIC_CHARGE = sound("entity.warden.sonic_charge");
+    public static final SoundEvent WARDEN_EMERGE = sound("entity.warden.emerge");
+    public static final SoundEvent WITHER_SPAWN = sound("entity.wither.spawn");
+    public static final SoundEvent WITHER_DEATH = sound("entity.wither.death");
+    public static final SoundEvent WITHER_BREAK_BLOCK = sound("entity.wither.break_block");
+    public static final SoundEvent IRON_GOLEM_ATTACK = sound("entity.iron_golem.attack");
 
     private SoundEvents() {
     }

@@ -10,6 +10,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -48,6 +49,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
         this.chunkSource = new ServerChunkCache(this, generator, server.getSeed());
     }
 
+    /** The difficulty at the place; the stand-in has no difficulty settings, so every place gets a plain one. */
+    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
+        return new DifficultyInstance();
+    }
+
     public ServerChunkCache getChunkSource() {
         return this.chunkSource;
     }
@@ -71,7 +77,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return -64;
     }
 
-    /** The server's registries, the structures its data placed included. */
     /** Where players respawn. */
     public BlockPos getSharedSpawnPos() {
         return this.sharedSpawnPos;

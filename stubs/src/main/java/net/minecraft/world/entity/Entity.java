@@ -6,6 +6,8 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -13,6 +15,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -28,7 +31,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
  * Stand-in for Minecraft's Entity, not the class: the base of everything that lives in a level,
- * with its type, level, identity (a UUID and a network id), position, facing, motion, box, age in ticks, burning time, the mods'
+ * with its type, level, identity, position, facing, motion, box, age in ticks, burning time, the mods'
  * persistent data and NeoForge data attachments, and the synced values its subclasses define.
  * Nothing rides anything in the stand-in, and its levels hold no fluids.
  */
@@ -36,9 +39,9 @@ public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     private Level level;
     protected UUID uuid = UUID.randomUUID();
-    private final int id = ENTITY_COUNTER.incrementAndGet();
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private float yRot;
@@ -56,6 +59,8 @@ public abstract class Entity {
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     private boolean noGravity;
+    @Nullable
+    private Component customName;
     private boolean onGround;
     /** Set when the motion was changed from outside, so it is sent to the client. */
     public boolean hasImpulse;
@@ -76,6 +81,11 @@ public abstract class Entity {
         return this.type;
     }
 
+    /** The entity's number, unique in the running game. */
+    public int getId() {
+        return this.id;
+    }
+
     public Level level() {
         return this.level;
     }
@@ -88,11 +98,6 @@ public abstract class Entity {
         return this.uuid;
     }
 
-    /** The number the network names this entity by. */
-    public int getId() {
-        return this.id;
-    }
-
     public String getStringUUID() {
         return this.uuid.toString();
     }
@@ -101,9 +106,17 @@ public abstract class Entity {
         this.uuid = uuid;
     }
 
-    /** The type's translated name. */
+    /** The custom name when one is set, else the type's translated name. */
     public Component getDisplayName() {
-        return Component.translatable(this.type.getDescriptionId());
+        return this.customName != null ? this.customName : Component.translatable(this.type.getDescriptionId());
+    }
+
+    public void setCustomName(@Nullable Component name) {
+        this.customName = name;
+    }
+
+    public boolean hasCustomName() {
+        return this.customName != null;
     }
 
     public Vec3 position() {
@@ -148,11 +161,37 @@ public abstract class Entity {
         return BlockPos.containing(this.position);
     }
 
-    /** Moves the entity and its box, which keeps the type's size. */
+    /** Moves the entity and remakes its box there. */
     public void setPos(double x, double y, double z) {
         this.position = new Vec3(x, y, z);
+        this.boundingBox = makeBoundingBox();
+    }
+
+    /** The box at the entity's position: the type's width square and its height. */
+    protected AABB makeBoundingBox() {
         double half = getBbWidth() / 2.0D;
-        this.boundingBox = new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
+        return new AABB(getX() - half, getY(), getZ() - half, getX() + half, getY() + getBbHeight(), getZ() + half);
+    }
+
+    /** Places the entity and turns it to the yaw and pitch. */
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        setYRot(yRot);
+        setXRot(xRot);
+    }
+
+    /** NeoForge's hook, called once the level has taken the entity in. */
+    public void onAddedToLevel() {
+    }
+
+    /**
+     * Called when a player begins to see (track) this entity, and stopSeenByPlayer when it stops.
+     * The stand-in keeps no tracking, so nothing calls them.
+     */
+    public void startSeenByPlayer(ServerPlayer player) {
+    }
+
+    public void stopSeenByPlayer(ServerPlayer player) {
     }
 
     public Vec3 getDeltaMovement() {
@@ -298,6 +337,11 @@ public abstract class Entity {
 
     /** A hit; entities that do not live ignore it here. */
     public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    /** Whether something rides this entity; nothing rides anything in the stand-in. */
+    public boolean isVehicle() {
         return false;
     }
 

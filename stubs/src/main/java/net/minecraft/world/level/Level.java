@@ -36,6 +36,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * Stand-in for Minecraft's Level, not the class: a world with its dimension key, side, game time,
@@ -87,9 +89,10 @@ public abstract class Level implements LevelReader {
     }
 
     /**
-     * Adds an entity to this level; it ticks with the level from then on. Refused (false) when the
+     * Adds an entity to this level and tells it so; it ticks with the level from then on. Refused (false) when the
      * entity was removed, when one with its UUID is here already, or, for all but players, when
-     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks.
+     * its chunk is not loaded: the stand-in keeps no entities in unloaded chunks. A taken entity
+     * hears onAddedToLevel, and EntityJoinLevelEvent is posted.
      */
     public boolean addFreshEntity(Entity entity) {
         if (entity.isRemoved() || getEntity(entity.getUUID()) != null
@@ -98,6 +101,8 @@ public abstract class Level implements LevelReader {
         }
         entity.setLevel(this);
         this.entities.add(entity);
+        entity.onAddedToLevel();
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this));
         return true;
     }
 
@@ -138,6 +143,11 @@ public abstract class Level implements LevelReader {
             }
         }
         return found;
+    }
+
+    /** The entities but one (if given), still in the level, whose boxes meet the area and that pass the filter. */
+    public List<Entity> getEntities(@Nullable Entity except, AABB area, Predicate<? super Entity> filter) {
+        return getEntitiesOfClass(Entity.class, area, entity -> entity != except && filter.test(entity));
     }
 
     @Override

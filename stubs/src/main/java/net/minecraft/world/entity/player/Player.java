@@ -93,6 +93,11 @@ public abstract class Player extends LivingEntity {
         return super.eat(level, food, properties);
     }
 
+    /** Puts a stack in the inventory; it shrinks by what went in, and true means all of it did. */
+    public boolean addItem(ItemStack stack) {
+        return this.inventory.add(stack);
+    }
+
     public ItemCooldowns getCooldowns() {
         return this.cooldowns;
     }
@@ -179,14 +184,23 @@ public abstract class Player extends LivingEntity {
 
     /**
      * The player's right click on an entity, as the game dispatches it: PlayerInteractEvent.
-     * EntityInteract first, whose cancellation answers instead of the entity.
+     * EntityInteract first, whose cancellation answers instead; then the entity's own answer, then,
+     * for a living entity, the held item's.
      */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, entity));
         if (event.isCanceled()) {
             return event.getCancellationResult();
         }
-        return entity.interact(this, hand);
+        InteractionResult result = entity.interact(this, hand);
+        if (result.consumesAction()) {
+            return result;
+        }
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && entity instanceof LivingEntity living) {
+            return stack.getItem().interactLivingEntity(stack, this, living, hand);
+        }
+        return InteractionResult.PASS;
     }
 
     /** Shows a message in the chat, or above the hotbar when overlay is true. */
