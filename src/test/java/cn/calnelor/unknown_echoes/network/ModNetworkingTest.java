@@ -12,6 +12,7 @@ import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
+import cn.calnelor.unknown_echoes.client.ClientAbilityCooldownCache;
 import cn.calnelor.unknown_echoes.client.ClientGameEvents;
 import cn.calnelor.unknown_echoes.client.gui.overview.EchoOverviewScreen;
 import cn.calnelor.unknown_echoes.entity.boss.BossFx;
@@ -65,6 +66,7 @@ class ModNetworkingTest {
         EchoAbilityManager.unlockAbility(run.player, EchoAbilityType.GRAVITY_ECHO);
         run.press(ClientGameEvents.GRAVITY_ATTUNE);
         assertEquals(70, ArtifactManager.getEnergy(run.player), "the field took its energy");
+        assertTrue(ClientAbilityCooldownCache.hasGravityCooldown(), "the cooldown reached the client");
 
         run.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ARCHIVE_CHISEL.get()));
         run.boot.tick(1);
