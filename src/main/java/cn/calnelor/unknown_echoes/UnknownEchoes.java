@@ -7,6 +7,7 @@ import cn.calnelor.unknown_echoes.registry.ModArmorMaterials;
 import cn.calnelor.unknown_echoes.registry.ModAttachments;
 import cn.calnelor.unknown_echoes.registry.ModBlockEntities;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
+import cn.calnelor.unknown_echoes.registry.ModCreativeTabs;
 import cn.calnelor.unknown_echoes.registry.ModDataComponents;
 import cn.calnelor.unknown_echoes.registry.ModEntities;
 import cn.calnelor.unknown_echoes.registry.ModItems;
@@ -44,6 +45,7 @@ public final class UnknownEchoes {
         ModRecipeSerializers.RECIPE_SERIALIZERS.register(modBus);
         ModStructures.STRUCTURE_TYPES.register(modBus);
         ModStructures.STRUCTURE_PIECES.register(modBus);
+        ModCreativeTabs.CREATIVE_MODE_TABS.register(modBus);
 
         container.registerConfig(ModConfig.Type.COMMON, CommonConfig.SPEC);
         container.registerConfig(ModConfig.Type.SERVER, ServerConfig.SPEC);

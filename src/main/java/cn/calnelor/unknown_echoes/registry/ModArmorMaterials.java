@@ -40,6 +40,10 @@ public final class ModArmorMaterials {
             defense(2, 6, 5, 2, 5), 12, 0.0F, () -> ModItems.TRUE_SIGHT_UPGRADE_CORE.get());
     public static final DeferredHolder<ArmorMaterial, ArmorMaterial> SILENT_WATCH = material("silent_watch",
             defense(2, 6, 5, 2, 5), 12, 0.0F, () -> ModItems.SILENCE_UPGRADE_CORE.get());
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> ECHO_TRAVELER = material("echo_traveler",
+            defense(2, 5, 4, 1, 5), 12, 0.0F, () -> ModItems.ECHO_METAL_INGOT.get());
+    public static final DeferredHolder<ArmorMaterial, ArmorMaterial> ECHO_OATH = material("echo_oath",
+            defense(3, 8, 6, 3, 11), 15, 2.0F, () -> ModItems.ECHO_REALM_INGOT.get());
     /** The Deep Echoes set, whose four pieces strengthen the gravity field and the void ward. */
     public static final DeferredHolder<ArmorMaterial, ArmorMaterial> ABYSS_WALKER = material("abyss_walker",
             defense(3, 8, 6, 3, 11), 10, 2.0F, () -> ModItems.DEEP_ALLOY_INGOT.get());

@@ -366,7 +366,65 @@ public final class ModBlocks {
     public static final DeferredBlock<DeepBiomePlantBlock> HUSH_THORN = plant("hush_thorn", MobEffects.INVISIBILITY, ABYSSAL_STONE);
     public static final DeferredBlock<DeepBiomePlantBlock> VOIDCAP = plant("voidcap", MobEffects.NIGHT_VISION, ABYSSAL_STONE);
 
+    // Puzzle, shrine and landmark pieces and the realms' small plants, plain blocks until their own
+    // classes come in.
+    public static final DeferredBlock<Block> ANCHORED_SEALED_STONE = BLOCKS.registerSimpleBlock("anchored_sealed_stone",
+            BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F));
+    public static final DeferredBlock<SlabBlock> MEMORY_STONE_SLAB = BLOCKS.registerBlock("memory_stone_slab",
+            SlabBlock::new, BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    public static final DeferredBlock<Block> GRAVITY_FOLD_DOOR = stone("gravity_fold_door");
+    public static final DeferredBlock<Block> WIND_DOOR = stone("wind_door");
+    public static final DeferredBlock<Block> TIDE_SENSOR_DOOR = stone("tide_sensor_door");
+    public static final DeferredBlock<Block> MEMORY_PILLAR = stone("memory_pillar");
+    public static final DeferredBlock<Block> HIDDEN_RUNE_BRICKS = stone("hidden_rune_bricks");
+    public static final DeferredBlock<Block> STEP_RUNE = stone("step_rune");
+    public static final DeferredBlock<Block> TIDE_RUNE = stone("tide_rune");
+    public static final DeferredBlock<Block> TIDE_PILLAR = stone("tide_pillar");
+    public static final DeferredBlock<Block> RESONANCE_CANDLE = stone("resonance_candle");
+    public static final DeferredBlock<Block> TIDE_BUOY = stone("tide_buoy");
+    public static final DeferredBlock<Block> TIDE_RUNE_SEAT = stone("tide_rune_seat");
+    public static final DeferredBlock<Block> WIND_CURRENT_PLATFORM = stone("wind_current_platform");
+    public static final DeferredBlock<Block> TRUE_SIGHT_STELE = stone("true_sight_stele");
+    public static final DeferredBlock<Block> TRUE_SIGHT_CHEST = stone("true_sight_chest");
+    public static final DeferredBlock<Block> WIND_ERODED_RUBBLE = stone("wind_eroded_rubble");
+    public static final DeferredBlock<Block> CRYSTAL_SONG_CLUSTER = stone("crystal_song_cluster");
+    public static final DeferredBlock<Block> ECHO_ARCHIVE_TERMINAL = stone("echo_archive_terminal");
+    public static final DeferredBlock<Block> GLOW_GRASS = plainPlant("glow_grass");
+    public static final DeferredBlock<Block> GLOW_FERN = plainPlant("glow_fern");
+    public static final DeferredBlock<Block> SILENT_POD_BUSH = plainPlant("silent_pod_bush");
+    public static final DeferredBlock<Block> MIRROR_REED = plainPlant("mirror_reed");
+    public static final DeferredBlock<Block> RESONANT_MUSHROOM = plainPlant("resonant_mushroom");
+    public static final DeferredBlock<Block> DREAM_MIST_VINE = plainPlant("dream_mist_vine");
+    public static final DeferredBlock<Block> BROKEN_BELL_THORN = plainPlant("broken_bell_thorn");
+    public static final DeferredBlock<Block> TIDE_GRASS = plainPlant("tide_grass");
+    public static final DeferredBlock<Block> PEARL_ANEMONE = plainPlant("pearl_anemone");
+    public static final DeferredBlock<Block> MIRROR_LOTUS = plainPlant("mirror_lotus");
+    public static final DeferredBlock<Block> ASH_CHIME_GRASS = plainPlant("ash_chime_grass");
+    public static final DeferredBlock<Block> GLASSVEIL_GRASS = plainPlant("glassveil_grass");
+    public static final DeferredBlock<Block> REFLECTION_ORCHID = plainPlant("reflection_orchid");
+    public static final DeferredBlock<Block> CLIFF_HEATHER = plainPlant("cliff_heather");
+    public static final DeferredBlock<Block> ARCHIVE_LICHEN = plainPlant("archive_lichen");
+    public static final DeferredBlock<Block> TUNING_GRASS = plainPlant("tuning_grass");
+    public static final DeferredBlock<Block> CINDER_REED = plainPlant("cinder_reed");
+    public static final DeferredBlock<Block> CLOCKWORK_THISTLE = plainPlant("clockwork_thistle");
+    public static final DeferredBlock<Block> LANTERN_SEAFAN = plainPlant("lantern_seafan");
+    public static final DeferredBlock<Block> SHELL_BLOOM = plainPlant("shell_bloom");
+    public static final DeferredBlock<Block> MUTE_REED = plainPlant("mute_reed");
+    public static final DeferredBlock<Block> MIRE_BELL = plainPlant("mire_bell");
+    public static final DeferredBlock<Block> SEAM_GRASS = plainPlant("seam_grass");
+    public static final DeferredBlock<Block> INVERSION_REED = plainPlant("inversion_reed");
+    public static final DeferredBlock<Block> HUSH_GRASS = plainPlant("hush_grass");
+
     private ModBlocks() {
+    }
+
+    private static DeferredBlock<Block> stone(String name) {
+        return BLOCKS.registerSimpleBlock(name, BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
+    }
+
+    /** A plant without collision, as the Echo Realm's flowers. */
+    private static DeferredBlock<Block> plainPlant(String name) {
+        return BLOCKS.registerSimpleBlock(name, BlockBehaviour.Properties.of().noCollission().noOcclusion());
     }
 
     private static DeferredBlock<DeepBiomePlantBlock> plant(String name, Holder<MobEffect> effect, DeferredBlock<Block> nativeGround) {

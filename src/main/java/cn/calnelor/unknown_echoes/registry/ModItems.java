@@ -29,6 +29,7 @@ import cn.calnelor.unknown_echoes.item.tool.EchoShovelItem;
 import cn.calnelor.unknown_echoes.item.tool.LandmarkPickaxeItem;
 import cn.calnelor.unknown_echoes.item.weapon.AshScriptCrossbowItem;
 import cn.calnelor.unknown_echoes.item.weapon.DeepMeleeWeaponItem;
+import cn.calnelor.unknown_echoes.item.weapon.EchoMeleeWeaponItem;
 import cn.calnelor.unknown_echoes.item.weapon.EchoOathbladeItem;
 import cn.calnelor.unknown_echoes.item.weapon.InvertedBowItem;
 import cn.calnelor.unknown_echoes.item.weapon.LandmarkWeaponItem;
@@ -44,6 +45,8 @@ import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ArmorMaterial;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
@@ -171,6 +174,23 @@ public final class ModItems {
     public static final DeferredItem<Item> REVEALING_POWDER = ITEMS.registerSimpleItem("revealing_powder");
     public static final DeferredItem<ClueMapItem> CLUE_MAP = ITEMS.registerItem("clue_map", ClueMapItem::new, new Item.Properties());
 
+    // Supplies, keys, the projector and the index, plain items until their own classes come in.
+    public static final DeferredItem<Item> ECHO_BANDAGE = ITEMS.registerSimpleItem("echo_bandage");
+    public static final DeferredItem<Item> WIND_CHIME_BOTTLE = ITEMS.registerSimpleItem("wind_chime_bottle");
+    public static final DeferredItem<Item> MEMORY_ECHO_STONE = ITEMS.registerSimpleItem("memory_echo_stone");
+    public static final DeferredItem<Item> ECHO_KEY = ITEMS.registerSimpleItem("echo_key");
+    public static final DeferredItem<Item> ECHO_PROJECTOR = ITEMS.registerSimpleItem("echo_projector");
+    public static final DeferredItem<Item> ECHO_INDEX = ITEMS.registerSimpleItem("echo_index");
+    public static final DeferredItem<Item> ECHO_FISHING_ROD = single("echo_fishing_rod");
+    public static final DeferredItem<Item> ECHO_BRUSH = single("echo_brush");
+    public static final DeferredItem<Item> MIRROR_TAIL_FISH_BUCKET = single("mirror_tail_fish_bucket");
+    public static final DeferredItem<Item> ECHO_CUTTLEFISH_BUCKET = single("echo_cuttlefish_bucket");
+    public static final DeferredItem<Item> PEARLBACK_RAY_BUCKET = single("pearlback_ray_bucket");
+    // Items of the World Echo's fight, plain until it comes in.
+    public static final DeferredItem<Item> WORLD_RESONANCE_ALTAR = ITEMS.registerSimpleItem("world_resonance_altar");
+    public static final DeferredItem<Item> ENDING_RECORD_TABLE = ITEMS.registerSimpleItem("ending_record_table");
+    public static final DeferredItem<Item> WORLD_ECHO_SPAWN_EGG = ITEMS.registerSimpleItem("world_echo_spawn_egg");
+
     // The field lens: it traces world events, observes flora and leads residents.
     public static final DeferredItem<RealmFieldLensItem> REALM_FIELD_LENS = ITEMS.registerItem("realm_field_lens",
             RealmFieldLensItem::new, new Item.Properties().durability(128));
@@ -267,9 +287,29 @@ public final class ModItems {
     public static final DeferredItem<WorldEchoWeaponItem> FIVEFOLD_STAR_SPEAR = ITEMS.registerItem("fivefold_star_spear",
             properties -> new WorldEchoWeaponItem(WorldEchoWeaponItem.Kind.FIVEFOLD_STAR_SPEAR, 5.0D, -2.6D, "fivefold_star_spear", properties), new Item.Properties());
     public static final DeferredItem<InvertedBowItem> GRAVITY_INVERSION_BOW = ITEMS.registerItem("gravity_inversion_bow", InvertedBowItem::new, new Item.Properties().durability(900));
+    // The workshop's and the regions' weapons: plain swords (as an iron sword), bows and a crossbow
+    // until their own classes come in.
+    public static final DeferredItem<EchoMeleeWeaponItem> ECHO_BROADSWORD = melee("echo_broadsword");
+    public static final DeferredItem<EchoMeleeWeaponItem> ECHO_BATTLEAXE = melee("echo_battleaxe");
+    public static final DeferredItem<BowItem> ECHO_LONGBOW = ITEMS.registerItem("echo_longbow", BowItem::new, new Item.Properties().durability(384));
+    public static final DeferredItem<EchoMeleeWeaponItem> WIND_SPEAR = melee("wind_spear");
+    public static final DeferredItem<CrossbowItem> TIDE_CROSSBOW = ITEMS.registerItem("tide_crossbow", CrossbowItem::new, new Item.Properties().durability(465));
+    public static final DeferredItem<EchoMeleeWeaponItem> TRUE_SIGHT_BLADE = melee("true_sight_blade");
+    public static final DeferredItem<EchoMeleeWeaponItem> SILENCE_SCYTHE = melee("silence_scythe");
+    public static final DeferredItem<EchoMeleeWeaponItem> CRYSTAL_SONG_STAFF = melee("crystal_song_staff");
+    public static final DeferredItem<EchoMeleeWeaponItem> BROKEN_BELL_HAMMER = melee("broken_bell_hammer");
+    public static final DeferredItem<BowItem> DREAM_BLOOM_BOW = ITEMS.registerItem("dream_bloom_bow", BowItem::new, new Item.Properties().durability(384));
     public static final DeferredItem<AshScriptCrossbowItem> ASH_SCRIPT_CROSSBOW = ITEMS.registerItem("ash_script_crossbow", AshScriptCrossbowItem::new, new Item.Properties().durability(900));
 
     // Armor, by set; the World Echo wings are resonator armor.
+    public static final DeferredItem<ArmorItem> ECHO_TRAVELER_HELMET = armor("echo_traveler_helmet", ModArmorMaterials.ECHO_TRAVELER, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> ECHO_TRAVELER_CHESTPLATE = armor("echo_traveler_chestplate", ModArmorMaterials.ECHO_TRAVELER, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> ECHO_TRAVELER_LEGGINGS = armor("echo_traveler_leggings", ModArmorMaterials.ECHO_TRAVELER, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> ECHO_TRAVELER_BOOTS = armor("echo_traveler_boots", ModArmorMaterials.ECHO_TRAVELER, ArmorItem.Type.BOOTS);
+    public static final DeferredItem<ArmorItem> ECHO_OATH_HELMET = armor("echo_oath_helmet", ModArmorMaterials.ECHO_OATH, ArmorItem.Type.HELMET);
+    public static final DeferredItem<ArmorItem> ECHO_OATH_CHESTPLATE = armor("echo_oath_chestplate", ModArmorMaterials.ECHO_OATH, ArmorItem.Type.CHESTPLATE);
+    public static final DeferredItem<ArmorItem> ECHO_OATH_LEGGINGS = armor("echo_oath_leggings", ModArmorMaterials.ECHO_OATH, ArmorItem.Type.LEGGINGS);
+    public static final DeferredItem<ArmorItem> ECHO_OATH_BOOTS = armor("echo_oath_boots", ModArmorMaterials.ECHO_OATH, ArmorItem.Type.BOOTS);
     public static final DeferredItem<ArmorItem> EXPLORER_HELMET = armor("explorer_helmet", ModArmorMaterials.EXPLORER, ArmorItem.Type.HELMET);
     public static final DeferredItem<ArmorItem> EXPLORER_CHESTPLATE = armor("explorer_chestplate", ModArmorMaterials.EXPLORER, ArmorItem.Type.CHESTPLATE);
     public static final DeferredItem<ArmorItem> EXPLORER_LEGGINGS = armor("explorer_leggings", ModArmorMaterials.EXPLORER, ArmorItem.Type.LEGGINGS);
@@ -452,6 +492,52 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> STAR_MIST_BLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.STAR_MIST_BLOOM);
     public static final DeferredItem<BlockItem> CRYSTAL_BELLFLOWER = ITEMS.registerSimpleBlockItem(ModBlocks.CRYSTAL_BELLFLOWER);
 
+    // The plain puzzle, shrine and landmark blocks and the realms' small plants.
+    public static final DeferredItem<BlockItem> ANCHORED_SEALED_STONE = ITEMS.registerSimpleBlockItem(ModBlocks.ANCHORED_SEALED_STONE);
+    public static final DeferredItem<BlockItem> MEMORY_STONE_SLAB = ITEMS.registerSimpleBlockItem(ModBlocks.MEMORY_STONE_SLAB);
+    public static final DeferredItem<BlockItem> GRAVITY_FOLD_DOOR = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_FOLD_DOOR);
+    public static final DeferredItem<BlockItem> WIND_DOOR = ITEMS.registerSimpleBlockItem(ModBlocks.WIND_DOOR);
+    public static final DeferredItem<BlockItem> TIDE_SENSOR_DOOR = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_SENSOR_DOOR);
+    public static final DeferredItem<BlockItem> MEMORY_PILLAR = ITEMS.registerSimpleBlockItem(ModBlocks.MEMORY_PILLAR);
+    public static final DeferredItem<BlockItem> HIDDEN_RUNE_BRICKS = ITEMS.registerSimpleBlockItem(ModBlocks.HIDDEN_RUNE_BRICKS);
+    public static final DeferredItem<BlockItem> STEP_RUNE = ITEMS.registerSimpleBlockItem(ModBlocks.STEP_RUNE);
+    public static final DeferredItem<BlockItem> TIDE_RUNE = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_RUNE);
+    public static final DeferredItem<BlockItem> TIDE_PILLAR = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_PILLAR);
+    public static final DeferredItem<BlockItem> RESONANCE_CANDLE = ITEMS.registerSimpleBlockItem(ModBlocks.RESONANCE_CANDLE);
+    public static final DeferredItem<BlockItem> TIDE_BUOY = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_BUOY);
+    public static final DeferredItem<BlockItem> TIDE_RUNE_SEAT = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_RUNE_SEAT);
+    public static final DeferredItem<BlockItem> WIND_CURRENT_PLATFORM = ITEMS.registerSimpleBlockItem(ModBlocks.WIND_CURRENT_PLATFORM);
+    public static final DeferredItem<BlockItem> TRUE_SIGHT_STELE = ITEMS.registerSimpleBlockItem(ModBlocks.TRUE_SIGHT_STELE);
+    public static final DeferredItem<BlockItem> TRUE_SIGHT_CHEST = ITEMS.registerSimpleBlockItem(ModBlocks.TRUE_SIGHT_CHEST);
+    public static final DeferredItem<BlockItem> WIND_ERODED_RUBBLE = ITEMS.registerSimpleBlockItem(ModBlocks.WIND_ERODED_RUBBLE);
+    public static final DeferredItem<BlockItem> CRYSTAL_SONG_CLUSTER = ITEMS.registerSimpleBlockItem(ModBlocks.CRYSTAL_SONG_CLUSTER);
+    public static final DeferredItem<BlockItem> ECHO_ARCHIVE_TERMINAL = ITEMS.registerSimpleBlockItem(ModBlocks.ECHO_ARCHIVE_TERMINAL);
+    public static final DeferredItem<BlockItem> GLOW_GRASS = ITEMS.registerSimpleBlockItem(ModBlocks.GLOW_GRASS);
+    public static final DeferredItem<BlockItem> GLOW_FERN = ITEMS.registerSimpleBlockItem(ModBlocks.GLOW_FERN);
+    public static final DeferredItem<BlockItem> SILENT_POD_BUSH = ITEMS.registerSimpleBlockItem(ModBlocks.SILENT_POD_BUSH);
+    public static final DeferredItem<BlockItem> MIRROR_REED = ITEMS.registerSimpleBlockItem(ModBlocks.MIRROR_REED);
+    public static final DeferredItem<BlockItem> RESONANT_MUSHROOM = ITEMS.registerSimpleBlockItem(ModBlocks.RESONANT_MUSHROOM);
+    public static final DeferredItem<BlockItem> DREAM_MIST_VINE = ITEMS.registerSimpleBlockItem(ModBlocks.DREAM_MIST_VINE);
+    public static final DeferredItem<BlockItem> BROKEN_BELL_THORN = ITEMS.registerSimpleBlockItem(ModBlocks.BROKEN_BELL_THORN);
+    public static final DeferredItem<BlockItem> TIDE_GRASS = ITEMS.registerSimpleBlockItem(ModBlocks.TIDE_GRASS);
+    public static final DeferredItem<BlockItem> PEARL_ANEMONE = ITEMS.registerSimpleBlockItem(ModBlocks.PEARL_ANEMONE);
+    public static final DeferredItem<BlockItem> MIRROR_LOTUS = ITEMS.registerSimpleBlockItem(ModBlocks.MIRROR_LOTUS);
+    public static final DeferredItem<BlockItem> ASH_CHIME_GRASS = ITEMS.registerSimpleBlockItem(ModBlocks.ASH_CHIME_GRASS);
+    public static final DeferredItem<BlockItem> GLASSVEIL_GRASS = ITEMS.registerSimpleBlockItem(ModBlocks.GLASSVEIL_GRASS);
+    public static final DeferredItem<BlockItem> REFLECTION_ORCHID = ITEMS.registerSimpleBlockItem(ModBlocks.REFLECTION_ORCHID);
+    public static final DeferredItem<BlockItem> CLIFF_HEATHER = ITEMS.registerSimpleBlockItem(ModBlocks.CLIFF_HEATHER);
+    public static final DeferredItem<BlockItem> ARCHIVE_LICHEN = ITEMS.registerSimpleBlockItem(ModBlocks.ARCHIVE_LICHEN);
+    public static final DeferredItem<BlockItem> TUNING_GRASS = ITEMS.registerSimpleBlockItem(ModBlocks.TUNING_GRASS);
+    public static final DeferredItem<BlockItem> CINDER_REED = ITEMS.registerSimpleBlockItem(ModBlocks.CINDER_REED);
+    public static final DeferredItem<BlockItem> CLOCKWORK_THISTLE = ITEMS.registerSimpleBlockItem(ModBlocks.CLOCKWORK_THISTLE);
+    public static final DeferredItem<BlockItem> LANTERN_SEAFAN = ITEMS.registerSimpleBlockItem(ModBlocks.LANTERN_SEAFAN);
+    public static final DeferredItem<BlockItem> SHELL_BLOOM = ITEMS.registerSimpleBlockItem(ModBlocks.SHELL_BLOOM);
+    public static final DeferredItem<BlockItem> MUTE_REED = ITEMS.registerSimpleBlockItem(ModBlocks.MUTE_REED);
+    public static final DeferredItem<BlockItem> MIRE_BELL = ITEMS.registerSimpleBlockItem(ModBlocks.MIRE_BELL);
+    public static final DeferredItem<BlockItem> SEAM_GRASS = ITEMS.registerSimpleBlockItem(ModBlocks.SEAM_GRASS);
+    public static final DeferredItem<BlockItem> INVERSION_REED = ITEMS.registerSimpleBlockItem(ModBlocks.INVERSION_REED);
+    public static final DeferredItem<BlockItem> HUSH_GRASS = ITEMS.registerSimpleBlockItem(ModBlocks.HUSH_GRASS);
+
     // Deep mechanisms.
     public static final DeferredItem<BlockItem> GRAVITY_FIELD_CORE = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_FIELD_CORE);
     public static final DeferredItem<BlockItem> VOID_STABILIZER = ITEMS.registerSimpleBlockItem(ModBlocks.VOID_STABILIZER);
@@ -562,6 +648,16 @@ public final class ModItems {
             int backgroundColor, int highlightColor) {
         return ITEMS.registerItem(type.getId().getPath() + "_spawn_egg",
                 properties -> new DeferredSpawnEggItem(type, backgroundColor, highlightColor, properties), new Item.Properties());
+    }
+
+    /** A plain item that does not stack. */
+    private static DeferredItem<Item> single(String name) {
+        return ITEMS.registerItem(name, Item::new, new Item.Properties().stacksTo(1));
+    }
+
+    /** A melee weapon with an iron sword's damage and speed, named by its id. */
+    private static DeferredItem<EchoMeleeWeaponItem> melee(String name) {
+        return ITEMS.registerItem(name, properties -> new EchoMeleeWeaponItem(3.0D, -2.4D, name, properties), new Item.Properties());
     }
 
     private static DeferredItem<ArmorItem> armor(String name, Holder<ArmorMaterial> material, ArmorItem.Type type) {

@@ -47,8 +47,8 @@ class MiniBossSpawnerTest {
         ServerPlayer player = boot.login("Hatcher");
         BlockPos floor = new BlockPos(3, 63, 3);
         player.serverLevel().setBlockAndUpdate(floor, ModBlocks.ECHO_STONE_BRICKS.get().defaultBlockState());
-        List<Item> eggs = BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getPath().endsWith("_spawn_egg"))
-                .map(BuiltInRegistries.ITEM::get).toList();
+        List<Item> eggs = BuiltInRegistries.ITEM.keySet().stream().map(BuiltInRegistries.ITEM::get)
+                .filter(item -> item instanceof SpawnEggItem).toList();
         assertEquals(47, eggs.size(), "all eggs but the World Echo's, which comes with it");
         for (Item egg : eggs) {
             ItemStack stack = new ItemStack(egg, 2);

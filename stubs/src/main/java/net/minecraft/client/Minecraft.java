@@ -6,11 +6,13 @@ import javax.annotation.Nullable;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -23,12 +25,14 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Stand-in for Minecraft's Minecraft, not the class: the client, one per run. It holds the state
  * the client side reads: the local player and level (null until one joins), the open screen, the
- * options, the font, the window, the camera and the model and block renderers.
+ * options, the font, the window, the camera, the model, block and entity renderers and the HUD's
+ * layers.
  *
  * <p>A client joins a server as one of its players (joinServer); the connection then carries
  * payloads both ways (PacketDistributor). Each client tick first takes the server's updates of the
- * local player (position, motion, ground, held items and armor) and the level's time, then posts
- * ClientTickEvent.Post. A frame (render) posts the camera angles event and the HUD event.
+ * local player (position, motion, ground, held items and armor) and the level's time, ages the
+ * local player a tick, then posts ClientTickEvent.Post. A frame (render) posts the camera angles
+ * event, draws the HUD's layers and posts the HUD event.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -46,6 +50,8 @@ public class Minecraft {
     private final Window window = new Window(854, 480, 2);
     private final ModelManager modelManager = new ModelManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final LayeredDraw guiLayers = new LayeredDraw();
     /** The server's side of this client's connection, while joined. */
     @Nullable
     private ServerPlayer connectedPlayer;
@@ -76,6 +82,15 @@ public class Minecraft {
 
     public BlockRenderDispatcher getBlockRenderer() {
         return this.blockRenderer;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return this.entityRenderDispatcher;
+    }
+
+    /** The HUD's layers, which mods add to (RegisterGuiLayersEvent). */
+    public LayeredDraw guiLayers() {
+        return this.guiLayers;
     }
 
     /** Opens a screen (sized to the window, its widgets built), or closes the open one with null. */
@@ -117,13 +132,15 @@ public class Minecraft {
     public void tick() {
         if (this.connectedPlayer != null) {
             receiveUpdates();
+            this.player.tickCount++;
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     /**
-     * Draws one frame: the camera looks the way the player does, turned by the angles event; then
-     * the HUD and the open screen. Answers what the frame drew.
+     * Draws one frame: the camera looks from the player's eyes the way the player does, turned by the
+     * angles event; then the HUD's layers, the HUD event and the open screen. Answers what the frame
+     * drew.
      */
     public GuiGraphics render(float partialTick) {
         float yaw = this.player == null ? 0.0F : this.player.getYRot();
@@ -131,7 +148,12 @@ public class Minecraft {
         ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(partialTick, yaw, pitch, 0.0F);
         NeoForge.EVENT_BUS.post(angles);
         this.gameRenderer.getMainCamera().setRotation(angles.getYaw(), angles.getPitch(), angles.getRoll());
+        if (this.player != null) {
+            this.gameRenderer.getMainCamera().setPosition(this.player.getEyePosition());
+        }
         GuiGraphics guiGraphics = new GuiGraphics(this);
+        this.guiLayers.render(guiGraphics, new DeltaTracker() {
+        });
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(guiGraphics));
         if (this.screen != null) {
             this.screen.render(guiGraphics, 0, 0, partialTick);

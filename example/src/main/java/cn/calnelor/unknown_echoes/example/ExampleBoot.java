@@ -56,7 +56,10 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -135,7 +138,8 @@ public final class ExampleBoot {
 
     /**
      * Adds the client side to the loaded mod, as a client's FML does: the client-only subscribers,
-     * the key bindings (RegisterKeyMappingsEvent) and the client config.
+     * the key bindings (RegisterKeyMappingsEvent), the items' client extensions, the entity
+     * renderers and the players' render layers, the HUD's layers and the client config.
      */
     public synchronized void loadClientSide() {
         if (this.clientSide) {
@@ -149,7 +153,12 @@ public final class ExampleBoot {
                 this.subscribers.add(type);
             }
         }
-        this.modBus.post(new RegisterKeyMappingsEvent(Minecraft.getInstance().options));
+        Minecraft minecraft = Minecraft.getInstance();
+        this.modBus.post(new RegisterKeyMappingsEvent(minecraft.options));
+        this.modBus.post(new RegisterClientExtensionsEvent());
+        this.modBus.post(new EntityRenderersEvent.RegisterRenderers(minecraft.getEntityRenderDispatcher()));
+        this.modBus.post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher().getSkinMap()));
+        this.modBus.post(new RegisterGuiLayersEvent(minecraft.guiLayers()));
         for (ModConfig config : this.container.getConfigs()) {
             if (!config.getSpec().isLoaded()) {
                 config.getSpec().load();

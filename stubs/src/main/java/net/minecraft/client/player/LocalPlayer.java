@@ -33,6 +33,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     }
 
     /** This client's own player. */
+    @Override
     public boolean isLocalPlayer() {
         return true;
     }

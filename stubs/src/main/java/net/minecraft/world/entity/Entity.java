@@ -259,6 +259,21 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
+    /** Crouching: the stand-in has no poses, so an entity crouches while it holds sneak. */
+    public boolean isCrouching() {
+        return isShiftKeyDown();
+    }
+
+    /** Whether the entity is hidden; plain entities never are. */
+    public boolean isInvisible() {
+        return false;
+    }
+
+    /** Whether this is the player of the client drawing it (only a LocalPlayer is). */
+    public boolean isLocalPlayer() {
+        return false;
+    }
+
     /** The horizontal direction the entity faces, from its yaw (0 is south). */
     public Direction getDirection() {
         return switch (Math.floorMod((int) Math.floor(this.yRot / 90.0F + 0.5F), 4)) {

@@ -15,6 +15,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -152,6 +153,12 @@ public abstract class LivingEntity extends Entity {
     @Nullable
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
         return this.activeEffects.get(effect);
+    }
+
+    /** Hidden while under invisibility. */
+    @Override
+    public boolean isInvisible() {
+        return hasEffect(MobEffects.INVISIBILITY);
     }
 
     public boolean hasEffect(Holder<MobEffect> effect) {

@@ -142,6 +142,11 @@ public class Item implements ItemLike {
         return this.properties.maxStackSize;
     }
 
+    /** One of this item, as its creative tab shows it. */
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
     /** Whether stacks of this item shimmer as if enchanted. */
     public boolean isFoil(ItemStack stack) {
         return false;

@@ -212,6 +212,11 @@ public final class ItemStack {
         return getItemHolder().is(tag);
     }
 
+    /** Whether the stack shimmers; the stand-in has no enchantments, so its item alone decides. */
+    public boolean hasFoil() {
+        return getItem().isFoil(this);
+    }
+
     public int getCount() {
         return isEmpty() ? 0 : this.count;
     }
