@@ -40,11 +40,16 @@ public class RewardAltarBlock extends Block {
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return summon(level, pos, player, MainBossRechallengeData.BossKind.FORGOTTEN_COLOSSUS);
+    }
+
+    /** A main boss altar's use: a player who is not spectating asks for the altar's boss again. */
+    public static InteractionResult summon(Level level, BlockPos pos, Player player, MainBossRechallengeData.BossKind kind) {
         if (level.isClientSide) {
             return InteractionResult.SUCCESS;
         }
         if (player instanceof ServerPlayer serverPlayer && !serverPlayer.isSpectator()) {
-            MainBossRechallengeData.trySummon(serverPlayer, pos, MainBossRechallengeData.BossKind.FORGOTTEN_COLOSSUS);
+            MainBossRechallengeData.trySummon(serverPlayer, pos, kind);
         }
         return InteractionResult.CONSUME;
     }

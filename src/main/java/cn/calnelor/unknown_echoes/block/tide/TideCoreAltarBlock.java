@@ -1,11 +1,11 @@
 package cn.calnelor.unknown_echoes.block.tide;
 
+import cn.calnelor.unknown_echoes.block.RewardAltarBlock;
 import cn.calnelor.unknown_echoes.world.MainBossRechallengeData;
 
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -33,12 +33,6 @@ public class TideCoreAltarBlock extends Block {
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
-        if (level.isClientSide) {
-            return InteractionResult.SUCCESS;
-        }
-        if (player instanceof ServerPlayer serverPlayer && !serverPlayer.isSpectator()) {
-            MainBossRechallengeData.trySummon(serverPlayer, pos, MainBossRechallengeData.BossKind.ABYSS_WATCHER);
-        }
-        return InteractionResult.CONSUME;
+        return RewardAltarBlock.summon(level, pos, player, MainBossRechallengeData.BossKind.ABYSS_WATCHER);
     }
 }
