@@ -350,11 +350,30 @@ public final class ModBlocks {
     public static final DeferredBlock<DeepBiomePlantBlock> HUSH_THORN = plant("hush_thorn", MobEffects.INVISIBILITY, ABYSSAL_STONE);
     public static final DeferredBlock<DeepBiomePlantBlock> VOIDCAP = plant("voidcap", MobEffects.NIGHT_VISION, ABYSSAL_STONE);
 
+    // What the realm landmarks place that has no class of its own yet: plain blocks.
+    public static final DeferredBlock<Block> RESONANCE_CANDLE = BLOCKS.registerSimpleBlock("resonance_candle",
+            BlockBehaviour.Properties.of().strength(0.1F).noOcclusion());
+    public static final DeferredBlock<Block> ARTIFACT_RECORD_TABLE = BLOCKS.registerSimpleBlock("artifact_record_table",
+            BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+    public static final DeferredBlock<Block> ARTIFACT_TUNING_TABLE = BLOCKS.registerSimpleBlock("artifact_tuning_table",
+            BlockBehaviour.Properties.of().strength(2.0F).noOcclusion());
+    public static final DeferredBlock<Block> GLOW_FERN = landmarkPlant("glow_fern");
+    public static final DeferredBlock<Block> ARCHIVE_FUNGUS = landmarkPlant("archive_fungus");
+    public static final DeferredBlock<Block> SEAM_GRASS = landmarkPlant("seam_grass");
+    public static final DeferredBlock<Block> INVERSION_REED = landmarkPlant("inversion_reed");
+    public static final DeferredBlock<Block> HUSH_GRASS = landmarkPlant("hush_grass");
+    public static final DeferredBlock<Block> MIRE_BELL = landmarkPlant("mire_bell");
+    public static final DeferredBlock<Block> MUTE_REED = landmarkPlant("mute_reed");
+
     private ModBlocks() {
     }
 
     private static DeferredBlock<DeepBiomePlantBlock> plant(String name, Holder<MobEffect> effect, DeferredBlock<Block> nativeGround) {
         return BLOCKS.register(name, () -> new DeepBiomePlantBlock(effect, 5.0F,
                 BlockBehaviour.Properties.of().noCollission().strength(0.0F), nativeGround));
+    }
+
+    private static DeferredBlock<Block> landmarkPlant(String name) {
+        return BLOCKS.registerSimpleBlock(name, BlockBehaviour.Properties.of().noCollission().noOcclusion());
     }
 }

@@ -15,7 +15,6 @@ import cn.calnelor.unknown_echoes.registry.ModItems;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -35,7 +34,6 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
-import net.minecraft.world.level.levelgen.structure.StructureType;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceSerializationContext;
 
 import org.junit.jupiter.api.Test;
@@ -134,28 +132,19 @@ class ItemSkillsTest {
         ExampleBoot boot = ExampleBoot.boot();
         ServerPlayer player = boot.login("Surveyor");
         ServerLevel level = player.serverLevel();
+        // With this seed no landmark stands within view of this spot.
+        player.teleportTo(level, -599.5, 64, 0.5, 0, 0);
         assertFalse(activate(player, ModItems.FRACTURE_SURVEYOR.get(), false));
         assertEquals("message.unknown_echoes.fracture_surveyor.no_echo", lastMessage(player));
         assertEquals(100, ArtifactManager.getEnergy(player));
 
         // World generation placed a harbor to the north-west, and a nearer one to the east while
         // another player was there, in a chunk that is no longer loaded.
-        Registry<Structure> structures = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
-        Structure harbor = Registry.register(structures, UnknownEchoes.id("far_bell_wayfarer_harbor"),
-                new Structure(new Structure.StructureSettings()) {
-                    @Override
-                    public StructureType<?> type() {
-                        return null;
-                    }
-
-                    @Override
-                    protected void generatePieces(List<StructurePiece> pieces, ChunkPos chunkPos, RandomSource random) {
-                    }
-                });
-        place(level, harbor, new BoundingBox(-160, 60, -160, -140, 80, -140));
+        Structure harbor = level.registryAccess().registryOrThrow(Registries.STRUCTURE).get(UnknownEchoes.id("far_bell_wayfarer_harbor"));
+        place(level, harbor, new BoundingBox(-760, 60, -160, -740, 80, -140));
         ServerPlayer scout = boot.login("Scout");
-        scout.teleportTo(level, 300.5, 64, 0.5, 0, 0);
-        place(level, harbor, new BoundingBox(176, 60, 0, 186, 80, 10));
+        scout.teleportTo(level, -299.5, 64, 0.5, 0, 0);
+        place(level, harbor, new BoundingBox(-424, 60, 0, -414, 80, 10));
         boot.server.logout(scout);
         boot.tick(20);
         assertTrue(activate(player, ModItems.FRACTURE_SURVEYOR.get(), false));
@@ -164,7 +153,7 @@ class ItemSkillsTest {
         assertEquals("direction.unknown_echoes.northwest", ((Component) result.getArgs()[1]).getKey());
         assertEquals(96, ArtifactManager.getEnergy(player));
         assertEquals(List.of(new ExplorationClue("unknown_echoes:far_bell_wayfarer_harbor", "minecraft:overworld",
-                new BlockPos(-150, 70, -150), false)), List.copyOf(JournalManager.getClues(player)));
+                new BlockPos(-750, 70, -150), false)), List.copyOf(JournalManager.getClues(player)));
 
         assertTrue(activate(player, ModItems.FRACTURE_SURVEYOR.get(), true));
         assertEquals("message.unknown_echoes.fracture_surveyor.selected", lastMessage(player));

@@ -12,7 +12,9 @@ import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -53,12 +55,16 @@ class ClueSearchTest {
 
     /** The x and z of the centre of the Echo Realm's abyss beacon ruin in the region holding the chunk. */
     private static List<Integer> abyssBeaconCentre(ExampleBoot boot, int chunkX, int chunkZ) {
-        ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
-        Holder<Structure> structure = boot.structures.getHolder(ResourceKey.create(Registries.STRUCTURE, ABYSS_BEACON)).orElseThrow();
+        return startCentre(boot, boot.server.getLevel(EchoBeaconBlock.ECHO_REALM), ABYSS_BEACON, chunkX, chunkZ);
+    }
+
+    /** The x and z of the centre of the structure's start in the region holding the chunk. */
+    private static List<Integer> startCentre(ExampleBoot boot, ServerLevel level, ResourceLocation id, int chunkX, int chunkZ) {
+        Holder<Structure> structure = boot.structures.getHolder(ResourceKey.create(Registries.STRUCTURE, id)).orElseThrow();
         RandomSpreadStructurePlacement placement = (RandomSpreadStructurePlacement)
-                realm.getChunkSource().getGeneratorState().getPlacementsForStructure(structure).getFirst();
-        ChunkPos chunk = placement.getPotentialStructureChunk(realm.getSeed(), chunkX, chunkZ);
-        BlockPos centre = realm.getChunkSource().getChunkFuture(chunk.x, chunk.z, ChunkStatus.STRUCTURE_STARTS, true).join()
+                level.getChunkSource().getGeneratorState().getPlacementsForStructure(structure).getFirst();
+        ChunkPos chunk = placement.getPotentialStructureChunk(level.getSeed(), chunkX, chunkZ);
+        BlockPos centre = level.getChunkSource().getChunkFuture(chunk.x, chunk.z, ChunkStatus.STRUCTURE_STARTS, true).join()
                 .orElse(null).getStartForStructure(structure.value()).getBoundingBox().getCenter();
         return List.of(centre.getX(), centre.getZ());
     }
@@ -127,26 +133,35 @@ class ClueSearchTest {
     void theClueMapFindsTheNearestUnknownStructureAndRecordsItOnce() {
         ExampleBoot boot = ExampleBoot.boot();
         ServerPlayer player = boot.login("Cartographer");
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CLUE_MAP.get(), 2));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CLUE_MAP.get(), 4));
 
         player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertEquals("message.unknown_echoes.clue_map.started", player.receivedMessages.getLast().getKey());
         player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertEquals("message.unknown_echoes.clue_map.already_searching", player.receivedMessages.getLast().getKey());
         boot.tick(40);
-
         assertEquals("message.unknown_echoes.clue_map.added", player.receivedMessages.getLast().getKey());
-        ExplorationClue clue = JournalManager.getClues(player).iterator().next();
-        assertEquals(RESONANCE_BEACON.toString(), clue.structureId());
-        assertEquals("minecraft:overworld", clue.dimension());
-        // The 31-block ruin's centre lies in its start chunk; with this seed the nearest start is in the spawn's region.
-        assertEquals(beaconChunk(boot, 0, 0), new ChunkPos(clue.pos()), "the centre of the ruin nearest the player");
-        assertEquals(1, player.getMainHandItem().getCount());
+        assertEquals(3, player.getMainHandItem().getCount());
+        for (int map = 0; map < 2; map++) {
+            player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            boot.tick(40);
+        }
 
         // Every structure of the dimension is known now: nothing is left to search for.
         player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
         assertEquals("message.unknown_echoes.clue_map.unavailable", player.receivedMessages.getLast().getKey());
-        assertEquals(1, JournalManager.getClues(player).size());
+        assertEquals(1, player.getMainHandItem().getCount());
+        // Each is the centre of the one nearest the player; with this seed, the one in the spawn's region.
+        Map<String, List<Integer>> expected = new HashMap<>();
+        for (String path : List.of("resonance_beacon", "far_echo_cartography_court", "far_bell_wayfarer_harbor")) {
+            expected.put(UnknownEchoes.id(path).toString(), startCentre(boot, boot.overworld(), UnknownEchoes.id(path), 0, 0));
+        }
+        Map<String, List<Integer>> recorded = new HashMap<>();
+        for (ExplorationClue clue : JournalManager.getClues(player)) {
+            assertEquals("minecraft:overworld", clue.dimension());
+            recorded.put(clue.structureId(), columnOf(clue));
+        }
+        assertEquals(expected, recorded);
     }
 
     @Test

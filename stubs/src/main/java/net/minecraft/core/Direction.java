@@ -65,6 +65,16 @@ public enum Direction implements StringRepresentable {
         return getClockWise().getOpposite();
     }
 
+    /** The three axes a direction runs along. */
+    public enum Axis implements StringRepresentable {
+        X, Y, Z;
+
+        @Override
+        public String getSerializedName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
+    }
+
     /** The four horizontal directions, in the order north, east, south, west. */
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL;

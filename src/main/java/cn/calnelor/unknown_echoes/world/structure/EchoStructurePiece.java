@@ -1,7 +1,16 @@
 package cn.calnelor.unknown_echoes.world.structure;
 
+import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
+import cn.calnelor.unknown_echoes.block.puzzle.SequenceRuneBlock;
+import cn.calnelor.unknown_echoes.registry.ModBlocks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.WorldGenLevel;
@@ -11,6 +20,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.ScatteredFeaturePiece;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType;
+import net.minecraft.world.level.storage.loot.LootTable;
 
 /**
  * The base of the mod's single-piece structures: the building helpers their pieces draw with.
@@ -248,6 +258,221 @@ public abstract class EchoStructurePiece extends ScatteredFeaturePiece {
         if (box.isInside(getWorldPos(x, y, z)) && level.getBlockEntity(getWorldPos(x, y, z)) instanceof SpawnerBlockEntity spawner) {
             spawner.setEntityId(type, random);
         }
+    }
+
+    /**
+     * A curtain wall on the circle of the given radius: four blocks of the wall capped with the
+     * trim, with a lamp set into the cap every 22.5 degrees, and a gap nine blocks wide on each
+     * axis where the causeways come in.
+     */
+    protected void buildOuterBailey(WorldGenLevel level, BoundingBox box, int cx, int y, int cz, int radius,
+            BlockState wall, BlockState trim, BlockState lamp) {
+        for (int dx = -radius - 1; dx <= radius + 1; dx++) {
+            for (int dz = -radius - 1; dz <= radius + 1; dz++) {
+                double distance = Math.sqrt(dx * dx + dz * dz);
+                if (distance >= radius - 0.5D && distance < radius + 0.5D && Math.min(Math.abs(dx), Math.abs(dz)) > 4) {
+                    architecturalPillar(level, box, cx + dx, y, cz + dz, 4, wall);
+                    placeBlock(level, trim, cx + dx, y + 4, cz + dz, box);
+                }
+            }
+        }
+        for (int i = 0; i < 16; i++) {
+            double angle = (i + 0.5D) * Math.PI * 2.0D / 16;
+            placeBlock(level, lamp, cx + (int) Math.round(Math.cos(angle) * radius), y + 4,
+                    cz + (int) Math.round(Math.sin(angle) * radius), box);
+        }
+    }
+
+    /**
+     * Buttresses evenly spaced round a circle, each running out from the inner to the outer
+     * radius and falling from half their length in height to one block, with the cap on the
+     * inner top.
+     */
+    protected void buildRadialButtresses(WorldGenLevel level, BoundingBox box, int cx, int y, int cz, int innerRadius,
+            int outerRadius, int count, BlockState body, BlockState cap) {
+        for (int i = 0; i < count; i++) {
+            double angle = i * Math.PI * 2.0D / count;
+            for (int r = innerRadius; r <= outerRadius; r++) {
+                int x = cx + (int) Math.round(Math.cos(angle) * r);
+                int z = cz + (int) Math.round(Math.sin(angle) * r);
+                int height = 1 + (outerRadius - r) / 2;
+                architecturalPillar(level, box, x, y, z, height, body);
+                if (r == innerRadius) {
+                    placeBlock(level, cap, x, y + height, z, box);
+                }
+            }
+        }
+    }
+
+    /**
+     * Decks stepping up toward the centre: deck t (from 0) lies 3t above y and runs from the
+     * centre out to length * (tiers - t) in the direction, halfWidth to each side, railed along
+     * its sides, propped on supports under its far corners, with lamps on those corners.
+     */
+    protected void buildCantileverTerraces(WorldGenLevel level, BoundingBox box, int cx, int y, int cz, Direction direction,
+            int tiers, int length, int halfWidth, BlockState deck, BlockState support, BlockState rail, BlockState lamp) {
+        Direction side = direction.getClockWise();
+        for (int tier = 0; tier < tiers; tier++) {
+            int deckY = y + tier * 3;
+            int reach = length * (tiers - tier);
+            for (int out = 1; out <= reach; out++) {
+                for (int lateral = -halfWidth; lateral <= halfWidth; lateral++) {
+                    int x = cx + direction.getStepX() * out + side.getStepX() * lateral;
+                    int z = cz + direction.getStepZ() * out + side.getStepZ() * lateral;
+                    placeBlock(level, deck, x, deckY, z, box);
+                    if (Math.abs(lateral) == halfWidth) {
+                        boolean corner = out == reach;
+                        placeBlock(level, corner ? lamp : rail, x, deckY + 1, z, box);
+                        if (corner) {
+                            architecturalPillar(level, box, x, y, z, deckY - y, support);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * An arcade along the outline of the footprint: a walk of the floor state at y, a pillar of
+     * the wall every spacing blocks with a lamp at its head, and a roof course of the trim height
+     * blocks up.
+     */
+    protected void buildCourtyardCloister(WorldGenLevel level, BoundingBox box, int cx, int y, int cz, Footprint footprint,
+            int height, int spacing, BlockState floor, BlockState wall, BlockState trim, BlockState lamp) {
+        int step = 0;
+        for (int[] column : outline(footprint, cx, cz)) {
+            placeBlock(level, floor, column[0], y, column[1], box);
+            if (step++ % Math.max(1, spacing) == 0) {
+                architecturalPillar(level, box, column[0], y + 1, column[1], height - 2, wall);
+                placeBlock(level, lamp, column[0], y + height - 1, column[1], box);
+            }
+            placeBlock(level, trim, column[0], y + height, column[1], box);
+        }
+    }
+
+    /**
+     * A closed house on a footprint of the half extents: a floor at y, walls wallHeight tall with
+     * trim corners and a band of glass windows on their second layer, a lamp under the ceiling,
+     * and a hipped roof of roofLayers layers, each one block narrower all round.
+     */
+    protected void buildSealedManor(WorldGenLevel level, BoundingBox box, int cx, int y, int cz, int halfWidth, int halfDepth,
+            int roofLayers, int wallHeight, BlockState wall, BlockState trim, BlockState floor, BlockState glass,
+            BlockState lamp) {
+        for (int dx = -halfWidth; dx <= halfWidth; dx++) {
+            for (int dz = -halfDepth; dz <= halfDepth; dz++) {
+                boolean edgeX = Math.abs(dx) == halfWidth;
+                boolean edgeZ = Math.abs(dz) == halfDepth;
+                placeBlock(level, floor, cx + dx, y, cz + dz, box);
+                for (int dy = 1; dy <= wallHeight; dy++) {
+                    BlockState state = edgeX && edgeZ ? trim : edgeX || edgeZ ? (dy == 2 ? glass : wall) : Blocks.AIR.defaultBlockState();
+                    placeBlock(level, state, cx + dx, y + dy, cz + dz, box);
+                }
+            }
+        }
+        for (int layer = 0; layer < roofLayers; layer++) {
+            for (int dx = -halfWidth + layer; dx <= halfWidth - layer; dx++) {
+                for (int dz = -halfDepth + layer; dz <= halfDepth - layer; dz++) {
+                    placeBlock(level, layer == 0 ? trim : wall, cx + dx, y + wallHeight + 1 + layer, cz + dz, box);
+                }
+            }
+        }
+        placeBlock(level, lamp, cx, y + wallHeight, cz, box);
+    }
+
+    /**
+     * A projection relay gallery: a puzzle room whose reward alcove is shut by projection
+     * resonance doors, with the plate that opens them three blocks in from the doorway.
+     */
+    protected void buildProjectionRelayGallery(WorldGenLevel level, RandomSource random, BoundingBox box, int x, int y, int z,
+            Direction facing, BlockState floor, BlockState wall, BlockState trim, ResourceKey<LootTable> loot) {
+        buildPuzzleRoom(level, box, x, y, z, facing, floor, wall, trim);
+        placeInRoom(level, box, ModBlocks.PROJECTION_RESONANCE_PLATE.get().defaultBlockState(), x, y, z, facing, 3, 0);
+        sealAlcove(level, box, ModBlocks.PROJECTION_RESONANCE_DOOR.get().defaultBlockState(), x, y, z, facing);
+        createChest(level, box, random, roomX(x, facing, 7, 0), y, roomZ(z, facing, 7, 0), loot);
+    }
+
+    /**
+     * A fold-page seal: a puzzle room with two rows of four fold-page tiles, its reward alcove
+     * shut by sealed stone, and the fold-page pair core above the seal, which pairs the eight
+     * tiles by a seed drawn from the random and clears the seal once every pair is matched.
+     */
+    protected void buildSequenceSeal(WorldGenLevel level, RandomSource random, BoundingBox box, int x, int y, int z,
+            Direction facing, BlockState floor, BlockState wall, BlockState trim, ResourceKey<LootTable> loot) {
+        buildPuzzleRoom(level, box, x, y, z, facing, floor, wall, trim);
+        List<BlockPos> tiles = new ArrayList<>();
+        for (int out = 2; out <= 4; out += 2) {
+            for (int lateral = -3; lateral <= 3; lateral += 2) {
+                placeInRoom(level, box, ModBlocks.FOLDPAGE_TILE.get().defaultBlockState(), x, y, z, facing, out, lateral);
+                tiles.add(getWorldPos(roomX(x, facing, out, lateral), y, roomZ(z, facing, out, lateral)));
+            }
+        }
+        sealAlcove(level, box, ModBlocks.SEALED_STONE.get().defaultBlockState(), x, y, z, facing);
+        placeInRoom(level, box, ModBlocks.FOLDPAGE_PAIR_CORE.get().defaultBlockState(), x, y + 3, z, facing, 6, 0);
+        BlockPos core = getWorldPos(roomX(x, facing, 6, 0), y + 3, roomZ(z, facing, 6, 0));
+        if (box.isInside(core) && level.getBlockEntity(core) instanceof FoldpagePairCoreBlockEntity pairCore) {
+            pairCore.configure(tiles, random.nextLong());
+        }
+        createChest(level, box, random, roomX(x, facing, 7, 0), y, roomZ(z, facing, 7, 0), loot);
+    }
+
+    /**
+     * A chime echo court: a puzzle room with a row of the four sequence runes (orders 0 to 3),
+     * its reward alcove shut by sealed stone, and the chime echo core above the seal, which plays
+     * its sequence on the runes when used.
+     */
+    protected void buildChimeEchoCourt(WorldGenLevel level, RandomSource random, BoundingBox box, int x, int y, int z,
+            Direction facing, BlockState floor, BlockState wall, BlockState trim, ResourceKey<LootTable> loot) {
+        buildPuzzleRoom(level, box, x, y, z, facing, floor, wall, trim);
+        for (int order = 0; order < 4; order++) {
+            placeInRoom(level, box, ModBlocks.SEQUENCE_RUNE.get().defaultBlockState().setValue(SequenceRuneBlock.ORDER, order),
+                    x, y, z, facing, 3, order * 2 - 3);
+        }
+        sealAlcove(level, box, ModBlocks.SEALED_STONE.get().defaultBlockState(), x, y, z, facing);
+        placeInRoom(level, box, ModBlocks.CHIME_ECHO_CORE.get().defaultBlockState(), x, y + 3, z, facing, 6, 0);
+        createChest(level, box, random, roomX(x, facing, 7, 0), y, roomZ(z, facing, 7, 0), loot);
+    }
+
+    /**
+     * The shell of a puzzle room, standing on y: a floor below, a 7 by 7 inside four blocks high
+     * running from the doorway at the origin 8 blocks along the facing, walls and a roof of the
+     * trim, and a partition 6 blocks in that shuts off the reward alcove behind it.
+     */
+    private void buildPuzzleRoom(WorldGenLevel level, BoundingBox box, int x, int y, int z, Direction facing,
+            BlockState floor, BlockState wall, BlockState trim) {
+        for (int out = 0; out <= 8; out++) {
+            for (int lateral = -4; lateral <= 4; lateral++) {
+                placeInRoom(level, box, floor, x, y - 1, z, facing, out, lateral);
+                boolean shell = out == 0 || out == 6 || out == 8 || Math.abs(lateral) == 4;
+                for (int dy = 0; dy < 4; dy++) {
+                    boolean doorway = out == 0 && Math.abs(lateral) <= 1 && dy < 3;
+                    placeInRoom(level, box, shell && !doorway ? wall : Blocks.AIR.defaultBlockState(), x, y + dy, z, facing, out, lateral);
+                }
+                placeInRoom(level, box, trim, x, y + 4, z, facing, out, lateral);
+            }
+        }
+    }
+
+    /** The middle of the partition, three wide and three high, of the given state. */
+    private void sealAlcove(WorldGenLevel level, BoundingBox box, BlockState state, int x, int y, int z, Direction facing) {
+        for (int lateral = -1; lateral <= 1; lateral++) {
+            for (int dy = 0; dy < 3; dy++) {
+                placeInRoom(level, box, state, x, y + dy, z, facing, 6, lateral);
+            }
+        }
+    }
+
+    private void placeInRoom(WorldGenLevel level, BoundingBox box, BlockState state, int x, int y, int z, Direction facing,
+            int out, int lateral) {
+        placeBlock(level, state, roomX(x, facing, out, lateral), y, roomZ(z, facing, out, lateral), box);
+    }
+
+    /** The local x of a room's place out blocks along the facing and lateral blocks to its right. */
+    private static int roomX(int x, Direction facing, int out, int lateral) {
+        return x + facing.getStepX() * out + facing.getClockWise().getStepX() * lateral;
+    }
+
+    private static int roomZ(int z, Direction facing, int out, int lateral) {
+        return z + facing.getStepZ() * out + facing.getClockWise().getStepZ() * lateral;
     }
 
     /** The columns on the outline of a footprint, once each, going round. */
