@@ -3,6 +3,8 @@ package cn.calnelor.unknown_echoes.registry;
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.block.boss.MiniBossSpawnerBlockEntity;
 import cn.calnelor.unknown_echoes.block.deep.BossRechallengeAltarBlockEntity;
+import cn.calnelor.unknown_echoes.block.deep.EndingRecordTableBlockEntity;
+import cn.calnelor.unknown_echoes.block.deep.WorldResonanceAltarBlockEntity;
 import cn.calnelor.unknown_echoes.block.deep.GravityFieldCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.ChimeEchoCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
@@ -27,6 +29,12 @@ public final class ModBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<BossRechallengeAltarBlockEntity>> BOSS_RECHALLENGE_ALTAR =
             BLOCK_ENTITY_TYPES.register("boss_rechallenge_altar", () -> BlockEntityType.Builder.of(
                     BossRechallengeAltarBlockEntity::new, ModBlocks.GRAVITY_CORE_ALTAR.get(), ModBlocks.VOID_CORE_ALTAR.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<WorldResonanceAltarBlockEntity>> WORLD_RESONANCE_ALTAR =
+            BLOCK_ENTITY_TYPES.register("world_resonance_altar", () -> BlockEntityType.Builder.of(
+                    WorldResonanceAltarBlockEntity::new, ModBlocks.WORLD_RESONANCE_ALTAR.get()).build(null));
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<EndingRecordTableBlockEntity>> ENDING_RECORD_TABLE =
+            BLOCK_ENTITY_TYPES.register("ending_record_table", () -> BlockEntityType.Builder.of(
+                    EndingRecordTableBlockEntity::new, ModBlocks.ENDING_RECORD_TABLE.get()).build(null));
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MiniBossSpawnerBlockEntity>> MINIBOSS_SPAWNER =
             BLOCK_ENTITY_TYPES.register("miniboss_spawner", () -> BlockEntityType.Builder.of(
                     MiniBossSpawnerBlockEntity::new, ModBlocks.MINIBOSS_SPAWNER.get()).build(null));

@@ -27,6 +27,8 @@ import cn.calnelor.unknown_echoes.block.tide.TideCoreAltarBlock;
 import cn.calnelor.unknown_echoes.block.truesight.TrueSightAltarBlock;
 import cn.calnelor.unknown_echoes.block.deep.VoidCoreAltarBlock;
 import cn.calnelor.unknown_echoes.block.deep.VoidStabilizerBlock;
+import cn.calnelor.unknown_echoes.block.deep.EndingRecordTableBlock;
+import cn.calnelor.unknown_echoes.block.deep.WorldResonanceAltarBlock;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffect;
@@ -294,6 +296,10 @@ public final class ModBlocks {
             GravityCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
     public static final DeferredBlock<VoidCoreAltarBlock> VOID_CORE_ALTAR = BLOCKS.registerBlock("void_core_altar",
             VoidCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<WorldResonanceAltarBlock> WORLD_RESONANCE_ALTAR = BLOCKS.registerBlock("world_resonance_altar",
+            WorldResonanceAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<EndingRecordTableBlock> ENDING_RECORD_TABLE = BLOCKS.registerBlock("ending_record_table",
+            EndingRecordTableBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
     public static final DeferredBlock<MiniBossSpawnerBlock> MINIBOSS_SPAWNER = BLOCKS.registerBlock("miniboss_spawner",
             MiniBossSpawnerBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).noOcclusion());
 

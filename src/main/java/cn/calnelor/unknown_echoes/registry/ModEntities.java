@@ -8,6 +8,7 @@ import cn.calnelor.unknown_echoes.entity.boss.InvertedGatekeeper;
 import cn.calnelor.unknown_echoes.entity.boss.MirrorGuardian;
 import cn.calnelor.unknown_echoes.entity.boss.RiftWarden;
 import cn.calnelor.unknown_echoes.entity.boss.VoidProphet;
+import cn.calnelor.unknown_echoes.entity.boss.WorldEcho;
 import cn.calnelor.unknown_echoes.entity.mob.AbyssLurker;
 import cn.calnelor.unknown_echoes.entity.mob.AnchorShellBeast;
 import cn.calnelor.unknown_echoes.entity.mob.BrokenBellGuard;
@@ -37,7 +38,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
  * Holds the mod's entity types, the mobs each with its attributes, which it gives the game when
- * the game asks for them. The World Echo comes in with its fight.
+ * the game asks for them.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID, bus = EventBusSubscriber.Bus.MOD)
 public final class ModEntities {
@@ -59,6 +60,8 @@ public final class ModEntities {
             "void_prophet", VoidProphet::new, MobCategory.MONSTER, 1.7F, 4.2F, VoidProphet::createAttributes);
     public static final DeferredHolder<EntityType<?>, EntityType<RiftWarden>> RIFT_WARDEN = register(
             "rift_warden", RiftWarden::new, MobCategory.MONSTER, 2.05F, 3.8F, RiftWarden::createAttributes);
+    public static final DeferredHolder<EntityType<?>, EntityType<WorldEcho>> WORLD_ECHO = register(
+            "world_echo", WorldEcho::new, MobCategory.MONSTER, 3.25F, 5.0F, WorldEcho::createAttributes);
     public static final DeferredHolder<EntityType<?>, EntityType<AshScribe>> ASH_SCRIBE = register(
             "ash_scribe", AshScribe::new, MobCategory.MONSTER, 1.35F, 2.6F, AshScribe::createAttributes);
     public static final DeferredHolder<EntityType<?>, EntityType<EchoMonster>> STORM_WEAVER =

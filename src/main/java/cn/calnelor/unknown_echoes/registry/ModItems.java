@@ -456,6 +456,8 @@ public final class ModItems {
     public static final DeferredItem<BlockItem> DEEP_CALIBRATION_NODE = ITEMS.registerSimpleBlockItem(ModBlocks.DEEP_CALIBRATION_NODE);
     public static final DeferredItem<BlockItem> GRAVITY_CORE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.GRAVITY_CORE_ALTAR);
     public static final DeferredItem<BlockItem> VOID_CORE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.VOID_CORE_ALTAR);
+    public static final DeferredItem<BlockItem> WORLD_RESONANCE_ALTAR = ITEMS.registerSimpleBlockItem(ModBlocks.WORLD_RESONANCE_ALTAR);
+    public static final DeferredItem<BlockItem> ENDING_RECORD_TABLE = ITEMS.registerSimpleBlockItem(ModBlocks.ENDING_RECORD_TABLE);
 
     // Spawn eggs: dark with violet spots for hostile mobs, green with pale spots for the others.
     public static final DeferredItem<DeferredSpawnEggItem> ECHO_WANDERER_SPAWN_EGG = spawnEgg(ModEntities.ECHO_WANDERER, 0x2B1F3A, 0x9E7AFF);
@@ -481,6 +483,7 @@ public final class ModItems {
     public static final DeferredItem<DeferredSpawnEggItem> LOST_RECORDER_CHIEF_SPAWN_EGG = spawnEgg(ModEntities.LOST_RECORDER_CHIEF, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> VOID_PROPHET_SPAWN_EGG = spawnEgg(ModEntities.VOID_PROPHET, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> RIFT_WARDEN_SPAWN_EGG = spawnEgg(ModEntities.RIFT_WARDEN, 0x2B1F3A, 0x9E7AFF);
+    public static final DeferredItem<DeferredSpawnEggItem> WORLD_ECHO_SPAWN_EGG = spawnEgg(ModEntities.WORLD_ECHO, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> ASH_SCRIBE_SPAWN_EGG = spawnEgg(ModEntities.ASH_SCRIBE, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> INVERTED_GATEKEEPER_SPAWN_EGG = spawnEgg(ModEntities.INVERTED_GATEKEEPER, 0x2B1F3A, 0x9E7AFF);
     public static final DeferredItem<DeferredSpawnEggItem> ABYSS_LURKER_SPAWN_EGG = spawnEgg(ModEntities.ABYSS_LURKER, 0x2B1F3A, 0x9E7AFF);

@@ -49,7 +49,7 @@ class MiniBossSpawnerTest {
         player.serverLevel().setBlockAndUpdate(floor, ModBlocks.ECHO_STONE_BRICKS.get().defaultBlockState());
         List<Item> eggs = BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getPath().endsWith("_spawn_egg"))
                 .map(BuiltInRegistries.ITEM::get).toList();
-        assertEquals(47, eggs.size(), "all eggs but the World Echo's, which comes with it");
+        assertEquals(48, eggs.size());
         for (Item egg : eggs) {
             ItemStack stack = new ItemStack(egg, 2);
             useOn(player, stack, floor);

@@ -60,6 +60,11 @@ public class BlockPos extends Vec3i {
         return this;
     }
 
+    /** The position at the same x and z, at another height. */
+    public BlockPos atY(int y) {
+        return new BlockPos(getX(), y, getZ());
+    }
+
     public Vec3 getCenter() {
         return Vec3.atCenterOf(this);
     }

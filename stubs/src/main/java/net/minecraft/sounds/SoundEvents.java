@@ -55,6 +55,14 @@ public final class SoundEvents {
     public static final SoundEvent WARDEN_EMERGE = sound("entity.warden.emerge");
     public static final SoundEvent WITHER_SPAWN = sound("entity.wither.spawn");
     public static final SoundEvent WITHER_DEATH = sound("entity.wither.death");
+    public static final SoundEvent ENDER_DRAGON_FLAP = sound("entity.ender_dragon.flap");
+    public static final SoundEvent ENDER_DRAGON_GROWL = sound("entity.ender_dragon.growl");
+    public static final SoundEvent END_PORTAL_FRAME_FILL = sound("block.end_portal_frame.fill");
+    public static final SoundEvent SHULKER_SHOOT = sound("entity.shulker.shoot");
+    public static final Holder<SoundEvent> TRIDENT_RIPTIDE_3 = Holder.direct(sound("item.trident.riptide_3"));
+    public static final Holder<SoundEvent> TRIDENT_THUNDER = Holder.direct(sound("item.trident.thunder"));
+    public static final SoundEvent VAULT_CLOSE_SHUTTER = sound("block.vault.close_shutter");
+    public static final SoundEvent PLAYER_ATTACK_STRONG = sound("entity.player.attack.strong");
     public static final SoundEvent WITHER_BREAK_BLOCK = sound("entity.wither.break_block");
     public static final SoundEvent IRON_GOLEM_ATTACK = sound("entity.iron_golem.attack");
 

@@ -20,6 +20,10 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
+    public Component getName() {
+        return this.name;
+    }
+
     public void setName(Component name) {
         this.name = name;
     }

@@ -1645,6 +1645,16 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
         return false;
     }
 
+    /** The flat direction from the boss to the player, +Z when they stand on the same spot. */
+    private Vec3 horizontalAway(ServerPlayer player) {
+        Vec3 away = player.position().subtract(this.position()).multiply(1.0D, 0.0D, 1.0D);
+        return away.lengthSqr() < 1.0E-4D ? new Vec3(0.0D, 0.0D, 1.0D) : away.normalize();
+    }
+
+    private static boolean hasAbility(ServerPlayer player, EchoAbilityType ability) {
+        return EchoAbilityManager.hasAbility(player, ability);
+    }
+
     private double horizontalDistanceFromBoss(ServerPlayer player) {
         double dx = player.getX() - this.getX();
         double dz = player.getZ() - this.getZ();
@@ -2468,12 +2478,14 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
         }
 
         // The floor is read before damage is applied, and pending is raised in the same tick the
-        // floor is reached rather than waiting for aiStep.
+        // floor is reached rather than waiting for aiStep. A hit during the transition attack,
+        // whose stage is ending, arms nothing.
         float floor = currentMechanicFloor();
         boolean hurt = super.hurt(source, amount);
         if (!this.level().isClientSide
             && hurt
             && this.phaseGateStage < PHASE_FLOORS.length
+            && !this.phaseTransitionActive
             && BossPhaseGate.reachedFloor(this, floor)) {
             this.phaseTransitionPending = true;
         }

@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.EntityBlock;
@@ -39,6 +40,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource;
     private final BlockPos sharedSpawnPos = new BlockPos(0, 64, 0);
+    private final GameRules gameRules = new GameRules();
     /** The particles sent in this level, in order. */
     public final List<SentParticles> sentParticles = new ArrayList<>();
 
@@ -75,6 +77,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
             }
         }
         return -64;
+    }
+
+    /** The rules of the server's worlds. */
+    public GameRules getGameRules() {
+        return this.gameRules;
     }
 
     /** Where players respawn. */

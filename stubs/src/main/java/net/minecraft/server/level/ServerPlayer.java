@@ -8,6 +8,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.ServerRecipeBook;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -24,6 +26,8 @@ public class ServerPlayer extends Player {
     public final MinecraftServer server;
     /** The payloads the server sent to this player, in order, as they arrived. */
     public final List<CustomPacketPayload> receivedPayloads = new ArrayList<>();
+    /** The sounds played to this player alone, in order. */
+    public final List<SoundEvent> notifiedSounds = new ArrayList<>();
     /** The chat and action-bar messages shown to this player, in order. */
     public final List<Component> receivedMessages = new ArrayList<>();
     private final ServerRecipeBook recipeBook = new ServerRecipeBook();
@@ -63,6 +67,11 @@ public class ServerPlayer extends Player {
     @Override
     public void displayClientMessage(Component message, boolean overlay) {
         this.receivedMessages.add(message);
+    }
+
+    /** Plays a sound that only this player hears; the stand-in keeps it. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        this.notifiedSounds.add(sound);
     }
 
     /** A chat message from the server; kept with the others. */

@@ -372,8 +372,20 @@ public abstract class Entity {
         return this.removed;
     }
 
+    /** Takes the entity out of its level without a death (a despawn, a command, its own choice). */
     public void discard() {
+        remove(RemovalReason.DISCARDED);
+    }
+
+    /** Takes the entity out of its level; its level drops it at the end of the tick. */
+    public void remove(RemovalReason reason) {
         this.removed = true;
+    }
+
+    /** Why an entity left its level. */
+    public enum RemovalReason {
+        KILLED,
+        DISCARDED
     }
 
     /** Data that mods keep on the entity; it is saved with it but not carried to a respawned player. */

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -61,6 +63,8 @@ public abstract class LivingEntity extends Entity {
     private float absorptionAmount;
     /** Set once the entity has died. */
     protected boolean dead;
+    /** The ticks a dead body has lain (see tickDeath). */
+    public int deathTime;
     /** The yaw of the body and of the head, which a mob may turn apart from its facing. */
     public float yBodyRot;
     public float yHeadRot;
@@ -156,6 +160,12 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) {
         return this.activeEffects.containsKey(effect);
+    }
+
+    public void removeAllEffects() {
+        for (Holder<MobEffect> effect : List.copyOf(this.activeEffects.keySet())) {
+            removeEffect(effect);
+        }
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
@@ -398,9 +408,21 @@ public abstract class LivingEntity extends Entity {
         }
         this.dead = true;
         playVoice(getDeathSound());
-        if (!(this instanceof net.minecraft.world.entity.player.Player)) {
+        if (!(this instanceof Player)) {
             discard();
         }
+    }
+
+    /**
+     * A tick of a dead body, which the game keeps in the level a while after its death. The
+     * stand-in takes a body that is not a player's away at once (die), so nothing calls it.
+     */
+    protected void tickDeath() {
+    }
+
+    /** Whether this entity may take the other as its target; not one that is dead, a spectator or a creative player. */
+    public boolean canAttack(LivingEntity target) {
+        return target.isAlive() && !(target instanceof Player player && (player.isSpectator() || player.isCreative()));
     }
 
     /**

@@ -46,6 +46,7 @@ public abstract class Mob extends LivingEntity {
     /** The experience the mob drops when a player kills it. */
     protected int xpReward;
     private int ambientSoundTime;
+    private boolean aggressive;
     private BlockPos restrictCenter = BlockPos.ZERO;
     private int restrictRadius = -1;
 
@@ -135,6 +136,11 @@ public abstract class Mob extends LivingEntity {
 
     public void setTarget(@Nullable LivingEntity target) {
         this.target = target;
+    }
+
+    /** Marks the mob as set on attacking (its arms raised, for those that show it). */
+    public void setAggressive(boolean aggressive) {
+        this.aggressive = aggressive;
     }
 
     /** Whether the mob is on a lead; nothing leashes a mob in the stand-in. */

@@ -20,6 +20,9 @@ public final class Items {
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));
     /** Bone meal; the blocks it grows handle it in their own use. */
     public static final Item BONE_MEAL = register("bone_meal", new Item(new Item.Properties()));
+    public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
+    public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item(new Item.Properties()));
+    public static final Item ENCHANTED_GOLDEN_APPLE = register("enchanted_golden_apple", new Item(new Item.Properties()));
 
     private Items() {
     }

@@ -120,6 +120,19 @@ public abstract class Level implements LevelReader {
         return null;
     }
 
+    /** The player of this level with the UUID, or null. */
+    @Nullable
+    public Player getPlayerByUUID(UUID id) {
+        return getEntity(id) instanceof Player player ? player : null;
+    }
+
+    /**
+     * Tells the clients that watch the entity of an event of it (such as the smoke of a death);
+     * the stand-in has no clients, so nothing is sent.
+     */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
     /** The entities of a class, still in the level, whose boxes meet the area and that pass the filter. */
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
@@ -173,6 +186,10 @@ public abstract class Level implements LevelReader {
             }
         }
         return true;
+    }
+
+    public boolean isEmptyBlock(BlockPos pos) {
+        return getBlockState(pos).isAir();
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {

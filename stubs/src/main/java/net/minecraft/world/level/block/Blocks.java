@@ -17,6 +17,7 @@ public final class Blocks {
     public static final Block IRON_DOOR = register("iron_door", new DoorBlock(BlockBehaviour.Properties.of().strength(5.0F)));
     public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block DANDELION = register("dandelion", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of().noCollission()));
     public static final Block HAY_BLOCK = register("hay_block", new Block(BlockBehaviour.Properties.of().strength(0.5F)));
     public static final Block DIRT = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("dirt"),
             new Block(BlockBehaviour.Properties.of().strength(0.5F)));

@@ -4,7 +4,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * Stand-in for Minecraft's TargetGoal, not the class: a goal that picks the mob's target and
@@ -49,9 +48,8 @@ public abstract class TargetGoal extends Goal {
         return this.mob.getAttributeValue(Attributes.FOLLOW_RANGE);
     }
 
-    /** Whether an entity may be this mob's target. */
+    /** Whether an entity may be this mob's target: the mob's own canAttack decides. */
     protected boolean canAttack(LivingEntity target) {
-        return target != null && target != this.mob && target.isAlive()
-                && !(target instanceof Player player && (player.isSpectator() || player.isCreative()));
+        return target != null && target != this.mob && this.mob.canAttack(target);
     }
 }
