@@ -6,6 +6,7 @@ import cn.calnelor.unknown_echoes.client.model.ThemedEchoArmorModel;
 import cn.calnelor.unknown_echoes.client.render.AnchorShellBeastRenderer;
 import cn.calnelor.unknown_echoes.client.render.AshScribeRenderer;
 import cn.calnelor.unknown_echoes.client.render.BrokenBellGuardRenderer;
+import cn.calnelor.unknown_echoes.client.render.EndingRecordTableRenderer;
 import cn.calnelor.unknown_echoes.client.render.FoldpageBugRenderer;
 import cn.calnelor.unknown_echoes.client.render.LostTravelerRenderer;
 import cn.calnelor.unknown_echoes.client.render.MossBackTurtleRenderer;
@@ -13,9 +14,12 @@ import cn.calnelor.unknown_echoes.client.render.RiftWardenRenderer;
 import cn.calnelor.unknown_echoes.client.render.SilentWalkerRenderer;
 import cn.calnelor.unknown_echoes.client.render.TideWaterShadeRenderer;
 import cn.calnelor.unknown_echoes.client.render.VoidProphetRenderer;
+import cn.calnelor.unknown_echoes.client.render.WorldEchoRenderer;
 import cn.calnelor.unknown_echoes.client.render.WorldEchoWingsLayer;
+import cn.calnelor.unknown_echoes.client.render.WorldResonanceAltarRenderer;
 import cn.calnelor.unknown_echoes.item.WorldEchoWingsItem;
 import cn.calnelor.unknown_echoes.registry.ModArmorMaterials;
+import cn.calnelor.unknown_echoes.registry.ModBlockEntities;
 import cn.calnelor.unknown_echoes.registry.ModEntities;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
@@ -25,6 +29,7 @@ import java.util.Map;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.entity.NoopRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.Holder;
 import net.minecraft.world.entity.Entity;
@@ -39,6 +44,7 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
@@ -50,8 +56,9 @@ import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
  * The client's setup: a renderer for every entity type of the mod (its own renderer where it has
- * one, else its GeckoLib model as it is), the World Echo wings on both player renderers, the echo
- * status HUD and the themed model of each armor set that has a style.
+ * one, else its GeckoLib model as it is), the block entity renderers and the models they move, the
+ * World Echo wings on both player renderers, the echo status HUD and the themed model of each
+ * armor set that has a style.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class ClientSetup {
@@ -59,7 +66,20 @@ public final class ClientSetup {
     }
 
     @SubscribeEvent
+    public static void registerAdditionalModels(ModelEvent.RegisterAdditional event) {
+        for (ModelResourceLocation model : EndingRecordTableRenderer.KINETIC_MODELS) {
+            event.register(model);
+        }
+        for (ModelResourceLocation model : WorldResonanceAltarRenderer.KINETIC_MODELS) {
+            event.register(model);
+        }
+    }
+
+    @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        event.registerBlockEntityRenderer(ModBlockEntities.ENDING_RECORD_TABLE.get(), EndingRecordTableRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.WORLD_RESONANCE_ALTAR.get(), WorldResonanceAltarRenderer::new);
+        event.registerEntityRenderer(ModEntities.WORLD_ECHO.get(), WorldEchoRenderer::new);
         event.registerEntityRenderer(ModEntities.VOID_PROPHET.get(), VoidProphetRenderer::new);
         event.registerEntityRenderer(ModEntities.RIFT_WARDEN.get(), RiftWardenRenderer::new);
         event.registerEntityRenderer(ModEntities.ASH_SCRIBE.get(), AshScribeRenderer::new);

@@ -28,6 +28,8 @@ import cn.calnelor.unknown_echoes.block.tide.TideCoreAltarBlock;
 import cn.calnelor.unknown_echoes.block.truesight.TrueSightAltarBlock;
 import cn.calnelor.unknown_echoes.block.deep.VoidCoreAltarBlock;
 import cn.calnelor.unknown_echoes.block.deep.VoidStabilizerBlock;
+import cn.calnelor.unknown_echoes.block.deep.EndingRecordTableBlock;
+import cn.calnelor.unknown_echoes.block.deep.WorldResonanceAltarBlock;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffect;
@@ -295,6 +297,10 @@ public final class ModBlocks {
             GravityCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
     public static final DeferredBlock<VoidCoreAltarBlock> VOID_CORE_ALTAR = BLOCKS.registerBlock("void_core_altar",
             VoidCoreAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<WorldResonanceAltarBlock> WORLD_RESONANCE_ALTAR = BLOCKS.registerBlock("world_resonance_altar",
+            WorldResonanceAltarBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
+    public static final DeferredBlock<EndingRecordTableBlock> ENDING_RECORD_TABLE = BLOCKS.registerBlock("ending_record_table",
+            EndingRecordTableBlock::new, BlockBehaviour.Properties.of().strength(3.0F, 1200.0F).noOcclusion());
     public static final DeferredBlock<MiniBossSpawnerBlock> MINIBOSS_SPAWNER = BLOCKS.registerBlock("miniboss_spawner",
             MiniBossSpawnerBlock::new, BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).noOcclusion());
 
@@ -366,6 +372,17 @@ public final class ModBlocks {
     public static final DeferredBlock<DeepBiomePlantBlock> HUSH_THORN = plant("hush_thorn", MobEffects.INVISIBILITY, ABYSSAL_STONE);
     public static final DeferredBlock<DeepBiomePlantBlock> VOIDCAP = plant("voidcap", MobEffects.NIGHT_VISION, ABYSSAL_STONE);
 
+    // What the realm landmarks place that has no class of its own yet: plain blocks.
+    public static final DeferredBlock<Block> RESONANCE_CANDLE = BLOCKS.registerSimpleBlock("resonance_candle",
+            BlockBehaviour.Properties.of().strength(0.1F).noOcclusion());
+    public static final DeferredBlock<Block> GLOW_FERN = landmarkPlant("glow_fern");
+    public static final DeferredBlock<Block> ARCHIVE_FUNGUS = landmarkPlant("archive_fungus");
+    public static final DeferredBlock<Block> SEAM_GRASS = landmarkPlant("seam_grass");
+    public static final DeferredBlock<Block> INVERSION_REED = landmarkPlant("inversion_reed");
+    public static final DeferredBlock<Block> HUSH_GRASS = landmarkPlant("hush_grass");
+    public static final DeferredBlock<Block> MIRE_BELL = landmarkPlant("mire_bell");
+    public static final DeferredBlock<Block> MUTE_REED = landmarkPlant("mute_reed");
+
     // Puzzle, shrine and landmark pieces and the realms' small plants, plain blocks until their own
     // classes come in.
     public static final DeferredBlock<Block> ANCHORED_SEALED_STONE = BLOCKS.registerSimpleBlock("anchored_sealed_stone",
@@ -380,7 +397,6 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> STEP_RUNE = stone("step_rune");
     public static final DeferredBlock<Block> TIDE_RUNE = stone("tide_rune");
     public static final DeferredBlock<Block> TIDE_PILLAR = stone("tide_pillar");
-    public static final DeferredBlock<Block> RESONANCE_CANDLE = stone("resonance_candle");
     public static final DeferredBlock<Block> TIDE_BUOY = stone("tide_buoy");
     public static final DeferredBlock<Block> TIDE_RUNE_SEAT = stone("tide_rune_seat");
     public static final DeferredBlock<Block> WIND_CURRENT_PLATFORM = stone("wind_current_platform");
@@ -389,31 +405,25 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> WIND_ERODED_RUBBLE = stone("wind_eroded_rubble");
     public static final DeferredBlock<Block> CRYSTAL_SONG_CLUSTER = stone("crystal_song_cluster");
     public static final DeferredBlock<Block> ECHO_ARCHIVE_TERMINAL = stone("echo_archive_terminal");
-    public static final DeferredBlock<Block> GLOW_GRASS = plainPlant("glow_grass");
-    public static final DeferredBlock<Block> GLOW_FERN = plainPlant("glow_fern");
-    public static final DeferredBlock<Block> SILENT_POD_BUSH = plainPlant("silent_pod_bush");
-    public static final DeferredBlock<Block> MIRROR_REED = plainPlant("mirror_reed");
-    public static final DeferredBlock<Block> RESONANT_MUSHROOM = plainPlant("resonant_mushroom");
-    public static final DeferredBlock<Block> DREAM_MIST_VINE = plainPlant("dream_mist_vine");
-    public static final DeferredBlock<Block> BROKEN_BELL_THORN = plainPlant("broken_bell_thorn");
-    public static final DeferredBlock<Block> TIDE_GRASS = plainPlant("tide_grass");
-    public static final DeferredBlock<Block> PEARL_ANEMONE = plainPlant("pearl_anemone");
-    public static final DeferredBlock<Block> MIRROR_LOTUS = plainPlant("mirror_lotus");
-    public static final DeferredBlock<Block> ASH_CHIME_GRASS = plainPlant("ash_chime_grass");
-    public static final DeferredBlock<Block> GLASSVEIL_GRASS = plainPlant("glassveil_grass");
-    public static final DeferredBlock<Block> REFLECTION_ORCHID = plainPlant("reflection_orchid");
-    public static final DeferredBlock<Block> CLIFF_HEATHER = plainPlant("cliff_heather");
-    public static final DeferredBlock<Block> ARCHIVE_LICHEN = plainPlant("archive_lichen");
-    public static final DeferredBlock<Block> TUNING_GRASS = plainPlant("tuning_grass");
-    public static final DeferredBlock<Block> CINDER_REED = plainPlant("cinder_reed");
-    public static final DeferredBlock<Block> CLOCKWORK_THISTLE = plainPlant("clockwork_thistle");
-    public static final DeferredBlock<Block> LANTERN_SEAFAN = plainPlant("lantern_seafan");
-    public static final DeferredBlock<Block> SHELL_BLOOM = plainPlant("shell_bloom");
-    public static final DeferredBlock<Block> MUTE_REED = plainPlant("mute_reed");
-    public static final DeferredBlock<Block> MIRE_BELL = plainPlant("mire_bell");
-    public static final DeferredBlock<Block> SEAM_GRASS = plainPlant("seam_grass");
-    public static final DeferredBlock<Block> INVERSION_REED = plainPlant("inversion_reed");
-    public static final DeferredBlock<Block> HUSH_GRASS = plainPlant("hush_grass");
+    public static final DeferredBlock<Block> GLOW_GRASS = landmarkPlant("glow_grass");
+    public static final DeferredBlock<Block> SILENT_POD_BUSH = landmarkPlant("silent_pod_bush");
+    public static final DeferredBlock<Block> MIRROR_REED = landmarkPlant("mirror_reed");
+    public static final DeferredBlock<Block> RESONANT_MUSHROOM = landmarkPlant("resonant_mushroom");
+    public static final DeferredBlock<Block> DREAM_MIST_VINE = landmarkPlant("dream_mist_vine");
+    public static final DeferredBlock<Block> BROKEN_BELL_THORN = landmarkPlant("broken_bell_thorn");
+    public static final DeferredBlock<Block> TIDE_GRASS = landmarkPlant("tide_grass");
+    public static final DeferredBlock<Block> PEARL_ANEMONE = landmarkPlant("pearl_anemone");
+    public static final DeferredBlock<Block> MIRROR_LOTUS = landmarkPlant("mirror_lotus");
+    public static final DeferredBlock<Block> ASH_CHIME_GRASS = landmarkPlant("ash_chime_grass");
+    public static final DeferredBlock<Block> GLASSVEIL_GRASS = landmarkPlant("glassveil_grass");
+    public static final DeferredBlock<Block> REFLECTION_ORCHID = landmarkPlant("reflection_orchid");
+    public static final DeferredBlock<Block> CLIFF_HEATHER = landmarkPlant("cliff_heather");
+    public static final DeferredBlock<Block> ARCHIVE_LICHEN = landmarkPlant("archive_lichen");
+    public static final DeferredBlock<Block> TUNING_GRASS = landmarkPlant("tuning_grass");
+    public static final DeferredBlock<Block> CINDER_REED = landmarkPlant("cinder_reed");
+    public static final DeferredBlock<Block> CLOCKWORK_THISTLE = landmarkPlant("clockwork_thistle");
+    public static final DeferredBlock<Block> LANTERN_SEAFAN = landmarkPlant("lantern_seafan");
+    public static final DeferredBlock<Block> SHELL_BLOOM = landmarkPlant("shell_bloom");
 
     private ModBlocks() {
     }
@@ -422,13 +432,12 @@ public final class ModBlocks {
         return BLOCKS.registerSimpleBlock(name, BlockBehaviour.Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
     }
 
-    /** A plant without collision, as the Echo Realm's flowers. */
-    private static DeferredBlock<Block> plainPlant(String name) {
-        return BLOCKS.registerSimpleBlock(name, BlockBehaviour.Properties.of().noCollission().noOcclusion());
-    }
-
     private static DeferredBlock<DeepBiomePlantBlock> plant(String name, Holder<MobEffect> effect, DeferredBlock<Block> nativeGround) {
         return BLOCKS.register(name, () -> new DeepBiomePlantBlock(effect, 5.0F,
                 BlockBehaviour.Properties.of().noCollission().strength(0.0F), nativeGround));
+    }
+
+    private static DeferredBlock<Block> landmarkPlant(String name) {
+        return BLOCKS.registerSimpleBlock(name, BlockBehaviour.Properties.of().noCollission().noOcclusion());
     }
 }

@@ -10,14 +10,19 @@ import cn.calnelor.unknown_echoes.ClientRun;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
+import cn.calnelor.unknown_echoes.block.deep.EndingRecordTableBlockEntity;
+import cn.calnelor.unknown_echoes.block.deep.WorldResonanceAltarBlockEntity;
 import cn.calnelor.unknown_echoes.client.model.ThemedEchoArmorModel;
 import cn.calnelor.unknown_echoes.entity.boss.VoidProphet;
+import cn.calnelor.unknown_echoes.entity.boss.WorldEcho;
+import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModEntities;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -26,16 +31,23 @@ import java.util.stream.Collectors;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The client setup as a joined client uses it: entity renderers with their layers, the boss
- * attack layer, the HUD rings, the World Echo wings and the themed armor models.
+ * attack layers, the block entity renderers, the HUD rings, the World Echo wings and the themed
+ * armor models.
  */
 class ClientSetupTest {
     /** Draws the entity at the camera as a frame does; answers the buffers by render type name. */
@@ -96,6 +108,88 @@ class ClientSetupTest {
 
         run.client.gameRenderer.getMainCamera().setPosition(prophet.position().add(70.0D, 0.0D, 0.0D));
         assertEquals(2, draw(run, prophet).size(), "64 blocks away the swirl has faded out");
+    }
+
+    @Test
+    void theWorldEchoRisesAndSwirlsWhileItAttacks() {
+        ClientRun run = new ClientRun("Witness");
+        WorldEcho echo = ModEntities.WORLD_ECHO.get().create(run.level);
+        echo.setPos(6.0D, 64.0D, 6.0D);
+        run.level.addFreshEntity(echo);
+        echo.setTarget(run.player);
+        run.player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+        run.player.setHealth(1000.0F);
+        float restY = draw(run, echo).get("entity_cutout_no_cull textures/entity/world_echo.png").models().getFirst().pose().m31();
+        for (int tick = 0; tick < 400 && echo.getSyncedAttackMode() == WorldEcho.AttackMode.NONE; tick++) {
+            run.boot.tick(1);
+        }
+        run.boot.tick(3);
+        Map<String, VertexConsumer> drawn = draw(run, echo);
+        assertTrue(drawn.get("entity_cutout_no_cull textures/entity/world_echo.png").models().getFirst().pose().m31() > restY,
+                "it hovers higher during " + echo.getSyncedAttackMode());
+        assertTrue(drawn.containsKey("energy_swirl textures/entity/world_echo_attack.png"), drawn.keySet().toString());
+    }
+
+    /** The kinetic models the block entity's renderer draws, in order. */
+    private static List<String> models(ClientRun run, BlockEntity blockEntity, float partialTick) {
+        MultiBufferSource buffers = new MultiBufferSource();
+        run.client.getBlockEntityRenderDispatcher().render(blockEntity, partialTick, new PoseStack(), buffers);
+        return buffers.buffers().values().stream().flatMap(buffer -> buffer.models().stream())
+                .map(model -> ((BakedModel) model.model()).location().id().getPath().replaceAll(".*_kinetic_", "")).toList();
+    }
+
+    @Test
+    void theTableAndTheAltarDrawTheirModelsByStateWithinViewDistance() {
+        ClientRun run = new ClientRun("Archivist");
+        run.client.render(0.0F);
+        BlockPos tablePos = new BlockPos(3, 64, 3);
+        run.level.setBlockAndUpdate(tablePos, ModBlocks.ENDING_RECORD_TABLE.get().defaultBlockState());
+        EndingRecordTableBlockEntity table = (EndingRecordTableBlockEntity) run.level.getBlockEntity(tablePos);
+        assertEquals(List.of(), models(run, table, 0.0F));
+        table.beginRecording(run.level);
+        run.boot.tick(10);
+        assertEquals(List.of("writing"), models(run, table, 0.0F));
+        run.boot.tick(140);
+        assertEquals(List.of("sealing", "archived"), models(run, table, 0.0F));
+        run.boot.tick(80);
+        assertEquals(List.of(), models(run, table, 0.0F), "the record is done");
+
+        BlockPos altarPos = new BlockPos(-3, 64, 3);
+        run.level.setBlockAndUpdate(altarPos, ModBlocks.WORLD_RESONANCE_ALTAR.get().defaultBlockState());
+        WorldResonanceAltarBlockEntity altar = (WorldResonanceAltarBlockEntity) run.level.getBlockEntity(altarPos);
+        altar.resonateNext(run.level);
+        run.boot.tick(20);
+        altar.resonateNext(run.level);
+        assertEquals(List.of("wind", "tide"), models(run, altar, 0.0F));
+        for (int resonance = 0; resonance < 3; resonance++) {
+            run.boot.tick(20);
+            altar.resonateNext(run.level);
+        }
+        assertEquals(List.of("wind", "tide", "true_sight", "gravity", "void", "core"), models(run, altar, 0.0F));
+        run.client.gameRenderer.getMainCamera().setPosition(new Vec3(-3.0D, 64.0D, 100.0D));
+        assertEquals(List.of(), models(run, altar, 0.0F), "beyond its 96 blocks");
+    }
+
+    @Test
+    void anAltarInAnOldWorldDeploysItsResonatorAsInANewOne() throws ReflectiveOperationException {
+        ClientRun run = new ClientRun("Elder");
+        run.client.render(0.0F);
+        float young = deployedHeight(run, new BlockPos(-3, 64, 3));
+        Field gameTime = Level.class.getDeclaredField("gameTime");
+        gameTime.setAccessible(true);
+        gameTime.setLong(run.level, 1L << 25);
+        assertEquals(young, deployedHeight(run, new BlockPos(3, 64, 3)), 1.0E-4F);
+    }
+
+    /** The height scale of a new altar's first resonator two and a half ticks after it resonated. */
+    private static float deployedHeight(ClientRun run, BlockPos pos) {
+        run.level.setBlockAndUpdate(pos, ModBlocks.WORLD_RESONANCE_ALTAR.get().defaultBlockState());
+        WorldResonanceAltarBlockEntity altar = (WorldResonanceAltarBlockEntity) run.level.getBlockEntity(pos);
+        altar.resonateNext(run.level);
+        run.boot.tick(2);
+        MultiBufferSource buffers = new MultiBufferSource();
+        run.client.getBlockEntityRenderDispatcher().render(altar, 0.5F, new PoseStack(), buffers);
+        return buffers.buffers().values().iterator().next().models().getFirst().pose().m11();
     }
 
     @Test

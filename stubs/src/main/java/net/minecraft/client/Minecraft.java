@@ -12,6 +12,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,8 +26,8 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Stand-in for Minecraft's Minecraft, not the class: the client, one per run. It holds the state
  * the client side reads: the local player and level (null until one joins), the open screen, the
- * options, the font, the window, the camera, the model, block and entity renderers and the HUD's
- * layers.
+ * options, the font, the window, the camera, the model, block, block entity and entity renderers
+ * and the HUD's layers.
  *
  * <p>A client joins a server as one of its players (joinServer); the connection then carries
  * payloads both ways (PacketDistributor). Each client tick first takes the server's updates of the
@@ -51,6 +52,7 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(this.gameRenderer.getMainCamera());
     private final LayeredDraw guiLayers = new LayeredDraw();
     /** The server's side of this client's connection, while joined. */
     @Nullable
@@ -86,6 +88,10 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return this.entityRenderDispatcher;
+    }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return this.blockEntityRenderDispatcher;
     }
 
     /** The HUD's layers, which mods add to (RegisterGuiLayersEvent). */

@@ -57,6 +57,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
@@ -138,8 +139,9 @@ public final class ExampleBoot {
 
     /**
      * Adds the client side to the loaded mod, as a client's FML does: the client-only subscribers,
-     * the key bindings (RegisterKeyMappingsEvent), the items' client extensions, the entity
-     * renderers and the players' render layers, the HUD's layers and the client config.
+     * the key bindings (RegisterKeyMappingsEvent), the items' client extensions, the extra models,
+     * the entity and block entity renderers and the players' render layers, the HUD's layers and
+     * the client config.
      */
     public synchronized void loadClientSide() {
         if (this.clientSide) {
@@ -156,7 +158,9 @@ public final class ExampleBoot {
         Minecraft minecraft = Minecraft.getInstance();
         this.modBus.post(new RegisterKeyMappingsEvent(minecraft.options));
         this.modBus.post(new RegisterClientExtensionsEvent());
-        this.modBus.post(new EntityRenderersEvent.RegisterRenderers(minecraft.getEntityRenderDispatcher()));
+        this.modBus.post(new ModelEvent.RegisterAdditional(minecraft.getModelManager()));
+        this.modBus.post(new EntityRenderersEvent.RegisterRenderers(minecraft.getEntityRenderDispatcher(),
+                minecraft.getBlockEntityRenderDispatcher()));
         this.modBus.post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher().getSkinMap()));
         this.modBus.post(new RegisterGuiLayersEvent(minecraft.guiLayers()));
         for (ModConfig config : this.container.getConfigs()) {

@@ -51,8 +51,13 @@ public class AABB {
 
     /** The box stretched along a motion, to cover where it moves. */
     public AABB expandTowards(Vec3 motion) {
-        return new AABB(this.minX + Math.min(0.0D, motion.x), this.minY + Math.min(0.0D, motion.y), this.minZ + Math.min(0.0D, motion.z),
-                this.maxX + Math.max(0.0D, motion.x), this.maxY + Math.max(0.0D, motion.y), this.maxZ + Math.max(0.0D, motion.z));
+        return expandTowards(motion.x, motion.y, motion.z);
+    }
+
+    /** The box stretched along each axis toward the side the amount's sign points to. */
+    public AABB expandTowards(double x, double y, double z) {
+        return new AABB(this.minX + Math.min(0.0D, x), this.minY + Math.min(0.0D, y), this.minZ + Math.min(0.0D, z),
+                this.maxX + Math.max(0.0D, x), this.maxY + Math.max(0.0D, y), this.maxZ + Math.max(0.0D, z));
     }
 
     public boolean intersects(AABB other) {

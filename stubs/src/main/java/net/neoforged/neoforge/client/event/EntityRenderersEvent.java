@@ -5,6 +5,8 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -12,6 +14,8 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
@@ -20,17 +24,24 @@ import net.neoforged.fml.event.IModBusEvent;
  * its entity renderers are made.
  */
 public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
-    /** Mods give each of their entity types its renderer. */
+    /** Mods give each of their entity and block entity types its renderer. */
     public static class RegisterRenderers extends EntityRenderersEvent {
         private final EntityRenderDispatcher dispatcher;
+        private final BlockEntityRenderDispatcher blockEntityDispatcher;
 
-        public RegisterRenderers(EntityRenderDispatcher dispatcher) {
+        public RegisterRenderers(EntityRenderDispatcher dispatcher, BlockEntityRenderDispatcher blockEntityDispatcher) {
             this.dispatcher = dispatcher;
+            this.blockEntityDispatcher = blockEntityDispatcher;
         }
 
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> entityType,
                                                               EntityRendererProvider<T> provider) {
             this.dispatcher.register(entityType, provider);
+        }
+
+        public <T extends BlockEntity> void registerBlockEntityRenderer(BlockEntityType<? extends T> blockEntityType,
+                                                                        BlockEntityRendererProvider<T> provider) {
+            this.blockEntityDispatcher.register(blockEntityType, provider);
         }
     }
 
