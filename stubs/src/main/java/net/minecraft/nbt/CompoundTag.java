@@ -28,10 +28,6 @@ public class CompoundTag implements Tag {
         put(key, ByteTag.valueOf((byte) (value ? 1 : 0)));
     }
 
-    public void putByte(String key, byte value) {
-        put(key, ByteTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         put(key, IntTag.valueOf(value));
     }

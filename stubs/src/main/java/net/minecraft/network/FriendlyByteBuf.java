@@ -46,15 +46,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public long readVarLong() {
-        return VarLong.read(this.source);
-    }
-
-    public FriendlyByteBuf writeVarLong(long value) {
-        VarLong.write(this.source, value);
-        return this;
-    }
-
     public String readUtf() {
         return readUtf(MAX_STRING_LENGTH);
     }
@@ -86,16 +77,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return writeVarInt(value.ordinal());
     }
 
-    public UUID readUUID() {
-        return new UUID(this.source.readLong(), this.source.readLong());
-    }
-
-    public FriendlyByteBuf writeUUID(UUID value) {
-        this.source.writeLong(value.getMostSignificantBits());
-        this.source.writeLong(value.getLeastSignificantBits());
-        return this;
-    }
-
     public ResourceLocation readResourceLocation() {
         return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
     }
@@ -119,22 +100,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return bytes;
     }
 
-    public FriendlyByteBuf writeByteArray(byte[] bytes) {
-        writeVarInt(bytes.length);
-        this.source.writeBytes(bytes);
-        return this;
-    }
-
-    /** A block position packed into one long. */
-    public BlockPos readBlockPos() {
-        return BlockPos.of(this.source.readLong());
-    }
-
-    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
-        this.source.writeLong(pos.asLong());
-        return this;
-    }
-
     /** Reads a VarInt size, then that many elements. */
     public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, StreamDecoder<? super FriendlyByteBuf, T> elementReader) {
         int size = readVarInt();
@@ -143,17 +108,6 @@ public class FriendlyByteBuf extends ByteBuf {
             collection.add(elementReader.decode(this));
         }
         return collection;
-    }
-
-    public <T> void writeCollection(Collection<T> collection, StreamEncoder<? super FriendlyByteBuf, T> elementWriter) {
-        writeVarInt(collection.size());
-        for (T element : collection) {
-            elementWriter.encode(this, element);
-        }
-    }
-
-    public <T> List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> elementReader) {
-        return readCollection(ArrayList::new, elementReader);
     }
 
     // ---- ByteBuf, forwarded to the source ----

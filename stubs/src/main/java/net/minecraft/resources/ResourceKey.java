@@ -40,10 +40,6 @@ public final class ResourceKey<T> {
         return this.registryName;
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return this.registryName.equals(registry.location());
-    }
-
     @Override
     public String toString() {
         return "ResourceKey[" + this.registryName + " / " + this.location + "]";

@@ -113,10 +113,6 @@ public class MinecraftServer {
         return this.levels.get(dimension);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return this.levels.values();
-    }
-
     public List<ServerPlayer> getPlayers() {
         return this.playerList.getPlayers();
     }

@@ -77,11 +77,6 @@ public interface DataComponentType<T> {
             return this;
         }
 
-        /** Kept for the callers' sake; encodings are not cached here. */
-        public Builder<T> cacheEncoding() {
-            return this;
-        }
-
         public DataComponentType<T> build() {
             StreamCodec<? super RegistryFriendlyByteBuf, T> stream = this.streamCodec;
             if (stream == null) {

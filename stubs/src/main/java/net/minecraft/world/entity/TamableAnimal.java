@@ -24,10 +24,6 @@ public abstract class TamableAnimal extends Animal {
         return this.ownerUUID != null;
     }
 
-    public void setOwnerUUID(@Nullable UUID ownerUUID) {
-        this.ownerUUID = ownerUUID;
-    }
-
     @Nullable
     public LivingEntity getOwner() {
         return this.ownerUUID == null ? null : level().getEntity(this.ownerUUID) instanceof LivingEntity owner ? owner : null;

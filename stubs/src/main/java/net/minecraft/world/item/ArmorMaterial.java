@@ -19,7 +19,4 @@ public record ArmorMaterial(
         float toughness,
         float knockbackResistance
 ) {
-    public int getDefense(ArmorItem.Type type) {
-        return this.defense.getOrDefault(type, 0);
-    }
 }

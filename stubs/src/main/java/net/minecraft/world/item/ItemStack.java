@@ -254,10 +254,6 @@ public final class ItemStack {
         return getOrDefault(DataComponents.MAX_STACK_SIZE, getItem().getMaxStackSize());
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
-    }
-
     // ---- Copies ----
 
     public ItemStack copy() {
@@ -418,10 +414,6 @@ public final class ItemStack {
     }
 
     // ---- Comparison ----
-
-    public static boolean isSameItem(ItemStack first, ItemStack second) {
-        return first.is(second.getItem());
-    }
 
     public static boolean isSameItemSameComponents(ItemStack first, ItemStack second) {
         if (!first.is(second.getItem())) {

@@ -101,18 +101,6 @@ public class AABB {
         return new Vec3((this.minX + this.maxX) / 2.0D, (this.minY + this.maxY) / 2.0D, (this.minZ + this.maxZ) / 2.0D);
     }
 
-    public double getXsize() {
-        return this.maxX - this.minX;
-    }
-
-    public double getYsize() {
-        return this.maxY - this.minY;
-    }
-
-    public double getZsize() {
-        return this.maxZ - this.minZ;
-    }
-
     @Override
     public String toString() {
         return "AABB[" + this.minX + ", " + this.minY + ", " + this.minZ + "] -> [" + this.maxX + ", " + this.maxY + ", " + this.maxZ + "]";

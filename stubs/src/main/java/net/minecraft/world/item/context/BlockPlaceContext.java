@@ -24,7 +24,4 @@ public class BlockPlaceContext extends UseOnContext {
         return getLevel().getBlockState(getClickedPos()).isAir();
     }
 
-    public Direction getNearestLookingDirection() {
-        return getHorizontalDirection();
-    }
 }

@@ -176,18 +176,8 @@ public class RecipeManager {
         this.byId.put(holder.id(), holder);
     }
 
-    /** Replaces all recipes with the given ones. */
-    public void replaceRecipes(Iterable<RecipeHolder<?>> holders) {
-        this.byId.clear();
-        holders.forEach(this::add);
-    }
-
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
         return Optional.ofNullable(this.byId.get(id));
-    }
-
-    public Collection<RecipeHolder<?>> getRecipes() {
-        return Collections.unmodifiableCollection(this.byId.values());
     }
 
     public Stream<ResourceLocation> getRecipeIds() {

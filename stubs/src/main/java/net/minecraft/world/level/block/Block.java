@@ -62,10 +62,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return this.defaultState;
     }
 
-    public StateDefinition<Block, BlockState> getStateDefinition() {
-        return this.stateDefinition;
-    }
-
     /** The one state of this block with exactly these property values. */
     public BlockState stateOf(Map<Property<?>, Comparable<?>> values) {
         return this.states.computeIfAbsent(Map.copyOf(values), key -> new BlockState(this, values));

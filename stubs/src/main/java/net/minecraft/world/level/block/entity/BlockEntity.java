@@ -55,17 +55,9 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return this.level != null;
-    }
-
     /** Marks the data as changed, to be saved; the stand-in counts the marks. */
     public void setChanged() {
         this.changeCount++;
-    }
-
-    public int getChangeCount() {
-        return this.changeCount;
     }
 
     public boolean isRemoved() {

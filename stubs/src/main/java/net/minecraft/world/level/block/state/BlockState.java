@@ -91,10 +91,6 @@ public final class BlockState {
         return this.block.stateOf(changed);
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return this.values;
-    }
-
     public BlockState rotate(Rotation rotation) {
         return this.block.rotate(this, rotation);
     }

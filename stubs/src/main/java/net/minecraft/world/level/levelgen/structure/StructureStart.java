@@ -32,15 +32,6 @@ public final class StructureStart {
         return !this.pieces.isEmpty();
     }
 
-    @Nullable
-    public Structure getStructure() {
-        return this.structure;
-    }
-
-    public ChunkPos getChunkPos() {
-        return this.chunkPos;
-    }
-
     public List<StructurePiece> getPieces() {
         return this.pieces;
     }
