@@ -57,6 +57,22 @@ public final class RealmTestSupport {
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
+    /** The player right-clicks the top of a block with what the main hand holds. */
+    public static InteractionResult use(ServerPlayer player, BlockPos pos) {
+        return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    /** Runs ticks, healing the players fully after each, so a boss fight can be watched to its end. */
+    public static void tickHealing(ExampleBoot boot, int ticks, ServerPlayer... players) {
+        for (int i = 0; i < ticks; i++) {
+            boot.tick(1);
+            for (ServerPlayer player : players) {
+                player.setHealth(player.getMaxHealth());
+            }
+        }
+    }
+
     /** The key of the last message the player got, or "" when none. */
     public static String lastMessage(ServerPlayer player) {
         return player.receivedMessages.isEmpty() ? "" : player.receivedMessages.getLast().getKey();

@@ -1,5 +1,7 @@
 package cn.calnelor.unknown_echoes.block;
 
+import static cn.calnelor.unknown_echoes.RealmTestSupport.tickHealing;
+import static cn.calnelor.unknown_echoes.RealmTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -38,7 +40,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -281,20 +282,7 @@ class DeepTrialsTest {
         return found.getFirst();
     }
 
-    private static void tickHealing(ExampleBoot boot, int ticks, ServerPlayer... players) {
-        for (int i = 0; i < ticks; i++) {
-            boot.tick(1);
-            for (ServerPlayer player : players) {
-                player.setHealth(player.getMaxHealth());
-            }
-        }
-    }
 
-    /** The player uses the block with an empty hand. */
-    private static void use(ServerPlayer player, BlockPos pos) {
-        player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-    }
 
     private static String useForMessage(ServerPlayer player, BlockPos pos) {
         int shown = player.receivedMessages.size();

@@ -1,5 +1,6 @@
 package cn.calnelor.unknown_echoes.block.puzzle;
 
+import static cn.calnelor.unknown_echoes.RealmTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,14 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.minecraft.world.phys.BlockHitResult;
 
 import org.junit.jupiter.api.Test;
 
@@ -32,10 +30,6 @@ import org.junit.jupiter.api.Test;
 class PuzzleTest {
     private static final BlockPos CORE = new BlockPos(0, 64, 3);
 
-    private static void use(ServerPlayer player, BlockPos pos) {
-        player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(pos.getCenter(), Direction.UP, pos, false));
-    }
 
     private static String lastMessage(ServerPlayer player) {
         return player.receivedMessages.getLast().getKey();
