@@ -6,6 +6,7 @@ import cn.calnelor.unknown_echoes.item.ArtifactItem;
 import cn.calnelor.unknown_echoes.item.ClueMapItem;
 import cn.calnelor.unknown_echoes.item.DeepEchoFoodItem;
 import cn.calnelor.unknown_echoes.item.EchoEnergyConsumableItem;
+import cn.calnelor.unknown_echoes.item.EchoProjectorItem;
 import cn.calnelor.unknown_echoes.item.EchoRealmCoreItem;
 import cn.calnelor.unknown_echoes.item.FractureSurveyorItem;
 import cn.calnelor.unknown_echoes.item.HushedPilgrimageBellItem;
@@ -179,7 +180,7 @@ public final class ModItems {
     public static final DeferredItem<Item> WIND_CHIME_BOTTLE = ITEMS.registerSimpleItem("wind_chime_bottle");
     public static final DeferredItem<Item> MEMORY_ECHO_STONE = ITEMS.registerSimpleItem("memory_echo_stone");
     public static final DeferredItem<Item> ECHO_KEY = ITEMS.registerSimpleItem("echo_key");
-    public static final DeferredItem<Item> ECHO_PROJECTOR = ITEMS.registerSimpleItem("echo_projector");
+    public static final DeferredItem<EchoProjectorItem> ECHO_PROJECTOR = ITEMS.registerItem("echo_projector", EchoProjectorItem::new, new Item.Properties());
     public static final DeferredItem<Item> ECHO_INDEX = ITEMS.registerSimpleItem("echo_index");
     public static final DeferredItem<Item> ECHO_FISHING_ROD = single("echo_fishing_rod");
     public static final DeferredItem<Item> ECHO_BRUSH = single("echo_brush");

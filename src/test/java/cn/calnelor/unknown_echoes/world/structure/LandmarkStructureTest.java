@@ -11,7 +11,9 @@ import cn.calnelor.unknown_echoes.block.RealmHabitatChimeBlock;
 import cn.calnelor.unknown_echoes.block.RealmServicePlinthBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.FoldpagePairCoreBlockEntity;
 import cn.calnelor.unknown_echoes.block.puzzle.FoldpageTileBlock;
+import cn.calnelor.unknown_echoes.block.puzzle.ProjectionResonanceDoorBlock;
 import cn.calnelor.unknown_echoes.block.puzzle.PuzzleCoreBlock;
+import cn.calnelor.unknown_echoes.entity.projection.EchoProjectionEntity;
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.item.ItemActiveSkill;
 import cn.calnelor.unknown_echoes.journal.ExplorationClue;
@@ -26,6 +28,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -40,6 +43,8 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -170,6 +175,39 @@ class LandmarkStructureTest {
         assertEquals("direction.unknown_echoes.west", ((Component) player.receivedMessages.getLast().getArgs()[1]).getKey());
         assertEquals(List.of(new ExplorationClue(UnknownEchoes.id("interlayer_expedition_ring").toString(), DEEP_ECHOES.location().toString(),
                 box.getCenter(), false)), List.copyOf(JournalManager.getClues(player)));
+    }
+
+    @Test
+    void theProjectorOnTheGalleryPlateOpensItsDoorsUntilTheProjectionLeaves() {
+        ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = boot.login("Projector");
+        ServerLevel level = boot.overworld();
+        BoundingBox box = BeaconStructureTest.generate(boot, level, "far_echo_cartography_court").getBoundingBox();
+        BlockPos plate = null;
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))) {
+            if (level.getBlockState(pos).is(ModBlocks.PROJECTION_RESONANCE_PLATE.get())) {
+                plate = pos.immutable();
+            }
+        }
+        List<BlockPos> doors = near(level, plate, ModBlocks.PROJECTION_RESONANCE_DOOR.get().defaultBlockState());
+        player.teleportTo(level, plate.getX() + 2.5, plate.getY(), plate.getZ() + 0.5, 0.0F, 0.0F);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_PROJECTOR.get()));
+        player.setShiftKeyDown(true);
+        Vec3 onPlate = new Vec3(plate.getX() + 0.5, plate.getY() + 0.1875, plate.getZ() + 0.5);
+
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(onPlate, Direction.UP, plate, false));
+        boot.tick(1);
+        assertEquals(9, doors.stream().filter(door -> level.getBlockState(door).getValue(ProjectionResonanceDoorBlock.OPEN)).count());
+        use(player, plate.offset(2, -1, 2));
+        boot.tick(10);
+        assertTrue(doors.stream().noneMatch(door -> level.getBlockState(door).getValue(ProjectionResonanceDoorBlock.OPEN)),
+                "a second projection sends the first away");
+
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(onPlate, Direction.UP, plate, false));
+        boot.tick(EchoProjectionEntity.LIFETIME_TICKS - 10);
+        assertTrue(level.getBlockState(doors.getFirst()).getValue(ProjectionResonanceDoorBlock.OPEN));
+        boot.tick(20);
+        assertFalse(level.getBlockState(doors.getFirst()).getValue(ProjectionResonanceDoorBlock.OPEN), "the projection left by itself");
     }
 
     private static List<BlockPos> near(ServerLevel level, BlockPos centre, BlockState state) {
