@@ -1,8 +1,11 @@
 package cn.calnelor.unknown_echoes.item.tool;
 
+import static cn.calnelor.unknown_echoes.RealmTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.calnelor.unknown_echoes.ClientRun;
+import cn.calnelor.unknown_echoes.client.ClientGameEvents;
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.network.ToolSkillStatePayload;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
@@ -19,6 +22,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -66,6 +70,23 @@ class ToolsTest {
         keyPressed(player, false);
         player.gameMode.destroyBlock(new BlockPos(3, 63, -2));
         assertEquals(14, bricksLeft(level, bricks));
+    }
+
+    @Test
+    void theIgniterSetsFireOnTheFloorAndWithTheToolSkillKeyHeldLightWithoutFire() {
+        ClientRun run = new ClientRun("Lighter");
+        run.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_IGNITER.get()));
+        run.boot.tick(1);
+        use(run.player, new BlockPos(3, 63, 0));
+        assertTrue(run.level.getBlockState(new BlockPos(3, 64, 0)).is(Blocks.FIRE));
+        assertEquals(1, run.player.getMainHandItem().getDamageValue(), "one use of its 128");
+
+        ClientGameEvents.ECHO_TOOL_SKILL.setDown(true);
+        run.boot.tick(1);
+        use(run.player, new BlockPos(-3, 63, 0));
+        assertTrue(run.level.getBlockState(new BlockPos(-3, 64, 0)).is(Blocks.LIGHT));
+        assertEquals(2, run.player.getMainHandItem().getDamageValue());
+        ClientGameEvents.ECHO_TOOL_SKILL.setDown(false);
     }
 
     @Test

@@ -18,6 +18,8 @@ public final class Blocks {
     public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block DANDELION = register("dandelion", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of().noCollission()));
+    /** The light block: an invisible light source without collision (the stand-in keeps no light). */
+    public static final Block LIGHT = register("light", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block HAY_BLOCK = register("hay_block", new Block(BlockBehaviour.Properties.of().strength(0.5F)));
     public static final Block DIRT = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("dirt"),
             new Block(BlockBehaviour.Properties.of().strength(0.5F)));
