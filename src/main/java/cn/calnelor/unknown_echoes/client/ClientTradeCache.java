@@ -9,11 +9,13 @@ import java.util.List;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
  * The trader the server last opened on this client and its offers. Opening shows them in the
- * overview screen, whose trade buttons ask the server for one offer.
+ * overview screen, whose trade buttons ask the server for one offer. The trader is forgotten when
+ * that screen closes or the trader is gone, so later screens show no rows of it.
  */
 public final class ClientTradeCache {
     @Nullable
@@ -22,9 +24,22 @@ public final class ClientTradeCache {
     private ClientTradeCache() {
     }
 
+    /** Closes the open screen first, which forgets the trader before, then shows this one's offers. */
     public static void openFromServer(TradeListPayload payload) {
+        Minecraft.getInstance().setScreen(null);
         open = payload;
         Minecraft.getInstance().setScreen(new EchoOverviewScreen(null, null));
+    }
+
+    /** Forgets the open trader once it is gone from the client's level; true when it did. */
+    public static boolean forgetIfGone() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (open == null || minecraft.level != null && minecraft.level.getEntity(open.entityId()) instanceof Entity trader
+                && trader.isAlive()) {
+            return false;
+        }
+        open = null;
+        return true;
     }
 
     /** The open trader's offers; none when no trader is open. */

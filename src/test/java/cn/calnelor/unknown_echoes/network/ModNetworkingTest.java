@@ -7,8 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.calnelor.unknown_echoes.ClientRun;
-import cn.calnelor.unknown_echoes.TestMob;
-import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.RealmTestSupport;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
@@ -16,17 +15,16 @@ import cn.calnelor.unknown_echoes.client.ClientAbilityCooldownCache;
 import cn.calnelor.unknown_echoes.client.ClientGameEvents;
 import cn.calnelor.unknown_echoes.client.gui.overview.EchoOverviewScreen;
 import cn.calnelor.unknown_echoes.entity.boss.BossFx;
+import cn.calnelor.unknown_echoes.entity.mob.LostTraveler;
 import cn.calnelor.unknown_echoes.item.weapon.WeaponSkill;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
-import cn.calnelor.unknown_echoes.registry.ModEntityTags;
+import cn.calnelor.unknown_echoes.registry.ModEntities;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -187,11 +185,9 @@ class ModNetworkingTest {
     }
 
     @Test
-    void aTraderOpensItsOffersAndTradesWhatThePlayerCanPay() {
+    void aLostTravelerTradesWhatThePlayerCanPayAndIsForgottenWhenItsScreenClosesOrItIsGone() {
         ClientRun run = new ClientRun("Buyer");
-        Registry.registerForHolder(BuiltInRegistries.ENTITY_TYPE, UnknownEchoes.id("test_trader"), TestMob.TYPE)
-                .bindTag(ModEntityTags.ECHO_TRADERS);
-        TestMob trader = TestMob.spawn(run.level, 2.5, 64, 0.5);
+        LostTraveler trader = RealmTestSupport.spawn(run.level, ModEntities.LOST_TRAVELER.get(), 2.5, 0.5);
         run.player.interactOn(trader, InteractionHand.MAIN_HAND);
         EchoOverviewScreen screen = assertInstanceOf(EchoOverviewScreen.class, run.client.screen);
         assertEquals(2, screen.children().size());
@@ -212,6 +208,15 @@ class ModNetworkingTest {
         screen.children().getFirst().onPress();
         assertEquals("[]", run.messages(), "a trader out of reach makes no trade");
         assertEquals(8, run.player.getInventory().items.get(6).getCount());
+
+        run.client.setScreen(null);
+        run.press(ClientGameEvents.OVERVIEW);
+        assertTrue(run.client.screen.children().isEmpty(), "the closed trader's rows are gone from the next screen");
+        run.player.interactOn(trader, InteractionHand.MAIN_HAND);
+        assertEquals(2, run.client.screen.children().size());
+        trader.discard();
+        run.boot.tick(1);
+        assertTrue(run.client.screen.children().isEmpty(), "a trader gone takes its rows along");
     }
 
     @Test

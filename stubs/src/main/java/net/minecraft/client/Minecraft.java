@@ -32,8 +32,8 @@ import net.neoforged.neoforge.common.NeoForge;
  * <p>A client joins a server as one of its players (joinServer); the connection then carries
  * payloads both ways (PacketDistributor). Each client tick first takes the server's updates of the
  * local player (position, motion, ground, held items and armor) and the level's time, ages the
- * local player a tick, then posts ClientTickEvent.Post. A frame (render) posts the camera angles
- * event, draws the HUD's layers and posts the HUD event.
+ * local player a tick, ticks the open screen, then posts ClientTickEvent.Post. A frame (render)
+ * posts the camera angles event, draws the HUD's layers and posts the HUD event.
  */
 public class Minecraft {
     private static Minecraft instance;
@@ -99,8 +99,11 @@ public class Minecraft {
         return this.guiLayers;
     }
 
-    /** Opens a screen (sized to the window, its widgets built), or closes the open one with null. */
+    /** Removes the open screen, then opens one (sized to the window, its widgets built), or none with null. */
     public void setScreen(@Nullable Screen screen) {
+        if (this.screen != null) {
+            this.screen.removed();
+        }
         this.screen = screen;
         if (screen != null) {
             screen.init(this, this.window.getGuiScaledWidth(), this.window.getGuiScaledHeight());
@@ -139,6 +142,9 @@ public class Minecraft {
         if (this.connectedPlayer != null) {
             receiveUpdates();
             this.player.tickCount++;
+        }
+        if (this.screen != null) {
+            this.screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }

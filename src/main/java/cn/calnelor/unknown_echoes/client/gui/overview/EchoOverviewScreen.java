@@ -91,6 +91,20 @@ public class EchoOverviewScreen extends Screen {
         }
     }
 
+    /** A trader gone from the client's level is forgotten, and its rows with it. */
+    @Override
+    public void tick() {
+        if (ClientTradeCache.forgetIfGone()) {
+            rebuildWidgets();
+        }
+    }
+
+    /** Closing the screen (or leaving it for another) forgets the open trader. */
+    @Override
+    public void removed() {
+        ClientTradeCache.clear();
+    }
+
     private void addAction(String action, ArtifactType type, int actionId, String word, int x, int y) {
         BlockPos pos = this.stationPos;
         addRenderableWidget(Button.builder(Component.translatable("screen.unknown_echoes.overview." + action,

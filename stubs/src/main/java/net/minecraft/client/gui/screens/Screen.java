@@ -57,6 +57,14 @@ public abstract class Screen {
         guiGraphics.drawString(this.font, this.title, 8, 8, 0xFFFFFF);
     }
 
+    /** One client tick while the screen is open; the plain screen does nothing. */
+    public void tick() {
+    }
+
+    /** The screen was closed or replaced; the plain screen does nothing. */
+    public void removed() {
+    }
+
     /** Whether the game pauses while this screen is open. */
     public boolean isPauseScreen() {
         return true;
