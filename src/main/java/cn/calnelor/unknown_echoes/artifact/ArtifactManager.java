@@ -5,6 +5,9 @@ import cn.calnelor.unknown_echoes.registry.ModAttachments;
 import cn.calnelor.unknown_echoes.registry.ModDataComponents;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
+import java.util.Arrays;
+import java.util.List;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -70,11 +73,13 @@ public final class ArtifactManager {
         syncToClient(player);
     }
 
-    /** Sends the energy, its maximum and whether it is still regenerating to the client. */
+    /** Sends the energy, its maximum, whether it is still regenerating and the claimed artifacts to the client. */
     public static void syncToClient(ServerPlayer player) {
         int energy = getEnergy(player);
         int maxEnergy = getMaxEnergy(player);
-        PacketDistributor.sendToPlayer(player, new ArtifactSyncPayload(energy, maxEnergy, energy < maxEnergy));
+        List<String> claimed = Arrays.stream(ArtifactType.values()).filter(type -> getData(player).getLevel(type) > 0)
+                .map(ArtifactType::getId).toList();
+        PacketDistributor.sendToPlayer(player, new ArtifactSyncPayload(energy, maxEnergy, energy < maxEnergy, claimed));
     }
 
     /** Whether the stack is the player's latest credential for a claimed artifact of the type. */
@@ -101,6 +106,7 @@ public final class ArtifactManager {
         }
         if (!claimed) {
             data.setLevel(type, 1);
+            syncToClient(player);
         }
         data.setIssue(type, issue);
         message(player, claimed ? "reissued" : "recorded");

@@ -16,4 +16,8 @@ public final class ClientAbilityCache {
     public static void update(SyncAbilityPayload payload) {
         record = payload;
     }
+
+    public static SyncAbilityPayload getRecord() {
+        return record;
+    }
 }

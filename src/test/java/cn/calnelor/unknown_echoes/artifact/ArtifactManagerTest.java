@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.network.ArtifactSyncPayload;
 
+import java.util.List;
+
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.Test;
@@ -27,10 +29,10 @@ class ArtifactManagerTest {
         player.receivedPayloads.clear();
         boot.tick(100);
         assertEquals(25, ArtifactManager.getEnergy(player), "one unit a second");
-        assertEquals(new ArtifactSyncPayload(25, 100, true), player.receivedPayloads.getLast());
+        assertEquals(new ArtifactSyncPayload(25, 100, true, List.of()), player.receivedPayloads.getLast());
 
         ArtifactManager.refillEnergy(player, 500);
-        assertEquals(new ArtifactSyncPayload(100, 100, false), player.receivedPayloads.getLast());
+        assertEquals(new ArtifactSyncPayload(100, 100, false, List.of()), player.receivedPayloads.getLast());
     }
 
     @Test

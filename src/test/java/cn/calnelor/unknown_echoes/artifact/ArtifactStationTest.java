@@ -6,18 +6,27 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.calnelor.unknown_echoes.ClientRun;
+import cn.calnelor.unknown_echoes.RealmTestSupport;
+import cn.calnelor.unknown_echoes.ability.EchoPermission;
 import cn.calnelor.unknown_echoes.client.ClientGameEvents;
 import cn.calnelor.unknown_echoes.client.gui.overview.EchoOverviewScreen;
+import cn.calnelor.unknown_echoes.entity.boss.InvertedGatekeeper;
 import cn.calnelor.unknown_echoes.journal.ExplorationClue;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
+import cn.calnelor.unknown_echoes.registry.ModEntities;
+import cn.calnelor.unknown_echoes.registry.ModItems;
 
 import java.util.List;
 
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -108,6 +117,28 @@ class ArtifactStationTest {
         ArtifactManager.tune(run.player, ArtifactType.RIFT_ANCHOR, "dual_anchor");
         assertEquals("[message.unknown_echoes.artifact.tuned, message.unknown_echoes.artifact.unknown_tuning]", run.messages());
         assertEquals("lingering", ArtifactManager.getData(run.player).getTuning(ArtifactType.RIFT_ANCHOR));
+    }
+
+    @Test
+    void theOverviewCountsTheDeepEchoesProgressWhichRisesWithAClaimADefeatAndAClue() {
+        ClientRun run = stations("Delver");
+        run.press(ClientGameEvents.OVERVIEW);
+        assertTrue(run.client.render(0.0F).texts().contains("screen.unknown_echoes.overview.deep_echoes[0, 2, 0, 5, 0, 29, 0, 3]"));
+
+        use(run, RECORD);
+        click(run, "record", ArtifactType.RIFT_ANCHOR);
+        run.client.setScreen(null);
+        InvertedGatekeeper gatekeeper = RealmTestSupport.spawn(run.level, ModEntities.INVERTED_GATEKEEPER.get(), 0.5, 6.5);
+        run.boot.tick(10);
+        gatekeeper.hurt(new DamageSource(DamageTypes.GENERIC_KILL), 1000.0F);
+        run.player.teleportTo(run.boot.server.getLevel(ResourceKey.create(Registries.DIMENSION, EchoPermission.DEEP_ECHOES_ID)),
+                0.5, 64.0, 0.5, 0.0F, 0.0F);
+        run.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CLUE_MAP.get()));
+        run.player.gameMode.useItem(run.player, run.player.level(), run.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        run.boot.tick(40);
+        run.press(ClientGameEvents.OVERVIEW);
+        List<String> shown = run.client.render(0.0F).texts();
+        assertTrue(shown.contains("screen.unknown_echoes.overview.deep_echoes[0, 2, 1, 5, 1, 29, 1, 3]"), shown.toString());
     }
 
     @Test

@@ -2,12 +2,15 @@ package cn.calnelor.unknown_echoes.client.gui.overview;
 
 import cn.calnelor.unknown_echoes.artifact.ArtifactStationBlock;
 import cn.calnelor.unknown_echoes.artifact.ArtifactType;
+import cn.calnelor.unknown_echoes.client.ClientAbilityCache;
 import cn.calnelor.unknown_echoes.client.ClientArtifactCache;
 import cn.calnelor.unknown_echoes.client.ClientJournalCache;
 import cn.calnelor.unknown_echoes.client.ClientTradeCache;
+import cn.calnelor.unknown_echoes.journal.DeepEchoesProgressCatalog;
 import cn.calnelor.unknown_echoes.journal.ExplorationClue;
 import cn.calnelor.unknown_echoes.network.ArtifactActionPayload;
 import cn.calnelor.unknown_echoes.network.JournalSyncPayload;
+import cn.calnelor.unknown_echoes.network.SyncAbilityPayload;
 import cn.calnelor.unknown_echoes.network.TradeListPayload;
 
 import java.util.List;
@@ -23,10 +26,12 @@ import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
- * The player's overview: echo energy, the journal's clues and research levels, and the open
- * trader's offers. Opened at an artifact station it also offers that station's actions: record
- * each artifact at a record table; upgrade it, or tune it to one of its words, at a tuning table.
- * Each action goes to the server as an ArtifactActionPayload; syncs redraw the open screen.
+ * The player's overview: echo energy, the journal's clues and research levels, the Deep Echoes
+ * progress the client knows (echoes held, bosses defeated, structures known, artifacts claimed, as
+ * DeepEchoesProgressCatalog counts them), and the open trader's offers. Opened at an artifact
+ * station it also offers that station's actions: record each artifact at a record table; upgrade
+ * it, or tune it to one of its words, at a tuning table. Each action goes to the server as an
+ * ArtifactActionPayload; syncs redraw the open screen.
  */
 public class EchoOverviewScreen extends Screen {
     private static final int ROW = 22;
@@ -123,6 +128,19 @@ public class EchoOverviewScreen extends Screen {
         y += this.font.lineHeight + 2;
         guiGraphics.drawString(this.font, Component.translatable("screen.unknown_echoes.overview.research",
                 journal.researchLevels().toString()), 8, y, 0xFFFFFF);
+        SyncAbilityPayload record = ClientAbilityCache.getRecord();
+        long echoes = DeepEchoesProgressCatalog.ABILITIES.stream()
+                .filter(ability -> (record.abilities() & 1 << ability.ordinal()) != 0).count();
+        int bosses = DeepEchoesProgressCatalog.countKnown(record.defeatedBosses(), DeepEchoesProgressCatalog.BOSS_IDS);
+        int structures = DeepEchoesProgressCatalog.countKnown(journal.clues().stream().map(ExplorationClue::structureId).toList(),
+                DeepEchoesProgressCatalog.STRUCTURE_IDS);
+        int artifacts = DeepEchoesProgressCatalog.countKnown(ClientArtifactCache.getClaimed(),
+                DeepEchoesProgressCatalog.ARTIFACTS.stream().map(ArtifactType::getId).toList());
+        y += this.font.lineHeight + 2;
+        guiGraphics.drawString(this.font, Component.translatable("screen.unknown_echoes.overview.deep_echoes",
+                echoes, DeepEchoesProgressCatalog.ABILITIES.size(), bosses, DeepEchoesProgressCatalog.BOSS_IDS.size(),
+                structures, DeepEchoesProgressCatalog.STRUCTURE_IDS.size(), artifacts, DeepEchoesProgressCatalog.ARTIFACTS.size()),
+                8, y, 0xFFFFFF);
         for (ExplorationClue clue : journal.clues()) {
             y += this.font.lineHeight + 2;
             guiGraphics.drawString(this.font, Component.translatable("screen.unknown_echoes.overview.clue",
