@@ -5,6 +5,7 @@ import cn.calnelor.unknown_echoes.journal.ClueLocator;
 import cn.calnelor.unknown_echoes.journal.ClueMapSearch;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -23,9 +24,10 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 
 /**
- * A clue map: using it searches, around the player, for the nearest of the mod's structures that
- * the player's dimension holds and the journal does not know yet, and records it as a clue. One
- * map is used up when a clue is added.
+ * A clue map: using it searches, around the player, among the mod's structures that the player's
+ * dimension holds and the journal does not know yet. It names no preferred one, so the search
+ * ranks the starts of one of those kinds, drawn at random, ahead of the others (each nearest
+ * first). The structure found is recorded as a clue; one map is used up when a clue is added.
  */
 public class ClueMapItem extends Item {
     public ClueMapItem(Properties properties) {
@@ -40,7 +42,7 @@ public class ClueMapItem extends Item {
         }
         ClueMapSearch.RequestResult result = ClueMapSearch.request(serverPlayer, structuresOf(serverLevel), null, ClueMapItem::finish);
         serverPlayer.displayClientMessage(Component.translatable("message.unknown_echoes.clue_map."
-                + result.name().toLowerCase(java.util.Locale.ROOT)), true);
+                + result.name().toLowerCase(Locale.ROOT)), true);
         return result == ClueMapSearch.RequestResult.UNAVAILABLE ? InteractionResultHolder.fail(stack) : InteractionResultHolder.consume(stack);
     }
 
@@ -58,7 +60,7 @@ public class ClueMapItem extends Item {
     }
 
     private static void finish(ServerPlayer player, ClueLocator.LocateOutcome outcome) {
-        String result = outcome.result().name().toLowerCase(java.util.Locale.ROOT);
+        String result = outcome.result().name().toLowerCase(Locale.ROOT);
         if (outcome.structureId() == null) {
             player.displayClientMessage(Component.translatable("message.unknown_echoes.clue_map." + result), true);
             return;

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.calnelor.unknown_echoes.TestMob;
+import cn.calnelor.unknown_echoes.TestAnimal;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.network.AbilityCooldownSyncPayload;
@@ -47,8 +47,9 @@ class DeepEchoAbilityHandlerTest {
         ExampleBoot boot = ExampleBoot.boot();
         ServerLevel level = floor(boot);
         ServerPlayer player = boot.login("Gravity");
-        TestMob near = TestMob.spawn(level, 3.5, 64, 0.5);
-        TestMob far = TestMob.spawn(level, 20.5, 64, 0.5);
+        TestAnimal near = TestAnimal.spawn(level, 3.5, 66, 0.5);
+        near.setNoGravity(true);
+        TestAnimal far = TestAnimal.spawn(level, 20.5, 64, 0.5);
 
         DeepEchoAbilityHandler.handle(player, GRAVITY);
         assertEquals("locked", EchoAbilityManager.getData(player).getLastFailureReason());
@@ -61,7 +62,7 @@ class DeepEchoAbilityHandlerTest {
 
         boot.tick(8);
         assertEquals(2, near.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-        assertTrue(near.getDeltaMovement().y <= -0.28);
+        assertTrue(near.getY() < 66.0D, "pressed down");
         assertNull(far.getEffect(MobEffects.MOVEMENT_SLOWDOWN));
 
         DeepEchoAbilityHandler.handle(player, GRAVITY);

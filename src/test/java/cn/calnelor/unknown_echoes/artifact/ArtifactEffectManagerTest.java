@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.calnelor.unknown_echoes.ClientRun;
-import cn.calnelor.unknown_echoes.TestMob;
+import cn.calnelor.unknown_echoes.TestAnimal;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.EchoPermission;
 import cn.calnelor.unknown_echoes.client.ClientGameEvents;
@@ -61,8 +61,8 @@ class ArtifactEffectManagerTest {
         ArtifactManager.claimOrReissue(run.player, ArtifactType.ECHO_LENS);
         ArtifactManager.claimOrReissue(run.player, ArtifactType.TIME_HOURGLASS);
         run.messages();
-        TestMob ahead = TestMob.spawn(run.level, 0.5, 64, 8.5);
-        TestMob behind = TestMob.spawn(run.level, 0.5, 64, -4.5);
+        TestAnimal ahead = TestAnimal.spawn(run.level, 0.5, 64, 8.5);
+        TestAnimal behind = TestAnimal.spawn(run.level, 0.5, 64, -4.5);
         run.player.getInventory().selected = 1;
         run.boot.tick(1);
         run.press(ClientGameEvents.ARTIFACT_USE);

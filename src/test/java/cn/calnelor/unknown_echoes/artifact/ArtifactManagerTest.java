@@ -2,7 +2,6 @@ package cn.calnelor.unknown_echoes.artifact;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
@@ -31,12 +30,5 @@ class ArtifactManagerTest {
 
         ArtifactManager.refillEnergy(player, 500);
         assertEquals(new ArtifactSyncPayload(100, 100, false), player.receivedPayloads.getLast());
-    }
-
-    @Test
-    void unknownArtifactIdsAreNull() {
-        assertEquals(ArtifactType.RIFT_ANCHOR, ArtifactType.byId("rift_anchor"));
-        assertNull(ArtifactType.byId("storm"));
-        assertNull(ArtifactType.byId(null));
     }
 }

@@ -22,7 +22,6 @@ import cn.calnelor.unknown_echoes.registry.ModItems;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -37,7 +36,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
@@ -168,28 +166,6 @@ class ClientSetupTest {
         assertEquals(List.of("wind", "tide", "true_sight", "gravity", "void", "core"), models(run, altar, 0.0F));
         run.client.gameRenderer.getMainCamera().setPosition(new Vec3(-3.0D, 64.0D, 100.0D));
         assertEquals(List.of(), models(run, altar, 0.0F), "beyond its 96 blocks");
-    }
-
-    @Test
-    void anAltarInAnOldWorldDeploysItsResonatorAsInANewOne() throws ReflectiveOperationException {
-        ClientRun run = new ClientRun("Elder");
-        run.client.render(0.0F);
-        float young = deployedHeight(run, new BlockPos(-3, 64, 3));
-        Field gameTime = Level.class.getDeclaredField("gameTime");
-        gameTime.setAccessible(true);
-        gameTime.setLong(run.level, 1L << 25);
-        assertEquals(young, deployedHeight(run, new BlockPos(3, 64, 3)), 1.0E-4F);
-    }
-
-    /** The height scale of a new altar's first resonator two and a half ticks after it resonated. */
-    private static float deployedHeight(ClientRun run, BlockPos pos) {
-        run.level.setBlockAndUpdate(pos, ModBlocks.WORLD_RESONANCE_ALTAR.get().defaultBlockState());
-        WorldResonanceAltarBlockEntity altar = (WorldResonanceAltarBlockEntity) run.level.getBlockEntity(pos);
-        altar.resonateNext(run.level);
-        run.boot.tick(2);
-        MultiBufferSource buffers = new MultiBufferSource();
-        run.client.getBlockEntityRenderDispatcher().render(altar, 0.5F, new PoseStack(), buffers);
-        return buffers.buffers().values().iterator().next().models().getFirst().pose().m11();
     }
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.calnelor.unknown_echoes.TestMob;
+import cn.calnelor.unknown_echoes.TestAnimal;
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
@@ -46,7 +46,7 @@ class ResonatorArmorEventsTest {
         player.setHealth(30.0F);
         player.causeFallDamage(10.0F, 1.0F, player.damageSources().fall());
         assertEquals(28.0F, player.getHealth(), "7 blocks of fall damage times 0.2, rounded up");
-        TestMob mob = TestMob.spawn(boot.overworld(), 2, 64, 2);
+        TestAnimal mob = TestAnimal.spawn(boot.overworld(), 2, 64, 2);
         player.hurt(player.damageSources().mobAttack(mob), 10.0F);
         assertEquals(21.0F, player.getHealth());
         player.hurt(player.damageSources().generic(), 10.0F);

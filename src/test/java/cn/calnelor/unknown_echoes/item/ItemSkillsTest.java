@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
@@ -71,7 +72,7 @@ class ItemSkillsTest {
         assertEquals(8.0F, player.getAbsorptionAmount());
         boot.tick(800);
         player.setHealth(player.getMaxHealth());
-        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.ABSORPTION, 200, 1));
+        player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 200, 1));
         assertFalse(activate(player, ModItems.ECHO_REALM_CORE.get(), false));
         assertEquals("message.unknown_echoes.echo_realm_core.full", lastMessage(player));
         assertFalse(player.getCooldowns().isOnCooldown(ModItems.ECHO_REALM_CORE.get()));

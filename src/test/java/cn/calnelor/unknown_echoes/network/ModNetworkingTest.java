@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.calnelor.unknown_echoes.ClientRun;
-import cn.calnelor.unknown_echoes.TestMob;
+import cn.calnelor.unknown_echoes.TestAnimal;
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
@@ -189,9 +189,9 @@ class ModNetworkingTest {
     @Test
     void aTraderOpensItsOffersAndTradesWhatThePlayerCanPay() {
         ClientRun run = new ClientRun("Buyer");
-        Registry.registerForHolder(BuiltInRegistries.ENTITY_TYPE, UnknownEchoes.id("test_trader"), TestMob.TYPE)
+        Registry.registerForHolder(BuiltInRegistries.ENTITY_TYPE, UnknownEchoes.id("test_trader"), TestAnimal.TYPE)
                 .bindTag(ModEntityTags.ECHO_TRADERS);
-        TestMob trader = TestMob.spawn(run.level, 2.5, 64, 0.5);
+        TestAnimal trader = TestAnimal.spawn(run.level, 2.5, 64, 0.5);
         run.player.interactOn(trader, InteractionHand.MAIN_HAND);
         EchoOverviewScreen screen = assertInstanceOf(EchoOverviewScreen.class, run.client.screen);
         assertEquals(2, screen.children().size());

@@ -1,9 +1,7 @@
 package com.mojang.serialization;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Function;
@@ -39,40 +37,6 @@ public interface Codec<A> {
         }
     };
 
-    Codec<Byte> BYTE = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Byte> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::byteValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Byte value) {
-            return ops.createByte(value);
-        }
-
-        @Override
-        public String toString() {
-            return "Byte";
-        }
-    };
-
-    Codec<Short> SHORT = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Short> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::shortValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Short value) {
-            return ops.createShort(value);
-        }
-
-        @Override
-        public String toString() {
-            return "Short";
-        }
-    };
-
     Codec<Integer> INT = new PrimitiveCodec<>() {
         @Override
         public <T> DataResult<Integer> read(DynamicOps<T> ops, T input) {
@@ -87,57 +51,6 @@ public interface Codec<A> {
         @Override
         public String toString() {
             return "Int";
-        }
-    };
-
-    Codec<Long> LONG = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Long> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::longValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Long value) {
-            return ops.createLong(value);
-        }
-
-        @Override
-        public String toString() {
-            return "Long";
-        }
-    };
-
-    Codec<Float> FLOAT = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Float> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::floatValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Float value) {
-            return ops.createFloat(value);
-        }
-
-        @Override
-        public String toString() {
-            return "Float";
-        }
-    };
-
-    Codec<Double> DOUBLE = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Double> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Double value) {
-            return ops.createDouble(value);
-        }
-
-        @Override
-        public String toString() {
-            return "Double";
         }
     };
 
@@ -180,11 +93,6 @@ public interface Codec<A> {
     /** Decoding may fail in the conversion to S; encoding always converts. */
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-
-    /** Encoding may fail in the conversion from S; decoding always converts. */
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
     }
 
     /** A codec for S whose conversions may fail either way. */
@@ -247,13 +155,6 @@ public interface Codec<A> {
                 value -> Objects.equals(value, defaultValue) ? Optional.empty() : Optional.of(value));
     }
 
-    /** Like optionalFieldOf, but a malformed value also gives the default. */
-    default MapCodec<A> lenientOptionalFieldOf(String name, A defaultValue) {
-        return MapCodec.optionalField(name, this, true).xmap(
-                optional -> optional.orElse(defaultValue),
-                value -> Objects.equals(value, defaultValue) ? Optional.empty() : Optional.of(value));
-    }
-
     /** A map holding a "type" field decoded by this codec, whose other fields the type's codec reads. */
     default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
         return dispatch("type", type, codec);
@@ -304,58 +205,8 @@ public interface Codec<A> {
         };
     }
 
-    /** A map with keys of keyCodec (which must encode to strings) and values of elementCodec. */
-    static <K, V> Codec<Map<K, V>> unboundedMap(Codec<K> keyCodec, Codec<V> elementCodec) {
-        return new Codec<>() {
-            @Override
-            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, Map<K, V> input) {
-                Map<String, T> entries = new LinkedHashMap<>();
-                for (Map.Entry<K, V> entry : input.entrySet()) {
-                    DataResult<String> key = keyCodec.encodeStart(ops, entry.getKey()).flatMap(ops::getStringValue);
-                    if (key.isError()) {
-                        return DataResult.error(key.error().get().messageSupplier());
-                    }
-                    DataResult<T> value = elementCodec.encodeStart(ops, entry.getValue());
-                    if (value.isError()) {
-                        return DataResult.error(value.error().get().messageSupplier());
-                    }
-                    entries.put(key.getOrThrow(), value.getOrThrow());
-                }
-                return DataResult.success(ops.createMap(entries));
-            }
-
-            @Override
-            public <T> DataResult<Map<K, V>> parse(DynamicOps<T> ops, T input) {
-                return ops.getMap(input).flatMap(entries -> {
-                    Map<K, V> decoded = new LinkedHashMap<>();
-                    List<String> errors = new ArrayList<>();
-                    for (Map.Entry<String, T> entry : entries.entrySet()) {
-                        DataResult<K> key = keyCodec.parse(ops, ops.createString(entry.getKey()));
-                        DataResult<V> value = elementCodec.parse(ops, entry.getValue());
-                        key.error().ifPresent(error -> errors.add("Key " + entry.getKey() + ": " + error.message()));
-                        value.error().ifPresent(error -> errors.add("Value of " + entry.getKey() + ": " + error.message()));
-                        if (key.isSuccess() && value.isSuccess()) {
-                            decoded.put(key.getOrThrow(), value.getOrThrow());
-                        }
-                    }
-                    return errors.isEmpty() ? DataResult.success(decoded) : DataResult.error(() -> String.join("; ", errors), decoded);
-                });
-            }
-        };
-    }
-
     static Codec<Integer> intRange(int min, int max) {
         return INT.validate(value -> value >= min && value <= max ? DataResult.success(value)
-                : DataResult.error(() -> "Value " + value + " outside of range [" + min + ":" + max + "]", value));
-    }
-
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(value -> value >= min && value <= max ? DataResult.success(value)
-                : DataResult.error(() -> "Value " + value + " outside of range [" + min + ":" + max + "]", value));
-    }
-
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(value -> value >= min && value <= max ? DataResult.success(value)
                 : DataResult.error(() -> "Value " + value + " outside of range [" + min + ":" + max + "]", value));
     }
 

@@ -1,7 +1,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -55,16 +54,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     <E extends Throwable> R getOrThrow(Function<String, E> exceptionSupplier) throws E;
 
-    /** The value, or the partial value of an error after passing its message to onError. */
-    default Optional<R> resultOrPartial(Consumer<String> onError) {
-        error().ifPresent(error -> onError.accept(error.message()));
-        return partialResult();
-    }
-
-    default Optional<R> resultOrPartial() {
-        return partialResult();
-    }
-
     default DataResult<R> ifSuccess(Consumer<? super R> action) {
         result().ifPresent(action);
         return this;
@@ -77,32 +66,6 @@ public sealed interface DataResult<R> permits DataResult.Success, DataResult.Err
 
     /** Replaces the partial value of an error; a success is kept. */
     DataResult<R> setPartial(R partial);
-
-    /** Combines two results; errors of both are joined with "; ". */
-    default <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> function, DataResult<R2> second) {
-        if (this instanceof Success<R>(R first) && second instanceof Success<R2>(R2 other)) {
-            return success(function.apply(first, other));
-        }
-        String message = joinErrors(this, second);
-        Optional<R> firstPartial = partialResult();
-        Optional<R2> secondPartial = second.partialResult();
-        if (firstPartial.isPresent() && secondPartial.isPresent()) {
-            return error(() -> message, function.apply(firstPartial.get(), secondPartial.get()));
-        }
-        return error(() -> message);
-    }
-
-    private static String joinErrors(DataResult<?> first, DataResult<?> second) {
-        StringBuilder message = new StringBuilder();
-        first.error().ifPresent(error -> message.append(error.message()));
-        second.error().ifPresent(error -> {
-            if (!message.isEmpty()) {
-                message.append("; ");
-            }
-            message.append(error.message());
-        });
-        return message.toString();
-    }
 
     /** A successful result. */
     record Success<R>(R value) implements DataResult<R> {

@@ -1,16 +1,13 @@
 package net.minecraft.network;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.IntFunction;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufAllocator;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
 import net.minecraft.resources.ResourceLocation;
 
@@ -98,16 +95,6 @@ public class FriendlyByteBuf extends ByteBuf {
         byte[] bytes = new byte[length];
         this.source.readBytes(bytes);
         return bytes;
-    }
-
-    /** Reads a VarInt size, then that many elements. */
-    public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, StreamDecoder<? super FriendlyByteBuf, T> elementReader) {
-        int size = readVarInt();
-        C collection = factory.apply(size);
-        for (int i = 0; i < size; i++) {
-            collection.add(elementReader.decode(this));
-        }
-        return collection;
     }
 
     // ---- ByteBuf, forwarded to the source ----

@@ -1,7 +1,5 @@
 package net.minecraft.network;
 
-import java.util.function.Function;
-
 import io.netty.buffer.ByteBuf;
 
 import net.minecraft.core.HolderLookup;
@@ -21,10 +19,5 @@ public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
 
     public HolderLookup.Provider registryAccess() {
         return this.registryAccess;
-    }
-
-    /** Wraps buffers with the given registries, for StreamCodec.mapStream. */
-    public static Function<ByteBuf, RegistryFriendlyByteBuf> decorator(HolderLookup.Provider registryAccess) {
-        return buffer -> new RegistryFriendlyByteBuf(buffer, registryAccess);
     }
 }

@@ -12,16 +12,6 @@ public final class VarInt {
     private VarInt() {
     }
 
-    /** The number of bytes the value takes. */
-    public static int getByteSize(int value) {
-        for (int size = 1; size < MAX_VARINT_SIZE; size++) {
-            if ((value & (-1 << size * 7)) == 0) {
-                return size;
-            }
-        }
-        return MAX_VARINT_SIZE;
-    }
-
     public static int read(ByteBuf buffer) {
         int value = 0;
         int size = 0;

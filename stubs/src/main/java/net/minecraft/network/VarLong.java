@@ -12,16 +12,6 @@ public final class VarLong {
     private VarLong() {
     }
 
-    /** The number of bytes the value takes. */
-    public static int getByteSize(long value) {
-        for (int size = 1; size < MAX_VARLONG_SIZE; size++) {
-            if ((value & (-1L << size * 7)) == 0L) {
-                return size;
-            }
-        }
-        return MAX_VARLONG_SIZE;
-    }
-
     public static long read(ByteBuf buffer) {
         long value = 0L;
         int size = 0;

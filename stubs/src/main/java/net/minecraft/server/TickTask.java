@@ -1,16 +1,13 @@
 package net.minecraft.server;
 
 /**
- * Stand-in for Minecraft's TickTask, not the class: work handed to the server's queue, with the
- * server tick at which it was handed in.
+ * Stand-in for Minecraft's TickTask, not the class: work handed to the server's queue.
  */
 public class TickTask implements Runnable {
-    /** The tick the task was handed in at; the stand-in's server never runs late, so it goes unread. */
-    private final int tick;
     private final Runnable runnable;
 
+    /** @param tick the tick the task was handed in at; the stand-in's server never runs late, so it is not kept */
     public TickTask(int tick, Runnable runnable) {
-        this.tick = tick;
         this.runnable = runnable;
     }
 

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -99,7 +100,7 @@ public final class ExampleBoot {
     public final Registry<Structure> structures = new Registry<>(Registries.STRUCTURE);
     public final Registry<StructureSet> structureSets = new Registry<>(Registries.STRUCTURE_SET);
     /** The structure sets each dimension file's generator names (its structure_overrides). */
-    private final java.util.Map<ResourceKey<Level>, List<ResourceLocation>> structureOverrides = new java.util.HashMap<>();
+    private final Map<ResourceKey<Level>, List<ResourceLocation>> structureOverrides = new HashMap<>();
     /** The world seed of every server the boot starts. */
     public static final long SEED = 20260101L;
     /** Tag entries that name nothing registered. */

@@ -64,12 +64,12 @@ public class WorldResonanceAltarRenderer
         for (int index = 0; index < ABILITIES.length; index++) {
             EchoAbilityType ability = ABILITIES[index];
             if (altar.hasResonance(ability)) {
-                renderResonator(altar, ability, index, time, partialTick, poseStack, bufferSource);
+                renderResonator(altar, ability, index, time, poseStack, bufferSource);
             }
         }
 
         if (altar.isFullyResonant()) {
-            renderCore(altar, time, partialTick, poseStack, bufferSource);
+            renderCore(altar, time, poseStack, bufferSource);
         }
     }
 
@@ -78,11 +78,10 @@ public class WorldResonanceAltarRenderer
             EchoAbilityType ability,
             int index,
             float time,
-            float partialTick,
             PoseStack poseStack,
             MultiBufferSource bufferSource
     ) {
-        float activation = activationProgress(altar, index, partialTick, DEPLOY_TICKS);
+        float activation = activationProgress(altar, index, time, DEPLOY_TICKS);
         Vec3 anchor = WorldResonanceAltarBlockEntity.localResonatorOffset(ability);
         float wave = Mth.sin(time * (0.075F + index * 0.006F) + index * 1.7F);
         // At activation 0 a resonator sits 0.34 lower, at 68% width and 42% height. It rises and
@@ -124,7 +123,6 @@ public class WorldResonanceAltarRenderer
     private static void renderCore(
             WorldResonanceAltarBlockEntity altar,
             float time,
-            float partialTick,
             PoseStack poseStack,
             MultiBufferSource bufferSource
     ) {
@@ -133,11 +131,11 @@ public class WorldResonanceAltarRenderer
         float activation = activationProgress(
                 altar,
                 altar.getLastResonanceIndex(),
-                partialTick,
+                time,
                 CORE_DEPLOY_TICKS
         );
         float pulse = altar.isRitualInProgress()
-                ? 1.0F + Mth.sin((altar.getLevel().getGameTime() - altar.getStateChangedAt() + partialTick) * 0.22F) * 0.045F
+                ? 1.0F + Mth.sin((time - altar.getStateChangedAt()) * 0.22F) * 0.045F
                 : 1.0F + Mth.sin(time * 0.07F) * 0.018F;
         float scale = (0.58F + activation * 0.42F) * pulse;
 
@@ -155,7 +153,7 @@ public class WorldResonanceAltarRenderer
     private static float activationProgress(
             WorldResonanceAltarBlockEntity altar,
             int index,
-            float partialTick,
+            float time,
             float duration
     ) {
         // Anything other than the most recently resonated index counts as fully deployed.
@@ -168,7 +166,7 @@ public class WorldResonanceAltarRenderer
         // Ease-out with overshoot: 0 at the start and 1 at the end, briefly passing 1. For
         // example, 70% of the way through gives about 1.058, so parts spring slightly past their
         // rest pose.
-        float linear = Mth.clamp((altar.getLevel().getGameTime() - altar.getLastResonanceAt() + partialTick) / duration, 0.0F, 1.0F);
+        float linear = Mth.clamp((time - altar.getLastResonanceAt()) / duration, 0.0F, 1.0F);
         float inverse = linear - 1.0F;
         float overshoot = 1.35F;
         return 1.0F

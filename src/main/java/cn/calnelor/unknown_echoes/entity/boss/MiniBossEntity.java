@@ -104,7 +104,7 @@ public abstract class MiniBossEntity extends Monster implements GeoEntity, BossD
     }
 
     /** Adds a player to the fight (up to 256 players). */
-    public void registerParticipant(ServerPlayer player) {
+    private void registerParticipant(ServerPlayer player) {
         BossNbtData.addParticipant(this.participants, player.getUUID());
     }
 

@@ -476,8 +476,8 @@ public abstract class EchoStructurePiece extends ScatteredFeaturePiece {
     }
 
     /** The columns on the outline of a footprint, once each, going round. */
-    private static java.util.List<int[]> outline(Footprint footprint, int cx, int cz) {
-        java.util.List<int[]> columns = new java.util.ArrayList<>();
+    private static List<int[]> outline(Footprint footprint, int cx, int cz) {
+        List<int[]> columns = new ArrayList<>();
         int minX = footprint.minX(cx);
         int maxX = footprint.maxX(cx);
         int minZ = footprint.minZ(cz);

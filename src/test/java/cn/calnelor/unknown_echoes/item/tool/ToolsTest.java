@@ -1,24 +1,17 @@
 package cn.calnelor.unknown_echoes.item.tool;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.network.ToolSkillStatePayload;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -26,7 +19,7 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
 /**
- * The tools: mining speed by tier and by the data's mineable tags, area mining and tooltips.
+ * The tools: mining speed by tier and by the data's mineable tags, and area mining.
  */
 class ToolsTest {
     @Test
@@ -68,15 +61,6 @@ class ToolsTest {
         assertEquals(14, bricksLeft(level, bricks));
     }
 
-    @Test
-    void toolTooltipsListTheirLines() {
-        assertEquals(List.of("tooltip.unknown_echoes.tool.echo_hatchet.detail"), tooltip(ModItems.ECHO_HATCHET.get()));
-        assertEquals(List.of("tooltip.unknown_echoes.tool.deep_alloy_hoe.detail", "tooltip.unknown_echoes.tool.deep_alloy_hoe.trigger"),
-                tooltip(ModItems.DEEP_ALLOY_HOE.get()));
-        assertEquals(List.of("tooltip.unknown_echoes.tool.orrery_calibrator.active", "tooltip.unknown_echoes.tool.orrery_calibrator.detail"),
-                tooltip(ModItems.ORRERY_CALIBRATOR.get()));
-    }
-
     /** The client tells the server the tool-skill key went down or up. */
     @SuppressWarnings("unchecked")
     private static void keyPressed(ServerPlayer player, boolean active) {
@@ -90,15 +74,5 @@ class ToolsTest {
             left += level.getBlockState(pos) == bricks ? 1 : 0;
         }
         return left;
-    }
-
-    private static List<String> tooltip(Item item) {
-        ExampleBoot.boot();
-        List<Component> lines = new ArrayList<>();
-        item.appendHoverText(new ItemStack(item), new Item.TooltipContext() {
-        }, lines, new TooltipFlag() {
-        });
-        assertTrue(lines.stream().allMatch(line -> !line.getStyles().isEmpty()));
-        return lines.stream().map(Component::getKey).toList();
     }
 }

@@ -12,6 +12,7 @@ import cn.calnelor.unknown_echoes.registry.ModItems;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.CrossbowItem;
@@ -79,8 +80,8 @@ class WeaponSkillsTest {
         assertTrue(skill(player, ModItems.ECHO_OATHBLADE.get(), true));
         assertEquals(8.0F, player.getAbsorptionAmount());
         boot.tick(240);
-        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 600, 1));
-        player.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.ABSORPTION, 600, 2));
+        player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 600, 1));
+        player.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 600, 2));
         assertFalse(skill(player, ModItems.ECHO_OATHBLADE.get(), true), "stronger shields are still fresh");
     }
 

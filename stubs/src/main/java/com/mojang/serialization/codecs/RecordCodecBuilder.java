@@ -9,9 +9,6 @@ import java.util.function.Function;
 import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
-import com.mojang.datafixers.util.Function6;
-import com.mojang.datafixers.util.Function7;
-import com.mojang.datafixers.util.Function8;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
@@ -19,7 +16,7 @@ import com.mojang.serialization.MapCodec;
 
 /**
  * Stand-in for DataFixerUpper's RecordCodecBuilder, not the class: one field of a record O (its
- * MapCodec and its getter). mapCodec and create build a record codec from up to eight fields:
+ * MapCodec and its getter). mapCodec and create build a record codec from two to five fields:
  * {@code instance -> instance.group(a.forGetter(..), b.forGetter(..)).apply(instance, O::new)}.
  * Decoding reads every field and reports all failing fields together; encoding writes each
  * field from its getter.
@@ -95,13 +92,9 @@ public final class RecordCodecBuilder<O, F> {
         return this.codec.encode(this.getter.apply(input), ops, prefix);
     }
 
-    /** Groups the fields of a record O; its group methods take one to eight fields. */
+    /** Groups the fields of a record O; its group methods take two to five fields. */
     public static final class Instance<O> {
         private Instance() {
-        }
-
-        public <F1> P1<O, F1> group(RecordCodecBuilder<O, F1> f1) {
-            return new P1<>(List.of(f1));
         }
 
         public <F1, F2> P2<O, F1, F2> group(RecordCodecBuilder<O, F1> f1, RecordCodecBuilder<O, F2> f2) {
@@ -130,47 +123,6 @@ public final class RecordCodecBuilder<O, F> {
                 RecordCodecBuilder<O, F4> f4,
                 RecordCodecBuilder<O, F5> f5) {
             return new P5<>(List.of(f1, f2, f3, f4, f5));
-        }
-
-        public <F1, F2, F3, F4, F5, F6> P6<O, F1, F2, F3, F4, F5, F6> group(
-                RecordCodecBuilder<O, F1> f1,
-                RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3,
-                RecordCodecBuilder<O, F4> f4,
-                RecordCodecBuilder<O, F5> f5,
-                RecordCodecBuilder<O, F6> f6) {
-            return new P6<>(List.of(f1, f2, f3, f4, f5, f6));
-        }
-
-        public <F1, F2, F3, F4, F5, F6, F7> P7<O, F1, F2, F3, F4, F5, F6, F7> group(
-                RecordCodecBuilder<O, F1> f1,
-                RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3,
-                RecordCodecBuilder<O, F4> f4,
-                RecordCodecBuilder<O, F5> f5,
-                RecordCodecBuilder<O, F6> f6,
-                RecordCodecBuilder<O, F7> f7) {
-            return new P7<>(List.of(f1, f2, f3, f4, f5, f6, f7));
-        }
-
-        public <F1, F2, F3, F4, F5, F6, F7, F8> P8<O, F1, F2, F3, F4, F5, F6, F7, F8> group(
-                RecordCodecBuilder<O, F1> f1,
-                RecordCodecBuilder<O, F2> f2,
-                RecordCodecBuilder<O, F3> f3,
-                RecordCodecBuilder<O, F4> f4,
-                RecordCodecBuilder<O, F5> f5,
-                RecordCodecBuilder<O, F6> f6,
-                RecordCodecBuilder<O, F7> f7,
-                RecordCodecBuilder<O, F8> f8) {
-            return new P8<>(List.of(f1, f2, f3, f4, f5, f6, f7, f8));
-        }
-    }
-
-    /** The 1 field of a record, waiting for the constructor. */
-    public record P1<O, F1>(List<RecordCodecBuilder<O, ?>> fields) {
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<F1, O> function) {
-            return build(this.fields, values -> function.apply((F1) values[0]));
         }
     }
 
@@ -205,33 +157,6 @@ public final class RecordCodecBuilder<O, F> {
         public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function5<F1, F2, F3, F4, F5, O> function) {
             return build(this.fields, values -> function.apply(
                     (F1) values[0], (F2) values[1], (F3) values[2], (F4) values[3], (F5) values[4]));
-        }
-    }
-
-    /** The 6 fields of a record, waiting for the constructor. */
-    public record P6<O, F1, F2, F3, F4, F5, F6>(List<RecordCodecBuilder<O, ?>> fields) {
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function6<F1, F2, F3, F4, F5, F6, O> function) {
-            return build(this.fields, values -> function.apply(
-                    (F1) values[0], (F2) values[1], (F3) values[2], (F4) values[3], (F5) values[4], (F6) values[5]));
-        }
-    }
-
-    /** The 7 fields of a record, waiting for the constructor. */
-    public record P7<O, F1, F2, F3, F4, F5, F6, F7>(List<RecordCodecBuilder<O, ?>> fields) {
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function7<F1, F2, F3, F4, F5, F6, F7, O> function) {
-            return build(this.fields, values -> function.apply(
-                    (F1) values[0], (F2) values[1], (F3) values[2], (F4) values[3], (F5) values[4], (F6) values[5], (F7) values[6]));
-        }
-    }
-
-    /** The 8 fields of a record, waiting for the constructor. */
-    public record P8<O, F1, F2, F3, F4, F5, F6, F7, F8>(List<RecordCodecBuilder<O, ?>> fields) {
-        @SuppressWarnings("unchecked")
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function8<F1, F2, F3, F4, F5, F6, F7, F8, O> function) {
-            return build(this.fields, values -> function.apply(
-                    (F1) values[0], (F2) values[1], (F3) values[2], (F4) values[3], (F5) values[4], (F6) values[5], (F7) values[6], (F8) values[7]));
         }
     }
 }

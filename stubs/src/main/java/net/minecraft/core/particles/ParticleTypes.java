@@ -49,8 +49,6 @@ public final class ParticleTypes {
     public static final SimpleParticleType HEART = simple("heart");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = simple("campfire_cosy_smoke");
 
-    public static final ParticleType<DustParticleOptions> DUST = new ParticleType<>(ResourceLocation.withDefaultNamespace("dust")) {
-    };
     public static final ParticleType<DustColorTransitionOptions> DUST_COLOR_TRANSITION =
             new ParticleType<>(ResourceLocation.withDefaultNamespace("dust_color_transition")) {
             };

@@ -30,7 +30,6 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
     public static final StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buffer, value) -> buffer.writeByte(value), ByteBuf::readByte);
     public static final StreamCodec<ByteBuf, Short> SHORT = StreamCodec.of((buffer, value) -> buffer.writeShort(value), ByteBuf::readShort);
-    public static final StreamCodec<ByteBuf, Integer> UNSIGNED_SHORT = StreamCodec.of(ByteBuf::writeShort, ByteBuf::readUnsignedShort);
     public static final StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
     public static final StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
     public static final StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
@@ -38,21 +37,6 @@ public final class ByteBufCodecs {
     public static final StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
     public static final StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     public static final StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(FriendlyByteBuf.MAX_STRING_LENGTH);
-    /** A VarInt length, then the bytes. */
-    public static final StreamCodec<ByteBuf, byte[]> BYTE_ARRAY = StreamCodec.of(
-            (buffer, bytes) -> {
-                VarInt.write(buffer, bytes.length);
-                buffer.writeBytes(bytes);
-            },
-            buffer -> {
-                int length = VarInt.read(buffer);
-                if (length < 0 || length > buffer.readableBytes()) {
-                    throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + buffer.readableBytes());
-                }
-                byte[] bytes = new byte[length];
-                buffer.readBytes(bytes);
-                return bytes;
-            });
 
     private ByteBufCodecs() {
     }

@@ -255,10 +255,6 @@ public abstract class Entity {
         return this.shiftKeyDown;
     }
 
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
     /** Crouching: the stand-in has no poses, so an entity crouches while it holds sneak. */
     public boolean isCrouching() {
         return isShiftKeyDown();

@@ -11,7 +11,7 @@ import net.minecraft.world.level.ItemLike;
 
 /**
  * Stand-in for Minecraft's CreativeModeTab (with NeoForge's tab ordering), not the class: a tab of
- * the creative inventory, with its title, icon, the tabs it sits after and before, and the items
+ * the creative inventory, with its title, icon, the tabs placed before and after it, and the items
  * it lists, which the client builds when the inventory opens.
  */
 public class CreativeModeTab {
@@ -62,7 +62,7 @@ public class CreativeModeTab {
         return this.displayItems;
     }
 
-    /** The tabs this one is placed before, and those it is placed after. */
+    /** The tabs placed before this one, and those placed after it. */
     public List<ResourceKey<CreativeModeTab>> tabsBefore() {
         return this.tabsBefore;
     }

@@ -1,7 +1,6 @@
 package net.minecraft.world.item;
 
 import java.util.List;
-import java.util.Map;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
 
@@ -9,7 +8,6 @@ import javax.annotation.Nullable;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -63,23 +61,6 @@ public final class ItemStack {
 
     /** CODEC, also checking the count against the item's max stack size and its components. */
     public static final Codec<ItemStack> STRICT_CODEC = CODEC.validate(ItemStack::validateStrict);
-
-    /** CODEC, where an empty map (or the empty stack) stands for the empty stack. */
-    public static final Codec<ItemStack> OPTIONAL_CODEC = new Codec<>() {
-        @Override
-        public <T> DataResult<T> encodeStart(DynamicOps<T> ops, ItemStack input) {
-            return input.isEmpty() ? DataResult.success(ops.createMap(Map.of())) : CODEC.encodeStart(ops, input);
-        }
-
-        @Override
-        public <T> DataResult<ItemStack> parse(DynamicOps<T> ops, T input) {
-            DataResult<Map<String, T>> map = ops.getMap(input);
-            if (map.isSuccess() && map.getOrThrow().isEmpty()) {
-                return DataResult.success(EMPTY);
-            }
-            return CODEC.parse(ops, input);
-        }
-    };
 
     /** Any stack, the empty one included (count 0). */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = new StreamCodec<>() {

@@ -46,8 +46,6 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
  */
 public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     /** The chunk radius around each player that is loaded. */
     private static final int VIEW_DISTANCE = 10;
     private static final int MIN_BUILD_HEIGHT = -64;

@@ -59,16 +59,6 @@ public class AnimationController<T extends GeoAnimatable> {
         this.currentAnimation = animation;
     }
 
-    /** The animation this controller plays, or null when stopped. */
-    @Nullable
-    public RawAnimation getCurrentRawAnimation() {
-        return this.currentAnimation;
-    }
-
-    public boolean isPlayingTriggeredAnimation() {
-        return this.triggeredAnimation != null;
-    }
-
     /**
      * One animation step of a frame, given whether the animatable moves: a playing triggered
      * animation goes on; otherwise the handler runs, and on {@link PlayState#STOP} the controller

@@ -1,7 +1,6 @@
 package software.bernie.geckolib.animation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -28,10 +27,6 @@ public final class RawAnimation {
     /** Adds a stage that loops the named animation. */
     public RawAnimation thenLoop(String animationName) {
         return then(animationName, Animation.LoopType.LOOP);
-    }
-
-    public List<Stage> getAnimationStages() {
-        return Collections.unmodifiableList(this.stages);
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -62,10 +61,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
         this.renderLayers.add(layer);
         return this;
-    }
-
-    public List<GeoRenderLayer<T>> getRenderLayers() {
-        return Collections.unmodifiableList(this.renderLayers);
     }
 
     @Override

@@ -6,8 +6,8 @@ import net.minecraft.util.RandomSource;
 
 /**
  * Stand-in for Minecraft's AbstractTickableSoundInstance, not the class: a sound the client ticks
- * while it plays, which may change its volume or stop itself. Nothing is heard; its state is kept
- * for a check to read.
+ * while it plays, which may change its volume or stop itself. Nothing is heard and nothing plays
+ * it; it only keeps its state.
  */
 public abstract class AbstractTickableSoundInstance implements SoundInstance {
     private final SoundEvent sound;
@@ -28,39 +28,7 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
     /** One client tick while the sound plays. */
     public abstract void tick();
 
-    public boolean isStopped() {
-        return this.stopped;
-    }
-
     protected final void stop() {
         this.stopped = true;
-    }
-
-    public SoundEvent getSound() {
-        return this.sound;
-    }
-
-    public SoundSource getSource() {
-        return this.source;
-    }
-
-    public float getVolume() {
-        return this.volume;
-    }
-
-    public boolean isLooping() {
-        return this.looping;
-    }
-
-    public int getDelay() {
-        return this.delay;
-    }
-
-    public boolean isRelative() {
-        return this.relative;
-    }
-
-    public SoundInstance.Attenuation getAttenuation() {
-        return this.attenuation;
     }
 }

@@ -87,10 +87,4 @@ public interface Recipe<T extends RecipeInput> {
     RecipeSerializer<?> getSerializer();
 
     RecipeType<?> getType();
-
-    /** A recipe with no ingredients, or with an ingredient no item satisfies. */
-    default boolean isIncomplete() {
-        NonNullList<Ingredient> ingredients = getIngredients();
-        return ingredients.isEmpty() || ingredients.stream().filter(ingredient -> !ingredient.isEmpty()).anyMatch(ingredient -> ingredient.getItems().length == 0);
-    }
 }

@@ -18,10 +18,6 @@ public interface CustomPacketPayload {
         return StreamCodec.ofMember(encoder, decoder);
     }
 
-    static <T extends CustomPacketPayload> Type<T> createType(String id) {
-        return new Type<>(ResourceLocation.withDefaultNamespace(id));
-    }
-
     /** The id of a payload kind; both sides must use the same id. */
     record Type<T extends CustomPacketPayload>(ResourceLocation id) {
     }

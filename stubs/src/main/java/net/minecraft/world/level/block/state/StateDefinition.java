@@ -1,7 +1,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,13 +13,11 @@ import net.minecraft.world.level.block.state.properties.Property;
  * and the way to the block's states.
  */
 public final class StateDefinition<O, S> {
-    private final List<Property<?>> properties;
     private final S any;
 
     private StateDefinition(List<Property<?>> properties, Function<Map<Property<?>, Comparable<?>>, S> factory) {
-        this.properties = List.copyOf(properties);
         Map<Property<?>, Comparable<?>> firstValues = new LinkedHashMap<>();
-        for (Property<?> property : this.properties) {
+        for (Property<?> property : properties) {
             firstValues.put(property, property.getPossibleValues().getFirst());
         }
         this.any = factory.apply(firstValues);
@@ -29,10 +26,6 @@ public final class StateDefinition<O, S> {
     /** The state with each property at its first value. */
     public S any() {
         return this.any;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return this.properties;
     }
 
     /** Collects the properties while a block declares them. */

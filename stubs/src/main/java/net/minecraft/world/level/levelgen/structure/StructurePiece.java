@@ -4,9 +4,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.IntArrayTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.BlockGetter;
@@ -37,24 +35,13 @@ public abstract class StructurePiece {
         this.boundingBox = boundingBox;
     }
 
-    /** Reads the box and facing that createTag wrote. */
+    /** Reads a saved piece's box ("BB") and facing ("O", -1 for none). */
     protected StructurePiece(StructurePieceType type, CompoundTag tag) {
         this.type = type;
         int[] box = tag.getIntArray("BB");
         this.boundingBox = new BoundingBox(box[0], box[1], box[2], box[3], box[4], box[5]);
         int facing = tag.getInt("O");
         this.orientation = facing < 0 ? null : Direction.values()[facing];
-    }
-
-    /** The piece as a tag: its type's id, box and facing, then what the piece adds. */
-    public final CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        tag.putString("id", String.valueOf(BuiltInRegistries.STRUCTURE_PIECE.getKey(this.type)));
-        BoundingBox box = this.boundingBox;
-        tag.put("BB", new IntArrayTag(new int[]{box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ()}));
-        tag.putInt("O", this.orientation == null ? -1 : this.orientation.ordinal());
-        addAdditionalSaveData(context, tag);
-        return tag;
     }
 
     protected abstract void addAdditionalSaveData(StructurePieceSerializationContext context, CompoundTag tag);
