@@ -78,6 +78,13 @@ class DeepEchoesBlocksTest {
         assertSame(realm, player.serverLevel());
         assertEquals(63, player.blockPosition().getY());
         assertTrue(player.distanceToSqr(0.5D, 63.0D, 0.5D) <= 50.0D, "back beside the abyss beacon");
+
+        deep.setBlock(floor.offset(-1, 0, 1), ModBlocks.ECHO_STONE_BRICKS.get().defaultBlockState(), Block.UPDATE_ALL);
+        boot.tick(62);
+        use(player, BEACON, ItemStack.EMPTY);
+        boot.tick(1);
+        assertSame(deep, player.serverLevel());
+        assertTrue(deep.getBlockState(floor.offset(-1, 0, 1)).is(ModBlocks.TIDE_SMOOTH_STONE.get()), "a broken tide arm is laid again");
     }
 
     @Test

@@ -507,9 +507,9 @@ public final class DeepEchoTeleporter {
     }
 
     /**
-     * Mirrors buildRouteArm: the same floor blocks must match, then the node. The two cells at
-     * (-1,-1) and (1,-1) belong to the wind arm and to the tide or true sight arm, and the arm laid
-     * later keeps them, so they are not checked.
+     * Mirrors buildRouteArm: the same floor blocks must match, then the node. The wind arm's two
+     * cells at (-1,-1) and (1,-1) are laid over by the tide and true sight arms, so the wind arm
+     * does not check them.
      */
     private static boolean isRouteArmReady(
             ServerLevel level,
@@ -527,7 +527,7 @@ public final class DeepEchoTeleporter {
             for (int offset = -1; offset <= 1; offset++) {
                 int x = centerX + (stepZ == 0 ? 0 : offset);
                 int z = centerZ + (stepX == 0 ? 0 : offset);
-                if (Math.abs(x) == 1 && Math.abs(z) == 1) {
+                if (route == DeepRouteNodeBlock.Route.WIND && Math.abs(x) == 1 && z == -1) {
                     continue;
                 }
                 if (!level.getBlockState(floorCenter.offset(x, 0, z)).is(expectedFloor.getBlock())) {
