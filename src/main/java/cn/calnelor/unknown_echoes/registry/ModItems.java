@@ -251,21 +251,32 @@ public final class ModItems {
     public static final DeferredItem<FractureSurveyorItem> FRACTURE_SURVEYOR = ITEMS.registerItem("fracture_surveyor", FractureSurveyorItem::new, new Item.Properties().stacksTo(1));
     public static final DeferredItem<RiftwingRelayItem> RIFTWING_RELAY = ITEMS.registerItem("riftwing_relay", RiftwingRelayItem::new, new Item.Properties().stacksTo(1));
 
-    // Tools: the echo tools are iron-tier, the deep ones deep alloy.
-    public static final DeferredItem<EchoPickaxeItem> ECHO_PICKAXE = ITEMS.registerItem("echo_pickaxe", properties -> new EchoPickaxeItem(Tiers.IRON, properties), new Item.Properties());
-    public static final DeferredItem<EchoShovelItem> ECHO_SHOVEL = ITEMS.registerItem("echo_shovel", properties -> new EchoShovelItem(Tiers.IRON, properties), new Item.Properties());
-    public static final DeferredItem<EchoHatchetItem> ECHO_HATCHET = ITEMS.registerItem("echo_hatchet", properties -> new EchoHatchetItem(Tiers.IRON, properties), new Item.Properties());
-    public static final DeferredItem<EchoHoeItem> ECHO_HOE = ITEMS.registerItem("echo_hoe", properties -> new EchoHoeItem(Tiers.IRON, properties), new Item.Properties());
+    // Tools: the echo tools are iron-tier, the deep ones deep alloy; their attack damage and speed
+    // are those of the game's pickaxes, shovels, axes and hoes (iron, or netherite for deep alloy).
+    public static final DeferredItem<EchoPickaxeItem> ECHO_PICKAXE = ITEMS.registerItem("echo_pickaxe", properties -> new EchoPickaxeItem(Tiers.IRON, properties),
+            new Item.Properties().attributes(EchoPickaxeItem.createAttributes(Tiers.IRON, 1.0F, -2.8F)));
+    public static final DeferredItem<EchoShovelItem> ECHO_SHOVEL = ITEMS.registerItem("echo_shovel", properties -> new EchoShovelItem(Tiers.IRON, properties),
+            new Item.Properties().attributes(EchoShovelItem.createAttributes(Tiers.IRON, 1.5F, -3.0F)));
+    public static final DeferredItem<EchoHatchetItem> ECHO_HATCHET = ITEMS.registerItem("echo_hatchet", properties -> new EchoHatchetItem(Tiers.IRON, properties),
+            new Item.Properties().attributes(EchoHatchetItem.createAttributes(Tiers.IRON, 6.0F, -3.1F)));
+    public static final DeferredItem<EchoHoeItem> ECHO_HOE = ITEMS.registerItem("echo_hoe", properties -> new EchoHoeItem(Tiers.IRON, properties),
+            new Item.Properties().attributes(EchoHoeItem.createAttributes(Tiers.IRON, -2.0F, -1.0F)));
     public static final DeferredItem<EchoShearsItem> ECHO_SHEARS = ITEMS.registerItem("echo_shears", EchoShearsItem::new, new Item.Properties().durability(476));
     public static final DeferredItem<EchoIgniterItem> ECHO_IGNITER = ITEMS.registerItem("echo_igniter", EchoIgniterItem::new, new Item.Properties().durability(128));
-    public static final DeferredItem<DeepPickaxeItem> DEEP_ALLOY_PICKAXE = ITEMS.registerItem("deep_alloy_pickaxe", properties -> new DeepPickaxeItem(DeepAlloyTier.INSTANCE, properties), new Item.Properties());
-    public static final DeferredItem<DeepShovelItem> DEEP_ALLOY_SHOVEL = ITEMS.registerItem("deep_alloy_shovel", properties -> new DeepShovelItem(DeepAlloyTier.INSTANCE, properties), new Item.Properties());
-    public static final DeferredItem<DeepAxeItem> DEEP_ALLOY_AXE = ITEMS.registerItem("deep_alloy_axe", properties -> new DeepAxeItem(DeepAlloyTier.INSTANCE, properties), new Item.Properties());
-    public static final DeferredItem<DeepHoeItem> DEEP_ALLOY_HOE = ITEMS.registerItem("deep_alloy_hoe", properties -> new DeepHoeItem(DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+    public static final DeferredItem<DeepPickaxeItem> DEEP_ALLOY_PICKAXE = ITEMS.registerItem("deep_alloy_pickaxe", properties -> new DeepPickaxeItem(DeepAlloyTier.INSTANCE, properties),
+            new Item.Properties().attributes(DeepPickaxeItem.createAttributes(DeepAlloyTier.INSTANCE, 1.0F, -2.8F)));
+    public static final DeferredItem<DeepShovelItem> DEEP_ALLOY_SHOVEL = ITEMS.registerItem("deep_alloy_shovel", properties -> new DeepShovelItem(DeepAlloyTier.INSTANCE, properties),
+            new Item.Properties().attributes(DeepShovelItem.createAttributes(DeepAlloyTier.INSTANCE, 1.5F, -3.0F)));
+    public static final DeferredItem<DeepAxeItem> DEEP_ALLOY_AXE = ITEMS.registerItem("deep_alloy_axe", properties -> new DeepAxeItem(DeepAlloyTier.INSTANCE, properties),
+            new Item.Properties().attributes(DeepAxeItem.createAttributes(DeepAlloyTier.INSTANCE, 5.0F, -3.0F)));
+    public static final DeferredItem<DeepHoeItem> DEEP_ALLOY_HOE = ITEMS.registerItem("deep_alloy_hoe", properties -> new DeepHoeItem(DeepAlloyTier.INSTANCE, properties),
+            new Item.Properties().attributes(DeepHoeItem.createAttributes(DeepAlloyTier.INSTANCE, -4.0F, 0.0F)));
     public static final DeferredItem<LandmarkPickaxeItem> ARCHIVE_CHISEL = ITEMS.registerItem("archive_chisel",
-            properties -> new LandmarkPickaxeItem(LandmarkPickaxeItem.Kind.ARCHIVE_CHISEL, "archive_chisel", DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+            properties -> new LandmarkPickaxeItem(LandmarkPickaxeItem.Kind.ARCHIVE_CHISEL, "archive_chisel", DeepAlloyTier.INSTANCE, properties),
+            new Item.Properties().attributes(LandmarkPickaxeItem.createAttributes(DeepAlloyTier.INSTANCE, 1.0F, -2.8F)));
     public static final DeferredItem<LandmarkPickaxeItem> ORRERY_CALIBRATOR = ITEMS.registerItem("orrery_calibrator",
-            properties -> new LandmarkPickaxeItem(LandmarkPickaxeItem.Kind.ORRERY_CALIBRATOR, "orrery_calibrator", DeepAlloyTier.INSTANCE, properties), new Item.Properties());
+            properties -> new LandmarkPickaxeItem(LandmarkPickaxeItem.Kind.ORRERY_CALIBRATOR, "orrery_calibrator", DeepAlloyTier.INSTANCE, properties),
+            new Item.Properties().attributes(LandmarkPickaxeItem.createAttributes(DeepAlloyTier.INSTANCE, 1.0F, -2.8F)));
 
     // Weapons: attack damage (the tier's bonus comes on top) and attack speed (a change to the player's 4).
     public static final DeferredItem<EchoOathbladeItem> ECHO_OATHBLADE = ITEMS.registerItem("echo_oathblade",

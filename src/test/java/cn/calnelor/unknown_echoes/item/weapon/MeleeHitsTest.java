@@ -52,6 +52,19 @@ class MeleeHitsTest {
     }
 
     @Test
+    void toolsHitWithTheirKindsAndTiersDamage() {
+        ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = WeaponSkillsTest.fighter(boot, "Miner");
+        TestFoe foe = WeaponSkillsTest.foe(player, 2, 0);
+        wield(boot, player, ModItems.ECHO_PICKAXE.get());
+        player.attack(foe);
+        assertEquals(16.0F, foe.getHealth(), "1 + 1 + 2 for the iron tier");
+        wield(boot, player, ModItems.DEEP_ALLOY_AXE.get());
+        player.attack(foe);
+        assertEquals(6.0F, foe.getHealth(), "1 + 5 + 4 for deep alloy");
+    }
+
+    @Test
     void deepWeaponPassivesHitOnMeleeAndCoolDownButSkillHitsDoNotTriggerThem() {
         ExampleBoot boot = ExampleBoot.boot();
         ServerPlayer player = WeaponSkillsTest.fighter(boot, "Passive");
