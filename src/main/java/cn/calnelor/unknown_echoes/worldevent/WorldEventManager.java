@@ -33,7 +33,8 @@ public final class WorldEventManager {
     public static final int START_INTERVAL_TICKS = 1200;
     public static final int DURATION_TICKS = 2400;
     public static final int RESPONSE_INTERVAL_TICKS = 200;
-    public static final int PRESENT_INTERVAL_TICKS = 40;
+    /** Half the shortest effect an ambient event gives (Glowing, 30), so each is renewed before it lapses. */
+    public static final int PRESENT_INTERVAL_TICKS = 15;
     /** An event starts up to this many blocks from its player on each horizontal axis. */
     public static final int CENTER_SPREAD = 24;
 

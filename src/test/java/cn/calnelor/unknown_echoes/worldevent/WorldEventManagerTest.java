@@ -13,8 +13,6 @@ import cn.calnelor.unknown_echoes.TestAnimal;
 import cn.calnelor.unknown_echoes.TestFoe;
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
 
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
@@ -62,15 +60,23 @@ class WorldEventManagerTest {
     }
 
     @Test
-    void anEchoStormStrengthensFoesWithinItsCircleButNotBossesOrStrongerEffects() {
+    void anEchoStormKeepsFoesWithinItsCircleStrengthenedButNotBossesOrStrongerEffects() {
         ExampleBoot boot = ExampleBoot.boot();
         ServerLevel realm = flooredLevel(boot, "echo_realm");
-        playerIn(boot, realm, "Stormwatch");
-        TestFoe near = TestFoe.spawn(TestFoe.PLAIN, realm, 10.5D, 64.0D, 0.5D);
-        TestFoe corner = TestFoe.spawn(TestFoe.PLAIN, realm, 30.5D, 64.0D, 30.5D);
-        TestFoe boss = TestFoe.spawn(TestFoe.BOSS, realm, -10.5D, 64.0D, 0.5D);
+        ServerPlayer watcher = playerIn(boot, realm, "Stormwatch");
+        boot.tick(2 * WorldEventManager.START_INTERVAL_TICKS);
+        WorldEventManager.WorldEventSignal storm = WorldEventManager.findNearestAmbientEvent(realm, watcher.blockPosition(), 64);
+        assertEquals(WorldEventType.ECHO_STORM, storm.type());
+        BlockPos center = storm.center();
+        TestFoe near = TestFoe.spawn(TestFoe.PLAIN, realm, center.getX() + 10.5D, 64.0D, center.getZ() + 0.5D);
+        TestFoe corner = TestFoe.spawn(TestFoe.PLAIN, realm, center.getX() + 30.5D, 64.0D, center.getZ() + 30.5D);
+        TestFoe boss = TestFoe.spawn(TestFoe.BOSS, realm, center.getX() - 10.5D, 64.0D, center.getZ() + 0.5D);
         near.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, 400, 1));
-        RealmAmbientEventManager.present(realm, WorldEventType.ECHO_STORM, BlockPos.ZERO.above(64), List.of());
+        boot.tick(WorldEventManager.PRESENT_INTERVAL_TICKS);
+        for (int tick = 0; tick < 60; tick++) {
+            assertTrue(near.hasEffect(MobEffects.GLOWING), "the storm's glow does not lapse");
+            boot.tick(1);
+        }
         assertNotNull(near.getEffect(MobEffects.MOVEMENT_SPEED));
         assertEquals(1, near.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier(), "a stronger effect is kept");
         assertNull(corner.getEffect(MobEffects.MOVEMENT_SPEED), "beyond 32 blocks across");
