@@ -81,8 +81,9 @@ public final class ClientGameEvents {
         KEYS.forEach(event::register);
     }
 
+    /** Before the tick's move, so a jump reads the ground the player jumped from and spends no air jump. */
     @SubscribeEvent
-    public static void onClientTick(ClientTickEvent.Post event) {
+    public static void onClientTick(ClientTickEvent.Pre event) {
         Minecraft minecraft = Minecraft.getInstance();
         LocalPlayer player = minecraft.player;
         if (player == null) {

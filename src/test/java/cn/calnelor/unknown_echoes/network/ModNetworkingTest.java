@@ -149,6 +149,18 @@ class ModNetworkingTest {
     }
 
     @Test
+    void aJumpFromTheGroundSpendsNoDoubleJump() {
+        ClientRun run = new ClientRun("Jumper");
+        EchoAbilityManager.unlockAbility(run.player, EchoAbilityType.WIND_ECHO);
+        run.client.options.keyJump.setDown(true);
+        run.boot.tick(1);
+        run.client.options.keyJump.setDown(false);
+        assertEquals(0.42D, run.player.getDeltaMovement().y, 1.0E-9D, "an ordinary jump");
+        run.press(run.client.options.keyJump);
+        assertEquals(0.6D, run.player.getDeltaMovement().y, 1.0E-9D, "the double jump is still there");
+    }
+
+    @Test
     void windMovesNeedTheWindEchoAndAllowOneDoubleJumpALeap() {
         ClientRun run = new ClientRun("Wind");
         run.player.setOnGround(false);

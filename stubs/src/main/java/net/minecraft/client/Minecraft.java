@@ -16,6 +16,7 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -31,12 +32,15 @@ import net.neoforged.neoforge.common.NeoForge;
  *
  * <p>A client joins a server as one of its players (joinServer); the connection then carries
  * payloads both ways (PacketDistributor). Each client tick first takes the server's updates of the
- * local player (position, motion, ground, held items and armor) and the level's time, ages the
- * local player a tick, then posts ClientTickEvent.Post. A frame (render) posts the camera angles
- * event, draws the HUD's layers and posts the HUD event.
+ * local player (position, motion, ground, held items and armor) and the level's time, posts
+ * ClientTickEvent.Pre, ages the local player a tick and moves it (jump held on the ground jumps,
+ * a move the connection hands on to the server's player), then posts ClientTickEvent.Post. A
+ * frame (render) posts the camera angles event, draws the HUD's layers and posts the HUD event.
  */
 public class Minecraft {
     private static Minecraft instance;
+    /** The upward motion a jump gives. */
+    private static final double JUMP_POWER = 0.42D;
 
     @Nullable
     public LocalPlayer player;
@@ -138,9 +142,21 @@ public class Minecraft {
     public void tick() {
         if (this.connectedPlayer != null) {
             receiveUpdates();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (this.connectedPlayer != null) {
             this.player.tickCount++;
+            if (this.options.keyJump.isDown() && this.player.onGround()) {
+                jump(this.player);
+                jump(this.connectedPlayer);
+            }
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    private static void jump(Entity entity) {
+        entity.setDeltaMovement(entity.getDeltaMovement().x, JUMP_POWER, entity.getDeltaMovement().z);
+        entity.setOnGround(false);
     }
 
     /**

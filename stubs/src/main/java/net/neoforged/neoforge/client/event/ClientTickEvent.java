@@ -7,6 +7,10 @@ import net.neoforged.bus.api.Event;
  * client tick.
  */
 public abstract class ClientTickEvent extends Event {
+    /** Before the client ticks, while the local player stands where its last move left it. */
+    public static class Pre extends ClientTickEvent {
+    }
+
     /** After the client ticked. */
     public static class Post extends ClientTickEvent {
     }
