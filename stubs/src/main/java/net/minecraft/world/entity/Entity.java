@@ -255,6 +255,7 @@ public abstract class Entity {
         return this.shiftKeyDown;
     }
 
+    /** Sneak held or let go, as the player's input sets it (the projector on a plate needs it). */
     public void setShiftKeyDown(boolean shiftKeyDown) {
         this.shiftKeyDown = shiftKeyDown;
     }
