@@ -17,6 +17,9 @@ public final class EchoPermission {
     public static final ResourceLocation DEEP_ECHOES_ID = UnknownEchoes.id("deep_echoes");
     public static final ResourceLocation ABYSS_BEACON_ID = UnknownEchoes.id("abyss_beacon");
     public static final ResourceLocation RESONANCE_BEACON_ID = UnknownEchoes.id("resonance_beacon");
+    public static final ResourceLocation FORGOTTEN_COLOSSUS_ID = UnknownEchoes.id("forgotten_colossus");
+    public static final ResourceLocation ABYSS_WATCHER_ID = UnknownEchoes.id("abyss_watcher");
+    public static final ResourceLocation MIRROR_GUARDIAN_ID = UnknownEchoes.id("mirror_guardian");
     public static final ResourceLocation VOID_PROPHET_ID = UnknownEchoes.id("void_prophet");
     public static final ResourceLocation RIFT_WARDEN_ID = UnknownEchoes.id("rift_warden");
     public static final ResourceLocation WORLD_ECHO_ID = UnknownEchoes.id("world_echo");

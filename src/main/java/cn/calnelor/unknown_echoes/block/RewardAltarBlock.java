@@ -1,5 +1,8 @@
 package cn.calnelor.unknown_echoes.block;
 
+import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
+import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
+import cn.calnelor.unknown_echoes.ability.EchoPermission;
 import cn.calnelor.unknown_echoes.entity.boss.BossFx;
 import cn.calnelor.unknown_echoes.world.MainBossRechallengeData;
 
@@ -7,6 +10,7 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -21,10 +25,10 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * The reward altar of the memory pillar courtyard in its plainest form: using it summons the
- * Forgotten Colossus again, unless one is still active or the altar is cooling down (see
- * MainBossRechallengeData.trySummon). Its absorb ceremony is also played by the Deep Echoes core
- * altars when they unlock their ability.
+ * The reward altar of the memory pillar courtyard in its plainest form: it gives the Wind Echo to a
+ * player who has defeated the Forgotten Colossus, and otherwise summons the colossus again, unless
+ * one is still active or the altar is cooling down (see MainBossRechallengeData.trySummon). Its
+ * absorb ceremony is also played by the Deep Echoes core altars when they unlock their ability.
  */
 public class RewardAltarBlock extends Block {
     public static final MapCodec<RewardAltarBlock> CODEC = simpleCodec(RewardAltarBlock::new);
@@ -40,16 +44,27 @@ public class RewardAltarBlock extends Block {
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
-        return summon(level, pos, player, MainBossRechallengeData.BossKind.FORGOTTEN_COLOSSUS);
+        return summon(level, pos, player, MainBossRechallengeData.BossKind.FORGOTTEN_COLOSSUS,
+                EchoAbilityType.WIND_ECHO, EchoPermission.FORGOTTEN_COLOSSUS_ID);
     }
 
-    /** A main boss altar's use: a player who is not spectating asks for the altar's boss again. */
-    public static InteractionResult summon(Level level, BlockPos pos, Player player, MainBossRechallengeData.BossKind kind) {
+    /**
+     * A main boss altar's use by a player who is not spectating: one who has defeated the altar's
+     * boss and lacks its echo absorbs the echo with the ceremony; anyone else (one who holds the
+     * echo refights) asks for the boss again.
+     */
+    public static InteractionResult summon(Level level, BlockPos pos, Player player, MainBossRechallengeData.BossKind kind,
+                                           EchoAbilityType echo, ResourceLocation bossId) {
         if (level.isClientSide) {
             return InteractionResult.SUCCESS;
         }
         if (player instanceof ServerPlayer serverPlayer && !serverPlayer.isSpectator()) {
-            MainBossRechallengeData.trySummon(serverPlayer, pos, kind);
+            if (!EchoAbilityManager.hasAbility(serverPlayer, echo) && EchoAbilityManager.hasDefeatedBoss(serverPlayer, bossId)) {
+                EchoAbilityManager.unlockAbility(serverPlayer, echo);
+                playAbsorbCeremony(level, pos);
+            } else {
+                MainBossRechallengeData.trySummon(serverPlayer, pos, kind);
+            }
         }
         return InteractionResult.CONSUME;
     }

@@ -1,5 +1,7 @@
 package cn.calnelor.unknown_echoes.block.tide;
 
+import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
+import cn.calnelor.unknown_echoes.ability.EchoPermission;
 import cn.calnelor.unknown_echoes.block.RewardAltarBlock;
 import cn.calnelor.unknown_echoes.world.MainBossRechallengeData;
 
@@ -15,9 +17,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * The tide core altar of the sunken temple in its plainest form: using it summons the Abyss
- * Watcher again, unless one is still active or the altar is cooling down (see
- * MainBossRechallengeData.trySummon).
+ * The tide core altar of the sunken temple in its plainest form: it gives the Tide Echo to a
+ * player who has defeated the Abyss Watcher, and otherwise summons the watcher again, unless one is
+ * still active or the altar is cooling down (see RewardAltarBlock.summon).
  */
 public class TideCoreAltarBlock extends Block {
     public static final MapCodec<TideCoreAltarBlock> CODEC = simpleCodec(TideCoreAltarBlock::new);
@@ -33,6 +35,7 @@ public class TideCoreAltarBlock extends Block {
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
-        return RewardAltarBlock.summon(level, pos, player, MainBossRechallengeData.BossKind.ABYSS_WATCHER);
+        return RewardAltarBlock.summon(level, pos, player, MainBossRechallengeData.BossKind.ABYSS_WATCHER,
+                EchoAbilityType.TIDE_ECHO, EchoPermission.ABYSS_WATCHER_ID);
     }
 }

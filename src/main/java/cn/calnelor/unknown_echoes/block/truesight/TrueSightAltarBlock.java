@@ -1,5 +1,7 @@
 package cn.calnelor.unknown_echoes.block.truesight;
 
+import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
+import cn.calnelor.unknown_echoes.ability.EchoPermission;
 import cn.calnelor.unknown_echoes.block.RewardAltarBlock;
 import cn.calnelor.unknown_echoes.world.MainBossRechallengeData;
 
@@ -15,9 +17,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
- * The true sight altar of the mirror temple in its plainest form: using it summons the Mirror
- * Guardian again, unless one is still active or the altar is cooling down (see
- * MainBossRechallengeData.trySummon).
+ * The true sight altar of the mirror temple in its plainest form: it gives the True Sight Echo to
+ * a player who has defeated the Mirror Guardian, and otherwise summons the guardian again, unless
+ * one is still active or the altar is cooling down (see RewardAltarBlock.summon).
  */
 public class TrueSightAltarBlock extends Block {
     public static final MapCodec<TrueSightAltarBlock> CODEC = simpleCodec(TrueSightAltarBlock::new);
@@ -33,6 +35,7 @@ public class TrueSightAltarBlock extends Block {
 
     @Override
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
-        return RewardAltarBlock.summon(level, pos, player, MainBossRechallengeData.BossKind.MIRROR_GUARDIAN);
+        return RewardAltarBlock.summon(level, pos, player, MainBossRechallengeData.BossKind.MIRROR_GUARDIAN,
+                EchoAbilityType.TRUE_SIGHT_ECHO, EchoPermission.MIRROR_GUARDIAN_ID);
     }
 }

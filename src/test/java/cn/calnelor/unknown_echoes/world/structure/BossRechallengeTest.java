@@ -1,9 +1,15 @@
 package cn.calnelor.unknown_echoes.world.structure;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
+import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
+import cn.calnelor.unknown_echoes.ability.EchoPermission;
+import cn.calnelor.unknown_echoes.block.beacon.DeepEchoTeleporter;
 import cn.calnelor.unknown_echoes.block.beacon.EchoBeaconBlock;
 import cn.calnelor.unknown_echoes.entity.boss.AbyssWatcher;
 import cn.calnelor.unknown_echoes.entity.boss.ForgottenColossus;
@@ -11,6 +17,7 @@ import cn.calnelor.unknown_echoes.entity.boss.MirrorGuardian;
 import cn.calnelor.unknown_echoes.entity.boss.RechallengeBoundBoss;
 import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.registry.ModBlocks;
+import cn.calnelor.unknown_echoes.registry.ModItems;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,10 +28,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -35,8 +46,9 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /**
- * The main bosses' arenas in the Echo Realm: a player walking in meets the arena's boss, and its
- * altar summons it again once it is defeated and the altar's cooldown has run out.
+ * The main bosses' arenas in the Echo Realm: a player walking in meets the arena's boss; one who
+ * slays it gets its echo at the altar, which otherwise summons the boss again once the altar's
+ * cooldown has run out.
  */
 class BossRechallengeTest {
     private record Arena(String path, Class<? extends Mob> boss, String messages, BoundingBox box, BlockPos altar) {
@@ -75,41 +87,111 @@ class BossRechallengeTest {
         return player.receivedMessages.size() > before ? player.receivedMessages.getLast() : null;
     }
 
+    /** The player, in creative and with a fresh oathblade, strikes the boss from beside it until it dies. */
+    private static void slay(ExampleBoot boot, ServerPlayer player, Mob boss) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_OATHBLADE.get()));
+        for (int hit = 0; hit < 100 && !boss.isDeadOrDying(); hit++) {
+            player.teleportTo((ServerLevel) boss.level(), boss.getX() + 2.0D, boss.getY(), boss.getZ(), 0.0F, 0.0F);
+            boot.tick(13);
+            player.attack(boss);
+        }
+        assertTrue(boss.isDeadOrDying());
+    }
+
+    private static int items(ServerLevel level, Arena arena, Item item) {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(arena.altar()).inflate(64.0D), entity -> entity.getItem().is(item)).size();
+    }
+
     @Test
-    void eachAltarSummonsItsBossAgainOnlyAfterTheCooldownAndNeverWhileOneIsActive() {
+    void eachArenaBossSlainGivesItsSlayerTheEchoAtTheAltarAndTheEchoesOpenDeepEchoes() {
         ExampleBoot boot = ExampleBoot.boot();
         ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
-        ServerPlayer player = boot.login("Challenger");
+        ServerPlayer hero = boot.login("Challenger");
+        ServerPlayer bystander = boot.login("Bystander");
+        hero.setGameMode(GameType.CREATIVE);
+        bystander.setGameMode(GameType.CREATIVE);
         List<Arena> arenas = List.of(arena(boot, "memory_pillar_courtyard", ForgottenColossus.class, "colossus"),
                 arena(boot, "sunken_temple", AbyssWatcher.class, "watcher"),
                 arena(boot, "mirror_temple", MirrorGuardian.class, "guardian"));
+        List<EchoAbilityType> echoes = List.of(EchoAbilityType.WIND_ECHO, EchoAbilityType.TIDE_ECHO, EchoAbilityType.TRUE_SIGHT_ECHO);
+        List<Item> cores = List.of(ModItems.COLOSSUS_MEMORY_CORE.get(), ModItems.TIDE_CORE.get(), ModItems.MIRROR_GUARDIAN_CORE.get());
 
-        for (Arena arena : arenas) {
-            player.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 2.5D, 0.0F, 0.0F);
+        for (int i = 0; i < arenas.size(); i++) {
+            Arena arena = arenas.get(i);
+            hero.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 2.5D, 0.0F, 0.0F);
+            bystander.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 4.5D, 0.0F, 0.0F);
             boot.tick(20);
             List<Mob> first = bosses(realm, arena);
             assertEquals(1, first.size(), "walking into the " + arena.path() + " meets its boss");
-            assertEquals(arena.messages() + "active", useAltar(player, realm, arena.altar()).getKey());
-            first.getFirst().hurt(realm.damageSources().playerAttack(player), Float.MAX_VALUE);
-            Component cooldown = useAltar(player, realm, arena.altar());
-            assertEquals(arena.messages() + "cooldown", cooldown.getKey());
+            assertEquals(arena.messages() + "active", useAltar(hero, realm, arena.altar()).getKey());
+            slay(boot, hero, first.getFirst());
+            assertEquals(1, items(realm, arena, cores.get(i)), "the boss's core lies on the ground");
+
+            assertNull(useAltar(hero, realm, arena.altar()));
+            assertTrue(EchoAbilityManager.hasAbility(hero, echoes.get(i)));
+            assertEquals(SoundEvents.RESPAWN_ANCHOR_SET_SPAWN, realm.playedSounds.getLast().sound(), "the absorb ceremony");
+            Component cooldown = useAltar(bystander, realm, arena.altar());
+            assertEquals(arena.messages() + "cooldown", cooldown.getKey(), "one who did not fight only asks for the boss");
             assertEquals(1200L, cooldown.getArgs()[0], "a day of cooldown, in seconds");
+            assertFalse(EchoAbilityManager.hasAbility(bystander, echoes.get(i)));
             assertTrue(bosses(realm, arena).isEmpty());
         }
 
         BlockPos stray = new BlockPos(3, 64, 3);
         boot.overworld().setBlock(stray, ModBlocks.REWARD_ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
-        assertEquals("message.unknown_echoes.colossus_rechallenge.failed", useAltar(player, boot.overworld(), stray).getKey(),
+        assertEquals("message.unknown_echoes.colossus_rechallenge.failed", useAltar(bystander, boot.overworld(), stray).getKey(),
                 "an altar outside its arena summons nothing");
 
         boot.tick(24_000);
         for (Arena arena : arenas) {
-            assertNull(useAltar(player, realm, arena.altar()), "a summons says nothing");
+            assertNull(useAltar(hero, realm, arena.altar()), "the echo's holder summons the boss again, silently");
             List<Mob> summoned = bosses(realm, arena);
             assertEquals(1, summoned.size(), arena.path());
             assertEquals(arena.altar(), ((RechallengeBoundBoss) summoned.getFirst()).rechallengeAltar());
-            assertEquals(arena.messages() + "active", useAltar(player, realm, arena.altar()).getKey());
+            assertEquals(arena.messages() + "active", useAltar(bystander, realm, arena.altar()).getKey());
         }
+
+        StructureStart resonance = BeaconStructureTest.generate(boot, boot.overworld(), "resonance_beacon");
+        BlockPos resonanceBeacon = new BlockPos(resonance.getBoundingBox().minX() + 15, resonance.getBoundingBox().minY() + 4, resonance.getBoundingBox().minZ() + 15);
+        useAltar(hero, boot.overworld(), resonanceBeacon);
+        StructureStart abyss = BeaconStructureTest.generate(boot, realm, "abyss_beacon");
+        BlockPos abyssBeacon = new BlockPos(abyss.getBoundingBox().minX() + 24, abyss.getBoundingBox().minY() + 5, abyss.getBoundingBox().minZ() + 24);
+        for (int calibration = 0; calibration <= 3; calibration++) {
+            useAltar(hero, realm, abyssBeacon);
+            boot.tick(63);
+        }
+        assertSame(boot.server.getLevel(DeepEchoTeleporter.DEEP_ECHOES), hero.serverLevel(), "wind, tide and true sight calibrated");
+    }
+
+    @Test
+    void aDefeatCountsOnlyForStrikersInTheRewardRadiusAndEachAltarReadsItsOwnBoss() {
+        ExampleBoot boot = ExampleBoot.boot();
+        ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
+        ServerPlayer deserter = boot.login("Deserter");
+        ServerPlayer slayer = boot.login("Slayer");
+        deserter.setGameMode(GameType.CREATIVE);
+        slayer.setGameMode(GameType.CREATIVE);
+        Arena arena = arena(boot, "memory_pillar_courtyard", ForgottenColossus.class, "colossus");
+        slayer.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 2.5D, 0.0F, 0.0F);
+        boot.tick(20);
+        Mob colossus = bosses(realm, arena).getFirst();
+        deserter.teleportTo(realm, colossus.getX() + 2.0D, colossus.getY(), colossus.getZ(), 0.0F, 0.0F);
+        deserter.attack(colossus);
+        deserter.teleportTo(realm, colossus.getX() + 100.0D, colossus.getY(), colossus.getZ(), 0.0F, 0.0F);
+        slay(boot, slayer, colossus);
+        assertTrue(EchoAbilityManager.hasDefeatedBoss(slayer, EchoPermission.FORGOTTEN_COLOSSUS_ID));
+        assertFalse(EchoAbilityManager.hasDefeatedBoss(deserter, EchoPermission.FORGOTTEN_COLOSSUS_ID), "struck, but gone beyond the radius");
+
+        BlockPos tideAltar = new BlockPos(3, 64, 3);
+        boot.overworld().setBlock(tideAltar, ModBlocks.TIDE_CORE_ALTAR.get().defaultBlockState(), Block.UPDATE_ALL);
+        assertEquals("message.unknown_echoes.watcher_rechallenge.failed", useAltar(slayer, boot.overworld(), tideAltar).getKey());
+        assertFalse(EchoAbilityManager.hasAbility(slayer, EchoAbilityType.TIDE_ECHO), "the colossus's defeat gives no tide");
+
+        boot.tick(24_000);
+        useAltar(deserter, realm, arena.altar());
+        bosses(realm, arena).getFirst().hurt(realm.damageSources().generic(), Float.MAX_VALUE);
+        assertTrue(bosses(realm, arena).isEmpty());
+        assertEquals(1, items(realm, arena, ModItems.COLOSSUS_MEMORY_CORE.get()), "a boss no player struck drops no core");
     }
 
     @Test
