@@ -14,13 +14,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
-import net.minecraft.world.level.chunk.ChunkAccess;
-import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -35,29 +34,28 @@ import org.junit.jupiter.api.Test;
 class BeaconStructureTest {
     static final ResourceKey<Level> ECHO_REALM = ResourceKey.create(Registries.DIMENSION, UnknownEchoes.id("echo_realm"));
 
-    /** Generates the structure's start in the first region its placement covers, then builds every chunk it reaches. */
-    static StructureStart generate(ExampleBoot boot, ServerLevel level, String path) {
+    /**
+     * Teleports the player to the chunk where the structure's placement starts it in the first
+     * region and ticks once: the server builds the chunks in view. Answers the start.
+     */
+    static StructureStart visit(ExampleBoot boot, ServerPlayer player, ServerLevel level, String path) {
         Holder<Structure> structure = boot.structures.getHolder(ResourceKey.create(Registries.STRUCTURE, UnknownEchoes.id(path))).orElseThrow();
         RandomSpreadStructurePlacement placement = (RandomSpreadStructurePlacement)
                 level.getChunkSource().getGeneratorState().getPlacementsForStructure(structure).getFirst();
         ChunkPos startChunk = placement.getPotentialStructureChunk(level.getSeed(), 0, 0);
-        ChunkAccess chunk = level.getChunkSource().getChunkFuture(startChunk.x, startChunk.z, ChunkStatus.STRUCTURE_STARTS, true).join().orElse(null);
-        StructureStart start = chunk.getStartForStructure(structure.value());
+        player.teleportTo(level, startChunk.getMiddleBlockX(), 64.0D, startChunk.getMiddleBlockZ(), 0.0F, 0.0F);
+        boot.tick(1);
+        StructureStart start = level.getChunkSource().getChunkNow(startChunk.x, startChunk.z).getStartForStructure(structure.value());
         assertNotNull(start);
-        BoundingBox box = start.getBoundingBox();
-        for (int x = box.minX() >> 4; x <= box.maxX() >> 4; x++) {
-            for (int z = box.minZ() >> 4; z <= box.maxZ() >> 4; z++) {
-                level.getChunkSource().getChunkFuture(x, z, ChunkStatus.FULL, true).join();
-            }
-        }
         return start;
     }
 
     @Test
     void eachBeaconRuinBuildsItsBeaconAndSpawnerIntoItsLevel() {
         ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = boot.login("Walker");
 
-        StructureStart abyss = generate(boot, boot.server.getLevel(ECHO_REALM), "abyss_beacon");
+        StructureStart abyss = visit(boot, player, boot.server.getLevel(ECHO_REALM), "abyss_beacon");
         BoundingBox box = abyss.getBoundingBox();
         ServerLevel realm = boot.server.getLevel(ECHO_REALM);
         BlockPos centre = new BlockPos(box.minX() + 24, box.minY(), box.minZ() + 24);
@@ -65,7 +63,7 @@ class BeaconStructureTest {
         assertSame(ModBlocks.ECHO_STONE_BRICKS.get(), realm.getBlockState(centre.above(4)).getBlock());
         assertEquals(1, countSpawners(realm, box, ModEntities.CRYSTAL_NOISE_WISP.get()));
 
-        StructureStart resonance = generate(boot, boot.overworld(), "resonance_beacon");
+        StructureStart resonance = visit(boot, player, boot.overworld(), "resonance_beacon");
         BoundingBox resonanceBox = resonance.getBoundingBox();
         BlockPos resonanceCentre = new BlockPos(resonanceBox.minX() + 15, resonanceBox.minY(), resonanceBox.minZ() + 15);
         assertSame(ModBlocks.RESONANCE_BEACON.get(), boot.overworld().getBlockState(resonanceCentre.above(4)).getBlock());

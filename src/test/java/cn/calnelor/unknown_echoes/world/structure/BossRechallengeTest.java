@@ -42,10 +42,10 @@ class BossRechallengeTest {
     private record Arena(String path, Class<? extends Mob> boss, String messages, BoundingBox box, BlockPos altar) {
     }
 
-    /** Builds the arena nearest the Echo Realm's origin and finds its altar. */
-    private static Arena arena(ExampleBoot boot, String path, Class<? extends Mob> boss, String messages) {
+    /** Visits the arena nearest the Echo Realm's origin and finds its altar. */
+    private static Arena arena(ExampleBoot boot, ServerPlayer player, String path, Class<? extends Mob> boss, String messages) {
         ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
-        StructureStart start = BeaconStructureTest.generate(boot, realm, path);
+        StructureStart start = BeaconStructureTest.visit(boot, player, realm, path);
         BoundingBox box = start.getBoundingBox();
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))) {
             Block block = realm.getBlockState(pos).getBlock();
@@ -80,9 +80,9 @@ class BossRechallengeTest {
         ExampleBoot boot = ExampleBoot.boot();
         ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
         ServerPlayer player = boot.login("Challenger");
-        List<Arena> arenas = List.of(arena(boot, "memory_pillar_courtyard", ForgottenColossus.class, "colossus"),
-                arena(boot, "sunken_temple", AbyssWatcher.class, "watcher"),
-                arena(boot, "mirror_temple", MirrorGuardian.class, "guardian"));
+        List<Arena> arenas = List.of(arena(boot, player, "memory_pillar_courtyard", ForgottenColossus.class, "colossus"),
+                arena(boot, player, "sunken_temple", AbyssWatcher.class, "watcher"),
+                arena(boot, player, "mirror_temple", MirrorGuardian.class, "guardian"));
 
         for (Arena arena : arenas) {
             player.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 2.5D, 0.0F, 0.0F);
@@ -117,7 +117,7 @@ class BossRechallengeTest {
         ExampleBoot boot = ExampleBoot.boot();
         ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
         ServerPlayer player = boot.login("Witness");
-        Arena arena = arena(boot, "mirror_temple", MirrorGuardian.class, "guardian");
+        Arena arena = arena(boot, player, "mirror_temple", MirrorGuardian.class, "guardian");
         player.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 2.5D, 0.0F, 0.0F);
         boot.tick(20);
         MirrorGuardian guardian = (MirrorGuardian) bosses(realm, arena).getFirst();

@@ -93,6 +93,7 @@ class LandmarkStructureTest {
     @Test
     void eachLandmarkBuildsItsFacilitiesSpawnerChestsAndPuzzleRoomsInItsRealm() {
         ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = boot.login("Explorer");
         ServerLevel overworld = boot.overworld();
         ServerLevel realm = boot.server.getLevel(BeaconStructureTest.ECHO_REALM);
         ServerLevel deep = boot.server.getLevel(DEEP_ECHOES);
@@ -115,7 +116,7 @@ class LandmarkStructureTest {
         };
         for (Object[] landmark : landmarks) {
             ServerLevel level = (ServerLevel) landmark[0];
-            BoundingBox box = BeaconStructureTest.generate(boot, level, (String) landmark[1]).getBoundingBox();
+            BoundingBox box = BeaconStructureTest.visit(boot, player, level, (String) landmark[1]).getBoundingBox();
             assertEquals(landmark[2], census(level, box), (String) landmark[1]);
         }
     }
@@ -125,7 +126,7 @@ class LandmarkStructureTest {
         ExampleBoot boot = ExampleBoot.boot();
         ServerPlayer player = boot.login("Reader");
         ServerLevel level = boot.overworld();
-        BoundingBox box = BeaconStructureTest.generate(boot, level, "far_bell_wayfarer_harbor").getBoundingBox();
+        BoundingBox box = BeaconStructureTest.visit(boot, player, level, "far_bell_wayfarer_harbor").getBoundingBox();
         BlockPos core = null;
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))) {
             if (level.getBlockState(pos).is(ModBlocks.FOLDPAGE_PAIR_CORE.get())) {
@@ -162,7 +163,7 @@ class LandmarkStructureTest {
         ExampleBoot boot = ExampleBoot.boot();
         ServerPlayer player = boot.login("Surveyor");
         ServerLevel deep = boot.server.getLevel(DEEP_ECHOES);
-        BoundingBox box = BeaconStructureTest.generate(boot, deep, "interlayer_expedition_ring").getBoundingBox();
+        BoundingBox box = BeaconStructureTest.visit(boot, player, deep, "interlayer_expedition_ring").getBoundingBox();
         player.teleportTo(deep, box.getCenter().getX() + 60.5, 64.0, box.getCenter().getZ() + 0.5, 0.0F, 0.0F);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.FRACTURE_SURVEYOR.get()));
 

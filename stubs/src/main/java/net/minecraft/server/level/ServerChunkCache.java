@@ -6,6 +6,7 @@ import java.util.concurrent.CompletableFuture;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
@@ -25,8 +26,8 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
  * A chunk's structure starts are laid out first: each structure set whose placement picks the
  * chunk starts one of its structures there, chosen by weight. Building it in full then records
  * the starts whose pieces reach it (from up to 8 chunks away) and builds those pieces' parts that
- * lie in it. A chunk within view of a player counts as loaded, and is built in full the first time
- * it is asked for.
+ * lie in it. A chunk within view of a player counts as loaded; the server's tick builds it in full
+ * (generateAround) before the player's tick, and any other chunk is built the first time it is asked for.
  */
 public class ServerChunkCache {
     /** How many chunks away a piece may reach from its start chunk. */
@@ -60,6 +61,15 @@ public class ServerChunkCache {
             return CompletableFuture.completedFuture(ChunkResult.error("Chunk not there when requested: " + new ChunkPos(chunkX, chunkZ)));
         }
         return CompletableFuture.completedFuture(ChunkResult.of(generate(chunkX, chunkZ, status)));
+    }
+
+    /** Builds in full each chunk within the radius of the position's chunk that is not built yet. */
+    public void generateAround(BlockPos pos, int radius) {
+        for (int x = (pos.getX() >> 4) - radius; x <= (pos.getX() >> 4) + radius; x++) {
+            for (int z = (pos.getZ() >> 4) - radius; z <= (pos.getZ() >> 4) + radius; z++) {
+                generate(x, z, ChunkStatus.FULL);
+            }
+        }
     }
 
     private LevelChunk generate(int chunkX, int chunkZ, ChunkStatus status) {

@@ -33,7 +33,8 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
  * Stand-in for Minecraft's ServerLevel, not the class: a level of the server. Each tick posts the
- * level tick events around the ticks of its entities, players included, and advances game time.
+ * level tick events around the ticks of its entities, players included, and advances game time;
+ * the chunks within view of a player are built before the player's tick.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
@@ -136,6 +137,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
                 continue;
             }
             if (entity instanceof Player player) {
+                this.chunkSource.generateAround(player.blockPosition(), VIEW_DISTANCE);
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
             } else {
                 NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity));

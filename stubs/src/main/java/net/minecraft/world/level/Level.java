@@ -49,7 +49,7 @@ public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     /** The chunk radius around each player that is loaded. */
-    private static final int VIEW_DISTANCE = 10;
+    protected static final int VIEW_DISTANCE = 10;
     private static final int MIN_BUILD_HEIGHT = -64;
     private static final int MAX_BUILD_HEIGHT = 320;
 
