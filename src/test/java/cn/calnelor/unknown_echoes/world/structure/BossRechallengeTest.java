@@ -54,10 +54,10 @@ class BossRechallengeTest {
     private record Arena(String path, Class<? extends Mob> boss, String messages, BoundingBox box, BlockPos altar) {
     }
 
-    /** Builds the arena nearest the Echo Realm's origin and finds its altar. */
-    private static Arena arena(ExampleBoot boot, String path, Class<? extends Mob> boss, String messages) {
+    /** Visits the arena nearest the Echo Realm's origin and finds its altar. */
+    private static Arena arena(ExampleBoot boot, ServerPlayer player, String path, Class<? extends Mob> boss, String messages) {
         ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
-        StructureStart start = BeaconStructureTest.generate(boot, realm, path);
+        StructureStart start = BeaconStructureTest.visit(boot, player, realm, path);
         BoundingBox box = start.getBoundingBox();
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))) {
             Block block = realm.getBlockState(pos).getBlock();
@@ -110,9 +110,9 @@ class BossRechallengeTest {
         ServerPlayer bystander = boot.login("Bystander");
         hero.setGameMode(GameType.CREATIVE);
         bystander.setGameMode(GameType.CREATIVE);
-        List<Arena> arenas = List.of(arena(boot, "memory_pillar_courtyard", ForgottenColossus.class, "colossus"),
-                arena(boot, "sunken_temple", AbyssWatcher.class, "watcher"),
-                arena(boot, "mirror_temple", MirrorGuardian.class, "guardian"));
+        List<Arena> arenas = List.of(arena(boot, hero, "memory_pillar_courtyard", ForgottenColossus.class, "colossus"),
+                arena(boot, hero, "sunken_temple", AbyssWatcher.class, "watcher"),
+                arena(boot, hero, "mirror_temple", MirrorGuardian.class, "guardian"));
         List<EchoAbilityType> echoes = List.of(EchoAbilityType.WIND_ECHO, EchoAbilityType.TIDE_ECHO, EchoAbilityType.TRUE_SIGHT_ECHO);
         List<Item> cores = List.of(ModItems.COLOSSUS_MEMORY_CORE.get(), ModItems.TIDE_CORE.get(), ModItems.MIRROR_GUARDIAN_CORE.get());
 
@@ -151,10 +151,10 @@ class BossRechallengeTest {
             assertEquals(arena.messages() + "active", useAltar(bystander, realm, arena.altar()).getKey());
         }
 
-        StructureStart resonance = BeaconStructureTest.generate(boot, boot.overworld(), "resonance_beacon");
+        StructureStart resonance = BeaconStructureTest.visit(boot, hero, boot.overworld(), "resonance_beacon");
         BlockPos resonanceBeacon = new BlockPos(resonance.getBoundingBox().minX() + 15, resonance.getBoundingBox().minY() + 4, resonance.getBoundingBox().minZ() + 15);
         useAltar(hero, boot.overworld(), resonanceBeacon);
-        StructureStart abyss = BeaconStructureTest.generate(boot, realm, "abyss_beacon");
+        StructureStart abyss = BeaconStructureTest.visit(boot, hero, realm, "abyss_beacon");
         BlockPos abyssBeacon = new BlockPos(abyss.getBoundingBox().minX() + 24, abyss.getBoundingBox().minY() + 5, abyss.getBoundingBox().minZ() + 24);
         for (int calibration = 0; calibration <= 3; calibration++) {
             useAltar(hero, realm, abyssBeacon);
@@ -171,7 +171,7 @@ class BossRechallengeTest {
         ServerPlayer slayer = boot.login("Slayer");
         deserter.setGameMode(GameType.CREATIVE);
         slayer.setGameMode(GameType.CREATIVE);
-        Arena arena = arena(boot, "memory_pillar_courtyard", ForgottenColossus.class, "colossus");
+        Arena arena = arena(boot, slayer, "memory_pillar_courtyard", ForgottenColossus.class, "colossus");
         slayer.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 2.5D, 0.0F, 0.0F);
         boot.tick(20);
         Mob colossus = bosses(realm, arena).getFirst();
@@ -199,7 +199,7 @@ class BossRechallengeTest {
         ExampleBoot boot = ExampleBoot.boot();
         ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
         ServerPlayer player = boot.login("Witness");
-        Arena arena = arena(boot, "mirror_temple", MirrorGuardian.class, "guardian");
+        Arena arena = arena(boot, player, "mirror_temple", MirrorGuardian.class, "guardian");
         player.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 2.5D, 0.0F, 0.0F);
         boot.tick(20);
         MirrorGuardian guardian = (MirrorGuardian) bosses(realm, arena).getFirst();
