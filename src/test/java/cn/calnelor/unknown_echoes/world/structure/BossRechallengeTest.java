@@ -72,7 +72,7 @@ class BossRechallengeTest {
         BoundingBox box = arena.box();
         List<Mob> found = new ArrayList<>();
         for (Entity entity : level.getEntities(null, new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1),
-                arena.boss()::isInstance)) {
+                entity -> arena.boss().isInstance(entity) && entity.isAlive())) {
             found.add((Mob) entity);
         }
         return found;
@@ -87,7 +87,14 @@ class BossRechallengeTest {
         return player.receivedMessages.size() > before ? player.receivedMessages.getLast() : null;
     }
 
-    /** The player, in creative and with a fresh oathblade, strikes the boss from beside it until it dies. */
+    /** A player logged in, in creative mode, so that the bosses leave it be. */
+    private static ServerPlayer creative(ExampleBoot boot, String name) {
+        ServerPlayer player = boot.login(name);
+        player.setGameMode(GameType.CREATIVE);
+        return player;
+    }
+
+    /** The player, with a fresh oathblade, strikes the boss from beside it until it dies. */
     private static void slay(ExampleBoot boot, ServerPlayer player, Mob boss) {
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ECHO_OATHBLADE.get()));
         for (int hit = 0; hit < 100 && !boss.isDeadOrDying(); hit++) {
@@ -106,10 +113,8 @@ class BossRechallengeTest {
     void eachArenaBossSlainGivesItsSlayerTheEchoAtTheAltarAndTheEchoesOpenDeepEchoes() {
         ExampleBoot boot = ExampleBoot.boot();
         ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
-        ServerPlayer hero = boot.login("Challenger");
-        ServerPlayer bystander = boot.login("Bystander");
-        hero.setGameMode(GameType.CREATIVE);
-        bystander.setGameMode(GameType.CREATIVE);
+        ServerPlayer hero = creative(boot, "Challenger");
+        ServerPlayer bystander = creative(boot, "Bystander");
         List<Arena> arenas = List.of(arena(boot, hero, "memory_pillar_courtyard", ForgottenColossus.class, "colossus"),
                 arena(boot, hero, "sunken_temple", AbyssWatcher.class, "watcher"),
                 arena(boot, hero, "mirror_temple", MirrorGuardian.class, "guardian"));
@@ -167,10 +172,8 @@ class BossRechallengeTest {
     void aDefeatCountsOnlyForStrikersInTheRewardRadiusAndEachAltarReadsItsOwnBoss() {
         ExampleBoot boot = ExampleBoot.boot();
         ServerLevel realm = boot.server.getLevel(EchoBeaconBlock.ECHO_REALM);
-        ServerPlayer deserter = boot.login("Deserter");
-        ServerPlayer slayer = boot.login("Slayer");
-        deserter.setGameMode(GameType.CREATIVE);
-        slayer.setGameMode(GameType.CREATIVE);
+        ServerPlayer deserter = creative(boot, "Deserter");
+        ServerPlayer slayer = creative(boot, "Slayer");
         Arena arena = arena(boot, slayer, "memory_pillar_courtyard", ForgottenColossus.class, "colossus");
         slayer.teleportTo(realm, arena.altar().getX() + 0.5D, arena.altar().getY(), arena.altar().getZ() + 2.5D, 0.0F, 0.0F);
         boot.tick(20);
