@@ -24,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -121,7 +122,11 @@ class WorldEchoTest {
                 drop -> drop.getItem().is(ModItems.WORLD_ECHO_RESIDUE.get()) && drop.getItem().getCount() == 4).size(), "the first-kill residue");
         assertEquals("message.unknown_echoes.world_resonance.await_record", useForMessage(player, ALTAR).getKey());
 
-        boot.tick(80);
+        boot.tick(79);
+        assertTrue(deep.playedSounds.stream().anyMatch(sound -> sound.sound() == SoundEvents.WITHER_DEATH), "the death cinematic's end");
+        assertFalse(echo.isRemoved(), "the body stays through its cinematic");
+        boot.tick(1);
+        assertTrue(echo.isRemoved());
         use(player, TABLE);
         assertTrue(EchoAbilityManager.hasActivatedMechanism(player, "ending:world_echo_complete"));
         EndingRecordTableBlockEntity table = (EndingRecordTableBlockEntity) deep.getBlockEntity(TABLE);

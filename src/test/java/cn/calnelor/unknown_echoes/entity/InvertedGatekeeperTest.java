@@ -90,6 +90,9 @@ class InvertedGatekeeperTest {
         assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(ModItems.INVERTED_BOW_LIMB.get()) && drop.getItem().getCount() == 2),
                 "a first kill drops two limbs");
         assertTrue(gatekeeper.getBossEvent().getPlayers().isEmpty());
+        assertFalse(gatekeeper.isRemoved(), "the body lies through its death ticks");
+        boot.tick(20);
+        assertTrue(gatekeeper.isRemoved());
     }
 
     @Test

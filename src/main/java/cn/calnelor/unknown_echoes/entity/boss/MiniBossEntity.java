@@ -171,7 +171,7 @@ public abstract class MiniBossEntity extends Monster implements GeoEntity, BossD
     @Override
     public void die(DamageSource source) {
         super.die(source);
-        if (!isRemoved() || this.settled || !(level() instanceof ServerLevel level)) {
+        if (!this.dead || this.settled || !(level() instanceof ServerLevel level)) {
             return;
         }
         this.settled = true;

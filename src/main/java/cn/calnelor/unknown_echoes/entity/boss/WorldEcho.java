@@ -296,7 +296,8 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
     @Override
     public void aiStep() {
         super.aiStep();
-        if (this.level().isClientSide || !(this.level() instanceof ServerLevel level)) {
+        // A dead body only plays its death cinematic (tickDeath); its settled altar no longer owns it.
+        if (this.level().isClientSide || this.isDeadOrDying() || !(this.level() instanceof ServerLevel level)) {
             return;
         }
 

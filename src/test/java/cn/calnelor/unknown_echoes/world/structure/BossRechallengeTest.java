@@ -94,7 +94,8 @@ class BossRechallengeTest {
             Component cooldown = useAltar(player, realm, arena.altar());
             assertEquals(arena.messages() + "cooldown", cooldown.getKey());
             assertEquals(1200L, cooldown.getArgs()[0], "a day of cooldown, in seconds");
-            assertTrue(bosses(realm, arena).isEmpty());
+            boot.tick(20);
+            assertTrue(bosses(realm, arena).isEmpty(), "the body leaves after its death ticks");
         }
 
         BlockPos stray = new BlockPos(3, 64, 3);

@@ -45,7 +45,8 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
  * posts LivingDamageEvent.Pre (which may change the rest), lowers health, remembers a living
  * attacker, plays the hurt sound and
  * posts LivingDamageEvent.Post; reaching zero posts LivingDeathEvent and plays the death
- * sound. Each tick runs aiStep, where mobs think and move. Armor and effects do not lessen damage
+ * sound; the body then lies while tickDeath runs each tick. Each tick runs aiStep, where mobs
+ * think (while alive) and move. Armor and effects do not lessen damage
  * in the stand-in.
  */
 public abstract class LivingEntity extends Entity {
@@ -405,7 +406,7 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Posts LivingDeathEvent; unless it is cancelled the entity dies, and one that is not a player is removed. */
+    /** Posts LivingDeathEvent; unless it is cancelled the entity dies: its body stays until tickDeath removes it. */
     public void die(DamageSource source) {
         if (this.dead) {
             return;
@@ -415,16 +416,13 @@ public abstract class LivingEntity extends Entity {
         }
         this.dead = true;
         playVoice(getDeathSound());
-        if (!(this instanceof Player)) {
-            discard();
-        }
     }
 
-    /**
-     * A tick of a dead body, which the game keeps in the level a while after its death. The
-     * stand-in takes a body that is not a player's away at once (die), so nothing calls it.
-     */
+    /** A tick of a dead body: on the server it is removed as killed once it has lain 20 ticks. */
     protected void tickDeath() {
+        if (++this.deathTime >= 20 && !level().isClientSide() && !isRemoved()) {
+            remove(RemovalReason.KILLED);
+        }
     }
 
     /** Whether this entity may take the other as its target; not one that is dead, a spectator or a creative player. */
@@ -448,6 +446,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (isDeadOrDying()) {
+            tickDeath();
+        }
         Iterator<MobEffectInstance> effects = this.activeEffects.values().iterator();
         while (effects.hasNext()) {
             MobEffectInstance instance = effects.next();

@@ -185,7 +185,7 @@ public abstract class Mob extends LivingEntity {
     @Override
     public void aiStep() {
         super.aiStep();
-        if (!level().isClientSide()) {
+        if (!level().isClientSide() && !isDeadOrDying()) {
             this.sensing.tick();
             this.targetSelector.tick();
             this.goalSelector.tick();
