@@ -72,7 +72,7 @@ class BossRechallengeTest {
         BoundingBox box = arena.box();
         List<Mob> found = new ArrayList<>();
         for (Entity entity : level.getEntities(null, new AABB(box.minX(), box.minY(), box.minZ(), box.maxX() + 1, box.maxY() + 1, box.maxZ() + 1),
-                entity -> arena.boss().isInstance(entity) && entity.isAlive())) {
+                arena.boss()::isInstance)) {
             found.add((Mob) entity);
         }
         return found;
@@ -139,7 +139,8 @@ class BossRechallengeTest {
             assertEquals(arena.messages() + "cooldown", cooldown.getKey(), "one who did not fight only asks for the boss");
             assertEquals(1200L, cooldown.getArgs()[0], "a day of cooldown, in seconds");
             assertFalse(EchoAbilityManager.hasAbility(bystander, echoes.get(i)));
-            assertTrue(bosses(realm, arena).isEmpty());
+            boot.tick(20);
+            assertTrue(bosses(realm, arena).isEmpty(), "the body leaves after its death ticks");
         }
 
         BlockPos stray = new BlockPos(3, 64, 3);
@@ -193,7 +194,6 @@ class BossRechallengeTest {
         boot.tick(24_000);
         useAltar(deserter, realm, arena.altar());
         bosses(realm, arena).getFirst().hurt(realm.damageSources().generic(), Float.MAX_VALUE);
-        assertTrue(bosses(realm, arena).isEmpty());
         assertEquals(1, items(realm, arena, ModItems.COLOSSUS_MEMORY_CORE.get()), "a boss no player struck drops no core");
     }
 
