@@ -77,7 +77,8 @@ public abstract class RechallengeBoundMonster extends EchoMonster implements Rec
 
     @Override
     public void aiStep() {
-        if (level() instanceof ServerLevel level && tickRechallengeBinding(level)) {
+        // A dead body lies through its death ticks; its defeat has already freed the altar.
+        if (!isDeadOrDying() && level() instanceof ServerLevel level && tickRechallengeBinding(level)) {
             return;
         }
         super.aiStep();

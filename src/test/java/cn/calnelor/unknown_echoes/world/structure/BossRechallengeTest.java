@@ -183,6 +183,8 @@ class BossRechallengeTest {
         deserter.attack(colossus);
         deserter.teleportTo(realm, colossus.getX() + 100.0D, colossus.getY(), colossus.getZ(), 0.0F, 0.0F);
         slay(boot, slayer, colossus);
+        boot.tick(19);
+        assertFalse(colossus.isRemoved(), "the body lies through its death ticks");
         assertTrue(EchoAbilityManager.hasDefeatedBoss(slayer, EchoPermission.FORGOTTEN_COLOSSUS_ID));
         assertFalse(EchoAbilityManager.hasDefeatedBoss(deserter, EchoPermission.FORGOTTEN_COLOSSUS_ID), "struck, but gone beyond the radius");
 
