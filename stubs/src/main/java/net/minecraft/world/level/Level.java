@@ -47,7 +47,7 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     /** The chunk radius around each player that is loaded. */
-    private static final int VIEW_DISTANCE = 10;
+    protected static final int VIEW_DISTANCE = 10;
     private static final int MIN_BUILD_HEIGHT = -64;
     private static final int MAX_BUILD_HEIGHT = 320;
 
