@@ -183,7 +183,7 @@ class LandmarkStructureTest {
         ExampleBoot boot = ExampleBoot.boot();
         ServerPlayer player = boot.login("Projector");
         ServerLevel level = boot.overworld();
-        BoundingBox box = BeaconStructureTest.generate(boot, level, "far_echo_cartography_court").getBoundingBox();
+        BoundingBox box = BeaconStructureTest.visit(boot, player, level, "far_echo_cartography_court").getBoundingBox();
         BlockPos plate = null;
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))) {
             if (level.getBlockState(pos).is(ModBlocks.PROJECTION_RESONANCE_PLATE.get())) {
