@@ -84,13 +84,14 @@ class RealmFacilitiesTest {
         click(player, CHIME.below(), new ItemStack(ModItems.REALM_HABITAT_CHIME.get()));
         assertEquals(RealmHabitatChimeBlock.Mode.CONFLUENCE, realm.getBlockState(CHIME).getValue(RealmHabitatChimeBlock.MODE));
         List<PathfinderMob> deer = new ArrayList<>();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
             deer.add(spawn(realm, ModEntities.ECHO_DEER.get(), 2.5D * i, 12.5D));
         }
         PathfinderMob outsider = spawn(realm, ModEntities.GLOW_RABBIT.get(), 30.5D, 30.5D);
 
         click(player, CHIME, ItemStack.EMPTY);
         assertEquals(6, deer.stream().filter(mob -> !mob.getNavigation().isDone()).count());
+        assertTrue(deer.get(5).getNavigation().isDone(), "the chime stands in the way to its slot, which the next deer takes");
         assertTrue(deer.getLast().getNavigation().isDone(), "the farthest deer is left out");
         assertTrue(outsider.getNavigation().isDone(), "beyond 24 blocks");
         click(player, CHIME, ItemStack.EMPTY);

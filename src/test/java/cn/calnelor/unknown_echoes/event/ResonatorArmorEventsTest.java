@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
  */
 class ResonatorArmorEventsTest {
     @Test
-    void twoAndFourPiecesGiveTheirBonusesCutFallAndIncomingDamageAndAKillHeals() {
+    void twoAndFourPiecesGiveTheirBonusesCutLandingsAndIncomingDamageAndAKillHeals() {
         ExampleBoot boot = ExampleBoot.boot();
         ServerPlayer player = boot.login("Resonant");
         player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.RESONATOR_HELMET.get()));
@@ -32,6 +32,15 @@ class ResonatorArmorEventsTest {
         assertEquals(28.0F, player.getMaxHealth());
         assertEquals(0.11D, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1.0E-9);
         assertEquals(0.0D, player.getAttributeValue(Attributes.ARMOR));
+        player.teleportTo(player.serverLevel(), 0.5D, 77.0D, 0.5D, 0.0F, 0.0F);
+        boot.tick(1);
+        player.setPos(0.5D, 70.0D, 0.5D);
+        boot.tick(1);
+        player.setPos(0.5D, 64.0D, 0.5D);
+        boot.tick(1);
+        player.setOnGround(true);
+        boot.tick(1);
+        assertEquals(14.0F, player.getHealth(), "a 13-block fall lands for 10 blocks of damage times 0.6");
 
         player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.RESONATOR_LEGGINGS.get()));
         player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.RESONATOR_BOOTS.get()));

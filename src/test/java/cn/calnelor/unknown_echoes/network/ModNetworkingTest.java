@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.calnelor.unknown_echoes.ClientRun;
 import cn.calnelor.unknown_echoes.TestMob;
 import cn.calnelor.unknown_echoes.UnknownEchoes;
+import cn.calnelor.unknown_echoes.ability.DeepEchoAbilityHandler;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
 import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
@@ -74,6 +75,18 @@ class ModNetworkingTest {
         assertFalse(run.player.hasEffect(MobEffects.DIG_SPEED), "no alternate skill, and no fallback to the skill");
         run.press(ClientGameEvents.ITEM_ACTIVE_SKILL);
         assertTrue(run.player.hasEffect(MobEffects.DIG_SPEED));
+    }
+
+    @Test
+    void afterDeathAndRespawnTheGravityKeyReachesTheRespawnedPlayer() {
+        ClientRun run = new ClientRun("Phoenix");
+        EchoAbilityManager.unlockAbility(run.player, EchoAbilityType.GRAVITY_ECHO);
+        run.player.hurt(run.player.damageSources().generic(), 1000.0F);
+        run.boot.tick(20);
+        ServerPlayer respawned = run.boot.server.getPlayerList().respawn(run.player, false);
+        run.press(ClientGameEvents.GRAVITY_ATTUNE);
+        assertTrue(DeepEchoAbilityHandler.isGravityAttuned(respawned));
+        assertTrue(ClientAbilityCooldownCache.hasGravityCooldown(), "the cooldown reached the client");
     }
 
     @Test

@@ -31,7 +31,7 @@ import net.neoforged.neoforge.common.NeoForge;
  *
  * <p>A client joins a server as one of its players (joinServer); the connection then carries
  * payloads both ways (PacketDistributor). Each client tick first takes the server's updates of the
- * local player (position, motion, ground, held items and armor) and the level's time, ages the
+ * local player (position, motion, ground, game mode, held items and armor) and the level's time, ages the
  * local player a tick, then posts ClientTickEvent.Post. A frame (render) posts the camera angles
  * event, draws the HUD's layers and posts the HUD event.
  */
@@ -116,6 +116,13 @@ public class Minecraft {
         receiveUpdates();
     }
 
+    /** The server respawned the joined player as a new entity: a new local player plays it; the rest of the client stays. */
+    public void respawn(ServerPlayer respawned) {
+        this.connectedPlayer = respawned;
+        this.player = new LocalPlayer(this.level, respawned.getScoreboardName());
+        receiveUpdates();
+    }
+
     /** Leaves the server: posts LoggingOut, then drops the player, level, screen and connection. */
     public void disconnect() {
         if (this.connectedPlayer == null) {
@@ -180,6 +187,7 @@ public class Minecraft {
         this.player.setXRot(source.getXRot());
         this.player.setDeltaMovement(source.getDeltaMovement());
         this.player.setOnGround(source.onGround());
+        this.player.gameType = source.gameMode.getGameModeForPlayer();
         this.player.getInventory().selected = source.getInventory().selected;
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             this.player.setItemSlot(slot, source.getItemBySlot(slot).copy());

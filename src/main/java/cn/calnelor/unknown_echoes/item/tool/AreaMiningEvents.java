@@ -10,7 +10,6 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
@@ -22,7 +21,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
  * Area mining: while a player holds the tool-skill key with a supported tool, breaking a block
  * also breaks the eight around it in the plane the player faces (the floor or ceiling when
  * looking steeply up or down, else the wall ahead). Only blocks the tool mines faster than a hand
- * break, each wearing the tool by one.
+ * break, each wearing the tool as any block it mines does.
  */
 @EventBusSubscriber(modid = UnknownEchoes.MODID)
 public final class AreaMiningEvents {
@@ -57,9 +56,7 @@ public final class AreaMiningEvents {
         if (tool.isEmpty() || state.isAir() || tool.getDestroySpeed(state) <= 1.0F) {
             return;
         }
-        if (player.gameMode.destroyBlock(pos)) {
-            tool.hurtAndBreak(1, player, EquipmentSlot.MAINHAND);
-        }
+        player.gameMode.destroyBlock(pos);
     }
 
     /** The eight blocks around the centre in the plane across the facing. */

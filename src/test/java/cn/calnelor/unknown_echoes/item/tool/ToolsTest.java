@@ -62,7 +62,7 @@ class ToolsTest {
         keyPressed(player, true);
         player.gameMode.destroyBlock(new BlockPos(3, 65, 0));
         assertEquals(15, bricksLeft(level, bricks), "the eight around it but the log");
-        assertEquals(7, player.getMainHandItem().getDamageValue());
+        assertEquals(9, player.getMainHandItem().getDamageValue(), "one a block mined: the first, then the block and the seven around it");
         keyPressed(player, false);
         player.gameMode.destroyBlock(new BlockPos(3, 63, -2));
         assertEquals(14, bricksLeft(level, bricks));

@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.GameType;
 
 /**
  * Stand-in for Minecraft's LocalPlayer, not the class: the player this client plays.
@@ -12,6 +13,8 @@ import net.minecraft.network.chat.Component;
 public class LocalPlayer extends AbstractClientPlayer {
     /** The messages shown to this player, in order. */
     public final List<Component> shownMessages = new ArrayList<>();
+    /** The game mode the server gave this player. */
+    public GameType gameType = GameType.SURVIVAL;
 
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
@@ -19,12 +22,12 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     @Override
     public boolean isSpectator() {
-        return false;
+        return this.gameType == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return false;
+        return this.gameType == GameType.CREATIVE;
     }
 
     @Override

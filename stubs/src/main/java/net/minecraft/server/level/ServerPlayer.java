@@ -31,9 +31,11 @@ public class ServerPlayer extends Player {
     /** The chat and action-bar messages shown to this player, in order. */
     public final List<Component> receivedMessages = new ArrayList<>();
     private final ServerRecipeBook recipeBook = new ServerRecipeBook();
-    private GameType gameType = GameType.SURVIVAL;
+    GameType gameType = GameType.SURVIVAL;
     /** Dispatches the player's actions (use an item, use one on a block, break a block). */
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    /** The height the player stood at in its last tick; a teleport sets it, so only a move since counts as a fall. */
+    private double lastTickY = Double.NaN;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -62,6 +64,14 @@ public class ServerPlayer extends Player {
     @Override
     public boolean isCreative() {
         return this.gameType == GameType.CREATIVE;
+    }
+
+    /** Takes the move since the last tick (as the client's move packets bring it), which may be a fall or a landing, then ticks. */
+    @Override
+    public void tick() {
+        checkFallDamage(getY() - this.lastTickY, onGround());
+        this.lastTickY = getY();
+        super.tick();
     }
 
     @Override
@@ -104,6 +114,7 @@ public class ServerPlayer extends Player {
             level.addDuringTeleport(this);
         }
         setPos(x, y, z);
+        this.lastTickY = y;
         setYRot(yRot);
         setXRot(xRot);
         if (level != from) {

@@ -7,6 +7,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -23,6 +24,11 @@ public class ServerPlayerGameMode {
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
+    }
+
+    /** The game mode the server gave the player. */
+    public GameType getGameModeForPlayer() {
+        return this.player.gameType;
     }
 
     /** Uses the item in the hand in the air; the hand then holds what the item's use leaves. */
@@ -63,7 +69,8 @@ public class ServerPlayerGameMode {
 
     /**
      * Breaks the block at the position, as a player in survival does once mining finishes: posts
-     * BlockEvent.BreakEvent, which may cancel it, then removes the block.
+     * BlockEvent.BreakEvent, which may cancel it, then removes the block, and the held tool wears
+     * from mining it (ItemStack.mineBlock).
      */
     public boolean destroyBlock(BlockPos pos) {
         Level level = this.player.level();
@@ -71,6 +78,10 @@ public class ServerPlayerGameMode {
         if (state.isAir() || NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, this.player)).isCanceled()) {
             return false;
         }
-        return level.removeBlock(pos, false);
+        boolean removed = level.removeBlock(pos, false);
+        if (removed) {
+            this.player.getMainHandItem().mineBlock(level, state, pos, this.player);
+        }
+        return removed;
     }
 }

@@ -8,6 +8,7 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -75,7 +76,7 @@ public class PlayerList {
     /**
      * Brings a player back as a new entity at the overworld's spawn: it takes over what a respawn
      * keeps (everything when keepEverything, as after the End), PlayerEvent.Clone is posted, the old
-     * entity leaves and PlayerRespawnEvent is posted.
+     * entity leaves, the client playing it (if any) follows the new one and PlayerRespawnEvent is posted.
      */
     public ServerPlayer respawn(ServerPlayer player, boolean keepEverything) {
         ServerLevel level = this.server.overworld();
@@ -87,6 +88,9 @@ public class PlayerList {
         this.players.set(this.players.indexOf(player), respawned);
         respawned.setPos(level.getSharedSpawnPos().getX() + 0.5D, level.getSharedSpawnPos().getY(), level.getSharedSpawnPos().getZ() + 0.5D);
         level.addFreshEntity(respawned);
+        if (Minecraft.getInstance().connectedPlayer() == player) {
+            Minecraft.getInstance().respawn(respawned);
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(respawned));
         return respawned;
     }

@@ -24,6 +24,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
@@ -33,7 +34,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
  * Stand-in for Minecraft's Entity, not the class: the base of everything that lives in a level,
  * with its type, level, identity, position, facing, motion, box, age in ticks, burning time, the mods'
  * persistent data and NeoForge data attachments, and the synced values its subclasses define.
- * Nothing rides anything in the stand-in, and its levels hold no fluids.
+ * Nothing rides anything in the stand-in, and its levels hold no fluids: water is a plain block.
  */
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -229,8 +230,9 @@ public abstract class Entity {
         this.onGround = onGround;
     }
 
+    /** Whether water stands at the entity's feet. */
     public boolean isInWater() {
-        return false;
+        return this.level.getBlockState(blockPosition()).is(Blocks.WATER);
     }
 
     /** Moves the entity within its level. */

@@ -443,6 +443,21 @@ public abstract class LivingEntity extends Entity {
         return damage > 0 && hurt(source, damage);
     }
 
+    /**
+     * A move by dy: falling adds to fallDistance; on the ground after a fall the entity lands
+     * (causeFallDamage) and the fall is cleared.
+     */
+    protected void checkFallDamage(double dy, boolean onGround) {
+        if (onGround) {
+            if (this.fallDistance > 0.0F) {
+                causeFallDamage(this.fallDistance, 1.0F, damageSources().fall());
+            }
+            this.fallDistance = 0.0F;
+        } else if (dy < 0.0D) {
+            this.fallDistance -= (float) dy;
+        }
+    }
+
     @Override
     public void tick() {
         super.tick();

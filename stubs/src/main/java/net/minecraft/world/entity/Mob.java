@@ -196,7 +196,7 @@ public abstract class Mob extends LivingEntity {
         travel();
     }
 
-    /** Moves by the motion, then lets gravity and friction act on it. */
+    /** Moves by the motion (a fall lands on the ground), then lets gravity and friction act on it. */
     private void travel() {
         Vec3 motion = getDeltaMovement();
         if (!isNoGravity()) {
@@ -210,6 +210,7 @@ public abstract class Mob extends LivingEntity {
         double dz = clip(box, 2, motion.z);
         setOnGround(motion.y < 0.0D && dy != motion.y);
         setPos(getX() + dx, getY() + dy, getZ() + dz);
+        checkFallDamage(dy, onGround());
         double friction = onGround() ? 0.546D : 0.91D;
         setDeltaMovement((dx == motion.x ? motion.x : 0.0D) * friction,
                 (dy == motion.y ? motion.y : 0.0D) * (isNoGravity() ? 0.91D : 0.98D),

@@ -4,6 +4,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -127,6 +128,11 @@ public class Item implements ItemLike {
     /** How fast the item mines a block; 1 is by hand. */
     public float getDestroySpeed(ItemStack stack, BlockState state) {
         return 1.0F;
+    }
+
+    /** The holder mined a block with this item; true when the item takes part (and wears). The default does not. */
+    public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
+        return false;
     }
 
     /** A hit the holder dealt with this item; true when the item takes part (and wears). */

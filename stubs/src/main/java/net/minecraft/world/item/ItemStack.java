@@ -13,6 +13,7 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
@@ -398,6 +399,11 @@ public final class ItemStack {
 
     public float getDestroySpeed(BlockState state) {
         return getItem().getDestroySpeed(this, state);
+    }
+
+    /** The player mined a block with this stack (see Item.mineBlock). */
+    public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) {
+        getItem().mineBlock(this, level, state, pos, player);
     }
 
     public boolean hurtEnemy(LivingEntity target, Player attacker) {

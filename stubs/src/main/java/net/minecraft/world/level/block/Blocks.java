@@ -18,6 +18,8 @@ public final class Blocks {
     public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block DANDELION = register("dandelion", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of().noCollission()));
+    /** Water, a plain block without collision (the stand-in holds no fluids); an entity standing in it is in water. */
+    public static final Block WATER = register("water", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block HAY_BLOCK = register("hay_block", new Block(BlockBehaviour.Properties.of().strength(0.5F)));
     public static final Block DIRT = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace("dirt"),
             new Block(BlockBehaviour.Properties.of().strength(0.5F)));

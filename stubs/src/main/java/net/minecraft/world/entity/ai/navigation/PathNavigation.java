@@ -4,13 +4,16 @@ import javax.annotation.Nullable;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
  * Stand-in for Minecraft's PathNavigation, not the class: takes a mob to a position or an entity.
- * There is no real pathfinding: the path is the straight line, and each tick the mob's move
- * control is sent toward the end (an entity's current position) until the mob is there.
+ * There is no real pathfinding: the path is the straight line, which a solid block in the way
+ * blocks, and each tick the mob's move control is sent toward the end (an entity's current
+ * position) until the mob is there.
  */
 public abstract class PathNavigation {
     protected final Mob mob;
@@ -25,7 +28,14 @@ public abstract class PathNavigation {
         this.mob = mob;
     }
 
+    /** Sets off toward the position; false, with no path, when a solid block stands in the straight way. */
     public boolean moveTo(double x, double y, double z, double speedModifier) {
+        Vec3 from = this.mob.position().add(0.0D, 0.5D, 0.0D);
+        if (this.mob.level().clip(new ClipContext(from, new Vec3(x, y + 0.5D, z), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this.mob))
+                .getType() != HitResult.Type.MISS) {
+            stop();
+            return false;
+        }
         this.target = new Vec3(x, y, z);
         this.targetEntity = null;
         this.speedModifier = speedModifier;
@@ -33,7 +43,9 @@ public abstract class PathNavigation {
     }
 
     public boolean moveTo(Entity entity, double speedModifier) {
-        moveTo(entity.getX(), entity.getY(), entity.getZ(), speedModifier);
+        if (!moveTo(entity.getX(), entity.getY(), entity.getZ(), speedModifier)) {
+            return false;
+        }
         this.targetEntity = entity;
         return true;
     }
