@@ -4,14 +4,11 @@ import cn.calnelor.unknown_echoes.registry.ModEntityTags;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.DiggerItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tier;
 import net.minecraft.world.item.Tiers;
-import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.neoforge.common.Tags;
 
 /**
@@ -32,22 +29,12 @@ public class EchoMeleeWeaponItem extends SwordItem {
     protected final String tooltipKey;
 
     public EchoMeleeWeaponItem(Tier tier, double attackDamage, double attackSpeed, String tooltipKey, Properties properties) {
-        super(tier, properties.attributes(createAttributes(tier, attackDamage, attackSpeed)));
+        super(tier, properties.attributes(DiggerItem.createAttributes(tier, (float) attackDamage, (float) attackSpeed)));
         this.tooltipKey = tooltipKey;
     }
 
     public EchoMeleeWeaponItem(double attackDamage, double attackSpeed, String tooltipKey, Properties properties) {
         this(DEFAULT_TIER, attackDamage, attackSpeed, tooltipKey, properties);
-    }
-
-    /** The main-hand modifiers: attack damage plus the tier's bonus, and attack speed (a change to the player's 4). */
-    private static ItemAttributeModifiers createAttributes(Tier tier, double attackDamage, double attackSpeed) {
-        return ItemAttributeModifiers.builder()
-                .add(Attributes.ATTACK_DAMAGE, new AttributeModifier(BASE_ATTACK_DAMAGE_ID, attackDamage + tier.getAttackDamageBonus(),
-                        AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)
-                .add(Attributes.ATTACK_SPEED, new AttributeModifier(BASE_ATTACK_SPEED_ID, attackSpeed,
-                        AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND)
-                .build();
     }
 
     /** A boss of the mod (echo_bosses) or any boss (c:bosses); weapons keep crowd control off them. */
