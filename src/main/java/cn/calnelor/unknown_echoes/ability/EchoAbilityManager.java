@@ -54,7 +54,9 @@ public final class EchoAbilityManager {
         if (!fits(data, newKeys(data, keys))) {
             return false;
         }
-        data.getActivatedMechanisms().addAll(List.of(keys));
+        if (data.getActivatedMechanisms().addAll(List.of(keys))) {
+            syncToClient(player);
+        }
         return true;
     }
 

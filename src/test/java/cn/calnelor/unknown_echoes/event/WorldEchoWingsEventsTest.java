@@ -33,7 +33,8 @@ class WorldEchoWingsEventsTest {
         assertTrue(player.getAbilities().flying);
         assertTrue(player.mayFly());
         assertEquals(1, player.getEffect(MobEffects.DAMAGE_RESISTANCE).getAmplifier());
-        assertEquals(new WorldEchoFlightStatePayload(player.getUUID(), true), player.receivedPayloads.getLast());
+        assertEquals(new WorldEchoFlightStatePayload(player.getUUID(), true),
+                player.receivedPayloads.stream().filter(WorldEchoFlightStatePayload.class::isInstance).toList().getLast());
 
         WorldEchoWingsEvents.handleFlightRequest(player, false);
         assertFalse(player.getAbilities().flying);
