@@ -68,6 +68,7 @@ public final class ClientGameEvents {
     private static boolean toolSkillSent;
     private static boolean worldEchoFlying;
     private static boolean gliding;
+    private static boolean glideDenied;
 
     private ClientGameEvents() {
     }
@@ -139,6 +140,7 @@ public final class ClientGameEvents {
                 PacketDistributor.sendToServer(new WorldEchoFlightPayload(false));
             }
             gliding = false;
+            glideDenied = false;
             return;
         }
         if (jumped && wings) {
@@ -147,7 +149,8 @@ public final class ClientGameEvents {
         } else if (jumped) {
             PacketDistributor.sendToServer(new DoubleJumpPayload(DoubleJumpPayload.Mode.DOUBLE_JUMP));
         }
-        boolean glide = !wings && minecraft.options.keyJump.isDown() && player.getDeltaMovement().y < 0.0D;
+        glideDenied &= minecraft.options.keyJump.isDown();
+        boolean glide = !glideDenied && !wings && minecraft.options.keyJump.isDown() && player.getDeltaMovement().y < 0.0D;
         if (glide != gliding) {
             gliding = glide;
             PacketDistributor.sendToServer(new DoubleJumpPayload(glide ? DoubleJumpPayload.Mode.GLIDE_START
@@ -160,9 +163,13 @@ public final class ClientGameEvents {
         return !wanted.test(player.getMainHandItem()) && wanted.test(player.getOffhandItem()) ? (byte) 1 : (byte) 0;
     }
 
-    /** The server refused a wind move: the glide ends and the player is told why. */
+    /**
+     * The server refused a wind move: the glide ends and the player is told why. A refused glide
+     * is not asked for again until jump is released; a spent double jump ("used") leaves it free.
+     */
     public static void onGlideDenied(String reason) {
         gliding = false;
+        glideDenied = !"used".equals(reason);
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null) {
             player.displayClientMessage(Component.translatable("message.unknown_echoes.wind_glide." + reason), true);
@@ -187,6 +194,7 @@ public final class ClientGameEvents {
         toolSkillSent = false;
         worldEchoFlying = false;
         gliding = false;
+        glideDenied = false;
         ClientWorldEchoFlightCache.clear();
         ClientAbilityCooldownCache.clear();
         ClientTradeCache.clear();

@@ -178,6 +178,11 @@ class ModNetworkingTest {
         run.boot.tick(1);
         run.press(run.client.options.keyJump);
         assertEquals("[message.unknown_echoes.wind_glide.locked]", shown(run));
+        run.player.setDeltaMovement(0.0D, -0.6D, 0.0D);
+        run.client.options.keyJump.setDown(true);
+        run.boot.tick(3);
+        run.client.options.keyJump.setDown(false);
+        assertEquals("[message.unknown_echoes.wind_glide.locked]", shown(run), "a refused glide is not asked for again while jump is held");
 
         EchoAbilityManager.unlockAbility(run.player, EchoAbilityType.WIND_ECHO);
         run.press(run.client.options.keyJump);
