@@ -12,6 +12,7 @@ import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModEntities;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -109,5 +110,25 @@ class InvertedGatekeeperTest {
         InvertedGatekeeper fresh = arena(boot, player);
         fresh.hurt(new DamageSource(DamageTypes.GENERIC_KILL), 1000.0F);
         assertFalse(fresh.isAlive(), "damage that bypasses invulnerability is not held at the floor");
+    }
+
+    @Test
+    void itsPulseFromTheOrbitReachesAPlayerOnTheFloor() {
+        ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = boot.login("Grounded");
+        InvertedGatekeeper gatekeeper = arena(boot, player);
+        gatekeeper.hurt(player.damageSources().playerAttack(player), 300.0F);
+        player.setGameMode(GameType.SURVIVAL);
+        player.teleportTo(2.5, 64, -5.5);
+        List<Float> hits = new ArrayList<>();
+        for (int tick = 0; tick < 400; tick++) {
+            boot.tick(1);
+            if (player.getHealth() < player.getMaxHealth()) {
+                hits.add(player.getMaxHealth() - player.getHealth());
+                player.setHealth(player.getMaxHealth());
+            }
+        }
+        assertTrue(gatekeeper.isNoGravity());
+        assertTrue(hits.stream().anyMatch(hit -> Math.abs(hit - 9.9F) < 0.01F), "the pulse (9.9) lands among the hits " + hits);
     }
 }

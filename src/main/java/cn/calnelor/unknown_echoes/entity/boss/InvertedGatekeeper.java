@@ -394,7 +394,7 @@ public class InvertedGatekeeper extends MiniBossEntity implements PhaseGatedBoss
 
     private void resolvePulse(ServerLevel level) {
         pulseCooldown = inversionTriggered ? 135 : 190;
-        Vec3 center = position().add(0, 0.6, 0);
+        Vec3 center = new Vec3(getX(), arenaAnchor().getY() + 0.6, getZ());
         float damage = (float) this.getAttributeValue(Attributes.ATTACK_DAMAGE) * 0.55F;
         damageArea(level, center, 8.0, 4.5, damage, 1.15, 0.25);
         // Draws rings at radii 2, 4, 6 and 8.
