@@ -145,6 +145,13 @@ public abstract class MiniBossEntity extends Monster implements GeoEntity, BossD
         this.outOfCombatTicks = OutOfCombatRegen.tick(this, this.outOfCombatTicks);
     }
 
+    /** A player who can no longer see the boss (it unloaded, or they left) stops seeing its bar. */
+    @Override
+    public void stopSeenByPlayer(ServerPlayer player) {
+        super.stopSeenByPlayer(player);
+        this.bossEvent.removePlayer(player);
+    }
+
     /** Players in the arena see the bar and join the fight; the others stop seeing it. */
     private void updateArenaPlayers(ServerLevel level) {
         Vec3 anchor = Vec3.atCenterOf(arenaAnchor());
