@@ -254,6 +254,7 @@ public class VoidProphet extends Monster
         if (this.phaseTransitionPending && this.attackMode == AttackMode.NONE) {
             this.getNavigation().stop();
             this.drawCalibrationBreakGuidance(serverLevel, this.position().add(0.0D, this.getBbHeight() * 0.58D, 0.0D));
+            this.syncVisualAttackState();
             return;
         }
         if (this.attackMode != AttackMode.NONE) {
