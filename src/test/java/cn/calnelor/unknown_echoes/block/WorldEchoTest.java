@@ -99,12 +99,26 @@ class WorldEchoTest {
         assertEquals("message.unknown_echoes.world_echo.phase_open", player.receivedMessages.getLast().getKey());
         echo.hurt(hit, 5000.0F);
         assertEquals(echo.getMaxHealth() * 0.6F, echo.getHealth(), 0.01F);
+        use(player, ALTAR);
+        tickHealing(boot, 20, player);
+        use(player, ALTAR);
 
         player.teleportTo(deep, 0.5D, 64.0D, 60.5D, 0.0F, 0.0F);
         boot.tick(100);
         assertEquals(echo.getMaxHealth(), echo.getHealth(), "reset in full");
         assertFalse(echo.hurt(hit, 10.0F));
         assertEquals("message.unknown_echoes.world_echo.dormant_guard", player.receivedMessages.getLast().getKey());
+
+        player.teleportTo(deep, 0.5D, 64.0D, 3.5D, 0.0F, 0.0F);
+        tickHealing(boot, 60, player);
+        echo.hurt(hit, 5000.0F);
+        assertEquals(echo.getMaxHealth() * 0.8F, echo.getHealth(), 0.01F);
+        for (int activation = 0; activation < 5; activation++) {
+            assertNotEquals(WorldEcho.AttackMode.PHASE, echo.getSyncedAttackMode(), "pylons charged before the reset do not count");
+            tickHealing(boot, 20, player);
+            use(player, ALTAR);
+        }
+        assertEquals(WorldEcho.AttackMode.PHASE, echo.getSyncedAttackMode());
     }
 
     @Test

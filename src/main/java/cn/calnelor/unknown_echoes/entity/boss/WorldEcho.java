@@ -1846,6 +1846,7 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
                 target = findNearestPlayer(level);
             }
             if (target != null) {
+                resetFlightState();
                 beginAttack(AttackMode.PHASE, 48, "phase", target);
                 this.phaseTransitionPending = false;
                 this.phaseTransitionActive = true;
@@ -2488,6 +2489,9 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
             && this.phaseGateStage < PHASE_FLOORS.length
             && !this.phaseTransitionActive
             && BossPhaseGate.reachedFloor(this, floor)) {
+            if (!this.phaseTransitionPending) {
+                this.activatedPhasePylons.clear();
+            }
             this.phaseTransitionPending = true;
         }
         return hurt;
