@@ -58,6 +58,7 @@ public final class ResonatorArmorEvents {
     private static final ResourceLocation ARMOR_ID = UnknownEchoes.id("resonator_armor");
     private static final ResourceLocation TOUGHNESS_ID = UnknownEchoes.id("resonator_toughness");
     private static final ResourceLocation KNOCKBACK_RESISTANCE_ID = UnknownEchoes.id("resonator_knockback_resistance");
+    private static final ResourceLocation MAX_ABSORPTION_ID = UnknownEchoes.id("resonator_max_absorption");
 
     private ResonatorArmorEvents() {
     }
@@ -123,6 +124,8 @@ public final class ResonatorArmorEvents {
         applyModifier(player.getAttribute(Attributes.ARMOR_TOUGHNESS), TOUGHNESS_ID, 4.0D,
                 AttributeModifier.Operation.ADD_VALUE, fourPieces);
         applyModifier(player.getAttribute(Attributes.KNOCKBACK_RESISTANCE), KNOCKBACK_RESISTANCE_ID, 0.2D,
+                AttributeModifier.Operation.ADD_VALUE, fourPieces);
+        applyModifier(player.getAttribute(Attributes.MAX_ABSORPTION), MAX_ABSORPTION_ID, 8.0D,
                 AttributeModifier.Operation.ADD_VALUE, fourPieces);
     }
 

@@ -5,13 +5,17 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /**
  * Stand-in for Minecraft's MobEffects, not the class: the vanilla effects the mod gives, checks
- * and removes, registered under "minecraft:" when this class loads. Absorption gives its extra
- * health when it starts and takes it back when it ends.
+ * and removes, registered under "minecraft:" when this class loads. Absorption raises its holder's
+ * max absorption and gives that extra health when it starts; when it ends the cap falls back and
+ * the absorption left is held to it.
  */
 public final class MobEffects {
+    private static final ResourceLocation ABSORPTION_MODIFIER_ID = ResourceLocation.withDefaultNamespace("effect.absorption");
     public static final Holder<MobEffect> MOVEMENT_SPEED = register("speed", new MobEffect());
     public static final Holder<MobEffect> DIG_SPEED = register("haste", new MobEffect());
     public static final Holder<MobEffect> JUMP = register("jump_boost", new MobEffect());
@@ -35,12 +39,15 @@ public final class MobEffects {
     public static final Holder<MobEffect> ABSORPTION = register("absorption", new MobEffect() {
         @Override
         public void onEffectAdded(LivingEntity entity, int amplifier) {
+            entity.getAttribute(Attributes.MAX_ABSORPTION).addOrReplacePermanentModifier(
+                    new AttributeModifier(ABSORPTION_MODIFIER_ID, 4.0D * (amplifier + 1), AttributeModifier.Operation.ADD_VALUE));
             entity.setAbsorptionAmount(Math.max(entity.getAbsorptionAmount(), 4.0F * (amplifier + 1)));
         }
 
         @Override
         public void onEffectRemoved(LivingEntity entity, int amplifier) {
-            entity.setAbsorptionAmount(Math.max(0.0F, entity.getAbsorptionAmount() - 4.0F * (amplifier + 1)));
+            entity.getAttribute(Attributes.MAX_ABSORPTION).removeModifier(ABSORPTION_MODIFIER_ID);
+            entity.setAbsorptionAmount(entity.getAbsorptionAmount());
         }
     });
 

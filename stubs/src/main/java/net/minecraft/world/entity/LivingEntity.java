@@ -39,7 +39,7 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /**
  * Stand-in for Minecraft's LivingEntity, not the class: an entity that lives and can die, with
- * health and absorption, attributes, effects that tick down, and equipment whose items' attribute
+ * health and absorption (up to its max absorption), attributes, effects that tick down, and equipment whose items' attribute
  * modifiers apply while held or worn. It may use an item over time (eat, draw a bow). A hit posts
  * LivingIncomingDamageEvent (which may cancel it or change the amount), takes absorption first,
  * posts LivingDamageEvent.Pre (which may change the rest), lowers health, remembers a living
@@ -83,7 +83,7 @@ public abstract class LivingEntity extends Entity {
     /** The attributes every living entity has. */
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
-                .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS);
+                .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS).add(Attributes.MAX_ABSORPTION);
     }
 
     @Nullable
@@ -130,8 +130,9 @@ public abstract class LivingEntity extends Entity {
         return this.absorptionAmount;
     }
 
+    /** Kept within 0 and the max absorption attribute, which is 0 unless something raises it. */
     public void setAbsorptionAmount(float absorptionAmount) {
-        this.absorptionAmount = Math.max(0.0F, absorptionAmount);
+        this.absorptionAmount = Mth.clamp(absorptionAmount, 0.0F, (float) getAttributeValue(Attributes.MAX_ABSORPTION));
     }
 
     /** Adds an effect, or replaces the one present when the new one is stronger or lasts longer. */

@@ -21,6 +21,7 @@ public final class Attributes {
     public static final Holder<Attribute> FOLLOW_RANGE = register("generic.follow_range", new Attribute(32.0D, 0.0D, 2048.0D));
     public static final Holder<Attribute> FLYING_SPEED = register("generic.flying_speed", new Attribute(0.4D, 0.0D, 1024.0D));
     public static final Holder<Attribute> STEP_HEIGHT = register("generic.step_height", new Attribute(0.6D, 0.0D, 10.0D));
+    public static final Holder<Attribute> MAX_ABSORPTION = register("generic.max_absorption", new Attribute(0.0D, 0.0D, 2048.0D));
 
     private Attributes() {
     }
