@@ -15,15 +15,24 @@ public record BossImpactPayload(double x, double y, double z, float radius, floa
         implements CustomPacketPayload {
     public static final Type<BossImpactPayload> TYPE = new Type<>(UnknownEchoes.id("boss_impact"));
 
-    public static final StreamCodec<RegistryFriendlyByteBuf, BossImpactPayload> STREAM_CODEC = StreamCodec.composite(
-            ByteBufCodecs.DOUBLE, BossImpactPayload::x,
-            ByteBufCodecs.DOUBLE, BossImpactPayload::y,
-            ByteBufCodecs.DOUBLE, BossImpactPayload::z,
-            ByteBufCodecs.FLOAT, BossImpactPayload::radius,
-            ByteBufCodecs.FLOAT, BossImpactPayload::strength,
-            ByteBufCodecs.VAR_INT, BossImpactPayload::durationTicks,
-            ByteBufCodecs.INT, BossImpactPayload::color,
-            BossImpactPayload::new
+    public static final StreamCodec<RegistryFriendlyByteBuf, BossImpactPayload> STREAM_CODEC = StreamCodec.of(
+            (RegistryFriendlyByteBuf buf, BossImpactPayload payload) -> {
+                ByteBufCodecs.DOUBLE.encode(buf, payload.x());
+                ByteBufCodecs.DOUBLE.encode(buf, payload.y());
+                ByteBufCodecs.DOUBLE.encode(buf, payload.z());
+                ByteBufCodecs.FLOAT.encode(buf, payload.radius());
+                ByteBufCodecs.FLOAT.encode(buf, payload.strength());
+                ByteBufCodecs.VAR_INT.encode(buf, payload.durationTicks());
+                ByteBufCodecs.INT.encode(buf, payload.color());
+            },
+            (RegistryFriendlyByteBuf buf) -> new BossImpactPayload(
+                    ByteBufCodecs.DOUBLE.decode(buf),
+                    ByteBufCodecs.DOUBLE.decode(buf),
+                    ByteBufCodecs.DOUBLE.decode(buf),
+                    ByteBufCodecs.FLOAT.decode(buf),
+                    ByteBufCodecs.FLOAT.decode(buf),
+                    ByteBufCodecs.VAR_INT.decode(buf),
+                    ByteBufCodecs.INT.decode(buf))
     );
 
     @Override

@@ -6,12 +6,11 @@ import java.util.function.Function;
 import com.mojang.datafixers.util.Function3;
 import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
-import com.mojang.datafixers.util.Function7;
 
 /**
  * Stand-in for Minecraft's StreamCodec, not the class: writes values of type V into a buffer of
  * type B and reads them back, in the same order. composite builds a record's codec from its
- * fields' codecs and getters (one to five fields, or seven), written and read in the order given.
+ * fields' codecs and getters (one to five fields), written and read in the order given.
  */
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
     static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
@@ -170,41 +169,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
                 codec3.encode(buffer, getter3.apply(value));
                 codec4.encode(buffer, getter4.apply(value));
                 codec5.encode(buffer, getter5.apply(value));
-            }
-        };
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6, T7> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
-            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
-            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
-            StreamCodec<? super B, T7> codec7, Function<C, T7> getter7,
-            Function7<T1, T2, T3, T4, T5, T6, T7, C> factory) {
-        return new StreamCodec<>() {
-            @Override
-            public C decode(B buffer) {
-                T1 value1 = codec1.decode(buffer);
-                T2 value2 = codec2.decode(buffer);
-                T3 value3 = codec3.decode(buffer);
-                T4 value4 = codec4.decode(buffer);
-                T5 value5 = codec5.decode(buffer);
-                T6 value6 = codec6.decode(buffer);
-                T7 value7 = codec7.decode(buffer);
-                return factory.apply(value1, value2, value3, value4, value5, value6, value7);
-            }
-
-            @Override
-            public void encode(B buffer, C value) {
-                codec1.encode(buffer, getter1.apply(value));
-                codec2.encode(buffer, getter2.apply(value));
-                codec3.encode(buffer, getter3.apply(value));
-                codec4.encode(buffer, getter4.apply(value));
-                codec5.encode(buffer, getter5.apply(value));
-                codec6.encode(buffer, getter6.apply(value));
-                codec7.encode(buffer, getter7.apply(value));
             }
         };
     }
