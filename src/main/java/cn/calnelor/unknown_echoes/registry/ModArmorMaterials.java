@@ -3,6 +3,7 @@ package cn.calnelor.unknown_echoes.registry;
 import cn.calnelor.unknown_echoes.UnknownEchoes;
 
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -25,7 +26,8 @@ public final class ModArmorMaterials {
     /** The resonator set, also worn by the World Echo wings; repaired with resonance alloy. */
     public static final DeferredHolder<ArmorMaterial, ArmorMaterial> RESONATOR = ARMOR_MATERIALS.register("resonator",
             () -> new ArmorMaterial(defense(3, 8, 6, 3, 11), 15, SoundEvents.ARMOR_EQUIP_NETHERITE,
-                    () -> Ingredient.of(ModItems.RESONANCE_ALLOY_INGOT.get()), 3.0F, 0.1F));
+                    () -> Ingredient.of(ModItems.RESONANCE_ALLOY_INGOT.get()),
+                    List.of(new ArmorMaterial.Layer(UnknownEchoes.id("resonator"))), 3.0F, 0.1F));
 
     // The equipment sets the recipes make, each repaired with the material its recipes use.
     public static final DeferredHolder<ArmorMaterial, ArmorMaterial> EXPLORER = material("explorer",
@@ -54,7 +56,8 @@ public final class ModArmorMaterials {
     private static DeferredHolder<ArmorMaterial, ArmorMaterial> material(String name, Map<ArmorItem.Type, Integer> defense,
             int enchantmentValue, float toughness, Supplier<Item> repairItem) {
         return ARMOR_MATERIALS.register(name, () -> new ArmorMaterial(defense, enchantmentValue, SoundEvents.ARMOR_EQUIP_GENERIC,
-                () -> Ingredient.of(repairItem.get()), toughness, 0.0F));
+                () -> Ingredient.of(repairItem.get()),
+                List.of(new ArmorMaterial.Layer(UnknownEchoes.id(name))), toughness, 0.0F));
     }
 
     private static Map<ArmorItem.Type, Integer> defense(int helmet, int chestplate, int leggings, int boots, int body) {
