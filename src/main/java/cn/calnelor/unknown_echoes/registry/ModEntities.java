@@ -152,7 +152,8 @@ public final class ModEntities {
 
     // The puzzle plates' projection.
     public static final DeferredHolder<EntityType<?>, EntityType<EchoProjectionEntity>> ECHO_PROJECTION =
-            ENTITY_TYPES.register("echo_projection", () -> new EntityType<>(EchoProjectionEntity::new, 0.6F, 1.8F));
+            ENTITY_TYPES.register("echo_projection", () -> EntityType.Builder.<EchoProjectionEntity>of(EchoProjectionEntity::new, MobCategory.MISC)
+                    .sized(0.6F, 1.8F).build("echo_projection"));
 
     private ModEntities() {
     }

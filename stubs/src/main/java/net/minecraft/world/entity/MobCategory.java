@@ -6,5 +6,6 @@ package net.minecraft.world.entity;
  */
 public enum MobCategory {
     MONSTER,
-    CREATURE
+    CREATURE,
+    MISC
 }
