@@ -14,7 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -140,7 +139,7 @@ public final class DeepEchoAbilityHandler {
         int gravityDuration = cooldownDuration(player, GRAVITY_COOLDOWN_DURATION_KEY, gravityEnd, now, maxGravityCooldown);
         int voidDuration = cooldownDuration(player, VOID_COOLDOWN_DURATION_KEY, voidEnd, now, maxVoidCooldown);
         PacketDistributor.sendToPlayer(player, new AbilityCooldownSyncPayload(
-                gravityEnd, gravityDuration, voidEnd, voidDuration, now), new CustomPacketPayload[0]);
+                gravityEnd, gravityDuration, voidEnd, voidDuration, now));
     }
 
     /**
@@ -167,12 +166,12 @@ public final class DeepEchoAbilityHandler {
         }
         int research = JournalManager.getResearchLevel(player, EchoAbilityType.GRAVITY_ECHO);
         int duration = gravityDurationTicks(ServerConfig.GRAVITY_ACTIVE_DURATION_TICKS.get(), research);
-        if (cn.calnelor.unknown_echoes.ability.EchoArmorSets.abyssWalkerPieces(player) >= 4) {
+        if (EchoArmorSets.abyssWalkerPieces(player) >= 4) {
             // Bonuses apply in turn with integer division, after the 1200 cap. For example, 200
             // ticks becomes 250 with four Abyss Walker pieces, then 275 with the resonator bonus.
             duration = (duration * 5) / 4;
         }
-        if (cn.calnelor.unknown_echoes.ability.EchoArmorSets.hasResonatorAbilityBonus(player)) {
+        if (EchoArmorSets.hasResonatorAbilityBonus(player)) {
             duration = (duration * 11) / 10;
         }
         double radius = gravityRadius(ServerConfig.GRAVITY_ACTIVE_RADIUS.get(), research);
@@ -180,7 +179,7 @@ public final class DeepEchoAbilityHandler {
         state.gravityRadius = radius;
         // scaledCooldown never exceeds max(1, base ticks), so the int cast cannot overflow.
         int cooldownDuration = (int) scaledCooldown(ServerConfig.GRAVITY_ACTIVE_COOLDOWN_TICKS.get(), research);
-        if (cn.calnelor.unknown_echoes.ability.EchoArmorSets.hasResonatorAbilityBonus(player)) {
+        if (EchoArmorSets.hasResonatorAbilityBonus(player)) {
             cooldownDuration = (cooldownDuration * 9) / 10;
         }
         long cooldownEnd = safeDeadline(now, cooldownDuration);
@@ -235,17 +234,17 @@ public final class DeepEchoAbilityHandler {
         // over the teleport.
         player.fallDistance = 0.0F;
         int wardDuration = ServerConfig.VOID_WARD_DURATION_TICKS.get();
-        if (cn.calnelor.unknown_echoes.ability.EchoArmorSets.abyssWalkerPieces(player) >= 4) {
+        if (EchoArmorSets.abyssWalkerPieces(player) >= 4) {
             // For example, 100 ticks becomes 150 with four pieces, then 180 with the resonator
             // bonus. Research does not scale the ward.
             wardDuration = (wardDuration * 3) / 2;
         }
-        if (cn.calnelor.unknown_echoes.ability.EchoArmorSets.hasResonatorAbilityBonus(player)) {
+        if (EchoArmorSets.hasResonatorAbilityBonus(player)) {
             wardDuration = (wardDuration * 6) / 5;
         }
         state.voidWardEnd = safeDeadline(now, wardDuration);
         int cooldownDuration = (int) scaledCooldown(ServerConfig.VOID_STEP_COOLDOWN_TICKS.get(), research);
-        if (cn.calnelor.unknown_echoes.ability.EchoArmorSets.hasResonatorAbilityBonus(player)) {
+        if (EchoArmorSets.hasResonatorAbilityBonus(player)) {
             cooldownDuration = (cooldownDuration * 9) / 10;
         }
         long cooldownEnd = safeDeadline(now, cooldownDuration);

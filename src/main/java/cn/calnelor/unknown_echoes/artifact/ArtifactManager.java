@@ -68,7 +68,7 @@ public final class ArtifactManager {
     /** Adds energy, up to the maximum. */
     public static void refillEnergy(ServerPlayer player, int amount) {
         ArtifactData data = settle(player);
-        long refilled = (long) data.getEnergyTwentieths() + (long) Math.max(0, amount) * TWENTIETHS;
+        long refilled = data.getEnergyTwentieths() + (long) Math.max(0, amount) * TWENTIETHS;
         data.setEnergyTwentieths((int) Math.min(refilled, (long) getMaxEnergy(player) * TWENTIETHS));
         syncToClient(player);
     }

@@ -111,8 +111,7 @@ public class ModNetworking {
                 ArtifactActionPayload.TYPE,
                 ArtifactActionPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player && allowUiAction(player)) {
+                    if (context.player() instanceof ServerPlayer player && allowUiAction(player)) {
                         handleArtifactAction(player, payload);
                     }
                 })
@@ -126,8 +125,7 @@ public class ModNetworking {
                 TradeRequestPayload.TYPE,
                 TradeRequestPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player && allowUiAction(player)) {
+                    if (context.player() instanceof ServerPlayer player && allowUiAction(player)) {
                         EchoTradeManager.handleTradeRequest(player, payload.entityId(), payload.tradeIndex());
                     }
                 })
@@ -137,8 +135,7 @@ public class ModNetworking {
                 DoubleJumpPayload.TYPE,
                 DoubleJumpPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player && allowMobilityAction(player)) {
+                    if (context.player() instanceof ServerPlayer player && allowMobilityAction(player)) {
                         WindGlideTracker.handle(player, payload.mode());
                     }
                 })
@@ -148,8 +145,7 @@ public class ModNetworking {
                 ArtifactUsePayload.TYPE,
                 ArtifactUsePayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player && allowArtifactUse(player)) {
+                    if (context.player() instanceof ServerPlayer player && allowArtifactUse(player)) {
                         handleArtifactUse(player, payload);
                     }
                 })
@@ -159,11 +155,10 @@ public class ModNetworking {
                 WorldEchoFlightPayload.TYPE,
                 WorldEchoFlightPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
                     // A stop-flying request skips the rate limit and the alive and spectator
                     // checks, so landing always goes through and uses none of the mobility budget.
                     // Only a start request is limited.
-                    if (contextPlayer instanceof ServerPlayer player
+                    if (context.player() instanceof ServerPlayer player
                             && (!payload.flying() || allowMobilityAction(player))) {
                         WorldEchoWingsEvents.handleFlightRequest(player, payload.flying());
                     }
@@ -174,8 +169,7 @@ public class ModNetworking {
                 EchoAbilityActionPayload.TYPE,
                 EchoAbilityActionPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player && allowMobilityAction(player)) {
+                    if (context.player() instanceof ServerPlayer player && allowMobilityAction(player)) {
                         DeepEchoAbilityHandler.handle(player, payload.action());
                     }
                 })
@@ -185,8 +179,7 @@ public class ModNetworking {
                 WeaponSkillPayload.TYPE,
                 WeaponSkillPayload.STREAM_CODEC, 
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player && allowSkillAction(player)) {
+                    if (context.player() instanceof ServerPlayer player && allowSkillAction(player)) {
                         handleWeaponSkill(player, payload);
                     }
                 })
@@ -195,8 +188,7 @@ public class ModNetworking {
                 SecondaryWeaponSkillPayload.TYPE,
                 SecondaryWeaponSkillPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player && allowSkillAction(player)) {
+                    if (context.player() instanceof ServerPlayer player && allowSkillAction(player)) {
                         handleSecondaryWeaponSkill(player, payload);
                     }
                 })
@@ -205,8 +197,7 @@ public class ModNetworking {
                 ItemActiveSkillPayload.TYPE,
                 ItemActiveSkillPayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player && allowSkillAction(player)) {
+                    if (context.player() instanceof ServerPlayer player && allowSkillAction(player)) {
                         handleItemActiveSkill(player, payload);
                     }
                 })
@@ -217,8 +208,7 @@ public class ModNetworking {
                 ToolSkillStatePayload.TYPE,
                 ToolSkillStatePayload.STREAM_CODEC,
                 (payload, context) -> context.enqueueWork(() -> {
-                    var contextPlayer = context.player();
-                    if (contextPlayer instanceof ServerPlayer player) {
+                    if (context.player() instanceof ServerPlayer player) {
                         handleToolSkillState(player, payload.active());
                     }
                 })

@@ -113,7 +113,7 @@ public final class ComponentPreservingShapelessRecipe implements CraftingRecipe 
 
         // Example: damage 50 of 250 gives a ratio of 0.2, so an upgraded max of 1000 gets damage
         // 200.
-        double damageRatio = (double) base.getDamageValue() / (double) baseMaxDamage;
+        double damageRatio = (double) base.getDamageValue() / baseMaxDamage;
         int upgradedDamage = (int) Math.round(damageRatio * upgradedMaxDamage);
         // Clamping to max minus one leaves at least one point of durability, even when the base is
         // at its limit.

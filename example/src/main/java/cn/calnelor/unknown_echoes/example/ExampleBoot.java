@@ -389,7 +389,7 @@ public final class ExampleBoot {
             if (type == null) {
                 throw new IllegalStateException("Unknown structure type in " + file + ": " + json.get("type"));
             }
-            Structure structure = type.codec().codec().parse(JsonOps.INSTANCE, (JsonElement) json).getOrThrow();
+            Structure structure = type.codec().codec().parse(JsonOps.INSTANCE, json).getOrThrow();
             Registry.register(this.structures, dataId(namespace, file), structure);
         }
         for (Path file : jsonFiles(namespace.resolve("worldgen/structure_set"))) {

@@ -215,8 +215,7 @@ public class VoidCoreAltarBlock extends BaseEntityBlock {
         BossFx.guidanceMarker(level, altar, ParticleTypes.END_ROD);
         // Only stabilizers that exist are marked. Empty stabilizer spots get no guidance.
         for (BlockPos stabilizerPos : findStabilizerPositions(level, center)) {
-            boolean completed = VoidStabilizerBlock.isActivated(player, level, stabilizerPos);
-            if (completed) continue;
+            if (VoidStabilizerBlock.isActivated(player, level, stabilizerPos)) continue;
             Vec3 stabilizer = Vec3.atCenterOf(stabilizerPos).add(0.0D, 0.55D, 0.0D);
             BossFx.guidanceMarker(level, stabilizer, ParticleTypes.SCULK_SOUL);
             BossFx.guidanceFlow(level, altar, stabilizer, ParticleTypes.PORTAL,

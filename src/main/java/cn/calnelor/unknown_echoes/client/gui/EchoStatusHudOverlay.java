@@ -9,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 public final class EchoStatusHudOverlay {
     private static final int SEGMENTS = 40;
@@ -23,9 +22,9 @@ public final class EchoStatusHudOverlay {
     private static final int GRAVITY_COLOR = 0xFFE1AE5B;
     private static final int VOID_COLOR = 0xFFD06DE7;
 
-    private static final ItemStack ENERGY_ICON = new ItemStack((ItemLike) ModItems.ECHO_SHARD.get());
-    private static final ItemStack GRAVITY_ICON = new ItemStack((ItemLike) ModItems.GRAVITY_CORE_FRAGMENT.get());
-    private static final ItemStack VOID_ICON = new ItemStack((ItemLike) ModItems.VOID_RIFT_SHARD.get());
+    private static final ItemStack ENERGY_ICON = new ItemStack(ModItems.ECHO_SHARD.get());
+    private static final ItemStack GRAVITY_ICON = new ItemStack(ModItems.GRAVITY_CORE_FRAGMENT.get());
+    private static final ItemStack VOID_ICON = new ItemStack(ModItems.VOID_RIFT_SHARD.get());
 
     // Ring points start at the top and go clockwise.
     static {

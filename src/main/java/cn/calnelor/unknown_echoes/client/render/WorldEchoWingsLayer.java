@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
@@ -103,7 +102,7 @@ public final class WorldEchoWingsLayer extends RenderLayer<AbstractClientPlayer,
             float headPitch
     ) {
         ItemStack stack = player.getItemBySlot(EquipmentSlot.CHEST);
-        if (!stack.is((Item) ModItems.WORLD_ECHO_WINGS.get())) {
+        if (!stack.is(ModItems.WORLD_ECHO_WINGS.get())) {
             return;
         }
 

@@ -48,8 +48,7 @@ public class CirclePreferredRangeGoal extends Goal {
 		LivingEntity target = this.mob.getTarget();
 		if (target == null || !target.isAlive()) return false;
 		// engageDistance is compared squared.
-		double engage = this.engageDistance * this.engageDistance;
-		if (this.mob.distanceToSqr(target) > engage) return false;
+		if (this.mob.distanceToSqr(target) > this.engageDistance * this.engageDistance) return false;
 
 		// The delay is set before the search, so a failed search still waits 90 polls.
 		this.retryDelay = RETRY_TICKS;

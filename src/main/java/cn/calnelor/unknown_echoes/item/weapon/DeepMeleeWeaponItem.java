@@ -412,7 +412,7 @@ public class DeepMeleeWeaponItem extends EchoMeleeWeaponItem implements WeaponSk
         }
         WeaponFx.wardSpiral(level, player, WeaponFxTheme.RIFT_DAGGER, 0.6D, 2);
         // The sound plays at the destination, after the teleport.
-        level.playSound(null, net.minecraft.core.BlockPos.containing(destination), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 0.65F, 1.45F);
+        level.playSound(null, BlockPos.containing(destination), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 0.65F, 1.45F);
     }
 
     private void applyAnchorBlade(ServerLevel level, ServerPlayer player, LivingEntity target) {
@@ -482,7 +482,7 @@ public class DeepMeleeWeaponItem extends EchoMeleeWeaponItem implements WeaponSk
             double x = player.getX() + horizontal.x * distance;
             double z = player.getZ() + horizontal.z * distance;
             for (int dy : BACKSTEP_Y_OFFSETS) {
-                net.minecraft.core.BlockPos feet = net.minecraft.core.BlockPos.containing(x, player.getY() + dy, z);
+                BlockPos feet = BlockPos.containing(x, player.getY() + dy, z);
                 // The candidate is centered on its block, with the feet at the block's floor.
                 Vec3 target = new Vec3(feet.getX() + 0.5D, feet.getY(), feet.getZ() + 0.5D);
                 // Shifts the player's current box to the candidate so the collision test uses the
@@ -491,7 +491,7 @@ public class DeepMeleeWeaponItem extends EchoMeleeWeaponItem implements WeaponSk
                 // Rejects spots outside the world border, in unloaded chunks, blocked by
                 // collision, or without a full top face beneath. The chunk check runs before any
                 // collision query touches the spot.
-                if (!level.getWorldBorder().isWithinBounds(moved) || !level.hasChunkAt(feet) || !level.noCollision(player, moved) || !net.minecraft.world.level.block.Block.canSupportCenter(level, feet.below(), Direction.UP)) {
+                if (!level.getWorldBorder().isWithinBounds(moved) || !level.hasChunkAt(feet) || !level.noCollision(player, moved) || !Block.canSupportCenter(level, feet.below(), Direction.UP)) {
                     continue;
                 }
                 // The ray runs from the current eye to the eye height at the destination. It

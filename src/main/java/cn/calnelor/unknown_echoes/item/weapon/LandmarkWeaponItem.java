@@ -167,7 +167,7 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
                 entity -> isHostileTarget(player, entity)
                         && player.distanceToSqr(entity) <= 81.0D
                         && player.hasLineOfSight(entity)
-        ).stream().sorted(java.util.Comparator.comparingDouble(player::distanceToSqr)).limit(10L).toList();
+        ).stream().sorted(Comparator.comparingDouble(player::distanceToSqr)).limit(10L).toList();
         for (LivingEntity target : targets) {
             // Read before damage. The mark is consumed only if the 28-damage hit actually lands.
             boolean boosted = hasAnnotationMark(target, player, now);
@@ -318,7 +318,7 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
                 entity -> isHostileTarget(player, entity)
                         && player.distanceToSqr(entity) <= 81.0D
                         && player.hasLineOfSight(entity)
-        ).stream().sorted(java.util.Comparator.comparingDouble(player::distanceToSqr)).limit(10L).toList();
+        ).stream().sorted(Comparator.comparingDouble(player::distanceToSqr)).limit(10L).toList();
         for (LivingEntity target : targets) {
             if (!hurtWithSkill(player, target, 22.0F)) {
                 continue;
@@ -354,7 +354,7 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
                             && toTarget.normalize().dot(look) >= minDot
                             && player.hasLineOfSight(target);
                 })
-                .sorted(java.util.Comparator.comparingDouble(player::distanceToSqr))
+                .sorted(Comparator.comparingDouble(player::distanceToSqr))
                 .limit(limit)
                 .toList();
     }

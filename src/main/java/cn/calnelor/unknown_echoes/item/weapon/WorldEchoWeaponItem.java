@@ -126,8 +126,7 @@ public class WorldEchoWeaponItem extends EchoMeleeWeaponItem implements WeaponSk
         List<LivingEntity> targets = lineTargets(level, player, start, look, reach, 1.5D, 8);
 
         for (LivingEntity target : targets) {
-            boolean hurt = hurtWithSkill(player, target, 20.0F);
-            if (hurt) {
+            if (hurtWithSkill(player, target, 20.0F)) {
                 WeaponFx.hitMark(level, target, theme);
                 if (!isBoss(target)) {
                     // Knockback pushes away from the given direction, which points from the target
@@ -154,8 +153,7 @@ public class WorldEchoWeaponItem extends EchoMeleeWeaponItem implements WeaponSk
                 .toList();
 
         for (LivingEntity target : targets) {
-            boolean hurt = hurtWithSkill(player, target, 28.0F);
-            if (!hurt) {
+            if (!hurtWithSkill(player, target, 28.0F)) {
                 continue;
             }
             WeaponFx.pullTether(level, player, target, theme);
