@@ -4,6 +4,7 @@ import cn.calnelor.unknown_echoes.artifact.ArtifactManager;
 import cn.calnelor.unknown_echoes.config.ServerConfig;
 import cn.calnelor.unknown_echoes.journal.JournalManager;
 import cn.calnelor.unknown_echoes.network.AbilityCooldownSyncPayload;
+import cn.calnelor.unknown_echoes.network.EchoAbilityActionPayload;
 import cn.calnelor.unknown_echoes.registry.ModEntityTags;
 
 import java.util.HashMap;
@@ -54,8 +55,8 @@ public final class DeepEchoAbilityHandler {
             return;
         }
         switch (action) {
-            case 0 -> useGravityAttunement(player);
-            case 1 -> useVoidStep(player);
+            case EchoAbilityActionPayload.ACTION_GRAVITY_ATTUNE -> useGravityAttunement(player);
+            case EchoAbilityActionPayload.ACTION_VOID_STEP -> useVoidStep(player);
             default -> {}
         }
     }

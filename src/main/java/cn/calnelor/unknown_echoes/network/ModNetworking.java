@@ -356,9 +356,8 @@ public class ModNetworking {
     private static void handleItemActiveSkill(ServerPlayer player, ItemActiveSkillPayload payload) {
         if (!player.isAlive()) return;
         if (!(player.level() instanceof ServerLevel level)) return;
-        // 0 = main hand, 1 = off hand
-        if (payload.hand() != 0 && payload.hand() != 1) return;
-        InteractionHand hand = payload.hand() == 1
+        if (payload.hand() != ItemActiveSkillPayload.HAND_MAIN && payload.hand() != ItemActiveSkillPayload.HAND_OFF) return;
+        InteractionHand hand = payload.hand() == ItemActiveSkillPayload.HAND_OFF
                 ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
         ItemStack stack = player.getItemInHand(hand);
         if (stack.getItem() instanceof ItemActiveSkill skill) {
@@ -405,7 +404,7 @@ public class ModNetworking {
      * branch of the switch below is never reached.
      */
     private static void handleArtifactAction(ServerPlayer player, ArtifactActionPayload payload) {
-        if (payload.action() < 0 || payload.action() > 2) return;
+        if (payload.action() < ACTION_RECORD || payload.action() > ACTION_TUNE) return;
 
         ArtifactType type = ArtifactType.byId(payload.artifactId());
         if (type == null) return;

@@ -93,7 +93,7 @@ public final class RealmAmbientEventManager {
     private static void presentEchoStorm(ServerLevel level, BlockPos center) {
         // Only a coarse prefilter. withinEventRadius in the predicate sets the real horizontal
         // limit.
-        AABB area = new AABB(center).inflate(32.0D, 8.0D, 32.0D);
+        AABB area = new AABB(center).inflate(EVENT_RADIUS, 8.0D, EVENT_RADIUS);
         for (LivingEntity target : level.getEntitiesOfClass(
                 LivingEntity.class,
                 area,

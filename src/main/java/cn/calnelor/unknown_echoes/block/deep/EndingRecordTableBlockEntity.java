@@ -7,6 +7,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
@@ -14,6 +15,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -177,9 +179,9 @@ public class EndingRecordTableBlockEntity extends BlockEntity {
         setChanged();
         if (level instanceof ServerLevel serverLevel) {
             BlockState state = getBlockState();
-            // Flag 2 resends the block to clients without neighbour updates, which triggers the
-            // update tag below.
-            serverLevel.sendBlockUpdated(worldPosition, state, state, 2);
+            // Resends the block to clients without neighbour updates, which triggers the update
+            // tag below.
+            serverLevel.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -195,10 +197,10 @@ public class EndingRecordTableBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        // Tag type 4 is a long. A missing key resets to idle, which matters on clients: when the
+        // A missing long key resets to idle, which matters on clients: when the
         // server clears the recording, the sync tag omits the key and this line stops the client
         // animation.
-        recordingStartedAt = tag.contains("RecordingStartedAt", 4) ? tag.getLong("RecordingStartedAt") : -1L;
+        recordingStartedAt = tag.contains("RecordingStartedAt", Tag.TAG_LONG) ? tag.getLong("RecordingStartedAt") : -1L;
     }
 
     @Override

@@ -21,6 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -60,7 +61,7 @@ public class GravityFieldCoreBlockEntity extends BlockEntity {
                 getBlockState()
                         .setValue(GravityFieldCoreBlock.ACTIVE, true)
                         .setValue(GravityFieldCoreBlock.INVERTED, true),
-                3
+                Block.UPDATE_ALL
         );
         level.playSound(null, worldPosition, SoundEvents.RESPAWN_ANCHOR_CHARGE, SoundSource.BLOCKS, 1.0F, 0.75F);
         setChanged();
@@ -77,7 +78,7 @@ public class GravityFieldCoreBlockEntity extends BlockEntity {
                 getBlockState()
                         .setValue(GravityFieldCoreBlock.ACTIVE, false)
                         .setValue(GravityFieldCoreBlock.INVERTED, false),
-                3
+                Block.UPDATE_ALL
         );
         level.playSound(null, worldPosition, SoundEvents.RESPAWN_ANCHOR_DEPLETE.value(), SoundSource.BLOCKS, 0.8F, 1.15F);
         setChanged();
@@ -112,7 +113,7 @@ public class GravityFieldCoreBlockEntity extends BlockEntity {
         // tick.
         if (core.phaseTicks >= PHASE_TICKS) {
             core.phaseTicks = 0;
-            level.setBlock(pos, state.setValue(GravityFieldCoreBlock.INVERTED, !state.getValue(GravityFieldCoreBlock.INVERTED)), 3);
+            level.setBlock(pos, state.setValue(GravityFieldCoreBlock.INVERTED, !state.getValue(GravityFieldCoreBlock.INVERTED)), Block.UPDATE_ALL);
             // The state parameter is stale after setBlock, and the rest of the tick reads
             // INVERTED, so it is fetched again here.
             state = level.getBlockState(pos);

@@ -457,7 +457,7 @@ public class WorldResonanceAltarBlockEntity extends BlockEntity {
                     SoundSource.HOSTILE, 3.0F, 0.7F);
         }
 
-        if (age < 180) {
+        if (age < WorldResonanceLayout.RITUAL_DURATION_TICKS) {
             return;
         }
         // After a boss is reserved, no second summon is attempted. The altar waits for the boss to
@@ -627,7 +627,7 @@ public class WorldResonanceAltarBlockEntity extends BlockEntity {
         ServerBossEvent event = ritualEvent();
         // Clamped to 0 to 1. Example: age 90 shows half full.
         float progress = Math.max(0.0F, Math.min(1.0F,
-                age / 180.0F));
+                age / (float) WorldResonanceLayout.RITUAL_DURATION_TICKS));
         event.setProgress(progress);
         Component title = Component.translatable(ritualStageTranslationKey(age));
         // The name is set only when the stage changes, so unchanged titles cause no update.

@@ -23,8 +23,7 @@ public class WorldEchoRenderer extends GeoEntityRenderer<WorldEcho> {
     private static final double BODY_REST_Y = -25.0528D;
     private static final double BODY_ANCHOR = 1.8476439178705217D;
     private static final double IDLE_HOVER_BLOCKS = 0.65D;
-    // BODY_ANCHOR + IDLE_HOVER_BLOCKS
-    private static final double MODEL_Y_OFFSET = 2.497643917870522D;
+    private static final double MODEL_Y_OFFSET = BODY_ANCHOR + IDLE_HOVER_BLOCKS;
     private static final double ATTACK_HOVER_BLOCKS = 0.55D;
     private static final float HOVER_FADE_TICKS = 6.0F;
 

@@ -107,7 +107,7 @@ public class FleeThreatGoal extends Goal {
 			Vec3 unit = direction.horizontalDistanceSqr() < 0.0001 ? new Vec3(ESCAPE_RADIUS, 0.0, 0.0)
 					: direction.normalize().scale(ESCAPE_RADIUS);
 			Vec3 airTarget = AirRandomPos.getPosTowards(this.mob, ESCAPE_RADIUS, ESCAPE_VERTICAL, 0,
-					this.mob.position().add(unit), 1.57079632679489661923);
+					this.mob.position().add(unit), Math.PI / 2.0);
 			if (airTarget != null) return airTarget;
 		}
 		// Ground mobs, and flyers whose air search returned null, take a ground point away from

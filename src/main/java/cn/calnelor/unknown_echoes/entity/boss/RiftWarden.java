@@ -109,8 +109,8 @@ public class RiftWarden extends Monster implements GeoEntity, PhaseGatedBoss, Bo
     private static final int RIFT_CHARGE_DURATION = 36;
     private static final int RIFT_STORM_DURATION = 60;
     /**
-     * Keep in step with MAX_HEALTH in createAttributes. Dynamic scaling rebuilds max health from
-     * this constant, not from the attribute.
+     * The MAX_HEALTH that createAttributes gives. Dynamic scaling rebuilds max health from this
+     * constant, not from the attribute.
      */
     private static final double BASE_MAX_HEALTH = 800.0;
     private static final double HEALTH_PER_EXTRA_PLAYER = 220.0;
@@ -193,7 +193,7 @@ public class RiftWarden extends Monster implements GeoEntity, PhaseGatedBoss, Bo
 
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes()
-                .add(Attributes.MAX_HEALTH, 800.0D)
+                .add(Attributes.MAX_HEALTH, BASE_MAX_HEALTH)
                 .add(Attributes.ATTACK_DAMAGE, 26.0D)
                 .add(Attributes.ATTACK_KNOCKBACK, 2.0D)
                 .add(Attributes.MOVEMENT_SPEED, 0.22D)
@@ -1305,7 +1305,7 @@ public class RiftWarden extends Monster implements GeoEntity, PhaseGatedBoss, Bo
      * At most 256 participants are kept. Existing members still pass when the set is full.
      */
     public void registerParticipant(ServerPlayer player) {
-        if (!player.isSpectator() && (this.participants.contains(player.getUUID()) || this.participants.size() < 256)) {
+        if (!player.isSpectator() && (this.participants.contains(player.getUUID()) || this.participants.size() < BossNbtData.MAX_PARTICIPANTS)) {
             this.participants.add(player.getUUID());
         }
     }
@@ -1376,7 +1376,7 @@ public class RiftWarden extends Monster implements GeoEntity, PhaseGatedBoss, Bo
         this.attackMode = AttackMode.NONE;
         this.attackAge = 0;
         this.attackDuration = 0;
-        BossNbtData.loadUuids(tag, "Participants", this.participants, 256);
+        BossNbtData.loadUuids(tag, "Participants", this.participants, BossNbtData.MAX_PARTICIPANTS);
         // The arena is re-bound only when the helper returns a position. Otherwise the boss loads
         // unbound, with no boundary and no rechallenge altar.
         BlockPos loadedArena = BossNbtData.loadPositionNear(tag, "ArenaCenter", blockPosition(), 64, 32);

@@ -1332,7 +1332,7 @@ public class VoidProphet extends Monster
     public void registerParticipant(ServerPlayer player) {
         // The cap is 256 distinct players, which matches the limit used when loading. Players
         // already in the set are always accepted.
-        if (!player.isSpectator() && (this.participants.contains(player.getUUID()) || this.participants.size() < 256)) {
+        if (!player.isSpectator() && (this.participants.contains(player.getUUID()) || this.participants.size() < BossNbtData.MAX_PARTICIPANTS)) {
             this.participants.add(player.getUUID());
         }
     }
@@ -1413,7 +1413,7 @@ public class VoidProphet extends Monster
                 ? clampTimer(tag.getInt("LanceCooldown"), 260) : 90;
         this.scaledParticipants = BossNbtData.clampParticipantScale(
                 tag.getInt("ScaledParticipants"));
-        BossNbtData.loadUuids(tag, "Participants", this.participants, 256);
+        BossNbtData.loadUuids(tag, "Participants", this.participants, BossNbtData.MAX_PARTICIPANTS);
         BlockPos loadedArena = BossNbtData.loadPositionNear(tag, "ArenaCenter",
                 this.blockPosition(), 64, 32);
         // If no nearby arena position loads, the boss stays unbound and the arena boundary is not

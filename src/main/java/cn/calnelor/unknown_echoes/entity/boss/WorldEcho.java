@@ -567,7 +567,7 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
                     }
                 }
             }
-            case SKYFALL -> cinematicPulseAt(level, impact, 32, 1.0F, 16773288);
+            case SKYFALL -> cinematicPulseAt(level, impact, SKYFALL_IMPACT_TICK, 1.0F, 16773288);
             case WING_STORM -> {
                 for (int release : WING_STORM_RELEASE_TICKS) {
                     if (this.attackAge == release)
@@ -581,7 +581,7 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
                         BossFx.cinematicImpact(level, impact, 32.0D, 0.38F, 4, 11072767);
                 }
             }
-            case AERIAL_REAP -> cinematicPulseAt(level, impact, 29, 0.84F, 14988031);
+            case AERIAL_REAP -> cinematicPulseAt(level, impact, AERIAL_REAP_STRIKE_TICK, 0.84F, 14988031);
             default -> {
             }
         }
@@ -659,7 +659,7 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
                 }
             }
             case SKYFALL -> {
-                if (this.attackAge < 16) {
+                if (this.attackAge < SKYFALL_DIVE_TICK) {
                     BossFx.vortex(level, this.position(), 3.8D, 6.5D, this.tickCount, ParticleTypes.CLOUD);
                 }
                 // Sigil progress is attackAge / 32, reaching 1 at the impact tick.
@@ -983,7 +983,7 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
                 BossFx.flightTrail(level, attackOrigin(), this.getDeltaMovement(), 1.25D, ParticleTypes.GLOW);
                 // Progress is (attackAge − 22) / 7, reaching 1 on strike tick 29.
                 double progress = Math.max(0.0D, (this.attackAge - AERIAL_REAP_LOCK_TICK) / 7.0D);
-                BossFx.lockSigil(level, this.lockedAttackAim, 5.5D, progress, this.attackAge, currentEmber());
+                BossFx.lockSigil(level, this.lockedAttackAim, AERIAL_REAP_RADIUS, progress, this.attackAge, currentEmber());
             }
             level.sendParticles(currentBody(), this.getX(), this.getY() + this.getBbHeight() * 0.45D, this.getZ(), 12, 0.8D, 0.8D, 0.8D, 0.08D);
         }
@@ -1218,7 +1218,7 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
         }
         if (this.attackAge >= 2 && this.attackAge < 32 && this.attackAge % 2 == 0) {
             for (Vec3 impact : this.meteorImpacts) {
-                BossFx.lockSigil(level, impact, 3.4D, (this.attackAge - 2) / 30.0D, this.attackAge, ParticleTypes.DRAGON_BREATH);
+                BossFx.lockSigil(level, impact, METEOR_RADIUS, (this.attackAge - 2) / 30.0D, this.attackAge, ParticleTypes.DRAGON_BREATH);
                 for (int height = 2; height <= 10; height += 2) {
                     level.sendParticles(height % 4 == 0 ? currentSpark() : ParticleTypes.GLOW, impact.x, impact.y + height, impact.z, 2, 0.18D, 0.18D, 0.18D, 0.01D);
                 }
@@ -2676,7 +2676,7 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
     public void registerParticipant(ServerPlayer player) {
         // New entries stop at 256. Players already recorded stay.
         if (isEligibleCombatPlayer(player)
-            && (this.participants.contains(player.getUUID()) || this.participants.size() < 256)) {
+            && (this.participants.contains(player.getUUID()) || this.participants.size() < BossNbtData.MAX_PARTICIPANTS)) {
             this.participants.add(player.getUUID());
         }
     }
@@ -3006,7 +3006,7 @@ public class WorldEcho extends Monster implements GeoEntity, PhaseGatedBoss, Bos
         // restores gravity and zeroes the synced attack fields.
         finishAttack();
 
-        BossNbtData.loadUuids(tag, "Participants", this.participants, 256);
+        BossNbtData.loadUuids(tag, "Participants", this.participants, BossNbtData.MAX_PARTICIPANTS);
         this.scaledParticipants = BossNbtData.clampParticipantScale(tag.getInt("ScaledParticipants"));
         this.arenaEmptyTicks = BossNbtData.clampTimer(tag.getInt("ArenaEmptyTicks"), ARENA_RESET_GRACE_TICKS);
         this.encounterDormant = tag.getBoolean("EncounterDormant");

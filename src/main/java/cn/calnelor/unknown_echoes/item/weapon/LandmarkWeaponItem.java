@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -199,7 +200,7 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
         String playerId = player.getStringUUID();
         // Overwriting an existing entry adds no key, so 64 may stay. A new entry needs one free
         // slot, so only 63 may stay.
-        pruneOldestMarks(marks, playerId, marks.contains(playerId, 4) ? MAX_ACTIVE_CODEX_MARKS : MAX_ACTIVE_CODEX_MARKS - 1);
+        pruneOldestMarks(marks, playerId, marks.contains(playerId, Tag.TAG_LONG) ? MAX_ACTIVE_CODEX_MARKS : MAX_ACTIVE_CODEX_MARKS - 1);
         marks.putLong(playerId, duration);
         data.put(CODEX_MARKS_KEY, marks);
     }
@@ -219,8 +220,8 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
         }
         data.put(CODEX_MARKS_KEY, marks);
         String playerId = player.getStringUUID();
-        // Tag type 4 is a long. The deadline tick itself still counts as marked.
-        return marks.contains(playerId, 4) && marks.getLong(playerId) >= now;
+        // The deadline tick itself still counts as marked.
+        return marks.contains(playerId, Tag.TAG_LONG) && marks.getLong(playerId) >= now;
     }
 
     /**
@@ -242,7 +243,7 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
      * unexpired.
      */
     private static void migrateLegacyMark(CompoundTag data, CompoundTag marks, long now) {
-        if (data.contains(CODEX_MARK_UNTIL, 4)) {
+        if (data.contains(CODEX_MARK_UNTIL, Tag.TAG_LONG)) {
             String owner = data.getString(CODEX_MARK_OWNER);
             long until = data.getLong(CODEX_MARK_UNTIL);
             if (!owner.isEmpty() && until >= now) {
@@ -257,7 +258,7 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
         // Iterates a copy so removals do not disturb the key set being walked.
         for (String key : List.copyOf(marks.getAllKeys())) {
             // Entries that are not longs are dropped along with expired ones.
-            if (!marks.contains(key, 4) || marks.getLong(key) < now) {
+            if (!marks.contains(key, Tag.TAG_LONG) || marks.getLong(key) < now) {
                 marks.remove(key);
             }
         }

@@ -56,13 +56,10 @@ public class ResonanceBeaconStructure extends SinglePieceStructure {
             BlockState beacon = ModBlocks.RESONANCE_BEACON.get().defaultBlockState();
             BlockState air = Blocks.AIR.defaultBlockState();
 
-            // Clears the whole box from y 1 to 17 (HEIGHT - 1), not a cylinder, before anything is
-            // built.
-            generateBox(level, box, 0, 1, 0, WIDTH - 1, 17, DEPTH - 1, air, air, false);
-            // Fixed at 15, which is WIDTH / 2 and DEPTH / 2. Update these together if the size
-            // changes.
-            int cx = 15;
-            int cz = 15;
+            // Clears the whole box from y 1 up, not a cylinder, before anything is built.
+            generateBox(level, box, 0, 1, 0, WIDTH - 1, HEIGHT - 1, DEPTH - 1, air, air, false);
+            int cx = WIDTH / 2;
+            int cz = DEPTH / 2;
             buildSteppedDisk(level, box, cx, 0, cz, 14, 3, ModBlocks.ECHO_MOSSY_STONE.get().defaultBlockState(), bricks);
             // Only the south side gets a causeway.
             buildRuneCauseway(level, box, cx, 2, cz, Direction.SOUTH, 6, 14, 2, bricks, cracked, runes);
