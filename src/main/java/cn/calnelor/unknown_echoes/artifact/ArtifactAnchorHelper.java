@@ -54,8 +54,8 @@ final class ArtifactAnchorHelper {
             if (!player.level().hasChunkAt(position)) continue;
 
             BlockState state = player.level().getBlockState(position);
-            boolean trustedRange = position.distSqr(origin) <= BIND_RANGE * BIND_RANGE;
-            if (!trustedRange || !isActivatedForPlayer(player, player.serverLevel(), position, state)) continue;
+            boolean withinBindRange = position.distSqr(origin) <= BIND_RANGE * BIND_RANGE;
+            if (!withinBindRange || !isActivatedForPlayer(player, player.serverLevel(), position, state)) continue;
 
             double candidateDistance = position.distSqr(origin);
             if (candidateDistance < bestDistance) {

@@ -115,18 +115,18 @@ public class RiftwingRelayItem extends Item implements ItemActiveSkill {
 		double lookHorizontal = Math.hypot(look.x, look.z);
 		double currentHorizontal = Math.hypot(current.x, current.z);
 		double desiredHorizontal = horizontalBoost * lookHorizontal;
-		double horizontalBoostX = current.x;
-		double horizontalBoostZ = current.z;
+		double nextX = current.x;
+		double nextZ = current.z;
 		// Looking almost straight up or down gives no horizontal direction, and dividing would
 		// blow up, so the current x and z are kept. Looking straight up gives y = 1.25 + 0.25 =
 		// 1.5.
 		if (lookHorizontal > 1.0E-6D) {
 			double nextHorizontal = Math.max(currentHorizontal, desiredHorizontal);
-			horizontalBoostX = look.x / lookHorizontal * nextHorizontal;
-			horizontalBoostZ = look.z / lookHorizontal * nextHorizontal;
+			nextX = look.x / lookHorizontal * nextHorizontal;
+			nextZ = look.z / lookHorizontal * nextHorizontal;
 		}
 		double desiredY = Math.max(minimumLift, look.y * verticalBoost + 0.25D);
-		return new Vec3(horizontalBoostX, Math.max(current.y, desiredY), horizontalBoostZ);
+		return new Vec3(nextX, Math.max(current.y, desiredY), nextZ);
 	}
 
 	@Override

@@ -414,16 +414,16 @@ public final class ClueMapSearch {
                 int spacing = target.placement().spacing();
                 int gridX = Math.floorDiv(originChunk.x, spacing);
                 int gridZ = Math.floorDiv(originChunk.z, spacing);
-                int minGridX = (gridX - ring) * spacing + spacing - 1;
-                int maxGridX = (gridX + ring) * spacing;
-                int minGridZ = (gridZ - ring) * spacing + spacing - 1;
-                int maxGridZ = (gridZ + ring) * spacing;
+                int minChunkX = (gridX - ring) * spacing + spacing - 1;
+                int maxChunkX = (gridX + ring) * spacing;
+                int minChunkZ = (gridZ - ring) * spacing + spacing - 1;
+                int maxChunkZ = (gridZ + ring) * spacing;
                 double xDistance = Math.min(
-                        Math.abs(chunkCenter(minGridX) - originChunk.getMiddleBlockX()),
-                        Math.abs(chunkCenter(maxGridX) - originChunk.getMiddleBlockX()));
+                        Math.abs(chunkCenter(minChunkX) - originChunk.getMiddleBlockX()),
+                        Math.abs(chunkCenter(maxChunkX) - originChunk.getMiddleBlockX()));
                 double zDistance = Math.min(
-                        Math.abs(chunkCenter(minGridZ) - originChunk.getMiddleBlockZ()),
-                        Math.abs(chunkCenter(maxGridZ) - originChunk.getMiddleBlockZ()));
+                        Math.abs(chunkCenter(minChunkZ) - originChunk.getMiddleBlockZ()),
+                        Math.abs(chunkCenter(maxChunkZ) - originChunk.getMiddleBlockZ()));
                 minimum = Math.min(minimum, Math.min(xDistance * xDistance, zDistance * zDistance));
             }
             return minimum;

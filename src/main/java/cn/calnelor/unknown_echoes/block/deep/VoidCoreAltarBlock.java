@@ -188,8 +188,8 @@ public class VoidCoreAltarBlock extends BaseEntityBlock {
                 .remainingCooldownTicks(level);
         if (remaining <= 0L) return false;
         // Ticks are rounded up to whole seconds: 20 ticks give 1, 21 ticks give 2.
-        long requestedSeconds = (remaining + 19L) / 20L;
-        reject(player, level, pos, "message.unknown_echoes.void_core.rechallenge_cooldown", requestedSeconds);
+        long remainingSeconds = (remaining + 19L) / 20L;
+        reject(player, level, pos, "message.unknown_echoes.void_core.rechallenge_cooldown", remainingSeconds);
         return true;
     }
 

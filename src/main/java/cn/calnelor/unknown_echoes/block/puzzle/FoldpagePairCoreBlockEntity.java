@@ -31,7 +31,7 @@ import org.joml.Vector3f;
  * 同色配对；配错只会提示并重新翻页，不会造成不可逆结果。
  */
 public class FoldpagePairCoreBlockEntity extends BlockEntity {
-    private static final int EFFECT_RADIUS = 10;
+    private static final int MAX_TILE_HORIZONTAL_OFFSET = 10;
     private static final int MAX_TILES = 8;
     private static final int MAX_TILE_VERTICAL_OFFSET = 4;
     private static final Vector3f[] PAIR_COLORS = {
@@ -261,8 +261,8 @@ public class FoldpagePairCoreBlockEntity extends BlockEntity {
             long dx = (long) pos.getX() - worldPosition.getX();
             long dy = (long) pos.getY() - worldPosition.getY();
             long dz = (long) pos.getZ() - worldPosition.getZ();
-            if (Math.abs(dx) > EFFECT_RADIUS || Math.abs(dy) > MAX_TILE_VERTICAL_OFFSET
-                    || Math.abs(dz) > EFFECT_RADIUS || !unique.add(pos)) {
+            if (Math.abs(dx) > MAX_TILE_HORIZONTAL_OFFSET || Math.abs(dy) > MAX_TILE_VERTICAL_OFFSET
+                    || Math.abs(dz) > MAX_TILE_HORIZONTAL_OFFSET || !unique.add(pos)) {
                 return false;
             }
         }

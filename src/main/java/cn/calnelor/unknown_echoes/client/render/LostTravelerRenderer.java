@@ -11,7 +11,7 @@ import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 public class LostTravelerRenderer extends GeoEntityRenderer<LostTraveler> {
     public LostTravelerRenderer(EntityRendererProvider.Context context) {
-        // Assets are resolved under the "foldpage" id's mod namespace via UnknownEchoes.id.
+        // Assets are resolved under the "lost_traveler" id's mod namespace via UnknownEchoes.id.
         super(context, new DefaultedEntityGeoModel<>(UnknownEchoes.id("lost_traveler"), true));
         this.shadowRadius = 0.45F;
         // The glow texture is named with an explicit "unknown_echoes" namespace.

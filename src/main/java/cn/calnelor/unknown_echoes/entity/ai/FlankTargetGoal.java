@@ -55,10 +55,10 @@ public class FlankTargetGoal extends Goal {
 		if (this.movementLocked.getAsBoolean()) return false;
 		LivingEntity target = this.mob.getTarget();
 		if (target == null || !target.isAlive()) return false;
-		double currentDistance = this.mob.distanceToSqr(target);
+		double distanceSqr = this.mob.distanceToSqr(target);
 		// Runs only between 3 and 10 blocks from the target (squared 9 and 100). Being out of
 		// range costs no delay, but every check after this point does.
-		if (currentDistance <= ENGAGE_DISTANCE_SQR || currentDistance > GIVE_UP_DISTANCE_SQR) return false;
+		if (distanceSqr <= ENGAGE_DISTANCE_SQR || distanceSqr > GIVE_UP_DISTANCE_SQR) return false;
 		this.retryDelay = RETRY_TICKS;
 		if (!this.hasPackmateEngaged(target)) return false;
 
@@ -97,7 +97,7 @@ public class FlankTargetGoal extends Goal {
 	}
 
 	private boolean hasPackmateEngaged(LivingEntity target) {
-		double ownDistance = this.mob.distanceToSqr(target);
+		double ownDistanceSqr = this.mob.distanceToSqr(target);
 		// closer starts at 1 and the threshold is 2. One same-class packmate on the same target,
 		// nearer to it than this mob, is therefore enough.
 		int closer = 1;
@@ -108,7 +108,7 @@ public class FlankTargetGoal extends Goal {
 						&& candidate.getClass() == this.mob.getClass()
 						&& candidate.isAlive()
 						&& candidate.getTarget() == target)) {
-			if (packmate.distanceToSqr(target) < ownDistance && ++closer >= MIN_PACK_SIZE) return true;
+			if (packmate.distanceToSqr(target) < ownDistanceSqr && ++closer >= MIN_PACK_SIZE) return true;
 		}
 		return false;
 	}

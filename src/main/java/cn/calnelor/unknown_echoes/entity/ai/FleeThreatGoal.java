@@ -75,9 +75,9 @@ public class FleeThreatGoal extends Goal {
 	@Override
 	public void tick() {
 		if (this.threat == null) return;
-		double currentDistance = this.mob.distanceToSqr(this.threat);
+		double distanceSqr = this.mob.distanceToSqr(this.threat);
 		// Sprints inside 7 blocks (squared 49) and walks otherwise, re-evaluated every tick.
-		this.mob.getNavigation().setSpeedModifier(currentDistance < SPRINT_DISTANCE_SQR
+		this.mob.getNavigation().setSpeedModifier(distanceSqr < SPRINT_DISTANCE_SQR
 				? this.sprintSpeedModifier : this.walkSpeedModifier);
 	}
 
@@ -104,10 +104,10 @@ public class FleeThreatGoal extends Goal {
 		// +x.
 		if (this.mob.getNavigation() instanceof FlyingPathNavigation) {
 			Vec3 direction = this.mob.position().subtract(source.position());
-			Vec3 unit = direction.horizontalDistanceSqr() < 0.0001 ? new Vec3(ESCAPE_RADIUS, 0.0, 0.0)
+			Vec3 heading = direction.horizontalDistanceSqr() < 0.0001 ? new Vec3(ESCAPE_RADIUS, 0.0, 0.0)
 					: direction.normalize().scale(ESCAPE_RADIUS);
 			Vec3 airTarget = AirRandomPos.getPosTowards(this.mob, ESCAPE_RADIUS, ESCAPE_VERTICAL, 0,
-					this.mob.position().add(unit), Math.PI / 2.0);
+					this.mob.position().add(heading), Math.PI / 2.0);
 			if (airTarget != null) return airTarget;
 		}
 		// Ground mobs, and flyers whose air search returned null, take a ground point away from

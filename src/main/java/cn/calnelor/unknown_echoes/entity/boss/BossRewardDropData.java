@@ -40,10 +40,10 @@ final class BossRewardDropData extends SavedData {
         if (stack.isEmpty()) return;
         // Splits into pieces no larger than both the item's max stack size and 99. 150 of a
         // 64-stack item becomes 64, 64 and 22. load rejects saved stacks above the same cap.
-        int maxStackSizeStop = Math.max(1, Math.min(stack.getMaxStackSize(), MAX_PERSISTED_STACK_COUNT));
+        int maxPieceSize = Math.max(1, Math.min(stack.getMaxStackSize(), MAX_PERSISTED_STACK_COUNT));
         int remaining = stack.getCount();
         while (remaining > 0) {
-            int stackCount = Math.min(remaining, maxStackSizeStop);
+            int stackCount = Math.min(remaining, maxPieceSize);
             dropSingleOrQueue(level, x, y, z, stack.copyWithCount(stackCount));
             remaining -= stackCount;
         }
@@ -132,11 +132,11 @@ final class BossRewardDropData extends SavedData {
                 continue;
             }
             ItemStack stack = ItemStack.parseOptional(registries, drop.getCompound("Stack"));
-            int maxStackSizeStop = stack.isEmpty()
+            int maxPieceSize = stack.isEmpty()
                 ? 0
                 : Math.max(1, Math.min(stack.getMaxStackSize(), MAX_PERSISTED_STACK_COUNT));
             // Empty stacks and counts above the split cap are not restored.
-            if (!stack.isEmpty() && stack.getCount() <= maxStackSizeStop) {
+            if (!stack.isEmpty() && stack.getCount() <= maxPieceSize) {
                 data.pendingDrops.add(new PendingDrop(entityUuid, x, y, z, stack));
             }
         }

@@ -484,10 +484,10 @@ public class DeepMeleeWeaponItem extends EchoMeleeWeaponItem implements WeaponSk
             for (int dy : BACKSTEP_Y_OFFSETS) {
                 BlockPos feet = BlockPos.containing(x, player.getY() + dy, z);
                 // The candidate is centered on its block, with the feet at the block's floor.
-                Vec3 target = new Vec3(feet.getX() + 0.5D, feet.getY(), feet.getZ() + 0.5D);
+                Vec3 candidate = new Vec3(feet.getX() + 0.5D, feet.getY(), feet.getZ() + 0.5D);
                 // Shifts the player's current box to the candidate so the collision test uses the
                 // real hitbox size.
-                AABB moved = original.move(target.subtract(player.position()));
+                AABB moved = original.move(candidate.subtract(player.position()));
                 // Rejects spots outside the world border, in unloaded chunks, blocked by
                 // collision, or without a full top face beneath. The chunk check runs before any
                 // collision query touches the spot.
@@ -497,9 +497,9 @@ public class DeepMeleeWeaponItem extends EchoMeleeWeaponItem implements WeaponSk
                 // The ray runs from the current eye to the eye height at the destination. It
                 // ignores fluids, so a spot behind a wall is rejected even if a path around
                 // exists.
-                BlockHitResult ray = level.clip(new ClipContext(eye, target.add(0.0D, player.getEyeHeight(), 0.0D), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+                BlockHitResult ray = level.clip(new ClipContext(eye, candidate.add(0.0D, player.getEyeHeight(), 0.0D), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
                 if (ray.getType() == HitResult.Type.MISS) {
-                    return target;
+                    return candidate;
                 }
             }
         }

@@ -188,9 +188,9 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
     }
 
     /**
-     * The duration argument is the absolute deadline tick that gets stored.
+     * The deadline argument is the absolute tick that gets stored.
      */
-    private static void addAnnotationMark(LivingEntity target, ServerPlayer player, long duration, long now) {
+    private static void addAnnotationMark(LivingEntity target, ServerPlayer player, long deadline, long now) {
         CompoundTag data = target.getPersistentData();
         CompoundTag marks = data.getCompound(CODEX_MARKS_KEY);
         // Legacy single-owner fields are folded into the map before pruning and capping, so they
@@ -201,7 +201,7 @@ public final class LandmarkWeaponItem extends EchoMeleeWeaponItem implements Wea
         // Overwriting an existing entry adds no key, so 64 may stay. A new entry needs one free
         // slot, so only 63 may stay.
         pruneOldestMarks(marks, playerId, marks.contains(playerId, Tag.TAG_LONG) ? MAX_ACTIVE_CODEX_MARKS : MAX_ACTIVE_CODEX_MARKS - 1);
-        marks.putLong(playerId, duration);
+        marks.putLong(playerId, deadline);
         data.put(CODEX_MARKS_KEY, marks);
     }
 

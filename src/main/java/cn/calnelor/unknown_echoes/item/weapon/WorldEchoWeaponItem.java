@@ -70,12 +70,12 @@ public class WorldEchoWeaponItem extends EchoMeleeWeaponItem implements WeaponSk
         // Time comes from the overworld, so one clock is used whichever dimension the player is in
         // when the deadline is written and read.
         long now = player.server.overworld().getGameTime();
-        long before = WeaponSkillSupport.normalizeCooldownDeadline(player, key, now, cooldown);
+        long readyAt = WeaponSkillSupport.normalizeCooldownDeadline(player, key, now, cooldown);
         // A deadline later than now means the skill is still cooling down. Nothing is charged and
         // no deadline is written.
-        if (before > now) {
+        if (readyAt > now) {
             // Remaining ticks rounded up to whole seconds
-            long seconds = Math.max(1L, (before - now + 19L) / 20L);
+            long seconds = Math.max(1L, (readyAt - now + 19L) / 20L);
             // For example, 21 ticks left shows 2 seconds and 20 ticks shows 1.
             player.displayClientMessage(Component.translatable("message.unknown_echoes.world_echo_weapon.cooldown", seconds), true);
             return false;
