@@ -25,23 +25,23 @@ public final class ThemedEchoArmorModel<T extends LivingEntity> extends Humanoid
     public static ThemedEchoArmorModel<LivingEntity> create(Style style, EquipmentSlot slot) {
         // Leggings get half the inflation of the other slots, so on the body and legs, where they
         // overlap chest and boot pieces, the other layer stays outside them.
-        CubeDeformation definitionDilation = slot == EquipmentSlot.LEGS
+        CubeDeformation deformation = slot == EquipmentSlot.LEGS
                 ? new CubeDeformation(0.34F)
                 : new CubeDeformation(0.68F);
-        return new ThemedEchoArmorModel<>(createLayer(style, slot, definitionDilation).bakeRoot());
+        return new ThemedEchoArmorModel<>(createLayer(style, slot, deformation).bakeRoot());
     }
 
-    private static LayerDefinition createLayer(Style style, EquipmentSlot slot, CubeDeformation dilation) {
+    private static LayerDefinition createLayer(Style style, EquipmentSlot slot, CubeDeformation deformation) {
         // Every vanilla humanoid part is built for every slot because the HumanoidModel
         // constructor looks up head, hat, body, arms and legs by name.
-        MeshDefinition mesh = createHighResolutionMesh(dilation);
+        MeshDefinition mesh = createHighResolutionMesh(deformation);
         PartDefinition root = mesh.getRoot();
 
         switch (slot) {
-            case HEAD -> addHelmet(root, style, dilation);
-            case CHEST -> addChest(root, style, dilation);
-            case LEGS -> addLeggings(root, style, dilation);
-            case FEET -> addBoots(root, style, dilation);
+            case HEAD -> addHelmet(root, style, deformation);
+            case CHEST -> addChest(root, style, deformation);
+            case LEGS -> addLeggings(root, style, deformation);
+            case FEET -> addBoots(root, style, deformation);
             // Other slots get only the plain base mesh.
             default -> {
             }
@@ -50,130 +50,130 @@ public final class ThemedEchoArmorModel<T extends LivingEntity> extends Humanoid
         return LayerDefinition.create(mesh, 256, 128);
     }
 
-    private static MeshDefinition createHighResolutionMesh(CubeDeformation dilation) {
+    private static MeshDefinition createHighResolutionMesh(CubeDeformation deformation) {
         MeshDefinition mesh = new MeshDefinition();
         PartDefinition root = mesh.getRoot();
 
         root.addOrReplaceChild("head", CubeListBuilder.create()
                 .texOffs(0, 0)
-                .addBox(-4.0F, -8.0F, -4.0F, 8, 8, 8, dilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-4.0F, -8.0F, -4.0F, 8, 8, 8, deformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
         root.addOrReplaceChild("hat", CubeListBuilder.create()
                 .texOffs(32, 0)
-                .addBox(-4.0F, -8.0F, -4.0F, 8, 8, 8, dilation.extend(0.5F), TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-4.0F, -8.0F, -4.0F, 8, 8, 8, deformation.extend(0.5F), TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
         root.addOrReplaceChild("body", CubeListBuilder.create()
                 .texOffs(16, 16)
-                .addBox(-4.0F, 0.0F, -2.0F, 8, 12, 4, dilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-4.0F, 0.0F, -2.0F, 8, 12, 4, deformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
         root.addOrReplaceChild("right_arm", CubeListBuilder.create()
                 .texOffs(40, 16)
-                .addBox(-3.0F, -2.0F, -2.0F, 4, 12, 4, dilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-3.0F, -2.0F, -2.0F, 4, 12, 4, deformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.offset(-5.0F, 2.0F, 0.0F));
         root.addOrReplaceChild("left_arm", CubeListBuilder.create()
                 .texOffs(40, 16)
                 .mirror()
-                .addBox(-1.0F, -2.0F, -2.0F, 4, 12, 4, dilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-1.0F, -2.0F, -2.0F, 4, 12, 4, deformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.offset(5.0F, 2.0F, 0.0F));
         root.addOrReplaceChild("right_leg", CubeListBuilder.create()
                 .texOffs(0, 16)
-                .addBox(-2.0F, 0.0F, -2.0F, 4, 12, 4, dilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-2.0F, 0.0F, -2.0F, 4, 12, 4, deformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.offset(-1.9F, 12.0F, 0.0F));
         root.addOrReplaceChild("left_leg", CubeListBuilder.create()
                 .texOffs(0, 16)
                 .mirror()
-                .addBox(-2.0F, 0.0F, -2.0F, 4, 12, 4, dilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-2.0F, 0.0F, -2.0F, 4, 12, 4, deformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.offset(1.9F, 12.0F, 0.0F));
 
         return mesh;
     }
 
-    private static void addHelmet(PartDefinition root, Style style, CubeDeformation dilation) {
+    private static void addHelmet(PartDefinition root, Style style, CubeDeformation deformation) {
         // Themed parts are children of the head, so they follow its pose.
         PartDefinition head = root.getChild("head");
         // The extra 0.1 places plates just outside the base cube's surface instead of on it.
-        CubeDeformation plateDilation = dilation.extend(0.1F);
+        CubeDeformation plateDeformation = deformation.extend(0.1F);
         HelmetShape shape = HelmetShape.forStyle(style);
 
         if (shape.hasVisor()) {
             head.addOrReplaceChild("themed_visor", CubeListBuilder.create()
                     .texOffs(64, 0)
-                    .addBox(-4.0F, -1.5F, -0.5F, 8, 3, 1, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                    .addBox(-4.0F, -1.5F, -0.5F, 8, 3, 1, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                     PartPose.offset(0.0F, -4.4F, -4.5F));
         }
         if (shape.hasCrest()) {
             head.addOrReplaceChild("themed_crown", CubeListBuilder.create()
                     .texOffs(84, 0)
-                    .addBox(-1.0F, -4.0F, -1.0F, 2, 4, 2, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                    .addBox(-1.0F, -4.0F, -1.0F, 2, 4, 2, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                     PartPose.offsetAndRotation(0.0F, shape.crownY(), -0.2F, shape.crownPitch(), 0.0F, 0.0F));
         }
         // Wings are added for every style; only visor, crest and tips depend on the shape. The
         // left wing negates yaw and roll so the pair is symmetric.
         head.addOrReplaceChild("themed_right_wing", CubeListBuilder.create()
                 .texOffs(92, 0)
-                .addBox(0.0F, -5.0F, -1.0F, 2, 5, 2, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(0.0F, -5.0F, -1.0F, 2, 5, 2, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.offsetAndRotation(3.4F, shape.wingY(), 0.0F, 0.0F, shape.wingYaw(), -shape.wingRoll()));
         head.addOrReplaceChild("themed_left_wing", CubeListBuilder.create()
                 .texOffs(92, 0)
                 .mirror()
-                .addBox(-2.0F, -5.0F, -1.0F, 2, 5, 2, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-2.0F, -5.0F, -1.0F, 2, 5, 2, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.offsetAndRotation(-3.4F, shape.wingY(), 0.0F, 0.0F, -shape.wingYaw(), shape.wingRoll()));
         if (shape.hasTips()) {
             // Tips sit at ±5.1, outboard of the wings at ±3.4. They reuse the wing yaw with their
             // own roll.
             head.addOrReplaceChild("themed_right_tip", CubeListBuilder.create()
                     .texOffs(100, 0)
-                    .addBox(0.0F, -3.0F, -0.5F, 1, 3, 1, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                    .addBox(0.0F, -3.0F, -0.5F, 1, 3, 1, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                     PartPose.offsetAndRotation(5.1F, shape.tipY(), 0.0F, 0.0F, shape.wingYaw(), -shape.tipRoll()));
             head.addOrReplaceChild("themed_left_tip", CubeListBuilder.create()
                     .texOffs(100, 0)
                     .mirror()
-                    .addBox(-1.0F, -3.0F, -0.5F, 1, 3, 1, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                    .addBox(-1.0F, -3.0F, -0.5F, 1, 3, 1, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                     PartPose.offsetAndRotation(-5.1F, shape.tipY(), 0.0F, 0.0F, -shape.wingYaw(), shape.tipRoll()));
         }
     }
 
-    private static void addChest(PartDefinition root, Style style, CubeDeformation dilation) {
+    private static void addChest(PartDefinition root, Style style, CubeDeformation deformation) {
         ChestShape shape = ChestShape.forStyle(style);
-        CubeDeformation plateDilation = dilation.extend(0.1F);
+        CubeDeformation plateDeformation = deformation.extend(0.1F);
         PartDefinition body = root.getChild("body");
         body.addOrReplaceChild("themed_chest_plate", CubeListBuilder.create()
                 .texOffs(84, 8)
-                .addBox(-4.0F, 0.8F, -2.75F, 8, 8, 1, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-4.0F, 0.8F, -2.75F, 8, 8, 1, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
         body.addOrReplaceChild("themed_back_plate", CubeListBuilder.create()
                 .texOffs(102, 8)
-                .addBox(-4.0F, 1.4F, 1.75F, 8, 7, 1, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-4.0F, 1.4F, 1.75F, 8, 7, 1, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
         body.addOrReplaceChild("themed_chest_shard", CubeListBuilder.create()
                 .texOffs(112, 18)
-                .addBox(-1.0F, 2.8F, -3.2F, 2, 3, 1, dilation.extend(0.16F), TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-1.0F, 2.8F, -3.2F, 2, 3, 1, deformation.extend(0.16F), TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.rotation(shape.corePitch(), 0.0F, 0.0F));
 
         // Pauldron inflation varies by style, from 0.12 to 0.26 beyond the base.
-        CubeDeformation shoulderDilation = dilation.extend(shape.shoulderDepth());
+        CubeDeformation shoulderDeformation = deformation.extend(shape.shoulderDepth());
         // Attached to the arm parts so pauldrons and bracers swing with the arms.
         root.getChild("right_arm").addOrReplaceChild("themed_right_pauldron", CubeListBuilder.create()
                 .texOffs(104, 0)
-                .addBox(-4.0F, -3.0F, -2.5F, 5, 3, 5, shoulderDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-4.0F, -3.0F, -2.5F, 5, 3, 5, shoulderDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.offsetAndRotation(0.0F, shape.shoulderY(), 0.0F, 0.0F, 0.0F, shape.shoulderRoll()));
         root.getChild("left_arm").addOrReplaceChild("themed_left_pauldron", CubeListBuilder.create()
                 .texOffs(104, 0)
                 .mirror()
-                .addBox(-1.0F, -3.0F, -2.5F, 5, 3, 5, shoulderDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-1.0F, -3.0F, -2.5F, 5, 3, 5, shoulderDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.offsetAndRotation(0.0F, shape.shoulderY(), 0.0F, 0.0F, 0.0F, -shape.shoulderRoll()));
         root.getChild("right_arm").addOrReplaceChild("themed_right_bracer", CubeListBuilder.create()
                 .texOffs(64, 24)
-                .addBox(-3.1F, 5.2F, -2.5F, 4, 4, 1, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-3.1F, 5.2F, -2.5F, 4, 4, 1, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
         root.getChild("left_arm").addOrReplaceChild("themed_left_bracer", CubeListBuilder.create()
                 .texOffs(64, 24)
                 .mirror()
-                .addBox(-0.9F, 5.2F, -2.5F, 4, 4, 1, plateDilation, TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-0.9F, 5.2F, -2.5F, 4, 4, 1, plateDeformation, TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
     }
 
-    private static void addLeggings(PartDefinition root, Style style, CubeDeformation dilation) {
+    private static void addLeggings(PartDefinition root, Style style, CubeDeformation deformation) {
         // EXPLORER and SILENT_WATCH fall to the default 0.08.
         float flare = switch (style) {
             case TIDE_STALKER, TRUE_SIGHT_SHADOW -> 0.14F;
@@ -184,46 +184,46 @@ public final class ThemedEchoArmorModel<T extends LivingEntity> extends Humanoid
         PartDefinition body = root.getChild("body");
         body.addOrReplaceChild("themed_waist_guard", CubeListBuilder.create()
                 .texOffs(64, 18)
-                .addBox(-5.0F, 9.0F, -2.65F, 10, 3, 1, dilation.extend(flare), TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-5.0F, 9.0F, -2.65F, 10, 3, 1, deformation.extend(flare), TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
-        addThighPlate(root.getChild("right_leg"), false, dilation, flare);
-        addThighPlate(root.getChild("left_leg"), true, dilation, flare);
+        addThighPlate(root.getChild("right_leg"), false, deformation, flare);
+        addThighPlate(root.getChild("left_leg"), true, deformation, flare);
     }
 
     /**
      * The same box works for both legs because each child is placed in its own leg's local space.
      * The flag only mirrors the texture and picks the part name.
      */
-    private static void addThighPlate(PartDefinition leg, boolean left, CubeDeformation dilation, float flare) {
+    private static void addThighPlate(PartDefinition leg, boolean left, CubeDeformation deformation, float flare) {
         CubeListBuilder plate = CubeListBuilder.create()
                 .texOffs(86, 18);
         if (left) {
             plate.mirror();
         }
         leg.addOrReplaceChild(left ? "themed_left_thigh" : "themed_right_thigh", plate
-                .addBox(-2.0F, 0.7F, -2.55F, 4, 5, 1, dilation.extend(flare), TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-2.0F, 0.7F, -2.55F, 4, 5, 1, deformation.extend(flare), TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
     }
 
-    private static void addBoots(PartDefinition root, Style style, CubeDeformation dilation) {
+    private static void addBoots(PartDefinition root, Style style, CubeDeformation deformation) {
         // EXPLORER, TRUE_SIGHT_SHADOW, SILENT_WATCH and ECHO_OATH fall to the default 0.12.
-        float boot = switch (style) {
+        float bootFlare = switch (style) {
             case RESONATOR, WIND_WALKER, TIDE_STALKER -> 0.22F;
             case ECHO_TRAVELER, LISTENER -> 0.17F;
             default -> 0.12F;
         };
-        addBootPlate(root.getChild("right_leg"), style, false, dilation, boot);
-        addBootPlate(root.getChild("left_leg"), style, true, dilation, boot);
+        addBootPlate(root.getChild("right_leg"), style, false, deformation, bootFlare);
+        addBootPlate(root.getChild("left_leg"), style, true, deformation, bootFlare);
     }
 
-    private static void addBootPlate(PartDefinition leg, Style style, boolean left, CubeDeformation dilation, float flare) {
+    private static void addBootPlate(PartDefinition leg, Style style, boolean left, CubeDeformation deformation, float flare) {
         CubeListBuilder plate = CubeListBuilder.create()
                 .texOffs(96, 18);
         if (left) {
             plate.mirror();
         }
         leg.addOrReplaceChild(left ? "themed_left_boot" : "themed_right_boot", plate
-                .addBox(-2.0F, 7.0F, -2.65F, 4, 5, 1, dilation.extend(flare), TEXTURE_SCALE, TEXTURE_SCALE),
+                .addBox(-2.0F, 7.0F, -2.65F, 4, 5, 1, deformation.extend(flare), TEXTURE_SCALE, TEXTURE_SCALE),
                 PartPose.ZERO);
 
         // Fins are added only for these five styles. EXPLORER, LISTENER, SILENT_WATCH and
@@ -240,7 +240,7 @@ public final class ThemedEchoArmorModel<T extends LivingEntity> extends Humanoid
             float sideOffset = left ? 1.6F : -3.6F;
             float roll = left ? -0.24F : 0.24F;
             leg.addOrReplaceChild(left ? "themed_left_boot_fin" : "themed_right_boot_fin", fin
-                    .addBox(0.0F, -2.0F, -0.5F, 2, 4, 1, dilation.extend(0.08F), TEXTURE_SCALE, TEXTURE_SCALE),
+                    .addBox(0.0F, -2.0F, -0.5F, 2, 4, 1, deformation.extend(0.08F), TEXTURE_SCALE, TEXTURE_SCALE),
                     PartPose.offsetAndRotation(sideOffset, 8.7F, 0.0F, 0.0F, 0.0F, roll));
         }
     }
