@@ -309,10 +309,9 @@ public final class ExampleBoot {
                             ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(
                                     namespace.getFileName().toString(), name.substring(0, name.length() - 5)));
                             this.dimensions.add(dimension);
-                            JsonElement settingsElement = JsonParser.parseString(Files.readString(file)).getAsJsonObject()
-                                    .getAsJsonObject("generator").get("settings");
-                            JsonObject settings = settingsElement != null && settingsElement.isJsonObject() ? settingsElement.getAsJsonObject() : null;
-                            if (settings != null && settings.has("structure_overrides")) {
+                            // Settings may be named by id instead of given inline; only inline ones name structures.
+                            if (JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonObject("generator")
+                                    .get("settings") instanceof JsonObject settings && settings.has("structure_overrides")) {
                                 List<ResourceLocation> ids = new ArrayList<>();
                                 settings.getAsJsonArray("structure_overrides").forEach(id -> ids.add(ResourceLocation.parse(id.getAsString())));
                                 this.structureOverrides.put(dimension, ids);

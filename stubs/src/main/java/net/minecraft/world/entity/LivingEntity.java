@@ -39,8 +39,8 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 
 /**
  * Stand-in for Minecraft's LivingEntity, not the class: an entity that lives and can die, with
- * health and absorption (up to its max absorption), attributes, effects that tick down, and equipment whose items' attribute
- * modifiers apply while held or worn. It may use an item over time (eat, draw a bow). A hit posts
+ * health and absorption (up to its max absorption), attributes, effects that tick down, and
+ * equipment whose items' attribute modifiers apply while held or worn. It may use an item over time (eat, draw a bow). A hit posts
  * LivingIncomingDamageEvent (which may cancel it or change the amount), takes absorption first,
  * posts LivingDamageEvent.Pre (which may change the rest), lowers health, remembers a living
  * attacker, plays the hurt sound and
