@@ -1,5 +1,6 @@
 package cn.calnelor.unknown_echoes.entity;
 
+import static cn.calnelor.unknown_echoes.RealmTestSupport.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -94,6 +95,17 @@ class InvertedGatekeeperTest {
         assertFalse(gatekeeper.isRemoved(), "the body lies through its death ticks");
         boot.tick(20);
         assertTrue(gatekeeper.isRemoved());
+    }
+
+    @Test
+    void aCorePlacedFromItsItemStartsItsFieldOnFirstUse() {
+        ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = boot.login("Builder");
+        boot.overworld().setBlockAndUpdate(CORE.below(), ModBlocks.ECHO_STONE_BRICKS.get().defaultBlockState());
+        click(player, CORE.below(), new ItemStack(ModItems.GRAVITY_FIELD_CORE.get()));
+        assertFalse(boot.overworld().getBlockState(CORE).getValue(GravityFieldCoreBlock.ACTIVE));
+        useCore(player);
+        assertTrue(boot.overworld().getBlockState(CORE).getValue(GravityFieldCoreBlock.ACTIVE));
     }
 
     @Test

@@ -46,6 +46,7 @@ public class GravityFieldCoreBlock extends BaseEntityBlock {
 
     public GravityFieldCoreBlock(Properties properties) {
         super(properties);
+        registerDefaultState(stateDefinition.any().setValue(ACTIVE, false).setValue(INVERTED, false));
     }
 
     @Override

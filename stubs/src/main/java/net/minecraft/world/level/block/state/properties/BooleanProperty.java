@@ -3,7 +3,8 @@ package net.minecraft.world.level.block.state.properties;
 import java.util.List;
 
 /**
- * Stand-in for Minecraft's BooleanProperty, not the class: a true/false property, false first.
+ * Stand-in for Minecraft's BooleanProperty, not the class: a true/false property, true first, as
+ * in the game, so a block that registers no default state starts with it true.
  */
 public final class BooleanProperty extends Property<Boolean> {
     private BooleanProperty(String name) {
@@ -16,6 +17,6 @@ public final class BooleanProperty extends Property<Boolean> {
 
     @Override
     public List<Boolean> getPossibleValues() {
-        return List.of(false, true);
+        return List.of(true, false);
     }
 }
