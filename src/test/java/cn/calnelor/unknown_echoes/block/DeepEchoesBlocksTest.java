@@ -57,7 +57,10 @@ class DeepEchoesBlocksTest {
         for (EchoAbilityType ability : List.of(EchoAbilityType.WIND_ECHO, EchoAbilityType.TIDE_ECHO, EchoAbilityType.TRUE_SIGHT_ECHO)) {
             EchoAbilityManager.unlockAbility(player, ability);
             use(player, BEACON, ItemStack.EMPTY);
-            boot.tick(63);
+            boot.tick(1);
+            int sent = realm.sentParticles.size();
+            boot.tick(62);
+            assertTrue(realm.sentParticles.size() > sent, ability + "'s calibration frames play on over the next ticks");
         }
         assertTrue(EchoPermission.canEnterDeepEchoes(player));
 

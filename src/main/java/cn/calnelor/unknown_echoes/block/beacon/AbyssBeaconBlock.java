@@ -1,5 +1,6 @@
 package cn.calnelor.unknown_echoes.block.beacon;
 
+import cn.calnelor.unknown_echoes.UnknownEchoes;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityManager;
 import cn.calnelor.unknown_echoes.ability.EchoAbilityType;
 import cn.calnelor.unknown_echoes.ability.EchoPermission;
@@ -8,6 +9,9 @@ import cn.calnelor.unknown_echoes.registry.ModBlocks;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
 import com.mojang.serialization.MapCodec;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -29,11 +33,16 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * 深渊信标。依次校准：
  * 回声风能定风，回声水能定潮，真视能启航；校准完成后可进入深层回声。
  */
+@EventBusSubscriber(modid = UnknownEchoes.MODID)
 public class AbyssBeaconBlock extends Block {
     public static final MapCodec<AbyssBeaconBlock> CODEC = simpleCodec(AbyssBeaconBlock::new);
     private static final VoxelShape SHAPE = Shapes.or(
@@ -44,6 +53,8 @@ public class AbyssBeaconBlock extends Block {
     private static final String CALIBRATION_PREFIX = "abyss_beacon:";
     private static final int STAGE_COOLDOWN_TICKS = 24;
     private static final int ACTIVATION_COOLDOWN_TICKS = 62;
+    /** Effect frames waiting for the server tick each names; the server's own queue runs a task at once. */
+    private static final List<TickTask> PENDING_FRAMES = new ArrayList<>();
 
     public AbyssBeaconBlock(Properties properties) {
         super(properties);
@@ -182,7 +193,7 @@ public class AbyssBeaconBlock extends Block {
         int start = level.getServer().getTickCount();
         for (int frame = 0; frame <= 22; frame++) {
             final int frameIndex = frame;
-            level.getServer().tell(new TickTask(start + frame, () -> {
+            PENDING_FRAMES.add(new TickTask(start + frame, () -> {
                 // Each frame re-checks, so breaking the beacon or unloading its chunk cancels the
                 // remaining frames.
                 if (!canPlayFx(level, pos)) {
@@ -221,7 +232,7 @@ public class AbyssBeaconBlock extends Block {
         int start = level.getServer().getTickCount();
         for (int frame = 0; frame <= 30; frame++) {
             final int frameIndex = frame;
-            level.getServer().tell(new TickTask(start + frame * 2, () -> {
+            PENDING_FRAMES.add(new TickTask(start + frame * 2, () -> {
                 if (!canPlayFx(level, pos)) {
                     return;
                 }
@@ -283,6 +294,19 @@ public class AbyssBeaconBlock extends Block {
             double z = pos.getZ() + 0.5D + Math.sin(angle) * radius;
             level.sendParticles(particle, x, pos.getY() + yOffset, z, 1, 0.01D, 0.01D, 0.01D, 0.0D);
         }
+    }
+
+    @SubscribeEvent
+    public static void onServerTick(ServerTickEvent.Post event) {
+        int now = event.getServer().getTickCount();
+        List<TickTask> due = PENDING_FRAMES.stream().filter(frame -> frame.getTick() <= now).toList();
+        PENDING_FRAMES.removeAll(due);
+        due.forEach(TickTask::run);
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        PENDING_FRAMES.clear();
     }
 
     private static boolean canPlayFx(ServerLevel level, BlockPos pos) {
