@@ -351,7 +351,8 @@ public final class ModItems {
     public static final DeferredItem<ArmorItem> RESONATOR_LEGGINGS = armor("resonator_leggings", ModArmorMaterials.RESONATOR, ArmorItem.Type.LEGGINGS);
     public static final DeferredItem<ArmorItem> RESONATOR_BOOTS = armor("resonator_boots", ModArmorMaterials.RESONATOR, ArmorItem.Type.BOOTS);
     public static final DeferredItem<WorldEchoWingsItem> WORLD_ECHO_WINGS = ITEMS.registerItem("world_echo_wings", WorldEchoWingsItem::new,
-            new Item.Properties().stacksTo(1).attributes(WorldEchoWingsItem.createAttributes()));
+            new Item.Properties().durability(ArmorItem.Type.CHESTPLATE.getDurability(durabilityFactor(ModArmorMaterials.RESONATOR)))
+                    .attributes(WorldEchoWingsItem.createAttributes()));
 
     // Block items, one for each placeable block of ModBlocks.
     public static final DeferredItem<BlockItem> ECHO_STONE_BRICKS = ITEMS.registerSimpleBlockItem(ModBlocks.ECHO_STONE_BRICKS);
@@ -672,6 +673,21 @@ public final class ModItems {
     }
 
     private static DeferredItem<ArmorItem> armor(String name, Holder<ArmorMaterial> material, ArmorItem.Type type) {
-        return ITEMS.registerItem(name, properties -> new ArmorItem(material, type, properties), new Item.Properties().stacksTo(1));
+        return ITEMS.registerItem(name, properties -> new ArmorItem(material, type, properties),
+                new Item.Properties().durability(type.getDurability(durabilityFactor(material))));
+    }
+
+    /**
+     * Each set wears as the game's set whose defense it has: the explorer set as leather, the
+     * resonator set as netherite, the other sets of diamond defense as diamond, the rest as iron.
+     */
+    private static int durabilityFactor(Holder<ArmorMaterial> material) {
+        if (material == ModArmorMaterials.EXPLORER) {
+            return 5;
+        }
+        if (material == ModArmorMaterials.RESONATOR) {
+            return 37;
+        }
+        return material == ModArmorMaterials.ECHO_OATH || material == ModArmorMaterials.ABYSS_WALKER ? 33 : 15;
     }
 }

@@ -25,6 +25,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -151,6 +152,13 @@ class RealmFacilitiesTest {
         player.setItemInHand(InteractionHand.OFF_HAND, dagger);
         click(player, PLINTH, new ItemStack(ModItems.RESONANCE_ALLOY_INGOT.get()));
         assertEquals(0, dagger.getDamageValue());
+        ItemStack chestplate = new ItemStack(ModItems.RESONATOR_CHESTPLATE.get());
+        chestplate.hurtAndBreak(40, player, EquipmentSlot.CHEST);
+        player.setItemInHand(InteractionHand.OFF_HAND, chestplate);
+        ItemStack ingot = new ItemStack(ModItems.RESONANCE_ALLOY_INGOT.get());
+        click(player, PLINTH, ingot);
+        assertTrue(ingot.isEmpty(), "armor worn by hits takes the ingot");
+        assertEquals(0, chestplate.getDamageValue());
     }
 
     @Test

@@ -23,12 +23,23 @@ public class ArmorItem extends Item {
         return this.type;
     }
 
-    /** The slot a piece of armor covers. */
+    /** The slot a piece of armor covers, with the piece's base durability. */
     public enum Type {
-        HELMET,
-        CHESTPLATE,
-        LEGGINGS,
-        BOOTS,
-        BODY
+        HELMET(11),
+        CHESTPLATE(16),
+        LEGGINGS(15),
+        BOOTS(13),
+        BODY(16);
+
+        private final int durability;
+
+        Type(int durability) {
+            this.durability = durability;
+        }
+
+        /** The piece's durability for a material's durability factor. */
+        public int getDurability(int durabilityFactor) {
+            return this.durability * durabilityFactor;
+        }
     }
 }
