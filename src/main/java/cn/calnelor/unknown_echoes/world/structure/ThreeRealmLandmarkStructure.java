@@ -291,6 +291,9 @@ public class ThreeRealmLandmarkStructure extends SinglePieceStructure {
             // The vault chest's base lands at y 5, level with the rotunda floor disk. Its 3x3x3
             // air pocket overrides whatever the rotunda put in y 6 to 8 around the centre.
             placeRewardChest(level, random, box, c, 6, c, ModLootTables.FAR_ECHO_CARTOGRAPHY_VAULT, foundation, copper);
+            // The gardens come before the workstations and the plinth, whose cells the beds' plant
+            // draws reach.
+            decorateSurveyGardens(level, random, box, c);
             placeBlock(level, Blocks.CARTOGRAPHY_TABLE.defaultBlockState(), c - 3, 5, c, box);
             placeBlock(level, Blocks.LECTERN.defaultBlockState(), c + 3, 5, c, box);
             placeBlock(level, Blocks.SMITHING_TABLE.defaultBlockState(), c + 8, 2, c + 15, box);
@@ -299,7 +302,6 @@ public class ThreeRealmLandmarkStructure extends SinglePieceStructure {
             placeBlock(level, ModBlocks.REALM_SERVICE_PLINTH.get().defaultBlockState()
                     .setValue(RealmServicePlinthBlock.MODE,
                             RealmServicePlinthBlock.Mode.WAYFARER), c, 2, c - 15, box);
-            decorateSurveyGardens(level, random, box, c);
             buildSurveyRookery(level, box, c);
         }
 

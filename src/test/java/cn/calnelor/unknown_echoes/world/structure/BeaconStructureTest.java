@@ -34,15 +34,20 @@ import org.junit.jupiter.api.Test;
 class BeaconStructureTest {
     static final ResourceKey<Level> ECHO_REALM = ResourceKey.create(Registries.DIMENSION, UnknownEchoes.id("echo_realm"));
 
-    /**
-     * Teleports the player to the chunk where the structure's placement starts it in the first
-     * region and ticks once: the server builds the chunks in view. Answers the start.
-     */
     static StructureStart visit(ExampleBoot boot, ServerPlayer player, ServerLevel level, String path) {
+        return visit(boot, player, level, path, 0);
+    }
+
+    /**
+     * Teleports the player to the chunk where the structure's placement starts it in the region
+     * of that chunk x (and chunk z 0) and ticks once: the server builds the chunks in view.
+     * Answers the start.
+     */
+    static StructureStart visit(ExampleBoot boot, ServerPlayer player, ServerLevel level, String path, int chunkX) {
         Holder<Structure> structure = boot.structures.getHolder(ResourceKey.create(Registries.STRUCTURE, UnknownEchoes.id(path))).orElseThrow();
         RandomSpreadStructurePlacement placement = (RandomSpreadStructurePlacement)
                 level.getChunkSource().getGeneratorState().getPlacementsForStructure(structure).getFirst();
-        ChunkPos startChunk = placement.getPotentialStructureChunk(level.getSeed(), 0, 0);
+        ChunkPos startChunk = placement.getPotentialStructureChunk(level.getSeed(), chunkX, 0);
         player.teleportTo(level, startChunk.getMiddleBlockX(), 64.0D, startChunk.getMiddleBlockZ(), 0.0F, 0.0F);
         boot.tick(1);
         StructureStart start = level.getChunkSource().getChunkNow(startChunk.x, startChunk.z).getStartForStructure(structure.value());

@@ -39,6 +39,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -124,6 +126,20 @@ class LandmarkStructureTest {
             BoundingBox box = BeaconStructureTest.visit(boot, player, level, (String) landmark[1]).getBoundingBox();
             assertEquals(landmark[2], census(level, box), (String) landmark[1]);
         }
+    }
+
+    @Test
+    void theCartographyCourtsGardenPlantsLeaveItsWorkstationsAndPlinthStanding() {
+        ExampleBoot boot = ExampleBoot.boot();
+        ServerPlayer player = boot.login("Cartographer");
+        ServerLevel level = boot.overworld();
+        // In this court's region the beds' plant draws reach the crafting table's and the furnace's cells.
+        BoundingBox box = BeaconStructureTest.visit(boot, player, level, "far_echo_cartography_court", 200).getBoundingBox();
+        List<Block> found = new ArrayList<>();
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))) {
+            found.add(level.getBlockState(pos).getBlock());
+        }
+        assertTrue(found.containsAll(List.of(Blocks.CRAFTING_TABLE, Blocks.FURNACE, ModBlocks.REALM_SERVICE_PLINTH.get())));
     }
 
     @Test
