@@ -34,6 +34,11 @@ public final class NightVisionSupport {
      * time it was last claimed.
      */
     private static final Map<UUID, Map<Source, Long>> CLAIMS = new HashMap<>();
+    /**
+     * Per player, the game time at which the night vision that refresh last wrote runs out. An
+     * effect that outlasts it was lengthened since, by a food for one, and is not the sustained one.
+     */
+    private static final Map<UUID, Long> SUSTAINED_UNTIL = new HashMap<>();
 
     private NightVisionSupport() {}
 
@@ -69,6 +74,7 @@ public final class NightVisionSupport {
         // The ambient flag and hidden particles are what isSustained uses to recognise this effect
         // later.
         entity.addEffect(new MobEffectInstance(MobEffects.NIGHT_VISION, duration, 0, true, false, showIcon));
+        SUSTAINED_UNTIL.put(entity.getUUID(), entity.level().getGameTime() + duration);
     }
 
     public static void sustain(
@@ -126,14 +132,15 @@ public final class NightVisionSupport {
 
     public static void clearSustained(LivingEntity entity) {
         MobEffectInstance current = entity.getEffect(MobEffects.NIGHT_VISION);
-        if (isSustained(current)) {
+        Long until = SUSTAINED_UNTIL.remove(entity.getUUID());
+        if (isSustained(current) && until != null && current.getDuration() <= until - entity.level().getGameTime()) {
             entity.removeEffect(MobEffects.NIGHT_VISION);
         }
     }
 
     /**
-     * Any amplifier-0 ambient effect with hidden particles counts as sustained, whatever applied
-     * it.
+     * Any amplifier-0 ambient effect with hidden particles has the sustained effect's form, whatever
+     * applied it; clearSustained also checks that nothing lengthened it.
      */
     public static boolean isSustained(MobEffectInstance instance) {
         return instance != null
@@ -147,9 +154,11 @@ public final class NightVisionSupport {
      */
     public static void clearClaims(UUID playerId) {
         CLAIMS.remove(playerId);
+        SUSTAINED_UNTIL.remove(playerId);
     }
 
     public static void clearAllClaims() {
         CLAIMS.clear();
+        SUSTAINED_UNTIL.clear();
     }
 }

@@ -10,6 +10,7 @@ import cn.calnelor.unknown_echoes.example.ExampleBoot;
 import cn.calnelor.unknown_echoes.registry.ModItems;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -86,5 +87,18 @@ class ResonatorArmorEventsTest {
         assertEquals(20.0F, player.getMaxHealth());
         assertEquals(20.0F, player.getHealth());
         assertFalse(player.hasEffect(MobEffects.NIGHT_VISION), "the sustained night vision is released");
+
+        player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(ModItems.RESONATOR_HELMET.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(ModItems.RESONATOR_CHESTPLATE.get()));
+        player.setItemSlot(EquipmentSlot.LEGS, new ItemStack(ModItems.RESONATOR_LEGGINGS.get()));
+        player.setItemSlot(EquipmentSlot.FEET, new ItemStack(ModItems.RESONATOR_BOOTS.get()));
+        boot.tick(40);
+        player.getFoodData().setFoodLevel(12);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.PRISMATIC_CANOPY_TART.get()));
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        boot.tick(30);
+        player.getInventory().armor.clear();
+        boot.tick(40);
+        assertTrue(player.hasEffect(MobEffects.NIGHT_VISION), "the canopy tart's three minutes outlast the released claim");
     }
 }
